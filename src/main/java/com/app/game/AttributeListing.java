@@ -1,0 +1,37 @@
+package com.app.game;
+
+import com.game.sprite.BaseScreen;
+import com.game.sprite.SpriteTable;
+
+public abstract class AttributeListing extends BaseScreen {
+    static SpriteTable table;
+    public static int statCount = 36;
+    public int lineX;
+    public int lineY;
+    public int[] values = new int[statCount];
+
+    /**
+     * Builds markup lines for each positive stat; column 4 of the table chooses plain value, name
+     * only, or percentage.
+     */
+    public final String describe() {
+        String result = "";
+        for (int i = 0; i < statCount; i++) {
+            byte row = table.getByte(i, 4);
+            // Row 35 is printed to the console on every call.
+            if (i == 35) {
+                System.out.println("" + table.getString(i, 1));
+            }
+            if (values[i] > 0) {
+                if (row == 0) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">:<8 +").append(values[i]).append(">\n").toString();
+                } else if (row == 1) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">\n").toString();
+                } else if (row == 2) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">:<8 +").append(values[i]).append("%>\n").toString();
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,290 @@
+package com.app.game;
+
+import com.game.ai.Quest;
+import com.game.battle.Npc;
+import com.game.core.GameCore;
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.SpriteTable;
+
+import java.util.Vector;
+
+public final class ComposeScreen extends PagedListScreen {
+	private static SpriteTable recipeTable;
+	private int cost;
+	public byte state2 = 103;
+
+	public ComposeScreen() {
+		Vector list = new Vector();
+		for (int i = 0; i < Item.getTotalCount(); i++) {
+			Item item = new Item(i);
+			if (item.isRing()) {
+				list.addElement(item);
+			}
+		}
+		items = list;
+		setTitle2("物品合成");
+		showCurrent();
+	}
+
+	public static void setResources(ResourceArchive archive) {
+		recipeTable = new SpriteTable("/Compose.xls", archive);
+	}
+
+	/**
+	 * Absolute index is cursor plus columns*2 rows per page; past the list end the selection is
+	 * cleared.
+	 */
+	private void showCurrent() {
+		if (cursor + columns * 2 * pageIndex < items.size()) {
+			selected = (Item) items.elementAt(cursor + columns * 2 * pageIndex);
+			String text = new StringBuilder(String.valueOf(selected.getGemInfo())).append("\n费用：").append(cost).toString();
+			infoBox.setText(text, 150);
+			infoBox.resetScroll();
+		} else {
+			selected = null;
+		}
+		refresh();
+	}
+
+	/**
+	 * Needs gold and more than two items of one star level lower; three are consumed and one of
+	 * the selected star level is added. The level only feeds the message.
+	 */
+	private void tryCompose(int level) {
+		if (game.gold >= cost) {
+			int itemIndex = selected.index2;
+			byte stars = selected.stars;
+			if (Inventory.countItems(itemIndex, stars - 1) > 2) {
+				for (int i = 0; i < 3; i++) {
+					inventory.consumeItem(selected.index2, selected.stars - 1);
+				}
+				inventory.addVariant(selected, selected.stars);
+				game.gold -= cost;
+				showMessage("合成成功");
+				return;
+			}
+			showMessage(new StringBuilder(String.valueOf(level)).append("级宝石数量不足3个").toString());
+		} else {
+			showMessage("金钱不足");
+		}
+	}
+
+	/**
+	 * Each item becomes a copy of a normal gear item forced to the given star level.
+	 */
+	private static Vector buildRecipeList(int stars) {
+		Vector list = new Vector();
+		for (int i = 0; i < Item.getTotalCount(); i++) {
+			Item item = new Item(i);
+			if (item.isGear() && item.isNormal()) {
+				item.stars = (byte) stars;
+				list.addElement(item);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Recipe row layout: column 0 id, then material id and count pairs at 1/2 and 3/4, cost at 5.
+	 */
+	private boolean hasMaterial(int index) {
+		boolean found = false;
+		if (selected != null) {
+			int row = findRecipeRow(selected.index2);
+			short materialId = recipeTable.getShort(row, index * 2 + 1);
+			byte need = recipeTable.getByte(row, index * 2 + 2);
+			if (Inventory.countByType(materialId) >= need) {
+				found = true;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * When more is owned than needed, the line shows need/need without the highlight markup.
+	 */
+	private String materialText(int index) {
+		String text;
+		if (selected != null) {
+			int row = findRecipeRow(selected.index2);
+			short materialId = recipeTable.getShort(row, index * 2 + 1);
+			byte need = recipeTable.getByte(row, index * 2 + 2);
+			String name = Item.getNameById(materialId);
+			int have = Inventory.countByType(materialId);
+			text = new StringBuilder(String.valueOf(name)).append(": <1").append(have).append("/").append(need).append(">\n").toString();
+			if (have > need) {
+				text = new StringBuilder(String.valueOf(name)).append(": ").append(need).append("/").append(need).append("\n").toString();
+			}
+		} else {
+			text = "";
+		}
+		return text;
+	}
+
+	private void consumeMaterial(int index) {
+		if (selected != null) {
+			int row = findRecipeRow(selected.index2);
+			short materialId = recipeTable.getShort(row, index * 2 + 1);
+			byte need = recipeTable.getByte(row, index * 2 + 2);
+			for (int i = 0; i < need; i++) {
+				inventory.consumeItem(materialId, 0);
+			}
+		}
+	}
+
+	/**
+	 * Linear search returns -1 when no row matches; callers index the table with it directly.
+	 */
+	private static int findRecipeRow(int id) {
+		int row = 0;
+		while (true) {
+			if (row < recipeTable.count) {
+				if (recipeTable.getShort(row, 0) == id) {
+					break;
+				}
+				row++;
+			} else {
+				row = -1;
+				break;
+			}
+		}
+		return row;
+	}
+
+	@Override
+	public final void onKey(int key) {
+		int questIndex = 0;
+		switch (state2) {
+		case 100:
+			listBackground.onKey(key);
+			switch (key) {
+			case 5:
+			case 6:
+			case 53:
+				cursor = 0;
+				pageIndex = 0;
+				int choice = listBackground.getSelectedIndex();
+				switch (choice) {
+				case 0:
+					state2 = 101;
+					items = buildRecipeList(1);
+					cost = 500;
+					break;
+				case 1:
+					state2 = 102;
+					items = buildRecipeList(2);
+					cost = 100;
+					break;
+				case 2:
+					// Quest start is refused when seven or more quests have a status of 1 or 2.
+					if (currentNpc != null) {
+						Npc npc = currentNpc;
+						int questCount = Quest.count();
+						int activeCount = 0;
+						for (; questIndex < questCount; questIndex++) {
+							Quest quest = new Quest();
+							quest.loadRecord(questIndex);
+							if (quest.status > 0 && quest.status < 3) {
+								activeCount++;
+							}
+						}
+						if (activeCount < 7) {
+							GameCore.gameState = 2;
+							GameCore.scriptRunner.run(npc.script);
+						} else {
+							GameCore.showMessage("任务最多能接7个");
+						}
+					}
+					break;
+				}
+				// Quest start leaves the list untouched, so only the two recipe modes refresh the
+				// view.
+				if (choice != 2) {
+					showCurrent();
+					return;
+				}
+				return;
+			case 7:
+				gameState = 2;
+				return;
+			default:
+				return;
+			}
+		case 101:
+		case 102:
+			moveCursor(key);
+			switch (key) {
+			case 5:
+			case 53:
+				switch (listBackground.getSelectedIndex()) {
+				case 0:
+					tryCompose(2);
+					break;
+				case 1:
+					tryCompose(3);
+					break;
+				case 2:
+					tryCompose(4);
+					break;
+				}
+				break;
+			case 7:
+				state2 = 100;
+				break;
+			}
+			showCurrent();
+			return;
+		case 103:
+			moveCursor(key);
+			switch (key) {
+			case 5:
+			case 6:
+			case 53:
+				// Both material slots are checked before gold; item is added before materials and
+				// gold are taken.
+				if (hasMaterial(0) && hasMaterial(1)) {
+					if (game.gold >= cost) {
+						inventory.addItem(selected.index2);
+						consumeMaterial(0);
+						consumeMaterial(1);
+						game.gold -= cost;
+						showMessage("合成成功");
+					} else {
+						showMessage("金钱不足");
+					}
+				} else {
+					showMessage("材料不齐全");
+				}
+				break;
+			case 7:
+				gameState = 2;
+				break;
+			}
+			// Cost is reloaded from the recipe row after every key so the text and the next
+			// compose use the current item's fee.
+			if (selected != null) {
+				int row = findRecipeRow(selected.index2);
+				cost = recipeTable.getShort(row, 5);
+				String ingredients = "需材料:\n" + materialText(0) + materialText(1);
+				// Markup brackets highlight the fee only when gold does not exceed it.
+				String costText = game.gold > cost
+				                  ? new StringBuilder(String.valueOf("合成费:")).append(cost).append("/").append(cost).append("\n").toString()
+				                  : new StringBuilder(String.valueOf("合成费:")).append("<").append(game.gold).append("/").append(cost).append(">\n").toString();
+				String text = "<2" + selected.getDescription() + ">\n" + ingredients + costText;
+				infoBox.setText(text, 150);
+			} else {
+				infoBox.setText("", 150);
+			}
+			return;
+		}
+	}
+
+	@Override
+	public final void draw(javax.microedition.b.e graphics) {
+		if (state2 == 100) {
+			listBackground.draw(graphics);
+		} else {
+			drawPanel(graphics);
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package com.app.game;
+
+import com.game.ai.UiFrame;
+import java.util.Vector;
+
+/**
+ * Socketing screen for one owner item. state4 0 lists the owner's sockets; state4 1 lists
+ * candidate items to put into the chosen socket.
+ */
+public final class EquipScreen extends UiFrame {
+	public int listY;
+	private Item selected;
+	private Vector items;
+	private int index3;
+	private int scroll;
+	private int panelX;
+	private int panelY;
+    private byte state4;
+    private int panelWidth = 176;
+    private int panelHeight = 140;
+    private int subIndex = 0;
+    private Item owner;
+
+    public EquipScreen(Item paramItem) { this.owner = paramItem; }
+
+    @Override
+    public final void onKey(int paramInt) {
+        // Key codes 1/50 move up, 2/56 move down, 5/6/53 confirm and 7 backs out. The digit-key
+        // codes sit beside the direction codes.
+        switch (this.state4) {
+        case 0:
+        	switch (paramInt) {
+            case 1:
+            case 50:
+                this.index3 = this.index3 > 0 ? this.index3 - 1 : this.index3;
+                return;
+            case 2:
+            case 56:
+                // index3 stays within 0..sockets.length-1, so owner.sockets must have at least one
+                // entry for a valid row.
+                this.index3 = this.index3 < this.owner.sockets.length - 1 ? this.index3 + 1 : this.index3;
+                return;
+            case 5: 
+            case 6: 
+            case 53: 
+                // The candidate list is rebuilt each time the picker opens, and scroll resets so
+                // an earlier position cannot point past a shorter list.
+                this.items = this.screen.inventory.getMidTierItems();
+                this.scroll = 0;
+                this.state4 = 1;
+                return;
+            case 7: 
+                this.screen.inventory.popPanel();
+                return;
+            }
+        	 break;
+        case 1:
+        	switch (paramInt) {
+            case 1:
+            case 50:
+            	// Moving up first scrolls the window back; only at scroll 0 does the highlight
+            	// itself move.
+            	if (this.scroll > 0) {
+	                 this.scroll -= 1;
+	            } else {
+	                 this.subIndex = this.subIndex > 0 ? this.subIndex - 1 : this.subIndex;
+	            }
+                 
+                 return;
+            case 2:
+            case 56:
+            	 // This test uses scroll and not scroll+subIndex. With one item, size()-1 is 0 and
+            	 // the cursor cannot move down.
+            	 if (this.items != null && this.scroll < this.items.size() - 1)
+                {
+                    // The highlight moves within rows 0..3 first, then the window scrolls while at
+                    // least four items remain below scroll.
+                    if (this.subIndex < 3) {
+                    	   this.subIndex += 1;
+                    } else if (this.scroll < this.items.size() - 4) {
+                    	   this.scroll += 1;
+                    }
+                }
+                return;
+            case 5: 
+            case 6: 
+            case 53: 
+                // selected is set by draw() from the highlighted row. Confirm therefore acts on
+                // whatever was last drawn, and on nothing if no frame drew an item.
+                if (this.selected != null) {
+                    // The item is socketed before it leaves the bag, so the owner's socket takes
+                    // it even though removeFromBag changes the inventory.
+                    this.owner.socket(this.index3, this.selected);
+                    this.screen.inventory.removeFromBag(this.selected);
+                }
+                this.state4 = 0;
+                return;
+            case 7: 
+                this.state4 = 0;
+                return;
+            }
+        	 break;
+        }
+    }
+
+    @Override
+    public final void onPointer(int paramInt1, int paramInt2)
+    {
+        // Touches in a ±8 px band on the panel's bottom edge act as soft keys: near the left
+        // corner confirm (6), near the right corner back (7).
+        if ((paramInt2 > this.panelY + this.panelHeight - 8) && (paramInt2 < this.panelY + this.panelHeight + 8)) {
+            if ((paramInt1 > this.panelX - 8) && (paramInt1 < this.panelX + 8)) { onKey(6); } else if ((paramInt1 > this.panelX + this.panelWidth - 8) && (paramInt1 < this.panelX + this.panelWidth + 8)) onKey(7);
+        }
+
+        int i;
+        if (this.state4 == 0) {
+            // Row pitch is the socket frame height plus 2, matching the spacing used in draw(). A
+            // touch above listY gives a negative row in integer division only below -pitch, so
+            // touches just above the list map to row 0.
+            i = (paramInt2 - this.listY) / (rectFrames[4].d() + 2);
+            if ((i >= 0) && (i < this.owner.sockets.length)) {
+                // The first tap on a row selects it; a second tap on the same row confirms it.
+                if (this.index3 == i) onKey(53); else this.index3 = i;
+            }
+        } else if (this.state4 == 1) {
+            int j = this.screen.allTouchButton.hitTest(paramInt1, paramInt2, 2);
+            if (j == 0) onKey(1); else if (j == 1) onKey(2);
+            else {
+                // The pitch here is the frame height plus 3, while draw() spaces rows by
+                // fontHeight+3, so hit rows line up only when those heights match.
+                i = (paramInt2 - this.listY) / (rectFrames[4].d() + 3);
+                if ((i >= 0) && (i < 5) && (this.items != null) && (i < this.items.size() - 1)) {
+                    if (this.subIndex == i) onKey(53); else
+                        this.subIndex = i;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void draw(javax.microedition.b.e paramGraphics) {
+        // Panel geometry is recomputed on every draw and read by onPointer, so touch handling uses
+        // the layout of the last frame.
+        this.panelX = ((screenWidth - this.panelWidth) / 2);
+        this.panelY = ((screenHeight - this.panelHeight) / 2);
+        drawBox(paramGraphics, this.panelWidth, this.panelHeight);
+        int i = this.panelY + 5;
+        int j = this.panelX + 5;
+        this.listY = (i + fontHeight);
+
+        switch (this.state4) {
+        case 0:
+            drawOutlinedText(paramGraphics, this.owner.getTitle(), screenWidth / 2, i, 16362016, 0, 17);
+            paramGraphics.a(this.owner.getTitle(), screenWidth / 2, i, 17);
+            for (int k = 0; k < this.owner.sockets.length; k++) {
+                Item localObject = null;
+                paramGraphics.a(16777215);
+                paramGraphics.a(rectFrames[4], j, this.listY + (rectFrames[4].d() + 2) * k);
+
+                // A socket value of 0 or less means empty; positive values are item ids used to
+                // build a display item.
+                if (this.owner.sockets[k] > 0) {
+                    localObject = new Item(this.owner.sockets[k], (byte)0);
+                    paramGraphics.a(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].d() + 2) * k + 3);
+                    paramGraphics.a(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].c(), this.listY + (rectFrames[4].d() + 2) * k + 2, 0);
+                }
+
+                if (this.index3 == k) {
+                    handIcon.draw(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k);
+
+                    if (localObject != null) {
+                        UiFrame.drawTooltip(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k, ((Item)localObject).getTitle());
+                    }
+                }
+            }
+            break;
+        case 1:
+                if (this.items != null) {
+                    // Five rows are drawn from scroll onward, and rows past the end of the list
+                    // stay blank.
+                    for (int k = 0; k < 5; k++) {
+                        int m = this.items.size();
+                        paramGraphics.a(16777215);
+
+                        if (this.scroll + k < m) {
+                            Item localItem3 = (Item)this.items.elementAt(this.scroll + k);
+                            paramGraphics.a(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
+                            // The text index is owner.getSubType()-1, so a subtype of 0 would pass
+                            // -1.
+                            paramGraphics.a(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].c() - 5, this.listY + (fontHeight + 3) * k, 0);
+
+                            if (this.subIndex == k) {
+                                this.selected = localItem3;
+                                handIcon.draw(paramGraphics, j + localItem3.icon.c() / 2, this.listY + (fontHeight + 3) * k + 3);
+                            }
+                        }
+                    }
+                    if (this.items.size() > 5) {
+                        spareImage.setFrame(5);
+                        spareImage.draw(paramGraphics, screenWidth / 2, screenHeight / 2);
+                    }
+                } else {
+                    // Clearing the selection here keeps a confirm with no candidates from
+                    // socketing a stale item.
+                    this.selected = null;
+                    paramGraphics.a(0);
+                    paramGraphics.a("没有宝石了", screenWidth / 2, screenHeight / 2, 17);
+                }
+                if (this.selected != null) {
+                    paramGraphics.a(this.selected.getTitle(), screenWidth / 2, i, 17);
+                }
+        	break;
+        }
+    }
+}

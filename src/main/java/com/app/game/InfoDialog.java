@@ -1,0 +1,23 @@
+package com.app.game;
+
+import com.game.sprite.BaseScreen;
+
+public final class InfoDialog extends DialogPanel {
+	public InfoDialog(BaseScreen owner) {
+		super(176, 208, owner);
+	}
+
+	@Override
+	public final void draw(javax.microedition.b.e graphics) {
+		dialogX = (screenWidth - width) / 2;
+		dialogY = (screenHeight - height) / 2;
+		drawBox(graphics, width, height);
+		graphics.a(0);
+		graphics.a(item.getName(), screenWidth / 2, dialogY + paddingBottom, 17);
+		// Lines per page are recomputed on every draw without the 5-pixel margin setText
+		// subtracts, since the title shares the top padding.
+		rowHeight = (height - paddingBottom) / textBox.getLineHeight();
+		textBox.setLineCount(rowHeight);
+		textBox.drawLines(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
+	}
+}

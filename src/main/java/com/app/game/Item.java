@@ -1,0 +1,1578 @@
+package com.app.game;
+
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.SpriteTable;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class Item extends AttributeListing
+{
+
+	public int posX;
+
+	public int posY;
+
+	public short code;
+
+	public byte level;
+
+	public javax.microedition.b.f icon;
+
+	private String name;
+
+	private short basePower;
+
+	private int price;
+
+	public int index2;
+
+	public byte kind;
+
+	private Suit setInfo;
+
+	public static int upgradeBonus = 0;
+
+	private byte upgradeCount;
+
+	private boolean hasGems;
+
+	private int[] attrIds;
+
+	private static SpriteTable goodsTable;
+
+	private static ItemText calculator;
+
+	public static final int COLORS[] = { 0xffffff, 0xff0000, 0x00ff00,
+			0xffff00, 0xff00ff, 0xd96500, 0x958569, 0x7979d4, 0xbda6db,
+			0x8bd442 };
+
+	private byte randomized = 0;
+
+	private byte flag = 0;
+
+	public byte profession;
+
+	public byte state3 = 0;
+
+	public byte stars = 0;
+
+	public byte count = 1;
+
+	public int[] sockets = null;
+
+	public boolean valid = true;
+
+	public byte slot = -1;
+
+	private static final short[] upgradableCodes = { 1001, 1002, 1003 };
+
+	private static final byte[] extraBytes = { 5, 10, 6 };
+
+	private static final short socketCodes[] = { 1001, 1002, 1003 };
+
+	public static final String actionLabels[] = { "使用", "装备", "升级", "镶嵌", "详细",
+			"丢弃", "回城", "取出", "存入" };
+
+	public Item()
+	{
+	}
+
+	/**
+	 * 按物品 id 加载物品
+	 */
+	public Item(int itemId)
+	{
+		initFromIndex(itemId);
+	}
+
+	/**
+	 * 按编码加载物品
+	 * 
+	 * @param itemId 星级*10000 + 孔类型*1000 + index2
+	 * @param flag
+	 */
+	public Item(int itemId, byte flag)
+	{
+		// Only the low three digits pick the table row; stars and slot are then taken from the
+		// packed code.
+		initFromIndex(itemId % 1000); // 按 index 加载物品的预设值
+
+		stars = (byte) (itemId / 10000);
+		slot = (byte) ((itemId / 1000) % 10);
+		
+	}
+
+	/**
+	 * 是否为消耗品
+	 * @return
+	 */
+	private boolean isConsumable()
+	{
+		return isNormal() && getCategory() == 4;
+	}
+
+	/**
+	 * 是否为饰品 目前包括了药剂和魔瓶
+	 * @return
+	 */
+	private boolean isTrinket()
+	{
+		return isNormal() && getCategory() == 3;
+	}
+
+	/**
+	 * 是否为药剂(恢复生命)
+	 * @return
+	 */
+	private boolean isHealing()
+	{
+		int k = code % 100;
+		return isTrinket() && k > 0 && k < 20;
+	}
+
+	/**
+	 * 如果是魔瓶的话
+	 * @return
+	 */
+	private boolean isMagic()
+	{
+		int k = code % 100; //是取余
+		return isTrinket() && k > 20 && k < 30;
+	}
+
+	/**
+	 * 生成属性值与使用等级的简单描述
+	 */
+	private String describeBase()
+	{
+		String s1 = (new StringBuilder(String.valueOf(getStatLabel())))
+				.append(getPower()).toString();
+
+		return level <= hero.heroLevel ? s1
+				+ (new StringBuilder("<\n使用等级:")).append(level).toString()
+				: s1
+						+ (new StringBuilder("<\n<1使用等级:")).append(level)
+								.append(">").toString();
+	}
+
+	/**
+	 * 判断是不是可升级的物品
+	 * @return
+	 */
+	private boolean isSpecialWeapon()
+	{
+		boolean flag1 = false;
+		for (int i = 0; i < upgradableCodes.length; i++)
+			if (code == upgradableCodes[i])
+			{
+				flag1 = true;
+				break;
+			}
+
+		return flag1;
+	}
+
+	/**
+	 * 根据属性返回攻击力、防御力、加血或加法的标签
+	 * @return
+	 */
+	private String getStatLabel()
+	{
+		int i = 0;
+		int j = code % 10;
+		int[] arrayOfInt = { 3, 6 };
+		boolean flag1 = false;
+
+		for (int m = 0; m < arrayOfInt.length; m++)
+		{
+			if (j != arrayOfInt[m] || !isWeapon())
+				continue;
+
+			flag1 = true;
+			break;
+		}
+
+		if (!flag1)
+		{
+			int k = code % 10;
+			arrayOfInt = new int[] { 1, 2, 4, 5 };
+			int m = 0;
+			while (m < arrayOfInt.length)
+			{
+				if (k == arrayOfInt[m] && isWeapon())
+				{
+					i = 1;
+					break;
+				}
+				m++;
+			}
+
+			return i != 0 ? "防御力:" : isHealing() ? "加血:" : isMagic() ? "加法:"
+					: "";
+		} else
+		{
+			return "攻击力:";
+		}
+	}
+
+	/**
+	 * 获取升级成功率
+	 * @return
+	 */
+	private int getSuccessRate()
+	{
+		// The rate drops by 4 per upgrade and has a floor of 60; for example after 3 upgrades it
+		// is 100 - 16 = 84.
+		int i = 100 - (upgradeCount + 1) * 4;
+		return i >= 60 ? i : 60;
+	}
+
+	/**
+	 * 获取升级次数信息
+	 * @return
+	 */
+	private String getUpgradeInfo()
+	{
+		String s1 = "";
+		s1 = isSpecialWeapon() ? upgradeCount <= 0 ? (new StringBuilder(
+				String.valueOf(s1))).append("\n<1升级次数:").append(upgradeCount)
+				.append("/").append(upgradeBonus + 5).append(">").toString(): s1
+				+ (new StringBuilder("\n升级次数:")).append(upgradeCount).append(
+				"/").append(upgradeBonus + 5).toString()
+				: "";
+		return s1;
+	}
+
+	private String getSocketInfo()
+	{
+		String s1 = "\n";
+
+		for (int i = 0; i < sockets.length; i++)
+		{
+			Item item = null;
+			if (sockets[i] > 0)
+				item = new Item(sockets[i], (byte) 0);
+			if (item == null)
+				s1 = (new StringBuilder(String.valueOf(s1))).append("孔").append(
+						i + 1).append("：<1没镶嵌宝石").append(">\n").toString();
+			else
+				s1 = (new StringBuilder(String.valueOf(s1))).append("<2孔")
+						.append(i + 1).append("：").append(
+								item.getDetailText(0)).append(">\n").toString();
+		}
+
+		return s1;
+	}
+
+	public static int indexOfLabel(String s1)
+	{
+		for (int i = 0; i < actionLabels.length; i++)
+			if (s1.equals(actionLabels[i]))
+				return i;
+
+		return -1;
+	}
+
+	public static void init(ResourceArchive resourceArchive)
+	{
+		goodsTable = new SpriteTable("/Goods.xls", resourceArchive);
+		table = new SpriteTable("/Attribute.xls", resourceArchive);
+		calculator = new ItemText(resourceArchive);
+	}
+
+	private static int[] collectAttributes(int i, int j, Vector<int[]> vector)
+	{
+		int ai[] = new int[j];
+		// The subtype picks a digit of column 2: for subtype 2 the divisor is 10^4, so the fifth
+		// digit from the right must be 1 for a row to count.
+		int k = 6 - i;
+		int m = 1;
+		for (int i1 = 0; i1 < k; i1++)
+			m *= 10;
+
+		for (int j1 = 0; j1 < table.count; j1++)
+		{
+			int i2 = table.getInt(j1, 2);
+			i2 = (i2 / m) % 10;
+			byte byte0 = table.getByte(j1, 3);
+			// Only rows whose required level in column 3 is at most the player level are kept.
+			if (i2 == 1 && byte0 <= playerLevel)
+				vector.addElement(new int[] { j1 });
+		}
+
+		// The returned array is still all zeros; randomize fills it.
+		return ai;
+	}
+
+	private static String[] toStringArray(Vector<String> vector)
+	{
+		String as[] = new String[vector.size()];
+		for (int i = 0; i < vector.size(); i++)
+			as[i] = (String) vector.elementAt(i);
+
+		return as;
+	}
+
+	private String getProfessionLabel()
+	{
+		String s1 = "";
+		switch (profession)
+		{
+			case 1: // '\001'
+				s1 = "野蛮人";
+				break;
+
+			case 2: // '\002'
+				s1 = "猎人";
+				break;
+
+			case 3: // '\003'
+				s1 = "法师";
+				break;
+		}
+		return "<1\n职业: " + s1 + ">";
+	}
+
+	/**
+	 * 根据等级列出物品 id
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public static int[] listIdsByLevel(int i)
+	{
+		int j = 0;
+		Vector<int[]> vector = new Vector<int[]>();
+
+		int k = i / 10;
+		for (int l = 0; l < goodsTable.count; l++)
+		{
+			// Items are grouped by whole tens of their level, so level 35 matches items from 30 to
+			// 39.
+			boolean flag1 = goodsTable.getByte(l, 3) / 10 == k;
+			Item item = new Item(l, (byte) 0); //加载该物品
+			if (flag1 && item.isWeapon() && item.isNormal())
+				vector.addElement(new int[] { l });
+		}
+
+		int ai2[] = new int[vector.size()];
+		for (int i1 = 0; i1 < vector.size(); i1++)
+		{
+			int ai[] = (int[]) vector.elementAt(i1);
+			ai2[i1] = ai[0];
+		}
+
+		// Every 30 levels selects the next pair of fixed ids; the index is held between 0 and 2.
+		int i2 = i / 30;
+		int aai[][] = { { 1, 4 }, { 2, 5 }, { 3, 6 } };
+		if (i2 > 2)
+			i2 = 2;
+		if (i2 < 0)
+			i2 = 0;
+
+		int ai3[] = aai[i2];
+		// The returned array is not used, so the result is the matching weapon indexes followed by
+		// the two fixed ids.
+		defaultSlots();
+		int ai4[] = new int[ai2.length + ai3.length];
+		j = 0;
+
+		for (int j1 = 0; j1 < ai2.length; j1++)
+		{
+			ai4[j] = ai2[j1];
+			j++;
+		}
+
+		for (int i3 = 0; i3 < ai3.length; i3++)
+		{
+			ai4[j] = ai3[i3];
+			j++;
+		}
+
+		return ai4;
+	}
+
+	public static String getNameByIndex(int i)
+	{
+		return goodsTable.getString(i, 2);
+	}
+
+	/**
+	 * 通过物品 id 获取物品名称
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public static String getNameById(int i)
+	{
+		return goodsTable.getString(i, 2);
+	}
+
+	/**
+	 * 通过物品id获取物品类型
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public static byte getCategoryById(int i)
+	{
+		return goodsTable.getByte(i, 8);
+	}
+
+	/**
+	 * 获取物品菜单项
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public static String[] getMenuItems(int i)
+	{
+		Vector<String> vector = new Vector<String>();
+		switch (i)
+		{
+			case 0:
+				vector.addElement(actionLabels[8]);
+				break;
+			case 1:
+				vector.addElement(actionLabels[7]);
+				break;
+		}
+		vector.addElement(actionLabels[4]);
+		vector.addElement("取消");
+
+		return toStringArray(vector);
+	}
+
+	/**
+	 * 通过物品id获取物品图标
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public static javax.microedition.b.f getIconById(int i)
+	{
+		byte byte0 = goodsTable.getByte(i, 7);
+		return gameScreen.icons[byte0];
+	}
+
+	private void initFromIndex(int i)
+	{
+		index2 = i;
+		// An index past the table is only marked invalid; the table reads below still use it.
+		if (index2 > goodsTable.count - 1)
+			valid = false;
+
+		kind = Item.getCategoryById(index2); //获取物品种类
+
+		code = goodsTable.getShort(index2, 1);
+
+		// loadName is called before this call sets code and profession, so the name comes from the
+		// earlier values of those fields.
+		name = loadName(index2);
+		level = goodsTable.getByte(index2, 3);
+		basePower = goodsTable.getShort(index2, 4);
+
+		short word0 = basePower;
+		// Profession here is still the value before the load at the end of this method, since the
+		// table's profession is read only afterwards; a new Item has profession 0, so none of
+		// these cuts apply.
+		switch (code % 10)
+		{
+			default:
+				break;
+
+			case 1: // '\001'
+			case 4: // '\004'
+			case 5: // '\005'
+				switch (profession)
+				{
+					case 2: // '\002'
+						// Power is cut for each full ten levels; for example a profession-2 item
+						// at level 25 with subtype 1 loses 8.
+						word0 -= 4 * (level / 10);
+						break;
+
+					case 3: // '\003'
+						word0 -= 3 * (level / 10);
+						break;
+				}
+				break;
+
+			case 2: // '\002'
+				switch (profession)
+				{
+					case 2: // '\002'
+						word0 -= 7 * (level / 10);
+						break;
+
+					case 3: // '\003'
+						word0 -= 8 * (level / 10);
+						break;
+				}
+				break;
+
+			case 3: // '\003'
+				switch (profession)
+				{
+					case 2: // '\002'
+						word0 -= 8 * (level / 10);
+						break;
+
+					case 3: // '\003'
+						word0 -= 12 * (level / 10);
+						break;
+				}
+				break;
+		}
+		// A cut that would bring the power to zero or below is dropped, and the table value is
+		// kept.
+		if (word0 > 0)
+		{
+			basePower = word0;
+		}
+		price = goodsTable.getInt(index2, 5);
+		icon = Item.getIconById(index2);
+		profession = goodsTable.getByte(index2, 10); // 获取职业
+
+		if (!isNormal())
+			setInfo = new Suit(kind);
+
+		refreshStat();
+	}
+
+	/**
+	 * 加载物品名称
+	 * 
+	 * @param i
+	 * @return
+	 */
+	private String loadName(int i)
+	{
+		String s1 = "";
+		if (isWeapon() && isNormal())
+			switch (profession)
+			{
+				case 1: // '\001'
+					s1 = goodsTable.getString(i, 2);
+					break;
+
+				case 2: // '\002'
+					s1 = goodsTable.getString(i, 12);
+					break;
+
+				default:
+					s1 = goodsTable.getString(i, 13);
+					break;
+			}
+
+		// A name shorter than two characters in the profession column falls back to the common
+		// name in column 2.
+		if (s1.length() < 2)
+			s1 = goodsTable.getString(i, 2);
+		return s1;
+	}
+
+	/**
+	 * 根据i来生成不同的名称(i为1时附加升级次数)
+	 * 
+	 * @param i
+	 * @return
+	 */
+	private String buildName(int i)
+	{
+		String s1 = loadName(index2);
+
+		if (isNormal())
+		{
+			if (isGear()) //是装备类型
+				s1 = ItemText.getSetName(this);
+
+			if (i == 1)
+				s1 = (new StringBuilder(String.valueOf(s1)))
+						.append("(").append(upgradeCount).append("/").append(
+								upgradeBonus + 5).append(")").toString();
+		} else if (!isNormal())
+		{
+			s1 = (new StringBuilder(String.valueOf(name))).append("(套装)")
+					.toString();
+		}
+
+		return s1;
+	}
+
+	public static int[] defaultSlots()
+	{
+		int[] as =  new int[5]; 
+		for (int i = 0; i < as.length; i++)
+			as[i] = i + 81;
+
+		return as;
+	}
+
+	/**
+	 * 获取物品总数
+	 * 
+	 * @return
+	 */
+	public static int getTotalCount()
+	{
+		return goodsTable.count;
+	}
+
+	/**
+	 * 是否为当前职业可用或无职业限制的物品
+	 * 
+	 * @return
+	 */
+	public final boolean isBasic()
+	{
+		return profession == heroProfession || profession == 0;
+	}
+
+	/**
+	 * 判断物品是否在背包中
+	 * @return
+	 */
+	public final boolean isInBag()
+	{
+		return state3 == 0;
+	}
+
+	/**
+	 * 判断物品是否已经装备用上
+	 * @return
+	 */
+	public final boolean isEquipped()
+	{
+		return state3 == 1;
+	}
+
+	public final boolean isRandomized()
+	{
+		return randomized == 1;
+	}
+
+	/**
+	 * 是否在仓库中
+	 * @return
+	 */
+	public final boolean isInWarehouse()
+	{
+		// This uses the same test as isInBag, state3 == 0, so the two are true at the same time.
+		return state3 == 0;
+	}
+
+	/**
+	 * 移除装备
+	 */
+	public final void unequip()
+	{
+		state3 = 0;
+	}
+
+	public final void addCount()
+	{
+		count++;
+	}
+
+	/**
+	 * 获取物品数量
+	 * 
+	 * @return
+	 */
+	public final int getCount()
+	{
+		return count;
+	}
+
+	/**
+	 * 获取物品详细信息
+	 * @return
+	 */
+	public final String getDetail()
+	{
+		String s1 = "";
+		if (isWeapon())
+			s1 = describeBase();
+		else if (isGear())
+			s1 = ItemText.getDescription(this);
+		else if (isTrinket())
+			s1 = describeBase();
+		else if (isRing() || isConsumable())
+			s1 = getDescription();
+
+		s1 = (new StringBuilder(String.valueOf(s1)))
+				.append("\n基本价格:").append(price)
+				.toString();
+
+		s1 = (new StringBuilder(String.valueOf(s1)))
+				.append("\n<2购买价格:")
+				.append(getBuyPrice()).append("/").append(hero.score)
+				.append(">").toString();
+		return s1;
+	}
+
+	/**
+	 * 得到物品属性与出售价格
+	 * 
+	 * @return
+	 */
+	public final String getShortInfo()
+	{
+		String s1 = describeBase();
+		s1 = (new StringBuilder(String.valueOf(s1))).append("\n价格:").append(
+				price / 5).
+		toString();
+		return s1;
+	}
+
+	public final String getGemInfo()
+	{
+		String s1 = "需3个";
+
+		switch (stars)
+		{
+			case 1: // '\001'
+				s1 = (new StringBuilder(String.valueOf(s1))).append(
+						"1级").append(name).toString();
+				break;
+
+			case 2: // '\002'
+				s1 = (new StringBuilder(String.valueOf(s1))).append(
+						"2级").append(name).toString();
+				break;
+			case 3: // '\003'
+				s1 = (new StringBuilder(String.valueOf(s1))).append(
+						"3级").append(name).toString();
+				break;
+		}
+		s1 = (new StringBuilder(String.valueOf(getStatLabel()))).append(
+				getPower() * (stars + 1)).append("\n").append(s1).toString();
+		return s1;
+	}
+
+	/**
+	 * 使用
+	 */
+	public final void use()
+	{
+		if (isHealing())
+			hero.addResource(0, getPower());
+		else if (isMagic())
+			hero.addResource(1, getPower());
+		else if (isBuff())
+			hero.applyPerk(code % 100, basePower);
+
+		count--;
+	}
+
+	/**
+	 * 装备
+	 */
+	public final void equip()
+	{
+		state3 = 1;
+	}
+
+	public final String[] getActions()
+	{
+		Vector<String> vector = new Vector<String>();
+		if (isInBag())
+		{
+			if (isWeapon())
+			{
+				boolean flag1 = profession == hero.heroProfession
+						|| profession == 0;
+				if (flag1) //物品profession是当前游戏人物的职业 或者是 没有职业
+				{
+					if (isRandomized())
+					{
+						vector.addElement(actionLabels[1]);
+					} else
+					{
+						vector.addElement(actionLabels[4]);
+						vector.addElement(actionLabels[1]);
+					}
+				}
+			}
+
+			// Code 4003 offers only the return action and never use.
+			boolean flag2 = code == 4003;
+			if (flag2) //回城物品
+			{
+				vector.addElement(actionLabels[6]);
+			} else
+			{
+				if (isTrinket() || isRing())
+					vector.addElement(actionLabels[0]);//使用
+			}
+		}
+		if (isSpecialWeapon()) //如果这件装备可以升级
+			vector.addElement(actionLabels[2]);
+		if (sockets != null) //镶嵌孔不为空
+			vector.addElement(actionLabels[3]);
+		// Detail is added at most once, whatever branch already added it.
+		boolean flag3 = true;
+		for (int i = 0; i < vector.size(); i++)
+		{
+			String s1 = vector.elementAt(i).toString();
+			if (actionLabels[4].equals(s1))
+				flag3 = false;
+		}
+
+		if (flag3)
+			vector.addElement(actionLabels[4]);
+		if (isInBag())
+			vector.addElement(actionLabels[5]);
+		return toStringArray(vector);
+	}
+
+	/**
+	 * 随机赋予物品一个职业(法师 野蛮人 猎人)
+	 */
+	public final void randomizeProfession()
+	{
+		if (isNormal())
+		{
+			boolean flag1 = (code % 10) == 6;
+			if (!flag1)
+				profession = (byte) randomBetween(1, 4);
+		}
+
+	}
+
+	public final void socket(int i, Item item)
+	{
+		// The -1 written first is overwritten on the next line; -1 is the "empty socket" marker
+		// that applyGems skips.
+		sockets[i] = -1;
+		// The slot comes from this item's code, not the gem's, so code 1001 puts the gem in slot
+		// 0, 1002 in slot 1 and 1003 in slot 2; codes ending in 0 give -1, which applyGems
+		// ignores.
+		item.slot = (byte) ((code % 10) - 1);
+		// Same packing read back by applyGems and Item(int, byte): stars*10000 + slot*1000 +
+		// index2%1000; for example stars 2, slot 1 from code 1002, index 45 gives 21045.
+		sockets[i] = item.index2 % 1000 + item.slot * 1000 + item.stars * 10000;
+		//编码: 星级*10000 + 孔类型*1000 + index2
+	}
+
+	/**
+	 * 把镶嵌宝石的属性加到目标物品上
+	 * 
+	 * @param i
+	 */
+	public final void applyGems(Item i)
+	{
+		if (sockets != null)
+		{
+			for (int j = 0; j < sockets.length; j++)
+			{
+				if (sockets[j] < 0)
+					continue;
+
+				int k = sockets[j] % 1000;
+				Item item;
+				item = new Item(k);
+				item.stars = (byte) (sockets[j] / 10000);
+				item.slot = (byte) ((sockets[j] / 1000) % 10);
+				switch (item.slot)
+				{
+					default:
+						break;
+
+					case 0: // '\0'
+					{
+						int[] _atmp = { 2, 3, 12, 8, 4 };
+						// Slot 0 indexes with code%10 directly and then subtracts 1, while the
+						// other slots subtract 1 from code%10; a code ending in 0 is valid here
+						// but only reaches index 4 with a code ending in 4.
+						i.values[(_atmp[item.code % 10]) - 1] += ItemText
+								.getAttribute(item, 3);
+
+						break;
+					}
+
+					case 1: // '\001'
+					{
+						int[] _atmp1 = { 20, 21, 23, 22, 19 };
+						i.values[(_atmp1[(item.code % 10) - 1])] += ItemText
+								.getAttribute(item, 4);
+						break;
+					}
+
+					case 2: // '\002'
+					{
+						int[] _atmp2 = { 13, 14, 16, 15, 17 };
+						i.values[(_atmp2[(item.code % 10) - 1])] += ItemText
+								.getAttribute(item, 5);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	public final void read(DataInputStream datainputstream)
+	{
+		try
+		{
+			short word0 = datainputstream.readShort();
+			// index2 must be restored before initFromIndex, which resets code, name, level, power
+			// and profession; every field read after this line overrides those defaults.
+			index2 = word0 / 10;
+			state3 = (byte) (word0 % 10);
+			initFromIndex(index2);//重新加载该物品
+			byte byte0 = datainputstream.readByte();
+			stars = (byte) (byte0 % 10);
+			upgradeCount = (byte) (byte0 / 10);
+			if (isGear()) //是装备类型
+				slot = datainputstream.readByte();
+			byte0 = datainputstream.readByte();//镶嵌孔数
+			// A count of zero or less leaves sockets at whatever it was before, which is null for
+			// a new Item.
+			if (byte0 > 0)
+			{
+				hasGems = true;
+				sockets = new int[byte0];
+				for (int i = 0; i < byte0; i++)
+					sockets[i] = datainputstream.readShort();
+
+			}
+			count = datainputstream.readByte();
+			randomized = datainputstream.readByte();//是否强化了
+			// The saved profession replaces the one from the table, but name and basePower were
+			// already derived in initFromIndex from the earlier value.
+			profession = datainputstream.readByte();
+			flag = datainputstream.readByte();
+			if (randomized > 0)
+			{
+				byte0 = datainputstream.readByte();
+				attrIds = new int[byte0];
+				for (int j = 0; j < byte0; j++)
+				{
+					attrIds[j] = datainputstream.readInt();
+					// Decodes value*100 + attribute index, so 1507 sets values[7] to 15; the index
+					// must be below the length of values.
+					values[attrIds[j] % 100] = attrIds[j] / 100;
+				}
+
+			}
+		} catch (IOException ioexception)
+		{
+			System.out.println("读取物品数据有问题");
+			ioexception.printStackTrace();
+		}
+	}
+
+	public final void write(DataOutputStream dataoutputstream)
+	{
+		try
+		{
+			// Packs index and state into one short: index2*10 + state3, so index 123 equipped
+			// writes 1231; read splits it back with /10 and %10, so state3 must stay 0..9 and
+			// index2 below 3277.
+			dataoutputstream.writeShort(index2 * 10 + state3);//保存状态 0 和 1
+			// stars in the units digit and upgradeCount in the tens; stars must stay 0..9 for read
+			// to separate them, and the byte holds at most 127.
+			dataoutputstream.writeByte(stars + upgradeCount * 10);
+			// The slot byte is written only for gear, and read only for gear after initFromIndex,
+			// so the code loaded from the index must give the same category on both sides.
+			if (isGear()) //如果是装备
+				dataoutputstream.writeByte(slot);
+			// When hasGems is false a zero count is written even if sockets is set; read then
+			// leaves sockets null and hasGems false.
+			if (hasGems)
+			{
+				dataoutputstream.writeByte(sockets.length);
+				for (int i = 0; i < sockets.length; i++)
+					dataoutputstream.writeShort(sockets[i]);
+
+			} else
+			{
+				dataoutputstream.writeByte(0);
+			}
+			dataoutputstream.writeByte(count);
+			dataoutputstream.writeByte(randomized);
+			dataoutputstream.writeByte(profession);
+			dataoutputstream.writeByte(flag);
+			// attrIds is written only when randomized is above zero, matching read; each int is
+			// value*100 + attribute index.
+			if (randomized > 0) //如果已随机强化
+			{
+				dataoutputstream.writeByte(attrIds.length);
+				for (int j = 0; j < attrIds.length; j++)
+					dataoutputstream.writeInt(attrIds[j]);
+
+			}
+		} catch (IOException ioexception)
+		{
+			System.out.println("保存物品数据有问题");
+			ioexception.printStackTrace();
+		}
+	}
+
+	/**
+	 * 画上物品图标
+	 * 
+	 * @param graphics0
+	 * @param i
+	 * @param j
+	 */
+	public final void draw(javax.microedition.b.e graphics0, int i, int j)
+	{
+		if (icon != null)
+		{
+			graphics0.a(icon, i, j);
+			if (count > 1)
+				drawNumber(graphics0, gameScreen.helpScreen.numberImage, count, i - 1,
+						j - 1);
+		}
+	}
+
+	public final void render(javax.microedition.b.e graphics0)
+	{
+		draw(graphics0, posX, posY);
+	}
+
+	/**
+	 * 判断两件物品是否一样
+	 * 
+	 * @param i
+	 * @return
+	 */
+	public final boolean isSameId(Item i)
+	{
+		return index2 == i.index2;
+	}
+
+	/**
+	 * 根据当前功效值刷新攻击或防御值
+	 */
+	private void refreshStat()
+	{
+		if (isWeapon())
+		{
+			switch (code % 10)
+			{
+				default:
+					break;
+
+				case 1: // '\001'
+				case 2: // '\002'
+				case 4: // '\004'
+				case 5: // '\005'
+					lineY = getPower();
+					break;
+
+				case 3: // '\003'
+				case 6: // '\006'
+					lineX = getPower(); //武器的攻击力
+					break;
+			}
+		}
+	}
+
+	public final boolean isSameIdAndIdle(Item item)
+	{
+		return index2 == item.index2 && isInWarehouse();
+	}
+
+	/**
+	 * 获取物品的购买价格
+	 * 
+	 * @return
+	 */
+	public final int getBuyPrice()
+	{
+		// Value 24 in hero.config is a discount in percent; 20 turns a price of 500 into 400.
+		return (100 - hero.config.values[24]) * price / 100;
+	}
+
+	public final boolean isSameCode(Item item)
+	{
+		return code == item.code;
+	}
+
+	/**
+	 * 随机强化物品属性
+	 */
+	public final void randomize()
+	{
+		int j;
+		if (isNormal() && isWeapon())
+		{
+			stars = (byte) randomBetween(0, 3);
+			hasGems = false;
+			sockets = null;
+			// Sockets are cleared first, so only codes 1001, 1002 and 1003 keep sockets after
+			// randomizing.
+			for (int i = 0; i < socketCodes.length; i++)
+				if (code == socketCodes[i])
+				{
+				
+					// randomBetween(1, 5) is capped to 3, so a socket weapon gets 1 to 3 sockets,
+					// all starting empty at -1; j is never 0 here, so hasGems is always true on
+					// this path.
+					j = randomBetween(1, 5);
+					if (j > 3)
+						j = 3;
+					if (j > 0)
+						hasGems = true;
+					else
+						hasGems = false;
+					if (hasGems)
+					{
+						sockets = new int[j];
+						for (int n = 0; n < j; n++)
+							sockets[n] = -1;
+
+					}
+				}
+		}
+
+		int k = randomBetween(0, 100);
+		randomBetween(1, 3);
+		int l = code % 10;
+		// Outside hard mode there is a 41-in-100 roll (k from 0 to 40) for 1 to 2 attributes;
+		// otherwise 2 to 4, assuming randomBetween excludes the upper bound.
+		if (k <= 40 && !gameScreen.hardMode)
+			j = randomBetween(1, 3);
+		else
+			j = randomBetween(2, 5);
+
+		values = new int[AttributeListing.statCount];
+		Vector<int[]> vector = new Vector<int[]>();
+		// Fills vector with the attribute rows allowed for this subtype and player level; the
+		// returned array is only sized to hold j results.
+		int ai[] = collectAttributes(l, j, vector);
+		int ai1[] = new int[j];
+		for (int i1 = 0; i1 < j; i1++)
+		{
+			int j1 = randomBetween(0, vector.size());
+			ai1[i1] = j1;
+			if (i1 > 0)
+			{
+				// Redraws until the pick differs from all earlier picks; k1-- with the loop's ++
+				// rechecks the same earlier slot after each redraw. If vector has fewer than j
+				// rows, this never ends.
+				for (int k1 = 0; k1 < i1; k1++)
+					if (ai1[k1] == j1)
+					{
+						j1 = randomBetween(0, vector.size());
+						ai1[i1] = j1;
+						k1--;
+					}
+
+			}
+			int ai2[] = (int[]) vector.elementAt(j1);
+			int ai3[] = worldMap.getMapCode();
+			int j2 = 0;
+			// The first map code chooses the value column: 30..59 uses column 6, 60..89 column 7,
+			// anything else column 5.
+			switch (ai3[0] / 30)
+			{
+				case 1:
+					j2 = table.getInt(ai2[0], 6);
+					break;
+
+				case 2:
+					j2 = table.getInt(ai2[0], 7);
+					break;
+
+				default:
+					j2 = table.getInt(ai2[0], 5);
+					break;
+			}
+			int k2;
+			// Attribute rows 0 and 1 take their range from the goods table's column 9; in the
+			// upper half of each ten of the map code (units digit 5..9) the roll is from l1/2 to
+			// l1 instead of 1 to l1/2.
+			if (ai2[0] != 0 && ai2[0] != 1)
+			{
+				k2 = randomBetween(1, j2);
+			} else
+			{
+				int l1 = goodsTable.getShort(index2, 9);
+				System.out.println("如果是增加攻击里和防御力的随机值:" + l1);
+				k2 = (ai3[0] % 10) / 5 <= 0 ? randomBetween(1, l1 / 2)
+						: randomBetween(l1 / 2, l1);
+			}
+			// Packs as value*100 + row, so the row index must stay below 100.
+			k2 *= 100;
+			ai[i1] = ai2[0] + k2;
+		}
+
+		attrIds = ai;
+		for (int n = 0; n < ai.length; n++)
+		{
+			values[ai[n] % 100] = ai[n] / 100;
+		}
+		randomized = 1;
+
+		// The fee is charged after randomized is set to 1, and getCostFee returns 0 once
+		// randomized, so the amount charged here is always 0.
+		hero.score -= getCostFee();
+	}
+
+	/**
+	 * 获取产品的等级号
+	 * @return
+	 */
+	public final int getTier()
+	{
+		//0 普通 1 随机强化 2 增益类 3 套装
+
+		return isBuff() ? 2 : isSetItem() ? 3 : isRandomized() ? 1 : 0;
+	}
+	/**
+	 * 随机强化需要消费多少金币
+	 * 
+	 * @return
+	 */
+	public final int getCostFee()
+	{
+		// Fee for an unrandomized item is (level/10)*100 + 50; for example level 27 costs 250.
+		int i = !isRandomized() ? level / 10 * 100 + 50 : 0;
+		return i;
+	}
+
+	/**
+	 * 获取物品基本价格
+	 * 
+	 * @return
+	 */
+	public final int getBasePrice()
+	{
+		return price;
+	}
+
+	/**
+	 * 获取描述(不同类型的物品信息不全一样的)
+	 * @param mode 为0时武器附加强化信息
+	 * @return
+	 */
+	public final String getDetailText(int mode)
+	{
+		String s1 = "";
+
+		if (!isNormal())
+		{
+			s1 = (new StringBuilder("<9")).append(name)
+					.append(">").toString(); //套装物品的颜色
+
+			
+			if (profession == hero.heroProfession
+					|| profession == 0)
+				;
+			else
+				s1 = (new StringBuilder(String.valueOf(s1))).append(getProfessionLabel())
+						.toString();
+			s1 = s1 + getUpgradeInfo();
+
+			s1 = (new StringBuilder(String.valueOf(s1))).append("\n")
+					.append(describeBase()).append("\n").append("\n")
+					.toString();
+			Suit suit1 = setInfo;
+			// Both counts are reset before each describe call, so repeated displays do not add up.
+			suit1.totalCount = 0;
+			suit1.ownedCount = 0;
+
+			String s2 = Inventory
+					.isSetComplete(suit1.typeId) ? suit1
+					.describe("附加属性") : suit1
+					.describe("集齐后有附加属性");
+			s1 = s1 + s2;
+		} else if (isWeapon())
+		{
+
+			s1 = loadName(index2);
+
+			if (stars == 0)
+				s1 = (new StringBuilder("<")).append(stars).append(s1).append(">")
+						.toString();//普通的物品颜色
+			
+			if (profession == hero.heroProfession
+					|| profession == 0)
+				;
+			else
+				s1 = (new StringBuilder(String.valueOf(s1))).append(getProfessionLabel())
+						.toString();//能够拾起不能用
+			
+			s1 = s1 + getUpgradeInfo();
+
+			s1 = (new StringBuilder(String.valueOf(s1))).append("\n")
+					.append(describeBase()).toString();
+
+			if (sockets != null) //如果镶嵌孔不为空
+				s1 = (new StringBuilder(String.valueOf(s1))).append(
+						getSocketInfo()).toString();
+
+			s1 = (new StringBuilder(String.valueOf(s1))).append("\n").append(
+					describe()).toString();
+			if (mode == 0)
+				if (!isRandomized() && isNormal())
+				{
+					s1 = (new StringBuilder(String.valueOf(s1)))
+							.append("\n<2未强化  强化费:").append(getCostFee())
+							.append("\n").toString();
+					s1 = (new StringBuilder(String.valueOf(s1)))
+							.append("确定键开始强化\n><1每个装备只有一次强化机会").append("\n有随机的一些稀有属性>")
+							.toString();
+				} else
+				{
+					s1 = (new StringBuilder(String.valueOf(s1))).append(
+							"<2已强化>").toString();
+				}
+		} else if (isGear())
+		{
+			s1 = ItemText.getDescription(this);
+		} else if (isTrinket())
+		{
+			s1 = describeBase();
+		} else if (isRing() || isConsumable())
+		{
+            s1 = getDescription();
+		}
+		return s1;
+	}
+
+	/**
+	 * 是否为装备
+	 * 
+	 * @return
+	 */
+	public final boolean isGear()
+	{
+		return isNormal() && getCategory() == 2;
+	}
+
+	public final void setCount(int i)
+	{
+		count = (byte) i;
+	}
+
+	/**
+	 * 是否为普通物品(不包括套装)
+	 * 
+	 * @return
+	 */
+	public final boolean isNormal()
+	{
+		return kind == 0;
+	}
+
+	/**
+	 * 是否为套装物品
+	 * 
+	 * @return 是套装物品则返回true
+	 */
+	public final boolean isSetItem()
+	{
+		return kind > 0;
+	}
+
+	public final String getInfoText(int i)
+	{
+		return ItemText.getAttributeText(this, i);
+	}
+
+	/**
+	 * 判断物品是否为武器
+	 * 
+	 * @return 是武器则返回true
+	 */
+	public final boolean isWeapon()
+	{
+		return getCategory() == 1;
+	}
+
+	/**
+	 * 是否为耳环
+	 * 
+	 * @return 是耳环则返回true
+	 */
+	public final boolean isRing()
+	{
+		return isNormal() && getCategory() == 5;
+	}
+
+	/**
+	 * 获取物品种类
+	 * 
+	 * @return 整数 1代表武器 2 代表装备 ...
+	 */
+	public final int getCategory()
+	{
+		return code / 1000;
+	}
+
+	public final int getSubType()
+	{
+		return code % 10;
+	}
+
+	/**
+	 * 是否为增益类物品
+	 * 
+	 * @return 是增益类则返回true
+	 */
+	public final boolean isBuff()
+	{
+		return getCategory() == 5;
+	}
+
+	/**
+	 * 尝试升级(可以升级或者升级失败)
+	 * 
+	 * @return 当次升级结果(包括了成功、失败等)
+	 */
+	public final int tryUpgrade()
+	{
+		int i = 1;
+		int successRate = getSuccessRate();
+		// At the cap the result is 4 and no roll is made; on a failed roll the result stays 1 and
+		// the count is unchanged.
+		if (upgradeCount >= upgradeBonus + 5)
+			i = 4;
+		else if (randomPercent() <= successRate && upgradeCount < upgradeBonus + 5)
+		{
+			upgradeCount++;
+			refreshStat();
+			i = 0;
+		}
+		return i;
+	}
+
+	/**
+	 * 获取物品的功效值
+	 * 
+	 * @return
+	 */
+	public final int getPower()
+	{
+		// Each upgrade adds ItemText.getTier(this) to the table power.
+		int word0 = basePower + upgradeCount * ItemText.getTier(this);
+
+		return word0;
+	}
+
+	/**
+	 * 获取物品出售价格
+	 * 
+	 * @return
+	 */
+	protected final int getSellPrice()
+	{
+		return price / 5;
+	}
+
+	/**
+	 * 重新加载物品名称
+	 */
+	public final void refreshName()
+	{
+		name = loadName(index2);
+	}
+
+	/**
+	 * 返回物品名称与职业
+	 * 
+	 * @return
+	 */
+	@Override
+	public final String toString()
+	{
+		return (new StringBuilder(String.valueOf(name))).append(" 类型:")
+				.append(profession).toString();
+	}
+
+	/**
+	 * 获取升级花费费用
+	 * 
+	 * @return
+	 */
+	public final int getUpgradeCost()
+	{
+		// Cost is (level/10 + 1)*70*(upgradeCount + 1), so a level 25 item after 2 upgrades costs
+		// 3*70*3 = 630; set items cost three times that.
+		int i = (level / 10 + 1) * 70 * (upgradeCount + 1);
+		return isSetItem() ? i * 3 : i;
+	}
+
+	/**
+	 * 获取升级后的属性
+	 * @return
+	 */
+	public final String getUpgradePreview()
+	{
+		String s1 = "";
+		int power = getPower();
+		s1 = (new StringBuilder(String.valueOf(s1))).append("升级次数:").append(
+				upgradeCount).append("/").append(upgradeBonus + 5).toString();
+		s1 = (new StringBuilder(String.valueOf(s1))).append("\n").append(
+				getStatLabel()).append(power).append("→<2").append(
+				(power + ItemText.getTier(this))).append(">").toString();
+		int successRate = getSuccessRate();
+		String rateText = (new StringBuilder("\n成功几率:"))
+				.append(successRate).append("%").toString();
+		String costText = (new StringBuilder("\n需金币:"))
+				.append(getUpgradeCost()).append("/").append(hero.score)
+				.toString();
+		String capText = "";
+		if (upgradeCount >= upgradeBonus + 5)
+		{
+			rateText = "";
+			costText = "";
+			capText = "\n\n<1升级封顶了>\n兑换里的<4升级上限石>可以增加升级上限";
+		}
+		return s1 + rateText + costText + capText;
+	}
+
+	/**
+	 * 获取物品名称(不附加升级次数)
+	 * @return
+	 */
+	@Override
+	public final String getTitle() //mode 0
+	{
+		return buildName(0);
+	}
+
+	/**
+	 * 获取物品名称(附加升级次数)
+	 * 
+	 * @return 物品的名称
+	 */
+	public final String getNameWithUpgrade() //mode 1
+	{
+		return buildName(1);
+	}
+
+	
+	/**
+	 * 获取物品介绍
+	 * @return
+	 */
+	public final String getDescription() {
+		
+		String s = goodsTable.getString(index2, 14);
+      
+		return s;
+	}
+	
+	/**
+	 * 是否可以使用
+	 * @return
+	 */
+	public final boolean canUse() {
+		
+		int i = goodsTable.getByte(index2, 6);
+		
+		// Use is allowed only while the stack count is below the limit in column 6.
+		return count<i;
+	}
+	
+}

@@ -1,0 +1,340 @@
+package com.app.game;
+
+import com.game.ai.UiFrame;
+import com.game.sprite.ScriptEngine;
+import com.game.sprite.Command;
+import java.util.Vector;
+
+/**
+ * 商店界面(含购买/出售)
+ */
+public final class ShopScreen extends PagedListScreen
+{
+  /**
+   * The shipped note says 2 is buy and 3 is sell, but the code uses 0 = buy list, 1 = sell list, 2
+   * = buy quantity and 3 = sell quantity.
+   */
+  private byte mode;//2购买3出售
+  private int quantity = 1;//数量
+  private int totalPrice = 0;//总价
+
+  public ShopScreen(ScriptEngine script)
+  {
+    Command command = script.current();
+    setTitle2(command.getText(0));//标题
+    mode = (byte)command.getIntOr(1, 0);
+    if (mode == 0)//购买模式
+    {
+      int i = command.getIntOr(2, 0);//类型
+      int filterType = command.getIntOr(3, 0);//最低等级
+      int filterValue = command.getIntOr(4, 0);//最高等级
+      // The default level window is hero level −20 (floored at 0) to +10. For category 3 the lower
+      // bound is 0. Example: at level 15, levels 0..25 are listed.
+      if (filterType == 0) {
+        filterType = game.level2 - 20;
+        if (filterType < 0)
+          filterType = 0;
+        if (i == 3)
+          filterType = 0;
+      }
+      if (filterValue == 0)
+        filterValue = game.level2 + 10;
+
+      Vector items = new Vector();
+      // Every item id is instantiated, with the hero's profession set before refreshName so names
+      // match the hero.
+      for (int k = 0; k < Item.getTotalCount(); k++) {
+        Item item = new Item(k);
+        item.profession = game.heroProfession;
+        item.refreshName();
+        if ((item.getCategory() == i) && (item.isNormal()) && 
+          (item.level <= filterValue) && (item.level >= filterType)) {
+          items.addElement(item);
+        }
+
+      }
+
+      this.items = items;
+    } else if (mode == 1) {
+      this.items = this.screen.inventory.getAllUsableItems();
+    }
+    refresh();
+  }
+
+  @Override
+  public final void refresh()
+  {
+    super.refresh();
+
+    // Each page holds two rows of columns items, so the absolute index is cursor +
+    // 2·columns·pageIndex.
+    int i = this.cursor + this.columns * 2 * this.pageIndex;
+    if (i < this.items.size()) {
+      this.selected = ((Item)this.items.elementAt(i));
+
+      switch (this.mode)
+      {
+      case 0:
+      case 2:
+        this.infoBox.setText(this.selected.getDetail(), 150);
+        break;
+      case 1:
+        this.infoBox.setText(this.selected.getShortInfo(), 150);
+      }
+
+      // On screens narrower than 240 px the info box is resized to the panel.
+      if (screenWidth < 240)
+        this.infoBox.setBox(true, this.panelWidth, this.panelHeight - 5);
+      this.infoBox.resetScroll();
+    } else {
+      this.selected = null;
+    }
+  }
+
+  @Override
+  public final void onKey(int key)
+  {
+    switch (this.mode)
+    {
+    case 0:
+    case 1:
+      switch (key)
+      {
+      case 1:
+      case 50:
+        if (this.cursor - this.columns >= 0) {
+          this.cursor -= this.columns;
+        }
+        else if (pageIndex > 0) {
+          pageIndex -= 1;
+          cursor += columns;
+        }
+
+        refresh();
+        break;
+      case 2:
+      case 56:
+        if (this.cursor + this.columns < this.visibleCount) {
+          this.cursor += this.columns;
+        }
+        else if (this.cursor / this.columns + 1 + this.pageIndex * 2 < this.pageCount) {
+          this.pageIndex += 1;
+          this.cursor %= this.columns;
+          if (this.cursor > this.visibleCount) {
+            this.cursor = (this.visibleCount - 1);
+          }
+
+        }
+
+        refresh();
+        break;
+      case 3:
+      case 52:
+        if (this.cursor > 0) { this.cursor -= 1;
+        }
+        refresh();
+        break;
+      case 4:
+      case 54:
+        if (this.cursor < this.visibleCount - 1) { this.cursor += 1;
+        }
+        refresh();
+        break;
+      case 5:
+      case 53:
+        refresh();
+        if ((this.items != null) && (this.items.size() > 0) && (this.selected != null))
+        {
+          switch (this.mode) {
+          case 0:
+            // This is a strict less-than, so an exact balance cannot buy.
+            if (this.selected.getBuyPrice() < game.score) {
+              this.mode = 2;
+              this.quantity = 1;
+            } else {
+              showHint("金钱不足");
+            }
+            break;
+          case 1:
+            // There is no break, so this falls into default, which only breaks.
+            if (selected != null) {
+              this.quantity = selected.count;
+              this.mode = 3;
+              this.refresh();
+            }
+          default:
+            break;
+          }
+        }
+        break;
+      case 7:
+        this.screen.handleDialogResult(0);
+        break;
+      }
+
+      break;
+    case 2:
+      switch (key)
+      {
+      case 1:
+      case 3:
+      case 52:
+        if (this.quantity > 1) { this.quantity -= 1;
+        }
+        break;
+      case 2:
+      case 4:
+      case 54:
+        // totalPrice comes from the last draw(). One more unit is allowed only while the current
+        // total stays below score minus one unit price.
+        if (this.totalPrice < game.score - this.selected.getBuyPrice())
+          this.quantity += 1;
+        else {
+          this.showHint("金钱不足");
+        }
+        break;
+      case 5:
+      case 6:
+      case 53:
+        // Capacity is checked with 0 and not with quantity before adding quantity copies.
+        if (this.screen.inventory.canFit(this.selected, 0)) {
+          this.screen.inventory.addCopies(this.selected, this.quantity);
+          game.score -= this.totalPrice;
+          this.refresh();
+          this.mode = 0;
+
+          this.showHint("购买成功");
+        } else {
+          this.showHint("背包已满,购买失败");
+        }
+
+        break;
+      case 7:
+        this.mode = 0;
+      }
+
+      break;
+    case 3:
+      switch (key)
+      {
+      case 1:
+      case 3:
+      case 52:
+        if (this.quantity > 1) { this.quantity -= 1;
+        }
+        break;
+      case 2:
+      case 4:
+      case 54:
+        if (this.quantity < this.selected.count) { this.quantity += 1;
+        }
+        break;
+      case 5:
+      case 6:
+      case 53:
+        int price;
+        // Sell proceeds are credited one unit at a time as each unit is consumed from the
+        // inventory.
+        for (price = 0; price < this.quantity; price++) {
+          game.score += this.selected.getSellPrice();
+          this.screen.inventory.consumeOneOf(this.selected.index2);
+        }
+
+        this.mode = 1;
+
+        // The list is re-fetched because sold-out entries vanish; refresh then rebinds selected.
+        this.items = this.screen.inventory.getAllUsableItems();
+        this.refresh();
+        break;
+      case 7:
+        this.mode = 1;
+      }
+
+      break;
+    }
+  }
+
+  @Override
+  public final void onPointer(int x, int y)
+  {
+    switch (this.mode)
+    {
+    case 0:
+    case 1:
+      int i = this.screen.allTouchButton.hitTest(x, y, 0);
+      // 240 px-wide screens use touch button group 5 instead of 0. IDs 21 and 20 are confirm and
+      // back; other IDs are slot indices.
+      if (screenWidth == 240) {
+        i = this.screen.allTouchButton.hitTest(x, y, 5);
+      }
+      if (i >= 0) {
+        if (i == 21) {
+          onKey(53);
+        } else if (i == 20) {
+          onKey(7);
+        } else {
+          if (this.cursor != i) {
+            this.cursor = i;
+            this.refresh();
+          }
+          else {
+            onKey(53);
+          }
+        }
+      }
+      break;
+    case 2:
+    case 3:
+      int j = this.screen.allTouchButton.hitTest(x, y, 1);
+      if (j >= 0)
+        switch (j) {
+        case 0:
+          onKey(1);
+          break;
+        case 1:
+          onKey(2);
+          break;
+        case 2:
+          onKey(6);
+          break;
+        case 3:
+          onKey(7);
+        }
+      break;
+    }
+  }
+
+  @Override
+  public final void draw(javax.microedition.b.e paramGraphics)
+  {
+	drawPanel(paramGraphics);
+    switch (this.mode)
+    {
+    case 2: case 3:
+      int i = (screenWidth - this.panelWidth) / 2;
+      int j = (screenHeight - this.panelHeight) / 2;
+      paramGraphics.e(0, 0, screenWidth, screenHeight);
+      UiFrame.drawButtonBox(paramGraphics, i + 5, j, this.panelWidth - 10, this.panelHeight);
+      paramGraphics.a(this.selected.getTitle(), screenWidth / 2, j + 10, 17);
+
+      paramGraphics.a(16777215);
+      // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
+      int x = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
+      UiFrame.spareImage.setFrame(4);
+      UiFrame.spareImage.draw(paramGraphics, i + 12 + glyphWidth * 4 + x * 4, fontHeight + j + 18 + fontHeight / 2);
+      paramGraphics.a("数量:", i + 10, fontHeight + j + 15, 0);
+
+      paramGraphics.a(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);
+
+      // The total is derived during drawing; for example, 3 at buy price 50 gives 150. Sell mode
+      // uses the sell price instead.
+      this.totalPrice = (this.quantity * this.selected.getBuyPrice());
+      if (this.mode == 3) {
+        this.totalPrice = (this.quantity * this.selected.getSellPrice());
+      }
+      if (this.totalPrice > game.score) paramGraphics.a(16711680);
+      String priceText = "总价:" + this.totalPrice;
+      paramGraphics.a(priceText, i + 10, j + (fontHeight + 2) * 2 + 15, 0);
+    }
+  }
+}

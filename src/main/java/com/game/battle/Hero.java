@@ -1,0 +1,1195 @@
+package com.game.battle;
+
+import com.app.codec.MathUtil;
+import com.app.game.AttributeListing;
+import com.app.game.Item;
+import com.game.core.GameScreen;
+import com.game.sprite.BaseScreen;
+import com.game.sprite.Command;
+import com.game.sprite.ObjectRegistry;
+import com.game.sprite.Point;
+import com.game.sprite.Sprite;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// The player-controlled hero: leveling, skills, combat, drops and saving.
+public final class Hero extends Npc {
+
+    /**
+     * Shared by every Hero. Getters read fixed slots of config.values, so the meaning of each
+     * index is fixed across this class.
+     */
+    public static AttributeListing config = new Item();
+
+    private static boolean hasSavedState = false;
+
+    public int activeSkill;
+    public int mana;
+    public int exp;
+    public int[] followerIds;
+
+    private int selectedSlot;
+    private int speechTimer;
+    private String speechText;
+    private Npc doorSprite;
+
+    private boolean skill1Held;
+    private boolean skill2Held;
+    private boolean skill3Held;
+    private boolean skill4Held;
+    private boolean skill5Held;
+
+    // Transient state (not saved).
+    private int magicBuffTime;
+    private int physBuffTime;
+
+    private final byte maxTier = 3;
+    public byte accuracyBase = 10;
+    public final short levelCap = 100;
+    public int score = 0;
+    private int physAttackBonus = 0;
+    private int magicAttackBonus = 0;
+    private int hpBonus = 0;
+    private int mpBonus = 0;
+    private int levelBonus = 0;
+    public int[] skillIds = {0, 1, 2, 3};
+    public int[] maxCooldowns = new int[4];
+    public int[] cooldowns = new int[4];
+    private int[] cooldownTicks = new int[4];
+    private boolean hasSpeech = false;
+    private int speechDuration = 0;
+    private int comboLevel = 0;
+    private int comboTimer = 0;
+    private byte[] itemFlags = new byte[2];
+    public int attackCooldown = 0;
+    public boolean statusFlag = false;
+    private int summonChance = 100;
+    private int dropChance = 20;
+    private boolean locked2 = false;
+    int castCount = 0;
+    /**
+     * Indexed as [tier - 1][stat], so tier must be 1 to 3 whenever getLevelStat or incLevelStat
+     * runs.
+     */
+    public byte[][] levelStats; // per-tier level-up stat distributions, persisted
+
+    public Hero(int heroId) {
+        tier = (byte) heroId;
+        baseRange = 100;
+        level2 = 1;
+
+        // Dynamic level matrix: maxTier rows × stat count.
+        levelStats =
+                new byte[maxTier][com.game.effect.Hero.getDataCount()];
+        refreshStats();
+
+        // The tier is clamped into 1 to 3 only after refreshStats has run. Any stat recomputation
+        // from here on uses the clamped tier.
+        if (tier > maxTier) {
+            tier = maxTier;
+        }
+        if (tier <= 0) {
+            tier = 1;
+        }
+        String data = ResourceLoader.loadText("nhero" + heroId + ".s");
+        loadSprite(data);
+    }
+
+    /**
+     * Applies raw damage to hp2. Above level 20 there is a 30% roll that applies the same damage a
+     * second time, so a 50 damage hit can remove 100 hp.
+     */
+    private void takeDamage(int attack) {
+        hp2 -= attack;
+
+        if ((level2 > 20) && (BaseScreen.randomBetween(0, 100) < 30)) {
+            hp2 -= attack;
+        }
+
+        if (attack > 0) {
+            this.drainResource(0, attack);
+        }
+
+        // At zero hp, hp2 is clamped to 0, effects are cleared and one tick runs before the death
+        // script starts. The item flags are then cleared, so applyItemEffects will play nothing
+        // after a death.
+        if (hp2 <= 0) {
+            hp2 = 0;
+
+            this.resetEffects();
+            this.tick();
+            game2.putValue("temp", 3);
+            game2.changeState(0);
+            game2.runScript("/buy.s", "/m2");
+            for (int i = 0; i < itemFlags.length; i++) {
+                itemFlags[i] = 0;
+            }
+        }
+        // The cooldown is reset on every call, including calls where the hero survives.
+        this.resetCooldown();
+    }
+
+    private void tryMove(byte skill) {
+        selectSkill(skill);
+        if (!locked2) {
+            hitW = 0;
+        }
+        // The step is capped at 16 before the skill table lookup. For example, a speed of 10, plus
+        // 4 for flag 16, plus a levelBonus of 5 gives 19, which becomes 16.
+        int speed = getMoveSpeed() + config.values[12];
+        int step = (hasFlag(16) ? speed + 4 : speed) + levelBonus;
+        int action = skillTable.resolve(skill, step > 16 ? 16 : step);
+        // When following a leader, the move is applied to the leader instead of this hero, and
+        // castCount is not increased.
+        if (followsLeader) {
+            leader.applyMove(skill, action);
+            leader.selectSkill(skill);
+        } else if (!locked2) {
+            beginCast();
+            castCount++;
+            applyMove(skill, action);
+        }
+    }
+
+    /**
+     * Levels up at most once per call, and exp is reset to 0 rather than keeping the overflow. At
+     * level 100 the level is pinned and exp is left for getExpToNext to reset.
+     */
+    private void checkLevelUp() {
+        if (exp >= this.getExpToNext()) {
+            if (level2 >= 100) {
+                level2 = 100;
+            } else {
+                exp = 0;
+                this.level2++;
+
+                this.refreshStats();
+
+                com.game.effect.Hero effect = new com.game.effect.Hero(this);
+
+                if (effect.isLoaded()) {
+                    eventBus.registerObject(effect);
+                }
+
+                GameScreen.levelUpCount++;
+            }
+        }
+    }
+
+    /**
+     * Sets base stats from tier and level. Tier 1 at level 1, for example, gives maxHpCache 228,
+     * rank2 82, attack 5 and defense 12. Any tier outside 1 to 3 keeps the previous values. This
+     * call always refills hp2 and mana to their maximums.
+     */
+    private void refreshStats() {
+        switch (this.tier) {
+            case 1:
+                this.maxHpCache = this.level2 * 8 + 220;
+                this.rank2 = this.level2 * 2 + 80;
+                this.baseAttack = this.level2 * 5;
+                this.baseDefense = this.level2 * 2 + 10;
+                break;
+            case 2:
+                this.maxHpCache = this.level2 * 5 + 100;
+                this.rank2 = this.level2 * 4 + 80;
+                this.baseAttack = this.level2 * 6;
+                this.baseDefense = this.level2 * 2 + 3;
+                break;
+            case 3:
+                this.maxHpCache = this.level2 * 4 + 50;
+                this.rank2 = this.level2 * 6 + 150;
+                this.baseAttack = this.level2 * 7;
+                this.baseDefense = this.level2 + 10;
+                break;
+            default:
+                break;
+        }
+
+        hp2 = this.getMaxHp();
+        mana = this.getMaxMana();
+    }
+
+    private static int getSkillBonus() {
+        return Hero.config.values[19];
+    }
+
+    public static void applyScore(Command event) {
+        player.score += event.getIntOr(0, 0);
+    }
+
+    /**
+     * Adds config slots 13, 14 and 15 for each of actionFlags 1, 0 and 2 that the target does not
+     * have set.
+     */
+    private static int getStatusBonus(Npc target) {
+        int bonus;
+
+        if (!target.actionFlags[1]) {
+            bonus = Hero.config.values[13] + 0;
+        } else {
+            bonus = 0;
+        }
+
+        if (!target.actionFlags[0]) {
+            bonus += Hero.config.values[14];
+        }
+
+        return !target.actionFlags[2] ? bonus + Hero.config.values[15] : bonus;
+    }
+
+    public static int getEffectValue(int id) {
+        return com.game.effect.Hero.getValue(id);
+    }
+
+    /**
+     * A negative skill id marks an empty slot. The cost is capped at the maximum mana, so any
+     * skill can be cast from a full bar.
+     */
+    private void castSkill(int slot) {
+        if (skillIds[slot] >= 0) {
+            this.selectedSlot = slot;
+            int cost = com.game.effect.Hero.getManaCost(skillIds[slot]);
+            if (cost > getMaxMana()) {
+                cost = getMaxMana();
+            }
+            // The held keys are cleared even when the cast fails for lack of mana.
+            if (cooldowns[slot] == 0) {
+                clearKeys();
+                if (mana >= cost) {
+                    // A positive config.values[35] skips setting the cooldown, so the skill can be
+                    // cast again right away.
+                    if (config.values[35] <= 0) {
+                        maxCooldowns[this.selectedSlot] = cooldowns[this.selectedSlot] =
+                                com.game.effect.Hero.getRange(skillIds[slot]);
+                    }
+                    activeSkill = skillIds[this.selectedSlot];
+                    playAction(30);
+                    mana -= cost;
+                } else {
+                    GameScreen.showMessage("法力不足", 16711680);
+                }
+            } else {
+                GameScreen.showMessage("冷却中", 16711680);
+            }
+        }
+    }
+
+    public final int getDodgeRate() {
+        int v0 = Hero.config.values[23];
+        v0 = this.hasFlag(14) ? (v0 + 75) : v0;
+        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+    }
+
+    /**
+     * Magic attack is built from defense, and the buff adds whole percent of the running total.
+     * Integer division drops the remainder: a total of 250 with a level stat of 10 adds 2 * 10 =
+     * 20.
+     */
+    public final int getMagicAttack() {
+        int addition_attack = ((this.getDefense() + config.lineY) +
+                Hero.config.values[1]);
+        addition_attack = (this.hasFlag(9) ? (addition_attack * 2) :
+                addition_attack);
+        addition_attack += magicAttackBonus;
+        if (magicBuffTime > 0) {
+            addition_attack += ((addition_attack / 100) * getLevelStat(0));
+        }
+
+        return addition_attack + getLevelStat(7) *
+                com.game.effect.Hero.getMaxLevel(7);
+    }
+
+    /**
+     * This has the same shape as getMagicAttack, built from attack with flag 10, the physical
+     * bonus and level stats 1 and 6.
+     */
+    public final int getPhysAttack() {
+        int addition_attack = ((this.getAttack() + config.lineX) +
+                Hero.config.values[0]);
+        addition_attack = this.hasFlag(10) ? (addition_attack * 2) :
+                addition_attack;
+        addition_attack += physAttackBonus;
+        if (physBuffTime > 0) {
+            addition_attack += ((addition_attack / 100) * getLevelStat(1));
+        }
+
+        return addition_attack + getLevelStat(6) *
+                com.game.effect.Hero.getMaxLevel(6);
+    }
+
+    public final void clearKeys() {
+        this.skill5Held = this.skill1Held = this.skill2Held =
+                this.skill3Held = this.skill4Held = false;
+    }
+
+    /**
+     * The threshold is level * 2 * 15 * 100 for levels 21 to 40, and level * 2 * 13 * 100
+     * otherwise. Level 25 needs 75000 and level 10 needs 26000. At level 100 or above, this call
+     * itself resets level and exp and returns 1.
+     */
+    public final int getExpToNext() {
+        int needed;
+        if (this.level2 >= 100) {
+            this.level2 = 100;
+            exp = 0;
+            needed = 1;
+        } else {
+            int level = this.level2;
+            // With levels capped at 100, the largest value is 100 * 2 * 13 * 100 = 260000, which
+            // stays well inside int.
+            needed = (level <= 40 && level > 20 ? level * 2 * 15 : level * 2 * 13) * 100;
+        }
+        return needed;
+    }
+
+    @Override
+    public final void onKeyPressed(int key) {
+        // Flag 6 blocks all key input.
+        if (!this.hasFlag(6)) {
+            switch (key) {
+                case 1:
+                case 50:
+                    this.skill1Held = true;
+                    break;
+                case 2:
+                case 56:
+                    this.skill2Held = true;
+                    break;
+                case 3:
+                case 52:
+                    this.skill3Held = true;
+                    break;
+                case 4:
+                case 54:
+                    this.skill4Held = true;
+                    break;
+                case 5:
+                case 53:
+                    this.skill5Held = true;
+                    // Key 5 also sets locked2, which stops tryMove from starting a cast until
+                    // onEnter sees the action end.
+                    locked2 = true;
+                    break;
+                case 35:
+                    if (tier > 3) {
+                        tier = 1;
+                    }
+                    break;
+                case 49:
+                    knockbackY = 100;
+                    knockbackX = 10;
+                    castSkill(0);
+                    break;
+                case 51:
+                    knockbackY = 0;
+                    knockbackX = 0;
+                    castSkill(1);
+                    break;
+                case 55:
+                    castSkill(2);
+                    break;
+                case 57:
+                    castSkill(3);
+                    break;
+                default:
+                    break;
+            }
+
+            // flag 5 swaps each key with its paired key
+            if (this.hasFlag(5)) {
+                if (skill1Held) {
+                    skill1Held = false;
+                    skill2Held = true;
+                } else if (skill2Held) {
+                    skill2Held = false;
+                    skill1Held = true;
+                } else if (skill3Held) {
+                    skill3Held = false;
+                    skill4Held = true;
+                } else if (skill4Held) {
+                    skill3Held = true;
+                    skill4Held = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * The result code is 1 on an accuracy hit and 0 on a miss. A roll under config.values[10]
+     * overrides both with 3. Each call also gives flat hp and mana gains.
+     */
+    public final void attackEnemy(int val, Npc db, int f) {
+        int hitType = randomBetween(0, 100) < getAccuracy() ? 1 : 0;
+        int result = randomBetween(0, 100) < Hero.config.values[10] ? 3 : hitType;
+
+        screen.setTarget(db);
+        setBlocked(true);
+
+        db.onHit(result, val, f);
+
+        int hpGain = config.values[17];
+        int manaGain = config.values[18];
+
+        int v2 = hpGain + (this.getLevelStat(9) * com.game.effect.Hero.getMaxLevel(9));
+        int v3 = manaGain + (this.getLevelStat(10) * com.game.effect.Hero.getMaxLevel(10));
+
+        addResource(0, v2);
+        addResource(1, v3);
+
+        // Rewards are given only on the hit that brings the target to zero hp, while it is not yet
+        // finished.
+        if (db.hp2 <= 0 && !db.isFinished()) {
+            // Gold needs a target above (own level - 5) or above level 70, and either gold dropped
+            // under the limit or config.values[26] set.
+            if (((db.level2 > this.level2 - 5) || (db.level2 > 70)) && ((this.goldDropped() < dropLimit +
+                    Hero.config.values[8]) || (Hero.config.values[26] > 0))) {
+
+                int gold = db.level2 * 5;
+
+                if (db.level2 < this.level2 - 5) {
+                    gold = randomBetween(2, 10);
+                }
+
+                if (db.isIdle2()) {
+                    gold *= 2;
+                }
+
+                String s = "本来应该掉落金钱:" + gold;
+                // For example, a level 30 target gives 150 gold. With values[9] at 20 this adds 30
+                // for a sum of 180, and level stat 6 then adds a percentage of 180.
+                int itemGold = (Hero.config.values[9] * gold) / 100;
+                String s1 = "物品增加掉钱的数量" + itemGold;
+                int sum = gold + itemGold;
+                int total = sum + this.getLevelStat(6) * com.game.effect.Hero.getMaxLevel(6) * sum / 100;
+                String s2 = "技能增加掉钱:" + itemGold;
+                String s3 = "一共掉钱：" + total;
+                if (total > 0) {
+                    new Pickup(db, 1, total);
+                }
+            }
+
+            // The base is level * 200, doubled for idle targets and quadrupled for fighting ones.
+            // Wounded targets give 0. Armored targets then divide by 5, so a level 10 idle armored
+            // target gives 800.
+            int baseExp = db.level2 * 200;
+            if (db.isIdle2()) {
+                baseExp *= 2;
+            } else if (db.isFighting()) {
+                baseExp *= 4;
+            } else if (db.isWounded()) {
+                baseExp = 0;
+            }
+
+            if (db.armored) {
+                baseExp /= 5;
+            }
+
+            // The multiplier is comboLevel + 1, plus 2 under flag 17. The item percentage is taken
+            // from the base and not from the multiplied value.
+            int comboExp = ((this.hasFlag(17) ? 2 : 0) + this.comboLevel + 1) * baseExp;
+            int itemExp = (Hero.config.values[11] * baseExp) / 100;
+            int gained = comboExp + itemExp;
+            if (comboExp != baseExp) {
+                String s4 = "祭坛后的经验" + comboExp + "物品的百分比经验:" +
+                        itemExp + "本次获得经验:" + gained;
+            } else {
+                String s4 = "怪物经验:" + baseExp + "物品的百分比经验:" +
+                        itemExp + "本次获得经验:" + gained;
+            }
+            this.exp += gained;
+            this.checkLevelUp();
+            if (!db.isWounded()) {
+                int roll = randomBetween(0, 100);
+                // Once the player passes level 20 this raises the shared drop chance to 40
+                // permanently. It is never set back.
+                if (Hero.player.level2 > 20) {
+                    this.dropChance = 40;
+                }
+
+                if (roll < this.dropChance +
+                        Hero.config.values[30]) {
+                    new Pickup(db, 0, 0);
+                }
+
+                if (((db.isIdle2()) || (db.isFighting())) && randomBetween(0, 100) > 50) {
+                    new Pickup(db);
+                }
+            }
+
+            db.startAttack();
+
+            // The speech counts kills, not time. The script runs on the kill where the count
+            // equals speechDuration.
+            if (hasSpeech) {
+                speechTimer++;
+                if (speechTimer == speechDuration) {
+                    game2.executeScript(speechText);
+                    hasSpeech = false;
+                }
+            }
+        }
+    }
+
+    public final void attackMonster(Npc db, com.game.effect.Hero petObj) {
+        // Pet damage is the clamped physical damage scaled by the pet's power in percent, plus the
+        // status bonus. Targets with flag 8 take nothing.
+        int damage = clampSub(this.getPhysAttack(), db.baseDefense) * petObj.getPower() / 100
+                + getStatusBonus(db);
+        if (!db.hasFlag(8)) {
+            attackEnemy(damage, db, 1);
+            if (petObj.autoRetarget) {
+                petObj.onCollide((Sprite) db);
+            } else {
+                this.onCollide((Sprite) db);
+            }
+        }
+    }
+
+    /**
+     * 技能效果碰撞到物体的时候。
+     */
+    public final void collidesWith(Sprite target, int land) {
+        // Makes one roll for the whole batch. Either all land summons spawn, or none do. Each
+        // summon picks a random follower id and a random offset from the target.
+        if ((followerIds != null) && (followerIds.length > 0)) {
+            int roll = randomBetween(0, 100);
+            for (int summon = 0; summon < land; summon++) {
+                if (roll < summonChance) {
+                    int index = randomBetween(0, followerIds.length);
+
+                    int dx = randomOffset();
+                    int dy = randomOffset();
+                    new Pickup(followerIds[index], dx + target.position.x,
+                            dy + target.position.y);
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Reads fields in the same order and widths as saveState writes them. Both methods must change
+     * together or saves will misread. levelStats assumes 3 tiers.
+     */
+    public final void readState(DataInputStream stream) {
+        try {
+            this.level2 = stream.readShort();
+            this.exp = stream.readInt();
+            this.hp2 = stream.readInt();
+            this.mana = stream.readInt();
+            this.rank2 = stream.readInt();
+            this.baseAttack = stream.readInt();
+            this.baseDefense = stream.readInt();
+            this.score = stream.readInt();
+            this.position.x = stream.readShort();
+            this.position.y = stream.readShort();
+            this.physAttackBonus = stream.readShort();
+            this.magicAttackBonus = stream.readShort();
+            this.hpBonus = stream.readShort();
+            this.mpBonus = stream.readShort();
+            Item.upgradeBonus = stream.readShort();
+            this.levelBonus = stream.readShort();
+            this.selectSkill(stream.readByte());
+
+            for (int v2 = 0; v2 < itemFlags.length; v2++) {
+                itemFlags[v2] = stream.readByte();
+            }
+
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < levelStats[0].length; j++) {
+                    levelStats[i][j] = stream.readByte();
+                }
+            }
+
+            for (int i = 0; i < skillIds.length; i++) {
+                skillIds[i] = stream.readByte();
+                if (this.skillIds[i] >= 0) {
+                    this.maxCooldowns[i] = com.game.effect.Hero.getRange(this.skillIds[i]);
+                }
+            }
+
+            GameScreen.levelUpCount = stream.readInt();
+            hasSavedState = stream.readBoolean();
+        } catch (IOException e) {
+            System.out.println("读入主角的属性有问题");
+        }
+        // Runs even after a read error. It recomputes base stats from tier and level, which
+        // overwrites the loaded rank2, attack and defense, and it refills hp and mana.
+        this.refreshStats();
+    }
+
+    public final void saveState(DataOutputStream stream) {
+        try {
+            stream.writeShort(this.level2);
+            stream.writeInt(this.exp);
+            stream.writeInt(this.hp2);
+            stream.writeInt(this.mana);
+            stream.writeInt(this.rank2);
+            stream.writeInt(this.baseAttack);
+            stream.writeInt(this.baseDefense);
+            stream.writeInt(this.score);
+            stream.writeShort(this.position.x);
+            stream.writeShort(this.position.y);
+            stream.writeShort(this.physAttackBonus);
+            stream.writeShort(this.magicAttackBonus);
+            stream.writeShort(this.hpBonus);
+            stream.writeShort(this.mpBonus);
+            stream.writeShort(Item.upgradeBonus);
+            stream.writeShort(this.levelBonus);
+            // This byte is read back through selectSkill in readState.
+            stream.writeByte(this.direction);
+
+            for (int v2 = 0; v2 < itemFlags.length; v2++) {
+                stream.writeByte(itemFlags[v2]);
+            }
+
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < levelStats[0].length; j++) {
+                    stream.writeByte(levelStats[i][j]);
+                }
+            }
+
+            for (int i = 0; i < skillIds.length; i++) {
+                stream.writeByte(skillIds[i]);
+            }
+
+            stream.writeInt(GameScreen.levelUpCount);
+            stream.writeBoolean(hasSavedState);
+            return;
+        } catch (IOException e) {
+            System.out.println("保存主角的属性有问题");
+        }
+    }
+
+    // --- Per-frame state update ---
+
+    @Override
+    public final void onEnter() {
+        if (active2) {
+            // Buff timers drop by one every 15 frames and are floored at 0.
+            if (frameTick2 % 15 == 0) {
+                magicBuffTime--;
+                physBuffTime--;
+                if (magicBuffTime < 0) {
+                    magicBuffTime = 0;
+                }
+                if (physBuffTime < 0) {
+                    physBuffTime = 0;
+                }
+            }
+
+            // Once comboTimer runs out, the combo level resets to 0.
+            if (comboTimer > 0) {
+                comboTimer--;
+            } else {
+                comboLevel = 0;
+            }
+
+            if (attackCooldown > 0) {
+                attackCooldown--;
+            }
+        }
+
+        // While key 5 is held and the hero is not following, the action restarts when hitW is 0 or
+        // the frame index reaches pathDelay. hitW counts the repeats.
+        if (skill5Held && !followsLeader && (hitW == 0 || getFrameIndex() >= pathDelay)) {
+            playAction(4);
+            setBlocked(false);
+            hitW++;
+        }
+
+        if (canAct()) {
+            attackTarget();
+        }
+
+        // When an action ends, locked2 is released, the hero stops and hitW is cleared.
+        if (moveState != 1 && isAtEnd()) {
+            locked2 = false;
+            stop2();
+            hitW = 0;
+        }
+
+        updateState();
+
+        updateTimers();
+
+        // For knockbackY frames, nearby sprites with eventMode 0 are pushed away from the hero.
+        // Sprites at the same coordinate are not moved on that axis, and a distance smaller than
+        // the push sets it to 0.
+        if (knockbackY > 0) {
+            Vector objects = ObjectRegistry.getAll();
+            int count = objects.size();
+            Point pt = position;
+
+            for (int i = 0; i < count; i++) {
+                Sprite sp = (Sprite) objects.elementAt(i);
+
+                if (sp.eventMode == 0 && sp != this && sp.canSkip()) {
+                    Npc npc = (Npc) sp;
+                    Point spt = npc.position;
+                    int dx = pt.diffX(spt);
+                    int dy = pt.diffY(spt);
+                    if ((dx < buffValue) || (dy < buffValue)) {
+                        npc.stop2();
+
+                        int pushX = knockbackX;
+                        int pushY = knockbackX;
+                        if (dx < pushX) {
+                            pushX = 0;
+                        }
+
+                        if (dy < pushY) {
+                            pushY = 0;
+                        }
+
+                        if (pt.x <= spt.x) {
+                            if (pt.x < spt.x) {
+                                pushX = -pushX;
+                            } else {
+                                pushX = 0;
+                            }
+                        }
+
+                        if (pt.y <= spt.y) {
+                            if (pt.y < spt.y) {
+                                pushY = -pushY;
+                            } else {
+                                pushY = 0;
+                            }
+                        }
+
+                        spt.translate(pushX, pushY);
+                    }
+                }
+            }
+
+            knockbackY--;
+            return;
+        }
+    }
+
+    @Override
+    public final void onTick(int v4) {
+        // Handles key release. The key may arrive negated, so its absolute value is used.
+        switch (MathUtil.absValue(v4)) {
+            case 1:
+            case 50:
+                this.skill1Held = false;
+                if (this.hasFlag(5)) {
+                    this.skill2Held = false;
+                }
+                break;
+            case 2:
+            case 56:
+                this.skill2Held = false;
+                if (this.hasFlag(5)) {
+                    this.skill1Held = false;
+                }
+                break;
+            case 3:
+            case 52:
+                this.skill3Held = false;
+                if (this.hasFlag(5)) {
+                    this.skill4Held = false;
+                }
+                break;
+            case 4:
+            case 54:
+                this.skill4Held = false;
+                if (this.hasFlag(5)) {
+                    this.skill3Held = false;
+                }
+                break;
+            case 5:
+            case 53:
+                this.skill5Held = false;
+                break;
+            default:
+                break;
+        }
+
+        if (moveState == 1) {
+            this.stop2();
+        }
+    }
+
+    public final void pickDir(Npc target) {
+        if (target != this && (rollHit(target) || target.isIdle2())) {
+            // Above 20, damage varies randomly between -10 and -1 relative to the computed value.
+            int v2 = clampSub(this.getPhysAttack(), target.getDefense());
+
+            if (v2 > 20) {
+                v2 -= 10;
+                v2 += randomBetween(0, 10);
+            }
+            int damage = v2 + getStatusBonus(target);
+
+            int stunValue = config.values[16];
+
+            // 触发晕眩
+            if ((stunValue > 0) && !target.actionFlags[3]) {
+                target.queueSteps(new int[]{4, 90, stunValue}, true);
+            }
+
+            int freezeChance = config.values[7];
+
+            // 百分比触发冻结
+            if (freezeChance > 0 && randomBetween(0, 100) < freezeChance) {
+                target.queueSteps(new int[]{6, 50, stunValue}, true);
+            }
+
+            // A positive config.values[27] replaces the computed damage with the full physical
+            // attack, ignoring defense and the status bonus.
+            if ((config.values[27]) > 0) {
+                damage = this.getPhysAttack();
+            }
+
+            if (!target.hasFlag(8)) {
+                this.attackEnemy(damage, target, 0);
+                this.onCollide((Sprite) target);
+            }
+        }
+    }
+
+    /**
+     * 受到敌人(怪物)的攻击
+     */
+    public final void takeHit(Npc attacker) {
+        if (!hasFlag(8)) {
+            // Incoming damage is the attacker's attack minus this hero's magic attack, clamped,
+            // then reduced by config.values[33] percent.
+            int v0 = clampSub(attacker.baseAttack, this.getMagicAttack());
+
+            this.attackCooldown = 8;
+
+            this.takeDamage(v0 * (100 - config.values[33]) / 100);
+        }
+    }
+
+    @Override
+    public final void followLeader(Npc iLeader) {
+        GameScreen.shakeState = 1;
+        if (!this.hasFlag(8) && iLeader.getAttack() > 0) {
+            int v2 = clampSub(iLeader.getAttack(), this.getMagicAttack());
+
+            if (iLeader.rotateSpeed > 0) {
+                // A positive rotateSpeed replaces the damage with a fixed fraction of max hp. For
+                // example, a max hp of 300 with rotateSpeed 10 gives 30.
+                v2 = this.getMaxHp() / iLeader.rotateSpeed;
+            }
+
+            if (this.hasFlag(19)) {
+                attackEnemy(v2 * 5, iLeader, 0);
+            } else if (getSkillBonus() > 0) {
+                attackEnemy(getSkillBonus() * v2 / 100, iLeader, 0);
+            }
+
+            int taken = ((100 - config.values[32]) * v2) / 100;
+
+            // With config.values[25] set and any mana left, the hit drains mana by the unreduced
+            // amount, so mana can go negative. The hp damage is skipped entirely.
+            if ((config.values[25] > 0) && (mana > 0)) {
+                mana -= v2;
+                if (v2 > 0) {
+                    drainResource(0, v2);
+                }
+            } else {
+                takeDamage(taken);
+            }
+        }
+    }
+
+    /**
+     * New ids are appended after the existing ones. A null list is simply replaced.
+     */
+    public final void addFollowers(Command event) {
+        if (followerIds != null) {
+            int[] added = event.getInts();
+            int[] merged = new int[followerIds.length + added.length];
+            for (int i = 0; i < merged.length; i++) {
+                if (i < followerIds.length) {
+                    merged[i] = followerIds[i];
+                } else {
+                    merged[i] = added[i - followerIds.length];
+                }
+            }
+            followerIds = merged;
+            return;
+        }
+        followerIds = event.getInts();
+    }
+
+    public final void startSpeech(Command event) {
+        hasSpeech = true;
+        speechDuration = event.getIntOr(0, 0);
+        speechText = event.getString(1);
+    }
+
+    /**
+     * Type 0 is hp and type 1 is mana. Both are capped at their maximum but not floored, so a
+     * negative amount can push them below zero.
+     */
+    public final void addResource(int type, int amount) {
+        switch (type) {
+            case 0:
+                hp2 += amount;
+                if (hp2 > getMaxHp()) {
+                    hp2 = getMaxHp();
+                }
+                break;
+            case 1:
+                mana += amount;
+                if (mana > getMaxMana()) {
+                    mana = getMaxMana();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Types 1 to 4 add amount. Types 5 to 10 ignore amount and add one step.
+     */
+    public final void applyBonus(int type, int amount) {
+        switch (type) {
+            case 1:
+                hpBonus += amount;
+                break;
+            case 2:
+                mpBonus += amount;
+                break;
+            case 3:
+                physAttackBonus += amount;
+                break;
+            case 4:
+                magicAttackBonus += amount;
+                break;
+            case 5:
+                GameScreen.hudCounters.leftCount++;
+                break;
+            case 6:
+                GameScreen.hudCounters.rightCount++;
+                break;
+            case 7:
+                Item.upgradeBonus++;
+                break;
+            case 8:
+                GameScreen.levelUpCount++;
+                break;
+            case 9:
+                levelBonus++;
+                break;
+            case 10:
+                gainExp(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Flag 17 adds 2 to the level stat. The result is then narrowed to byte, so values above 127
+     * wrap around.
+     */
+    public final byte getLevelStat(int index) {
+        int stat_increase = levelStats[tier - 1][index];
+
+        if (this.hasFlag(17)) {
+            stat_increase += 2;
+        }
+
+        stat_increase = (byte) stat_increase;
+        return (byte) stat_increase;
+    }
+
+    public final void incLevelStat(int index) {
+        this.levelStats[tier - 1][index]++;
+    }
+
+    public final void initStats() {
+        this.doorSprite.setSheet("door");
+        doorSprite.setPosition(position.x, position.y - 20);
+        String data = ResourceLoader.loadText("n_door.s");
+        doorSprite.loadSprite(data);
+        eventBus.registerObject(this.doorSprite);
+    }
+
+    /**
+     * Each loop forces exp past the threshold, so each iteration gives exactly one level until the
+     * level cap.
+     */
+    public final void gainExp(int count) {
+        for (int i = 0; i < count; i++) {
+            exp = getExpToNext() + 2;
+            checkLevelUp();
+        }
+    }
+
+    public final void applyItemEffects() {
+        stop2();
+        setFrame(0);
+        for (int i = 0; i < itemFlags.length; i++) {
+            if (itemFlags[i] == 1) {
+                activeSkill = i + 300;
+                playAction(30);
+                // run the item animation to its end at once
+                while (!animation.isFinished()) {
+                    animation.advance();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void attackTarget() {
+        Vector objects = ObjectRegistry.getAll();
+        for (int i = 0; i < objects.size(); i++) {
+            Sprite sp = (Sprite) objects.elementAt(i);
+            if (sp.isAlive() && sp.isShown() && sp.isCollidable() && sp != this && overlaps(sp)) {
+                switch (sp.eventMode) {
+                    case 0: {
+                        Npc target = (Npc) sp;
+                        // Guarded targets are hit only where their guard area meets the attack
+                        // box. Once the combo frame is reached, specialAttack replaces the normal
+                        // hit.
+                        if (!target.guarded || target.guardArea.intersects(getAttackBox())) {
+                            if (comboReady && getFrameIndex() > comboFrame - 1) {
+                                specialAttack(target);
+                                break;
+                            }
+                            pickDir(target);
+                        }
+                        break;
+                    }
+                    case 1:
+                        ((com.game.effect.Hero) sp).onCollide(this);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears effects and all skill cooldowns along with their tick counters.
+     */
+    public final void followTarget() {
+        resetEffects();
+
+        for (int i = 0; i < cooldowns.length; i++) {
+            cooldowns[i] = 0;
+            cooldownTicks[i] = 0;
+        }
+    }
+
+    public final void castHeldSkills() {
+        for (int v1 = 0; v1 < cooldowns.length; v1++) {
+            ++cooldownTicks[v1];
+
+            // Each cooldown drops by one every 15 ticks. The counter wraps after 400, and because
+            // 400 is not a multiple of 15 the spacing shifts at each wrap.
+            if ((cooldowns[v1] > 0) && (cooldownTicks[v1] % 15 == 0)) {
+                --cooldowns[v1];
+            }
+
+            if (cooldownTicks[v1] > 400) {
+                cooldownTicks[v1] = 0;
+            }
+        }
+
+        // Skill moves need key 5 released, the hero ready and idle, and the attack cooldown over.
+        // Every held key fires in slot order during the same call.
+        if ((!skill5Held) &&
+                (this.isReady() && (this.isIdle()) &&
+                        (attackCooldown <= 0))) {
+
+            if (skill1Held) {
+                this.tryMove((byte) 0);
+            }
+
+            if (skill2Held) {
+                this.tryMove((byte) 1);
+            }
+
+            if (skill3Held) {
+                this.tryMove((byte) 2);
+            }
+
+            if (skill4Held) {
+                this.tryMove((byte) 3);
+            }
+        }
+    }
+
+    public final void respawn() {
+        GameScreen.sceneState = 2;
+        this.mana = this.getMaxMana();
+        this.hp2 = this.getMaxHp();
+        this.resetEffects();
+        this.setVisible(true);
+        int[] steps = new int[3];
+
+        steps[0] = 8;
+
+        steps[1] = 50;
+        this.queueSteps(steps, false);
+    }
+
+    // --- Equipment and stats ---
+
+    public final int getMaxHp() {
+        return (maxHpCache + Hero.config.values[2]) + hpBonus +
+                (this.getLevelStat(4) *
+                        com.game.effect.Hero.getMaxLevel(4));
+    }
+
+    public final int getMaxMana() {
+        return (rank2 + Hero.config.values[3]) + mpBonus +
+                (this.getLevelStat(5) * com.game.effect.Hero.getMaxLevel(5));
+    }
+
+    public final int getArmor2() {
+        int v0 = Hero.config.values[4];
+        return armorBase + v0;
+    }
+
+    /**
+     * The result is capped at 100.
+     */
+    public final int getCritChance() {
+        int v0 = this.critBase + config.values[6];
+        int v1 = 100;
+        if (v0 <= 100) {
+            v1 = v0;
+        }
+
+        return v1;
+    }
+
+    public final int getAccuracy() {
+        return this.accuracyBase + Hero.config.values[5];
+    }
+
+    public final int getSpeedBonus() {
+        int v0 = Hero.config.values[20];
+        v0 = this.hasFlag(11) ? (v0 + 75) : v0;
+        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+    }
+
+    public final int getEvadeBonus() {
+        int v0 = Hero.config.values[21];
+        v0 = this.hasFlag(12) ? (v0 + 75) : v0;
+        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+    }
+
+    public final int getBlockBonus() {
+        int v0 = Hero.config.values[22];
+        v0 = this.hasFlag(13) ? (v0 + 75) : v0;
+        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+    }
+}

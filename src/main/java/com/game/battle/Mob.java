@@ -1,0 +1,1050 @@
+package com.game.battle;
+
+import com.game.effect.SkillEffect;
+import com.game.sprite.Collider;
+import com.game.sprite.Command;
+import com.game.sprite.ObjectRegistry;
+import com.game.sprite.Point;
+import com.game.sprite.Rect2;
+import com.game.sprite.Slot;
+import com.game.sprite.Sprite;
+import java.util.Hashtable;
+import java.util.Vector;
+import javax.microedition.graphics.e;
+import javax.microedition.graphics.f;
+
+/**
+ * Base for scripted battle actors. onMessage exposes their state to scripts through numbered
+ * slots.
+ */
+public class Mob extends Sprite {
+    public int hp;
+    int moveRange;
+    public int spawnLevel;
+
+    Vector path = new Vector();
+    Vector pending = new Vector();
+    int pathIdx = 0;
+    boolean pendingAttack;
+    public Command attrA;
+    public Command attrB;
+
+    boolean alive = true;
+    int facing = 0;
+    byte baseHeight;
+    byte[] stepKinds = new byte[4];
+    Hashtable nameMap = new Hashtable();
+    byte moveKind;
+    boolean alertOn = false;
+    boolean[] stepActive = new boolean[4];
+    boolean[] stepDone = new boolean[4];
+    byte stun;
+    boolean busy;
+    byte repeatMode;
+    public static f[] hitDigits = new f[4];
+    Vector effects2 = new Vector();
+    private Vector hitNumbers = new Vector();
+    boolean stepping;
+    boolean stepPending;
+    int stepIdx;
+    int stepHalf;
+    int pauseTime = 0;
+    boolean isFlying;
+    int pauseTimer = 100;
+    boolean showPath;
+    byte stun2;
+    int effectTicks = 0;
+    byte idleTicks;
+    Rect2 moveA;
+    Rect2 moveB;
+    public int scale3;
+    boolean skipAttack;
+    int stepTotal;
+    int[] offsets;
+    public int delay;
+    int targetX;
+    int targetY;
+    int cooldown;
+    byte heading;
+    boolean enabled;
+    int pathCount;
+    boolean stopped;
+    Rect2 moveC;
+    Rect2 moveD;
+    Rect2 moveE;
+    byte stunEnd;
+    boolean locked = false;
+    int remaining;
+    boolean sleeping;
+    boolean eventActive;
+    boolean active;
+    private int delayTimer;
+    Collider target;
+    int rangeLimit;
+    int maxAggro;
+    public boolean isFixed;
+    byte armor;
+    byte turnMode;
+    private byte hitType;
+    int boundBottom;
+    int distance;
+    int stepDelta;
+    int distance2;
+    int waitX;
+    int waitY;
+    boolean pullTarget;
+    public int level;
+    private int delayReset;
+    int boundRight;
+    int waitLimit;
+    int waitCount;
+    int boundTop;
+    int boundLeft;
+    boolean refreshOnEnd;
+    int waitTimeX;
+    int waitTimeY;
+    int scale5 = 0;
+    int chanceRate;
+    public byte facing2;
+    private String label = "";
+
+    public Mob() {
+        this.moveA = new Rect2();
+        this.moveB = new Rect2();
+        this.skipAttack = false;
+        this.moveC = new Rect2();
+        this.moveD = new Rect2();
+        this.moveE = new Rect2();
+        this.delayTimer = 0;
+        this.delayReset = 0;
+        this.stepping = false;
+        this.stepPending = false;
+        this.refreshOnEnd = false;
+        this.scale3 = 1;
+        this.pathCount = 0;
+        this.delay = 0;
+        this.enabled = true;
+        this.stepKinds = new byte[4];
+        this.stepActive = new boolean[4];
+        this.cooldown = 0;
+        this.waitLimit = 0;
+        this.waitCount = 0;
+        this.maxAggro = 75;
+        this.turnMode = 0;
+        this.idleTicks = (byte) 30;
+        this.chanceRate = 100;
+        this.active = false;
+        this.moveRange = 3;
+        this.sleeping = false;
+        this.alertOn = false;
+        this.busy = false;
+        this.isFixed = false;
+    }
+
+    public Mob(String sheet) {
+        super(sheet);
+        this.moveA = new Rect2();
+        this.moveB = new Rect2();
+        this.skipAttack = false;
+        this.moveC = new Rect2();
+        this.moveD = new Rect2();
+        this.moveE = new Rect2();
+        this.delayTimer = 0;
+        this.delayReset = 0;
+        this.stepping = false;
+        this.stepPending = false;
+        this.refreshOnEnd = false;
+        this.scale3 = 1;
+        this.pathCount = 0;
+        this.delay = 0;
+        this.enabled = true;
+        this.stepKinds = new byte[4];
+        this.stepActive = new boolean[4];
+        this.cooldown = 0;
+        this.waitLimit = 0;
+        this.waitCount = 0;
+        this.maxAggro = 75;
+        this.turnMode = 0;
+        this.idleTicks = (byte) 30;
+        this.chanceRate = 100;
+        this.active = false;
+        this.moveRange = 3;
+        this.sleeping = false;
+        this.alertOn = false;
+        this.busy = false;
+        this.isFixed = false;
+    }
+
+    /**
+     * Returns 0 or 1 for the vertical directions and 2 or 3 for the horizontal ones. A fixed
+     * actor, or one whose distance is greater than distance2, always faces sideways.
+     */
+    private byte chooseDir(Npc npc) {
+        if (isFixed) {
+            return pickSideDir(npc);
+        }
+        if (distance > distance2) {
+            return pickSideDir(npc);
+        }
+        if (npc.position.y < position.y) {
+            return (byte) 0;
+        }
+        return (byte) 1;
+    }
+
+    private byte pickSideDir(Npc npc) {
+        if (npc.position.x < position.x) {
+            return (byte) 2;
+        }
+        return (byte) 3;
+    }
+
+    /**
+     * Never returns less than 1. For example, clampSub(5, 7) returns 1 and clampSub(7, 5) returns
+     * 2.
+     */
+    public static int clampSub(int value, int subtrahend) {
+        if (value > subtrahend) {
+            return value - subtrahend;
+        }
+        return 1;
+    }
+
+
+
+
+    @Override
+    public final int onKey(char key, String bindingId) {
+        // Scripts look up a bound Npc by the single-character key. An unknown key reads as 0 and
+        // ignores writes.
+        Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
+        if (npc != null) {
+            return npc.scriptHandler.getVar(bindingId);
+        }
+
+        return 0;
+    }
+
+    @Override
+    public final void onKeyEvent(char key, String bindingId, int value) {
+        Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
+        if (npc != null) {
+
+            npc.scriptHandler.setVar(bindingId, value);
+
+        }
+    }
+
+    /**
+     * A kind of 0 repeats without limit. Any other kind sets how many knock steps remain before
+     * the effect ends.
+     */
+    public final void startEffect(int ticks, byte code, int kind, int type) {
+        effectTicks  = ticks;
+        moveKind = code;
+        if (kind == 0) {
+            repeatMode = (byte) 0;
+        } else {
+            repeatMode = (byte) 1;
+            remaining = kind;
+        }
+        hitType = (byte) type;
+    }
+
+    public final void onHit(int state) {
+        if (!locked) {
+            setPose(state);
+            pauseTimer = 0;
+        }
+    }
+
+    final void faceTo(Npc npc) {
+        setHp(pickDir(npc));
+    }
+
+    @Override
+    public final void onTick2(int state) {
+        if (scriptHandler != null) {
+            // When the state changes, the script restarts from its start. State 1 keeps the script
+            // suspended.
+            if (facing != state) {
+                scriptHandler.reset();
+                facing = state;
+            }
+            if (state != 1) {
+                scriptHandler.resume();
+                scriptHandler.run();
+            }
+        }
+    }
+
+    /**
+     * A mode of 0 writes slot.value into the field selected by slot.offset. Any other mode reads
+     * the field into slot.value. Slots 10, 15 and 23 to 27 are read-only.
+     */
+    @Override
+    public final void onMessage(Slot slot, int mode) {
+        boolean z = true;
+        switch (slot.offset) {
+            case 0:
+                if (mode == 0) {
+                    this.position.x = slot.value;
+                    return;
+                } else {
+                    slot.value = this.position.x;
+                    return;
+                }
+            case 1:
+                if (mode == 0) {
+                    this.position.y = slot.value;
+                    return;
+                } else {
+                    slot.value = this.position.y;
+                    return;
+                }
+            case 2:
+                if (mode == 0) {
+                    this.altitude = slot.value;
+                    return;
+                } else {
+                    slot.value = this.altitude;
+                    return;
+                }
+            case 3:
+                if (mode == 0) {
+                    this.pauseTime = slot.value;
+                    return;
+                } else {
+                    slot.value = this.pauseTime;
+                    return;
+                }
+            case 4:
+                if (mode == 0) {
+                    this.spriteId = slot.value;
+                    return;
+                } else {
+                    slot.value = this.spriteId;
+                    return;
+                }
+            case 5:
+                if (mode == 0) {
+                    this.priority = slot.value;
+                    return;
+                } else {
+                    slot.value = this.priority;
+                    return;
+                }
+            case 6:
+                if (mode == 0) {
+                    this.speed = slot.value;
+                    return;
+                } else {
+                    slot.value = this.speed;
+                    return;
+                }
+            case 7:
+                if (mode == 0) {
+                    this.scale2 = slot.value;
+                    return;
+                } else {
+                    slot.value = this.scale2;
+                    return;
+                }
+            case 8:
+                if (mode == 0) {
+                    this.spawnLevel = slot.value;
+                    return;
+                } else {
+                    slot.value = this.spawnLevel;
+                    return;
+                }
+            case 9:
+                if (mode == 0) {
+                    this.facing = (byte) slot.value;
+                    return;
+                } else {
+                    slot.value = this.facing;
+                    return;
+                }
+            case 10:
+                slot.value = chooseDir(game);
+                return;
+            case 11:
+                if (mode == 0) {
+                    onHit(slot.value);
+                    return;
+                } else {
+                    slot.value = getPoseIndex();
+                    return;
+                }
+            case 12:
+                if (mode == 0) {
+                    setSequenceWhen(slot.value);
+                    return;
+                } else {
+                    slot.value = getSequenceIndex();
+                    return;
+                }
+            case 13:
+                if (mode == 0) {
+                    setFrame(slot.value);
+                    return;
+                } else {
+                    slot.value = getFrameIndex();
+                    return;
+                }
+            case 14:
+                if (mode == 0) {
+                    this.rangeLimit = slot.value;
+                    return;
+                } else {
+                    slot.value = this.rangeLimit;
+                    return;
+                }
+            case 15:
+                slot.value = game.skillEffect;
+                return;
+            case 16:
+                if (mode == 0) {
+                    this.flag = slot.value;
+                    return;
+                } else {
+                    slot.value = this.flag;
+                    return;
+                }
+            case 17:
+                if (mode != 0) {
+                    if (!isVisible()) {
+                        z = false;
+                    }
+                    slot.value = z ? 1 : 0;
+                    return;
+                } else if (slot.value != 1) {
+                    z = false;
+                }
+                setVisible(z);
+                return;
+            case 18:
+                if (mode == 0) {
+                    this.typeId = slot.value;
+                    return;
+                } else {
+                    slot.value = this.typeId;
+                    return;
+                }
+            case 19:
+                if (mode == 0) {
+                    this.mode = (byte) slot.value;
+                    return;
+                } else {
+                    slot.value = this.mode;
+                    return;
+                }
+            case 20:
+                if (mode == 0) {
+                    this.level = slot.value;
+                    return;
+                } else {
+                    slot.value = this.level;
+                    return;
+                }
+            case 21:
+                if (mode == 0) {
+                    this.distance = slot.value;
+                    return;
+                } else {
+                    slot.value = this.distance;
+                    return;
+                }
+            case 22:
+                if (mode == 0) {
+                    this.distance2 = slot.value;
+                    return;
+                } else {
+                    slot.value = this.distance2;
+                    return;
+                }
+            case 23:
+                if (mode == 0) {
+                    return;
+                }
+                // The actor is ready only if it is not a sleeping actor away from the hero, its
+                // cooldown is negative, it is not stunned, and its animation has ended.
+                if (!(this.sleeping ? !isNearHero() : true) || this.cooldown >= 0 || this.stun > 0 || !isAtEnd()) {
+                    z = false;
+                }
+                if (z) {
+                    slot.value = 1;
+                    return;
+                } else {
+                    slot.value = 0;
+                    return;
+                }
+            case 24:
+                if (mode == 0) {
+                    return;
+                }
+                Vector objects = ObjectRegistry.getAll();
+                int count = objects.size();
+                int matched = 0;
+                for (int i2 = 0; i2 < count; i2++) {
+                    Sprite obj = (Sprite) objects.elementAt(i2);
+                    for (int j = 0; j < audio.countedNames.length; j++) {
+                        if (obj.getResourceName().equals(audio.countedNames[j])) {
+                            matched++;
+                        }
+                    }
+                }
+                slot.value = matched;
+                return;
+            case 25:
+                if (mode == 0) {
+                    return;
+                } else {
+                    slot.value = this.hp;
+                    return;
+                }
+            case 26:
+                if (mode == 0) {
+                    return;
+                }
+                slot.value = 0;
+                // Attack chance needs the hero in range, enough waiting and no stun, then passes a
+                // chanceRate percent roll.
+                if (isNearHero() && this.waitCount > this.waitLimit && this.stun <= 0 && randomBetween(0, 100) < this.chanceRate) {
+                    slot.value = 1;
+                    return;
+                }
+                return;
+            case 27:
+                if (mode == 0) {
+                    return;
+                }
+                slot.value = 0;
+                if (this.waitCount > this.waitLimit && this.stun <= 0 && randomBetween(0, 100) < this.chanceRate) {
+                    slot.value = 1;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void drawHits(e graphics, int top) {
+        // Resets the clip to the full screen before drawing the floating numbers.
+        graphics.e(0, 0, screenWidth, screenHeight);
+        if (this.hitNumbers.size() > 0) {
+            for (int i = 0; i < this.hitNumbers.size(); i++) {
+                int[] hit = (int[]) this.hitNumbers.elementAt(i);
+                // Styles 0 and 1 are drawn as digit strings. Any other style draws its strip as a
+                // single image.
+                if (hit[0] != 0 && hit[0] != 1) {
+                    graphics.a(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getHeight());
+                } else {
+                    int length = ("" + hit[1]).length();
+                    int style = hit[0];
+                    if (this == game) {
+                        style = 3;
+                    }
+                    // each digit is a tenth of the digit strip
+                    int width = length * (hitDigits[style].c() / 10);
+                    drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getHeight());
+                }
+                // Numbers rise 3 pixels per frame and are removed once 30 pixels above top. After
+                // a removal the next entry is skipped for that frame.
+                hit[3] -= 3;
+                if (hit[3] < top - 30) {
+                    this.hitNumbers.removeElementAt(i);
+                }
+            }
+        }
+    }
+
+    final void drawEffects(e graphics, int x, int y, int layer) {
+        if (this.effects2.size() > 0) {
+            for (int i = 0; i < this.effects2.size(); i++) {
+                SkillEffect effect = (SkillEffect) this.effects2.elementAt(i);
+                // Layer 0 paints only effects anchored at the feet, and layer 1 paints the raised
+                // anchors. Finished effects are removed and the index steps back.
+                boolean onLayer = layer == 0 && effect.anchor == 0;
+                if (layer == 1 && effect.anchor > 0) {
+                    onLayer = true;
+                }
+                if (onLayer && effect != null) {
+                    int drawY;
+                    switch (effect.anchor) {
+                        case 0:
+                            drawY = y;
+                            break;
+                        case 1:
+                            drawY = y - getHeight() / 2;
+                            break;
+                        case 2:
+                            drawY = y - getHeight() - 5;
+                            break;
+                        default:
+                            drawY = y;
+                            break;
+                    }
+                    effect.paint(graphics, x, drawY);
+                    if (effect.priority <= 0) {
+                        this.effects2.removeElement(effect);
+                        i--;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setRange(int[] data) {
+        if (data.length == 2) {
+            int size = data[0];
+            int time = data[1];
+            if (size > 0) {
+                // A size of 3 gives a width of 5. setRange2 uses size*2+1, so the same size gives
+                // 7 there.
+                this.waitX = (size - 1) * 2 + 1;
+                this.waitTimeX = time;
+            }
+        }
+    }
+
+    public final void setRange2(int[] data) {
+        if (data.length == 2) {
+            int size = data[0];
+            int time = data[1];
+            if (size > 0) {
+                this.waitY = size * 2 + 1;
+                this.waitTimeY = time;
+            }
+        }
+    }
+
+    final void readJump(Command cmd) {
+        if (!isDead()) {
+            this.scale5 = 0;
+            // The default step is 3 per tick for 1 tick. hp is reused here as the jump height that
+            // tickMove accumulates.
+            int[] step = cmd.getIntsOr(0, 3, 1);
+            startMove(step[0], step[1]);
+            this.scale5 = cmd.getIntOr(1, 0);
+            this.delayReset = cmd.getIntOr(2, 1);
+            this.refreshOnEnd = cmd.isTrue(3);
+            // A landing point of -1,-1 (the default) keeps the position where the jump ends.
+            int[] landing = cmd.getIntsOr(4, 2, -1);
+            this.targetX = landing[0];
+            this.targetY = landing[1];
+            if (this.refreshOnEnd) {
+                this.scriptHandler.pause();
+            }
+        }
+    }
+
+    public final void setArmor(int value) {
+        this.armor = (byte) value;
+        if (this.armor < 0) {
+            this.armor = 0;
+        }
+    }
+
+    /**
+     * Types 0, 1 and 3 scale the amount by type+1, so a type 3 hit of 10 shows 40. An active
+     * effect 8 blocks the hit completely.
+     */
+    public final void addHit(int type, int amount) {
+        if (amount > 0 && !hasEffect(8)) {
+            int style;
+            switch (type) {
+                case 0:
+                case 1:
+                case 3:
+                    amount *= type + 1;
+                    style = 0;
+                    break;
+                case 2:
+                    style = 1;
+                    break;
+                case 5:
+                    style = 2;
+                    break;
+                default:
+                    style = 0;
+                    break;
+            }
+            // For actors other than the hero, priority works as health.
+            if (this != game) {
+                this.priority -= amount;
+            }
+            Point worldPos = getWorldPosition();
+            this.hitNumbers.addElement(new int[]{style, amount, worldPos.x, worldPos.y});
+        }
+    }
+
+    public final void tickStun() {
+        // A pending style-3 attack fires once the target cursor points at an active sprite with
+        // eventMode 0.
+        if (this.target != null && this.target.cursor != null && this.target.cursor.eventMode == 0 && this.pendingAttack) {
+            Npc target = (Npc) this.target.cursor;
+            if (!target.inactive) {
+                onCollide(target);
+                if (this.pullTarget) {
+                    target.followLeader((Npc) this);
+                }
+                this.pendingAttack = false;
+            }
+        }
+        if (this.stun > 0) {
+            this.stun--;
+        }
+        if (this.effectTicks > 0) {
+            int scanResult;
+            if (this.stunEnd >= 0) {
+                setPose(this.stunEnd);
+            }
+            // paused3 is held only while the target scans, so the hero's own pause does not block
+            // it.
+            if (this == game) {
+                game.paused3 = true;
+            }
+            if (this.hitType == 2) {
+                scanResult = this.target.scanBack(this.moveKind, this.effectTicks);
+            } else if (this.hitType == 1 || this.hitType == 3) {
+                scanResult = this.target.nearestLeft(this.moveKind, this.effectTicks);
+            } else {
+                scanResult = this.target.scanOpen(this.moveKind, this.effectTicks);
+            }
+            if (this == game) {
+                game.paused3 = false;
+            }
+            // A scan result of 0 or less means the path is blocked, which ends the knockback at
+            // once.
+            if (scanResult <= 0) {
+                this.effectTicks = 0;
+                return;
+            }
+            this.effectTicks = scanResult;
+            knock(this.moveKind, this.effectTicks);
+            // Each tick the knock distance halves, for example 8, 4, 2, 1, and then stops.
+            this.effectTicks /= 2;
+            if (this.remaining > 0 && this.repeatMode == 1) {
+                this.remaining--;
+                if (this.remaining == 0) {
+                    this.effectTicks = 0;
+                    this.stunEnd = -1;
+                }
+            }
+        }
+    }
+
+    /**
+     * The dir values 0 to 3 are up, down, left and right, as in chooseDir. Any other value throws
+     * an exception.
+     */
+    public final void knock(int dir, int distance) {
+        int[] delta = new int[]{0, -distance};
+        int[] delta2 = new int[]{0, distance};
+        int[] delta3 = new int[]{-distance, 0};
+        int[] delta4 = new int[]{distance, 0};
+        moveBy(new int[][]{delta, delta2, delta3, delta4}[dir][0], new int[][]{delta, delta2, delta3, delta4}[dir][1]);
+    }
+
+    public final boolean hasEffect(int filter) {
+        int i = 0;
+        boolean z = false;
+        while (i < this.effects2.size()) {
+            if (((SkillEffect) this.effects2.elementAt(i)).tag == filter) {
+                z = true;
+                i = this.effects2.size();
+            }
+            i++;
+        }
+        return z;
+    }
+
+    public final SkillEffect findEffect(int filter) {
+        int i = 0;
+        SkillEffect result = null;
+        while (i < this.effects2.size()) {
+            result = (SkillEffect) this.effects2.elementAt(i);
+            if (result.tag == filter) {
+                return result;
+            }
+            i++;
+        }
+        return null;
+    }
+
+    public final void startMove(int step, int steps) {
+        this.stepping = true;
+        this.stepPending = true;
+        this.stepDelta = step;
+        this.stepTotal = steps;
+        this.stepIdx = 0;
+        this.stepHalf = 0;
+        // When the height is already nonzero, the landing halves it instead of subtracting one
+        // step.
+        if (hp != 0) {
+            this.stepHalf = 1;
+        }
+    }
+
+    public final boolean isDead() {
+        // Only a negative hp counts as dead. The jump code drives hp below 0 while airborne.
+        return this.hp < 0;
+    }
+
+    public final void tickMove() {
+        if (this.stepping) {
+            if (this.stepIdx >= this.stepTotal) {
+                this.stepping = false;
+            } else {
+                this.stepIdx++;
+                this.hp += this.stepDelta;
+            }
+        }
+        if (this.delayTimer > 0) {
+            this.delayTimer--;
+            // When the delay expires, the landing resolves hits against every eventMode 0 sprite
+            // within scale5 on both axes.
+            if (this.delayTimer == 0) {
+                Vector cells = ObjectRegistry.getAll();
+                int count = cells.size();
+                for (int i = 0; i < count; i++) {
+                    Sprite obj = (Sprite) cells.elementAt(i);
+                    if (obj.eventMode == 0 && obj != this) {
+                        Npc npc = (Npc) obj;
+                        if (this != game) {
+                            if (this.distance < this.scale5 && this.distance2 < this.scale5) {
+                                game.followLeader((Npc) this);
+                                onCollide(npc);
+                            } else {
+                                game.applyCommand(this.attrB);
+                                Hero.recordCommand(this.attrB);
+                            }
+                        } else if (npc.distance < this.scale5 && npc.distance2 < this.scale5 && npc.isSolid()) {
+                            npc.followLeader(game);
+                            if (!npc.visible3) {
+                                onCollide(npc);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (!this.stepping && this.stepPending) {
+            if (this.targetX > 0 && this.targetY > 0) {
+                setPosition(this.targetX, this.targetY);
+            }
+            if (this.stepHalf == 1) {
+                this.hp /= 2;
+            } else {
+                this.hp -= this.stepDelta;
+            }
+            // The jump settles only when the height is no longer negative. Otherwise the step is
+            // repeated on later ticks.
+            if (this.hp >= 0) {
+                this.stepPending = false;
+                this.hp = 0;
+                if (!this.refreshOnEnd || this.scriptHandler == null) {
+                    this.delayTimer = this.delayReset;
+                } else {
+                    this.scriptHandler.resume();
+                    this.delayTimer = this.delayReset;
+                }
+            }
+        }
+    }
+
+    public final byte getType() {
+        return this.heading;
+    }
+
+    final void drawPath(e graphics) {
+        if (this.showPath) {
+            graphics.a(16711680);
+            for (int i = 0; i < this.path.size(); i++) {
+                Point position = camera.getOrigin();
+                if (i == 0) {
+                    int[] pt = (int[]) this.path.elementAt(0);
+                    Point position2 = getWorldPosition();
+                    graphics.b(position2.x, position2.y, pt[0] + position.x, pt[1] + position.y);
+                } else {
+                    int[] pt2 = (int[]) this.path.elementAt(i - 1);
+                    int[] pt3 = (int[]) this.path.elementAt(i);
+                    graphics.b(pt2[0] + position.x, pt2[1] + position.y, pt3[0] + position.x, pt3[1] + position.y);
+                }
+            }
+        }
+    }
+
+
+
+    final void setSequence(int state, boolean vary) {
+        this.pending.removeAllElements();
+        this.heading = (byte) state;
+        int distance = countNearby();
+        if (this.isFixed) {
+            if (state == 3) {
+                setPoseLocked(0, true);
+            } else {
+                setPoseLocked(0, false);
+            }
+        } else if ((distance < 4 && state < 3) || distance > 3 || vary) {
+            setPoseLocked(state, false);
+        } else {
+            setPoseLocked(2, true);
+        }
+    }
+
+    public final boolean frameCount() {
+        return isSolid();
+    }
+    final boolean isIdle() {
+        return !this.stepPending && !hasEffect(6);
+    }
+    public final void setHp(int state) {
+        if (!this.locked) {
+            setSequence(state, false);
+            this.pauseTimer = 0;
+        }
+    }
+    public final int getArmor() {
+        if (this != game) {
+            SkillEffect armorEffect = findEffect(16);
+            if (armorEffect != null) {
+                return this.armor + armorEffect.getValue();
+            }
+        }
+        return this.armor;
+    }
+    public final boolean isNearHero() {
+        return this.moveD.containsPoint(game.position) || this.moveE.containsPoint(game.position);
+    }
+
+    /**
+     * Every branch returns chooseDir(npc), so the result never depends on the moveD or moveE
+     * checks.
+     */
+    private int pickDir(Npc npc) {
+        if (this.moveD.containsPoint(npc.position)) {
+            return chooseDir(npc);
+        }
+        if (this.moveE.containsPoint(npc.position)) {
+            return chooseDir(npc);
+        }
+        return chooseDir(npc);
+    }
+
+    public final void addPath(int[] path) {
+        this.path.addElement(path);
+    }
+
+    /**
+     * Argument 0 holds the distance and repeat count. A count of 0 becomes the number of halvings
+     * needed to reach 0, for example 6, 3, 1, 0 gives 3.
+     */
+    final void readAttack(Command cmd) {
+        int[] params = cmd.getIntsCount(0, 2);
+        if (params[1] == 0) {
+            int value = params[0];
+            for (int i = 1; i < 100; i++) {
+                value /= 2;
+                if (value <= 0) {
+                    params[1] = i;
+                    i = 100;
+                }
+            }
+        }
+        byte style = (byte) cmd.getIntOr(1, 0);
+        byte out = this.heading;
+        // a negative distance pushes in the opposite direction
+        if (params[0] < 0) {
+            // This table maps heading 2 to 3, 3 to 2, 0 to 1 and 1 to 0. An unknown heading falls
+            // back to 0.
+            byte[] cur = new byte[]{2, 3, 0, 1};
+            byte[] rev = new byte[]{3, 2, 1, 0};
+            byte db = 0;
+            while (true) {
+                if (db >= cur.length) {
+                    out = (byte) 0;
+                    break;
+                }
+                if (this.heading == cur[db]) {
+                    out = rev[db];
+                    break;
+                }
+                db = (byte) (db + 1);
+            }
+            params[0] = -params[0];
+        }
+        startEffect(params[0], out, params[1], style);
+        cmd.getIntsCount(1, 2);
+        this.stun = (byte) cmd.getIntOr(2, 0);
+        this.stunEnd = (byte) cmd.getIntOr(3, -1);
+        this.pullTarget = cmd.isTrue(4);
+        if (style == 3) {
+            this.pendingAttack = true;
+        }
+    }
+
+    public final void readSpawn(Command cmd) {
+        this.pathIdx = 0;
+        int kind = cmd.getIntOr(0, 0);
+        int[] offset = cmd.getIntsCount(1, 2);
+        int[] off = cmd.getIntsCount(2, 2);
+        int[] params = new int[6];
+        // Kind 1 rotates the offset by the side the hero is on. Any other kind leaves the position
+        // at 0,0.
+        switch (kind) {
+            case 0:
+                params[0] = offset[0] + off[0];
+                params[1] = offset[1] + off[1];
+                break;
+            case 1:
+                int[] tmp = new int[2];
+                switch (pickDir(game)) {
+                    case 0:
+                        tmp[0] = offset[0] + off[0];
+                        tmp[1] = offset[1] + off[1];
+                        break;
+                    case 1:
+                        tmp[0] = offset[0] - off[0];
+                        tmp[1] = offset[1] - off[1];
+                        break;
+                    case 2:
+                        tmp[0] = offset[0] + off[1];
+                        tmp[1] = offset[1] - off[0];
+                        break;
+                    case 3:
+                        tmp[0] = offset[0] - off[1];
+                        tmp[1] = offset[1] + off[0];
+                        break;
+                }
+                params[0] = tmp[0];
+                params[1] = tmp[1];
+                break;
+        }
+        params[2] = cmd.getIntOr(3, 0);
+        // Without an explicit value, one is drawn from offsets. offsets must be set before this
+        // call, or it fails.
+        if (params[2] <= 0 && this.offsets[1] > 1) {
+            params[2] = randomInRange(this.offsets);
+        }
+        params[3] = this.baseHeight;
+        params[4] = cmd.getIntOr(4, 0);
+        if (params[4] <= 0) {
+            params[4] = getArmor();
+        }
+        params[5] = cmd.getIntOr(5, 0);
+        // A positive flag stores waitLimit+1. Otherwise -1 is stored.
+        if (params[5] > 0) {
+            params[5] = 1 + this.waitLimit;
+        } else {
+            params[5] = -1;
+        }
+        addPath(params);
+        this.delay = 1000;
+    }
+
+}

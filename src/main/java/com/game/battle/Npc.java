@@ -1,0 +1,1377 @@
+package com.game.battle;
+
+import com.app.game.AttributeListing;
+import com.game.ai.Quest;
+import com.game.core.ScriptLoader;
+import com.game.effect.SkillEffect;
+import com.game.sprite.Command;
+import com.game.sprite.ObjectRegistry;
+import com.game.sprite.PageSearch;
+import com.game.sprite.Point;
+import com.game.sprite.Rect2;
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.SceneContext;
+import com.game.sprite.ScriptEngine;
+import com.game.sprite.Sprite;
+import com.game.sprite.SpriteTable;
+import com.game.sprite.WorldMap;
+
+import java.util.Vector;
+
+import javax.microedition.graphics.e;
+import javax.microedition.graphics.f;
+
+public class Npc extends Mob {
+    // 静态成员
+    private static SpriteTable npcTable;
+    private static f footImage;
+    public static Npc leader;
+    public static int leaderOffsetX;
+    public static int leaderOffsetY;
+    public static Npc pendingTarget;
+    public static boolean pauseAi = false;
+    public static boolean targetLocked = false;
+
+    // 核心字段
+    private Npc nearestEnemy;
+    private Npc source;
+    private Quest overlay;
+    private byte shakeX;
+    private byte shakeY;
+    public boolean followsLeader = false;
+    public int mode2 = 0;
+    boolean fastAttack = false;
+    public boolean showFoot = true;
+    public byte moveState = 0;
+    boolean moved = false;
+    private int idleTicks = 0;
+    public boolean inactive = false;
+    private String bubbleText = "";
+    private int bubbleTime = 0;
+    public boolean hasGroup = false;
+    private String dialogText = null;
+    public int rank2;
+    public byte stance;
+    public boolean visible3;
+    private boolean blocksPlayer = true;
+    private byte aiType = 0;
+    private int pendingStance = 0;
+    public int moveDelay = 0;
+    int rotateSpeed = 0;
+    public String title8;
+    private int moveCooldownMax;
+    private int wanderRange;
+    private int moveCooldown;
+    private int idleTimer;
+    private int nameWidth;
+    public int groupId;
+    int knockbackX = 0;
+    byte knockbackY = 0;
+    byte scale4 = 1;
+    int buffValue = 0;
+    int buffTicks = 0;
+    int buffInterval = 0;
+    int[] pulseSizes;
+    boolean isBlocking = false;
+    boolean selectable = true;
+    boolean dirty;
+    private int formationDx;
+    private int formationDy;
+    private int zOrder;
+    int pulseIndex = 0;
+    int talkDelay = 0;
+
+    public Npc() {
+    }
+
+    public Npc(String spriteName, int level) {
+        super(spriteName);
+        this.level2 = level;
+        initStats();
+    }
+
+    public static void loadTable(ResourceArchive archive) {
+        npcTable = new SpriteTable("/Npc.xls",archive);
+        footImage = loadImage("/res/foot.png");
+    }
+
+    private boolean tryMove(byte dir) {
+        int armor = getArmor();
+        int steps = ui.nearestRight(dir, armor);
+        boolean result;
+        // Zero or negative free distance counts as blocked and stops the walk animation.
+        if (steps <= 0) {
+            stop2();
+            result = false;
+        } else {
+            knock(dir, steps);
+            result = true;
+        }
+        return result;
+    }
+
+    private boolean handleSteps(int[] steps, byte dir) {
+        // Turn logic runs only after more than 10 steps toward the same waypoint, then the counter
+        // resets. Mode 0 turns, 1 follows the target, 2 picks either at 50 percent.
+        if (stepCount > 10) {
+            switch (steps[3]) {
+                case 0:
+                    setHp(dir);
+                    break;
+                case 1:
+                    followTarget();
+                    break;
+                case 2:
+                    if (randomBetween(0, 100) > 50) {
+                        setHp(dir);
+                    } else {
+                        followTarget();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            stepCount = 0;
+        }
+        return tryMove(dir);
+    }
+
+    private int spacingFor(int n) {
+        int tier = n / 10;
+        // Base case: levels below 2 get 32. Within each band of ten (tier under 7), units digits
+        // 5-9 add 5 per level and digits 2-4 add 4; from level 70 upward every level adds 8.
+        // Example: spacingFor(2) = 36, spacingFor(5) = 36+4+4+5 = 49.
+        return n < 2 ? 32 : tier < 7 ? n % 10 > 4 ? spacingFor(n - 1) + 3 + 2 : spacingFor(n - 1) + 2 + 2 : spacingFor(n - 1) + 8;
+    }
+
+    public static void showRoute(Command route) {
+        if (route != null) {
+            int[] pos = route.getIntsCount(3, 3);
+            int[] dest = { pos[0], pos[1] };
+            if (dest.length == 2) {
+                WorldMap worldMap = map;
+                if (dest.length == 2) {
+                    worldMap.startShake(dest[0], dest[1], 0);
+                }
+            }
+        }
+    }
+
+    private void initStats() {
+        showFoot = true;
+        canMove = true;
+        patrolRadius = randomBetween(30, 50);
+        attackRadius = randomBetween(20, 40);
+        routeSteps = new int[] {
+            2,
+            8
+        };
+        // Level 30 and above gets 20 hp per level; below 30 the value is overwritten with 15 per
+        // level, so level 10 has 150 hp and level 30 has 600.
+        hp2 = level2 * 20;
+        if (level2 < 30) {
+            hp2 = level2 * 15;
+        }
+        baseDefense = level2 * 6;
+        // baseAttack comes from the same recursive curve, so it rises faster in the upper half of
+        // each ten-level band.
+        baseAttack = spacingFor(level2);
+    }
+
+    private boolean isSpecialState() {
+        return state10 == 500;
+    }
+
+    public static String getNpcName(int index) {
+        return npcTable.getString(index, 1);
+    }
+
+    private void followTarget() {
+        if (this != player) {
+            onCollide(player);
+        } else if (mode2 == 1 && nearestEnemy != null) {
+            onCollide(nearestEnemy);
+        }
+    }
+
+    public final void tick() {
+        resetEffects();
+        // Revives a solid, enabled NPC whose state is below 2 once its hp reaches zero, restoring
+        // the cached max hp.
+        if (isSolid() && state10 < 2 && hp2 <= 0 && enabled) {
+            waitTicks = 0;
+            idleTicks = 0;
+            setVisible(true);
+            hp2 = maxHpCache;
+            stop2();
+        }
+    }
+
+    @Override
+    public final boolean canSkip() {
+        return alive;
+    }
+
+    public final void startAttack() {
+        if (fastAttack) {
+            hp2 = 1;
+            onTick2(7);
+        } else {
+            hp2 = 1;
+            pendingStance = 14;
+            setTiming(pendingStance, 2);
+        }
+    }
+
+    public final boolean isLeader() {
+        return leader == this;
+    }
+
+    public final boolean isIdle2() {
+        return state10 == 1;
+    }
+
+    public final boolean isFighting() {
+        return state10 == 2;
+    }
+
+    public final boolean isWounded() {
+        return state10 == 3;
+    }
+
+    public final int getAttack() {
+        int attack = this.baseAttack;
+        if (this != player) {
+            SkillEffect effect = getRange(10);
+            if (effect != null) {
+                attack += effect.getValue();
+            }
+        }
+        return attack;
+    }
+
+    public final int getDefense() {
+        int defense = this.baseDefense;
+        if (this != player) {
+            SkillEffect effect = getRange(9);
+            if (effect != null) {
+                defense += effect.getValue();
+            }
+        }
+        return defense;
+    }
+
+    public final void stop2() {
+        if (!locked) {
+            this.moveState = 0;
+            setFrame(this.moveState);
+        }
+        pathDelay = 0;
+    }
+
+    public final void walk() {
+        if (!locked) {
+            this.moveState = 1;
+            setFrame(this.moveState);
+        }
+    }
+
+    public final void resetEffects() {
+        markReady();
+        pendingTarget = null;
+        for (int i = 0; i < skills.size(); i++) {
+            SkillEffect effect = (SkillEffect) skills.elementAt(i);
+            effect.priority = 0;
+            effect.onEnter();
+        }
+    }
+
+    public final void deactivate() {
+        setSolid(false);
+        this.inactive = true;
+        this.visible3 = true;
+        alive = false;
+        canMove = false;
+        noAggro = false;
+        showFoot = false;
+    }
+
+    public final void addHit(int param, int amount, int kind) {
+        // Kind 3 hits are ignored when actionFlags[3] is set, and all hits are ignored on
+        // non-solid sprites.
+        if ((kind != 3 || !actionFlags[3]) && isSolid()) {
+            if (this == player && kind == 3) {
+                Hero hero = player;
+                AttributeListing config = Hero.config;
+                // For the player, config value 28 above zero grants immunity to kind 3 hits.
+                if (hero.config.values[28] > 0) {
+                    return;
+                }
+            }
+            if (!hasEffect(8) && amount > 0) {
+                attackCount++;
+                // A positive moveDelay replaces the damage with a fixed fraction of max hp, so the
+                // NPC dies in moveDelay hits regardless of attack; for example a max hp of 300 and
+                // moveDelay 3 means 100 damage per hit.
+                if (moveDelay > 0) {
+                    amount = maxHpCache / moveDelay;
+                    param = 0;
+                }
+                // Hit reaction plays unless the NPC is talking or idle; in special state 500 only
+                // kind 0 hits trigger it.
+                if (!isTalking && !isIdle2() && (!isSpecialState() || isSpecialState() && kind == 0)) {
+                    if (isSpecialState()) {
+                        System.out.println("----------->>");
+                    }
+                    onTick2(5);
+                    // More than 40 consecutive attacks resets the combo and stops movement.
+                    if (getAttackStreak() > 40) {
+                        combo = 0;
+                        stop2();
+                    }
+                }
+                // Any hit outside the fighting state discards the current path.
+                if (!isFighting()) {
+                    path.removeAllElements();
+                }
+                applyDamage(param, amount);
+            }
+        }
+    }
+
+    @Override
+    public final void onCollide(Sprite other) {
+        Npc target;
+        // Only type-0 sprites without effect 8 can be collided with; the cast relies on type 0
+        // meaning an Npc.
+        if (other.type == 0 && !(target = (Npc)other).hasEffect(8)) {
+            if (nextPath != null) {
+                // The first two ints of nextPath are the pause lengths for this NPC and for the
+                // target.
+                int[] values = nextPath.getIntsCount(0, 2);
+                pauseFor(values[0]);
+                if (target == player) {
+                    target.stop2();
+                    target.setAction(0);
+                }
+                target.pauseFor(values[1]);
+                target.setSource(nextPath, this);
+            } else {
+                target.setSource(null, this);
+            }
+            ScriptLoader scriptLoader = eventBus;
+            // Starts the scene with dialogText, which stays null until opcode 10 sets it.
+            ScriptLoader.startScene(target, this.dialogText);
+        }
+    }
+
+    @Override
+    public final void onLogic(SceneContext context, int opcode) {
+        boolean trueValue = true;
+        boolean falseValue = false;
+        Command cmd = context.current();
+        switch (opcode) {
+            case 0:
+                {
+                    setAction(0);
+                    int[] pos = cmd.getIntsCount(0, 2);
+                    setFrame(pos[0]);
+                    pathDelay = pos[1];
+                    path2 = null;
+                    applyRoutePoint(cmd.getIntsCount(1, 3));
+                    label3.setMode(cmd.getIntOr(2, 0));
+                    break;
+                }
+            case 1:
+                setSequence(cmd.getIntOr(0, 0), cmd.isTrue(1));
+                break;
+            case 2:
+                // Opcodes pass a true flag to disable; these ternaries invert it.
+                showFoot = !cmd.isTrue(0) ? true : falseValue;
+                break;
+            case 3:
+                this.facing2 = (byte) cmd.getIntOr(0, 0);
+                if (cmd.isTrue(1)) {
+                    this.shadowHeight = this.facing2;
+                }
+                break;
+            case 4:
+                setActive(!cmd.isTrue(0) ? true : falseValue);
+                break;
+            case 5:
+                this.rotateSpeed = cmd.getIntOr(0, 1);
+                break;
+            case 6:
+                setPosition(cmd.getIntOr(0, 0), cmd.getIntOr(1, 0));
+                break;
+            case 7:
+                this.isFixed = true;
+                break;
+            case 8:
+                patrolRadius = randomInRange(cmd.getIntsCount(0, 2));
+                combo = 0;
+                break;
+            case 9:
+                {
+                    int count = cmd.size();
+                    for (int index = 0; index < count; ++index) {
+                        this.inputFlags[index] = (byte) cmd.getIntOr(index, 0);
+                    }
+                    break;
+                }
+            case 10:
+                {
+                    int[] bounds = cmd.getIntsCount(0, 4);
+                    this.rangeBoxX.setSize(bounds[2], bounds[3]);
+                    rangeOffsetX = bounds[0];
+                    rangeOffsetY = bounds[1];
+                    int[] bounds2 = cmd.getIntsCount(1, 4);
+                    this.rangeBoxY.setSize(bounds2[2], bounds2[3]);
+                    rangeDeltaX = bounds2[0];
+                    this.rangeDeltaY = bounds2[1];
+                    // The team id falls back to the map's hit rate when the argument is missing.
+                    teamId = cmd.getIntOr(2, map.getHitRate());
+                    this.maxHp = cmd.getIntOr(3, 100);
+                    this.hitPointsBonus = (byte) cmd.getIntOr(4, 0);
+                    this.dialogText = cmd.getLabel();
+                    this.moveDelay = cmd.getIntOr(6, 0);
+                    setRadius(cmd.getIntOr(7, 80));
+                    break;
+                }
+            case 11:
+                attackRadius = randomInRange(cmd.getIntsCount(0, 2));
+                this.moveSpeed = (byte) cmd.getIntOr(1, 0);
+                routeSteps = cmd.getIntsCount(2, 2);
+                path.removeAllElements();
+                break;
+            case 12:
+                readAttack(cmd);
+                break;
+            case 13:
+                this.showHalo = cmd.isTrue(0);
+                this.haloLength = cmd.getIntOr(1, 1);
+                break;
+            case 14:
+                loadPath(cmd);
+                break;
+            case 15:
+                this.knockbackX = (byte) cmd.getIntOr(0, 0);
+                this.knockbackY = (byte) cmd.getIntOr(1, 0);
+                this.buffValue = cmd.getIntOr(2, 0);
+                break;
+            case 16:
+                this.showVision = (byte) cmd.getIntOr(0, 0);
+                this.showGuard = cmd.isTrue(1);
+                this.showMarker = cmd.isTrue(2);
+                setLayer0(cmd.isTrue(3));
+                setMirror(cmd.isTrue(4));
+                setLocked(cmd.isTrue(5));
+                break;
+            case 17:
+                {
+                    int[] pos = cmd.getIntsCount(0, 2);
+                    switch (this.direction) {
+                        case 0:
+                        case 1:
+                            if (cmd.isTrue(1)) {
+                                setRange2(pos);
+                            } else {
+                                setRange(pos);
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                            if (cmd.isTrue(1)) {
+                                setRange(pos);
+                            } else {
+                                setRange2(pos);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 18:
+                {
+                    setHitData(cmd.getIntsCount(1, 4));
+                    boolean flag = cmd.isTrue(2);
+                    if (cmd.getIntOr(0, 0) == 1) {
+                        player.addEffect(getHitData(), flag);
+                    } else {
+                        addEffect(getHitData(), flag);
+                    }
+                    break;
+                }
+            case 19:
+                this.selectable = cmd.isTrue(0);
+                break;
+            case 20:
+                this.inactive = cmd.isTrue(0);
+                this.visible3 = cmd.isTrue(1);
+                alive = cmd.isTrue(2);
+                setSolid(!cmd.isTrue(3));
+                this.canAttackLeader = !cmd.isTrue(4) ? true : falseValue;
+                break;
+            case 21:
+                path.removeAllElements();
+                followTarget();
+                break;
+            case 22:
+                if (!isAtEnd()) {
+                    context.open();
+                }
+                break;
+            case 24:
+                this.pulseSizes = cmd.getInts();
+                this.buffInterval = cmd.getIntOr(1, 0);
+                this.buffTicks = cmd.getIntOr(2, 0);
+                break;
+            case 25:
+                {
+                    // Turns around: the first order lists the facings 2, 3, 0 and 1, matched
+                    // index-wise with the second order 3, 2, 1 and 0. Unset array slots hold 0.
+                    byte[] firstOrder = new byte[4];
+                    firstOrder[0] = 2;
+                    firstOrder[1] = 3;
+                    firstOrder[3] = 1;
+                    byte[] secondOrder = new byte[4];
+                    secondOrder[0] = 3;
+                    secondOrder[1] = 2;
+                    secondOrder[2] = 1;
+                    for (int index = 0; index < firstOrder.length; ++index) {
+                        if (this.direction == firstOrder[index]) {
+                            setSequence(secondOrder[index], false);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            case 26:
+                readMove(cmd);
+                break;
+            case 27:
+                if (this.autoOpen) {
+                    context.open();
+                } else {
+                    context.close();
+                }
+                break;
+            case 28:
+                this.bubbleText = cmd.getText(0);
+                this.nameWidth = font.textWidth(this.bubbleText);
+                this.bubbleTime = cmd.getIntOr(1, 40);
+                break;
+            case 29:
+                this.canMove = cmd.isTrue(0);
+                this.blocksPlayer = cmd.isTrue(1);
+                break;
+            case 30:
+                {
+                    this.groupId = cmd.getIntOr(0, -1);
+                    int[] offsets = cmd.getIntsCount(1, 3);
+                    this.formationDx = offsets[0];
+                    this.formationDy = offsets[1];
+                    this.zOrder = offsets[2];
+                    // A negative group id, which is also the default, means no formation group.
+                    if (this.groupId >= 0) {
+                        this.hasGroup = true;
+                    } else {
+                        this.hasGroup = false;
+                    }
+                    break;
+                }
+            case 32:
+                followTarget();
+                break;
+            case 34:
+                this.locked = cmd.isTrue(0);
+                break;
+            case 35:
+                {
+                    this.bodyName = cmd.getText(0);
+                    this.facing2 = (byte) cmd.getIntOr(1, 0);
+                    this.shadowHeight = this.facing2;
+                    int[] moveCool = cmd.getIntsCount(2, 2);
+                    this.moveCooldownMax = moveCool[0];
+                    this.wanderRange = moveCool[1];
+                    this.moveCooldown = this.moveCooldownMax;
+                    int[] size = cmd.getIntsCount(3, 2);
+                    this.markerBox.setPosition(spawnX - size[0] / 2, spawnY - size[1] / 2);
+                    this.markerBox.setSize(size[0], size[1]);
+                    int[] box = cmd.getIntsCount(4, 5);
+                    // A body box set earlier by opcode 51 is preserved. hitBox2 is parked far
+                    // off-screen until draw positions it.
+                    if (!this.hasCustomRoute) {
+                        this.bodyBox.setPosition(box[0], box[1]);
+                        this.hitBox2.setPosition(-1000, -1000);
+                        this.bodyBox.setSize(box[2], box[3]);
+                    }
+                    this.showDialog = box[4] == 1 ? trueValue : false;
+                    if (cmd.getLabel() != null) {
+                        com.game.effect.Hero overlay = new com.game.effect.Hero(this, cmd.getText(5));
+                        ScriptLoader scriptLoader = eventBus;
+                        ScriptLoader.registerObject(overlay);
+                    }
+                    this.fastAttack = cmd.isTrue(6);
+                    this.isSelfPlayer = cmd.isTrue(7);
+                    this.isTalking = cmd.isTrue(8);
+                    break;
+                }
+            case 36:
+                if (cmd.isTrue(0)) {
+                    // Makes this NPC the leader; the player then tracks it at a fixed offset and
+                    // can be hidden, with its foot shadow off, while following.
+                    leader = this;
+                    player.followsLeader = true;
+                    int[] offset = cmd.getIntsCount(1, 2);
+                    leaderOffsetX = offset[0];
+                    leaderOffsetY = offset[1];
+                    int[] offset2 = cmd.getIntsCount(2, 2);
+                    player.setVisible(offset2[0] == 0);
+                    player.showFoot = offset2[1] == 0 ? trueValue : false;
+                } else {
+                    player.followsLeader = false;
+                    player.setVisible(true);
+                    player.showFoot = true;
+                }
+                break;
+            case 37:
+                applyPendingStance();
+                break;
+            case 38:
+                this.stance = (byte) cmd.getIntOr(0, 0);
+                break;
+            case 39:
+                this.state10 = (byte) cmd.getIntOr(0, 0);
+                break;
+            case 40:
+                setSolid(!cmd.isTrue(0) ? true : falseValue);
+                break;
+            case 41:
+                setCollisionHeight(cmd.getIntOr(0, 0));
+                break;
+            case 42:
+                this.enabled = cmd.isTrue(0);
+                break;
+            case 43:
+                hp2 = cmd.getIntOr(0, 0);
+                if (cmd.isTrue(1)) {
+                    this.maxHpCache = hp2;
+                }
+                break;
+            case 44:
+                this.state10 = (byte) cmd.getIntOr(0, 0);
+                break;
+            case 45:
+                this.moveFlags[0] = cmd.isTrue(0);
+                this.moveFlags[1] = cmd.isTrue(1);
+                this.moveFlags[2] = cmd.isTrue(2);
+                this.moveFlags[3] = cmd.isTrue(3);
+                break;
+            case 46:
+                this.actionFlags[0] = cmd.isTrue(0);
+                this.actionFlags[1] = cmd.isTrue(1);
+                this.actionFlags[2] = cmd.isTrue(2);
+                this.actionFlags[3] = cmd.isTrue(3);
+                break;
+            case 47:
+                this.noAggro = cmd.isTrue(0);
+                break;
+            case 48:
+                this.aiType = (byte) cmd.getIntOr(0, 0);
+                break;
+            case 49:
+                setTiming(cmd.getIntOr(0, 0), cmd.getIntOr(1, 0));
+                break;
+            case 50:
+                this.isBlocking = cmd.isTrue(0);
+                break;
+            case 51:
+                {
+                    this.hasCustomRoute = true;
+                    // Missing values are filled with -1; box[0] of -1 keeps the current body box.
+                    int[] box = cmd.getIntsFilled(0, 4, -1);
+                    if (box[0] != -1) {
+                        this.bodyBox.setPosition(box[0], box[1]);
+                        this.hitBox2.setPosition(-1000, -1000);
+                        this.bodyBox.setSize(box[2], box[3]);
+                    }
+                    this.moveDelay = cmd.getIntOr(1, 0);
+                    break;
+                }
+        }
+    }
+
+    @Override
+    public final void onEvent(Command event) {
+        nextPath = event;
+        setHitData(event.getIntsCount(4, 4));
+    }
+
+    public final void setSource(Command route, Npc from) {
+        this.path2 = route;
+        this.source = from;
+        if (route != null) {
+            talkDelay = route.getIntOr(5, 1);
+        }
+    }
+
+    public final void loadSprite(String name) {
+        if (name != null && name.length() > 1) {
+            spriteState = 0;
+            label3 = new ScriptEngine(this, name);
+            onTick2(1);
+        } else {
+            label3 = null;
+        }
+        ui = new PageSearch(this);
+    }
+
+    @Override
+    public final void draw(e gfx) {
+        if (!screen.paused && hp2 > 1) {
+            onEnter();
+        }
+        // talkDelay counts down from the route value; the route's effects fire on the frame it
+        // reaches 1.
+        if (talkDelay == 1) {
+            talkDelay = 0;
+            Command route = this.path2;
+            if (route != null) {
+                int[] values = route.getIntsCount(2, 3);
+                if (values != null && !this.inactive) {
+                    if (values[2] == 2) {
+                        int dir;
+                        Sprite src = this.source;
+                        Point pos = position;
+                        Point other = src.position;
+                        Point dirPoint = other;
+                        // Picks the facing toward the source along the larger axis: 3 or 2
+                        // horizontally, 1 or 0 vertically.
+                        if (pos.horizontalDistance(dirPoint) > other.verticalDistance(dirPoint)) {
+                            dir = position.x - other.x > 0 ? 3 : 2;
+                        } else {
+                            dir = position.y - other.y > 0 ? 1 : 0;
+                        }
+                        spawnEffect(values[0], (byte) dir, values[1], 1);
+                    } else if (values[2] == 1) {
+                        // Maps the current direction to its opposite: 0 to 1, 1 to 0, 2 to 3 and 3
+                        // to 2.
+                        byte[] dirs = new byte[4];
+                        dirs[0] = 1;
+                        dirs[2] = 3;
+                        dirs[3] = 2;
+                        byte facing = dirs[this.direction];
+                        spawnEffect(values[0], facing, values[1], 1);
+                    } else {
+                        spawnEffect(values[0], this.source.direction, values[1], 1);
+                    }
+                }
+                int[] moveVals = route.getIntsCount(1, 2);
+                if (!this.visible3 && moveVals != null && moveVals[0] != 0) {
+                    startMove(moveVals[0], moveVals[1]);
+                }
+            }
+            showRoute(route);
+            addEffect(this.source.getHitData(), true);
+        } else if (talkDelay > 1) {
+            talkDelay--;
+        }
+        if (isOnScreen()) {
+            if (hp2 > 0) {
+                if (followsLeader) {
+                    this.position.x = leader.position.x + leaderOffsetX;
+                    this.position.y = leader.position.y + leaderOffsetY;
+                    this.heightOffset = leader.heightOffset;
+                }
+                int shakeDx = shakeTimerX % 2 == 1 ? shakeAmountX : 0;
+                int shakeDy = shakeTimerY % 2 == 1 ? shakeAmountY : 0;
+                Point world = getWorldPosition();
+                int sx = world.x + shakeX + shakeDx;
+                int sy = world.y + shakeY + shakeDy;
+                int screenY = hp + sy + heightOffset;
+                // While walking with a halo, each frame's position is appended to the trail;
+                // entry[3] selects the alternate trail frame when paused. The trail is cut to
+                // haloLength entries after drawing.
+                if (showHalo && moveState == 1) {
+                    if (isPaused()) {
+                        int[] entry = { sx, screenY, getState(), 1 };
+                        trail.addElement(entry);
+                    } else {
+                        int[] entry = new int[4];
+                        entry[0] = sx;
+                        entry[1] = screenY;
+                        entry[2] = getState();
+                        trail.addElement(entry);
+                    }
+                    for (int index = 0; index < trail.size(); ++index) {
+                        int[] point = (int[]) trail.elementAt(index);
+                        if (point[3] == 0) {
+                            drawFrame(gfx, point[2], point[0], point[1]);
+                        } else {
+                            drawTrailFrame(gfx, point[2], point[0], point[1], true);
+                        }
+                    }
+                    if (trail.size() > haloLength) {
+                        trail.removeElementAt(0);
+                    }
+                }
+                if (showDialog) {
+                    int hx;
+                    int hy;
+                    int hw;
+                    int hh;
+                    // Rotates the body box into screen space for each facing, swapping width and
+                    // height for sideways directions 2 and 3.
+                    switch (this.direction) {
+                        case 0:
+                            hx = sx + this.bodyBox.x;
+                            hy = screenY + this.bodyBox.y;
+                            hw = this.bodyBox.width;
+                            hh = this.bodyBox.height;
+                            break;
+                        case 1:
+                            hx = sx + this.bodyBox.x;
+                            hy = screenY - (this.bodyBox.y + this.hitBox2.height);
+                            hw = this.bodyBox.width;
+                            hh = this.bodyBox.height;
+                            break;
+                        case 2:
+                            hx = sx + this.bodyBox.y;
+                            hy = screenY - (this.bodyBox.x + this.bodyBox.width);
+                            hw = this.bodyBox.height;
+                            hh = this.bodyBox.width;
+                            break;
+                        case 3:
+                            hx = sx - (this.bodyBox.y + this.bodyBox.height);
+                            hy = screenY - (this.bodyBox.x + this.bodyBox.width);
+                            hw = this.bodyBox.height;
+                            hh = this.bodyBox.width;
+                            break;
+                        default:
+                            hx = 0;
+                            hy = 0;
+                            hw = 0;
+                            hh = 0;
+                            break;
+                    }
+                    this.hitBox2.setPosition(hx, hy);
+                    this.hitBox2.setSize(hw, hh);
+                } else {
+                    this.hitBox2.setPosition(this.bodyBox.x + sx, this.bodyBox.y + screenY);
+                    this.hitBox2.setSize(this.bodyBox.width, this.bodyBox.height);
+                }
+                if (showFoot) {
+                    gfx.a(footImage, sx - footImage.c() / 2, sy - footImage.d() / 2);
+                }
+                if (buffTicks > 0) {
+                    // buffInterval must be non-zero whenever buffTicks is positive, or this
+                    // modulus divides by zero. pulseSizes wraps back to index 0.
+                    if (frameTick2 % buffInterval == 0) {
+                        pulseIndex++;
+                        buffTicks--;
+                    }
+                    if (pulseIndex > pulseSizes.length - 1) {
+                        pulseIndex = 0;
+                    }
+                    int size = pulseSizes[pulseIndex];
+                    gfx.a(16711680);
+                    gfx.a(sx - size / 2, screenY - size / 2, size, size);
+                }
+                drawEffects(gfx, sx, screenY, 0);
+                updateFrame(gfx, sx, screenY);
+                if (isSolid() && showHpBar != 0) {
+                    // Hp bar is 20 pixels at full health and capped at 20 when hp exceeds the
+                    // cached max; maxHpCache must not be 0.
+                    int barW = this.hp2 * 20 / this.maxHpCache;
+                    if (barW > 20) {
+                        barW = 20;
+                    }
+                    int barColor = 65280;
+                    int barBg;
+                    switch (this.state10) {
+                        case 1:
+                            barColor = 14582813;
+                            barBg = 5575175;
+                            break;
+                        case 2:
+                            barColor = 8458146;
+                            barBg = 0;
+                            break;
+                        default:
+                            barBg = 0;
+                            break;
+                    }
+                    gfx.a(barColor);
+                    gfx.d(sx - 10, screenY + 5, barW, 2);
+                    gfx.a(barBg);
+                    gfx.c(sx - 10 - 1, screenY + 4, 21, 3);
+                }
+                if (this.bubbleTime > 0 && isEngaged()) {
+                    this.bubbleTime--;
+                    gfx.a(16776960);
+                    gfx.a(this.bubbleText, sx - this.nameWidth / 2, screenY - getFrameTotal() - 20, 0);
+                }
+                drawHits(gfx, screenY);
+                drawEffects(gfx, sx, screenY, 1);
+                // Shake offsets halve every frame, so a shake of 8 becomes 4, 2, 1 and then 0.
+                this.shakeX /= 2;
+                this.shakeY /= 2;
+                if (this.state10 == 9 && this.mode2 == 0) {
+                    if (overlay != null) {
+                        overlay.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
+                    }
+                    Rect2 box = getOffsetTo(player);
+                    // Within 30 pixels on each axis of an engaged NPC in state 9, the target
+                    // becomes pending; the interaction fires once, is latched by targetLocked and
+                    // clears when the player leaves.
+                    if (isEngaged() && box.width < 30 && box.height < 30) {
+                        if (!targetLocked && game2.isGameActive() && active2 && pendingTarget != null) {
+                            onTick2(9);
+                            if (player != null) {
+                                player.clearKeys();
+                            }
+                            targetLocked = true;
+                        }
+                        if (this != player) {
+                            pendingTarget = this;
+                        }
+                    } else if (pendingTarget == this) {
+                        pendingTarget = null;
+                        targetLocked = false;
+                    }
+                }
+                if (active2 && label3 != null && !label3.isActive()) {
+                    label3.clear();
+                }
+            } else {
+                setSolid(false);
+                idleTicks++;
+                if (idleTicks == 150 && isSolid()) {
+                    this.facing2 = this.shadowHeight;
+                }
+            }
+            Point view = map.getView();
+            // showVision is a two-bit debug mask: bit 0 draws the vision box, bit 1 the attack
+            // boxes.
+            if (this.showVision % 2 == 1) {
+                this.hitBox2.draw(gfx, 0, heightOffset, 0, "视野");
+                gfx.a("" + attackRadius, this.hitBox2.x + this.hitBox2.width / 2, this.hitBox2.y, 0);
+            }
+            if (showVision / 2 == 1) {
+                if (rangeBoxX.width > 1) {
+                    rangeBoxX.draw(gfx, view, 16711935, "x攻击");
+                }
+                if (rangeBoxY.width > 1) {
+                    rangeBoxY.draw(gfx, view, 16711935, "y攻击");
+                }
+            }
+            if (this.showGuard) {
+                this.markerBox.draw(gfx, view, 0, "巡逻");
+            }
+            if (this.showMarker) {
+                drawPath(gfx);
+            }
+            if (!hasEffect(8) && canAct()) {
+                attackTarget();
+            }
+            shakeTimerX--;
+            shakeTimerY--;
+            if (shakeTimerX < 0) {
+                shakeTimerX = 0;
+            }
+            if (shakeTimerY < 0) {
+                shakeTimerY = 0;
+            }
+            if (isAtEnd() && !pauseAi) {
+                stop2();
+            }
+            // pendingStance counts down frames with the sprite non-solid and paused; the stance
+            // applies when it reaches 1.
+            if (pendingStance == 1) {
+                applyPendingStance();
+                pendingStance = 0;
+            } else if (pendingStance > 0) {
+                pendingStance--;
+                setSolid(false);
+                pauseFor(pendingStance);
+            }
+        }
+    }
+
+    public final void addEffect(int[] spec, boolean flag) {
+        if (this == player) {
+            switch (spec[0]) {
+                case 3:
+                    Hero hero = player;
+                    AttributeListing config = Hero.config;
+                    if (hero.config.values[29] > 0) {
+                        return;
+                    }
+                    break;
+            }
+        }
+        // Only three-element specs are applied; kind 0 specs and NPCs that may attack the leader
+        // reject effects.
+        if (spec != null && spec.length == 3) {
+            if (this.canAttackLeader || spec[0] == 0) {
+                return;
+            }
+            SkillEffect effect = new SkillEffect(spec, this, flag);
+            // An existing effect of the same tier and kind is ended and replaced, so stacking
+            // never happens; the index is stepped back after each removal.
+            for (int i = 0; i < skills.size(); ++i) {
+                SkillEffect other = (SkillEffect) skills.elementAt(i);
+                if (other.tier == effect.tier && other.kind == effect.kind) {
+                    other.priority = 0;
+                    other.onEnter();
+                    skills.removeElement(other);
+                    --i;
+                }
+            }
+            effect.frameCount();
+            skills.addElement(effect);
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        this.drawX = baseScaleX;
+        this.drawY = baseScaleY;
+        rangeBoxX.setPosition(position.x + rangeOffsetX, position.y + rangeOffsetY);
+        this.rangeBoxY.setPosition(position.x + rangeDeltaX, position.y + this.rangeDeltaY);
+        if (this.mode2 == 0) {
+            Rect2 box = getOffsetTo(player);
+            this.drawX = box.width;
+            this.drawY = box.height;
+        } else if (this.mode2 == 1) {
+            Vector all = ObjectRegistry.getAll();
+            int size = all.size();
+            Npc best = null;
+            int index = 0;
+            int bestScore = 0;
+            int count = 0;
+            // Linear scan for the closest live, on-screen NPC other than itself and the player.
+            // bestScore is carried into score for skipped entries so that the trailing assignment
+            // keeps the running best intact.
+            while (index < size) {
+                Sprite candidate = (Sprite) all.elementAt(index);
+                int score;
+                if (candidate.type != 0 || candidate.hp2 <= 0 || !candidate.isOnScreen() || candidate == this || candidate == Mob.player) {
+                    score = bestScore;
+                } else {
+                    Rect2 candidateBox = getOffsetTo(candidate);
+                    int candidateW = candidateBox.width;
+                    score = candidateW + candidateBox.height;
+                    // The first qualifying candidate seeds best, so a single enemy on screen is
+                    // always chosen.
+                    if (count == 0) {
+                        best = (Npc) candidate;
+                        bestScore = score;
+                    }
+                    // Only a strictly smaller width+height replaces the best, so ties keep the
+                    // earlier entry in registry order.
+                    if (bestScore > score) {
+                        best = (Npc) candidate;
+                    } else {
+                        score = bestScore;
+                    }
+                    ++count;
+                }
+                ++index;
+                bestScore = score;
+            }
+            // nearestEnemy becomes null when no candidate qualifies, and followTarget then does
+            // nothing in mode 1.
+            this.nearestEnemy = best;
+            if (this.nearestEnemy != null) {
+                Rect2 enemyBox = getOffsetTo(this.nearestEnemy);
+                this.drawX = enemyBox.width;
+                this.drawY = enemyBox.height;
+                nameMap.put("j", this.nearestEnemy);
+            }
+            if (hp2 <= 0) {
+                setTiming(7, 2);
+                onTick2(7);
+            }
+        }
+        tickStun();
+        tickMove();
+        // Clamping and AI run only for active free-moving NPCs that are neither the leader nor
+        // following one, and only once the cooldown is spent.
+        if (active2 && !this.followsLeader && leader != this && isReady() && cooldown2 <= 0) {
+            // Negative coordinates are clamped to 1, not 0, while the far edges clamp to size
+            // minus 1.
+            if (position.x < 0) {
+                position.x = 1;
+            }
+            if (position.y < 0) {
+                position.y = 1;
+            }
+            if (position.x >= map.getMapWidth()) {
+                position.x = map.getMapWidth() - 1;
+            }
+            if (position.y >= map.getMapHeight()) {
+                position.y = map.getMapHeight() - 1;
+            }
+            // With no script engine, or a script in states 5 to 7 that has finished, the NPC does
+            // nothing further this tick.
+            if (label3 == null || (spriteState == 5 || spriteState == 6 || spriteState == 7) && !label3.isActive()) {
+                return;
+            }
+            if (hitBox2.contains(player.getWorldPosition()) || isNearHero()) {
+                attackRadius--;
+                ++combo;
+                onTick2(3);
+                if (isEngaged()) {
+                    stepPath(0);
+                }
+            } else if (this.mode2 == 1) {
+                onTick2(300);
+            } else {
+                if (!selectable) {
+                    path.removeAllElements();
+                }
+                setArmor(this.shadowHeight);
+                if (isEngaged()) {
+                    if (isIdle()) {
+                        setArmor(this.shadowHeight);
+                        // Wander cycle: count moveCooldown down while idle, then choose a
+                        // direction and walk for a random idleTimer of steps, then reset the
+                        // cooldown to moveCooldownMax.
+                        if (this.moveCooldown > 0 && this.idleTimer <= 0) {
+                            this.moveCooldown--;
+                            if (this.moveCooldown < 2) {
+                                this.idleTimer = randomBetween(6, this.wanderRange);
+                                this.moveCooldown = 0;
+                                // Outside its patrol box the NPC turns back toward its spawn point
+                                // along the larger axis; inside it picks a random direction from 0
+                                // to 3.
+                                if (!this.markerBox.contains(position.x, position.y)) {
+                                    this.direction = Math.abs(position.x - spawnX) > Math.abs(position.y - spawnY) ? (position.x > spawnX ? (byte) 2 : (byte) 3) : (position.y > spawnY ? (byte) 0 : (byte) 1);
+                                } else {
+                                    this.direction = (byte) randomBetween(0, 4);
+                                }
+                                setFrame(0);
+                                setHp(this.direction);
+                            }
+                        } else if (this.idleTimer >= 0) {
+                            setFrame(1);
+                            this.idleTimer--;
+                            // A blocked step re-rolls the remaining walk time instead of ending
+                            // the walk.
+                            if (!tryMove(this.direction)) {
+                                this.idleTimer = randomBetween(1, this.wanderRange);
+                            }
+                            if (this.idleTimer < 2) {
+                                onTick2(1);
+                                stop2();
+                                this.moveCooldown = this.moveCooldownMax;
+                                this.idleTimer = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void loadDefinition(String name) {
+        // Looks up name plus ".s" in the game resources first and falls back to ResourceLoader.
+        String primary = game2.getResources().getText(new StringBuilder(String.valueOf(name)).append(".s").toString());
+        String resolved = primary == null ? ResourceLoader.getText(new StringBuilder(String.valueOf(name)).append(".s").toString()) : primary;
+        initStats();
+        loadSprite(resolved);
+        // Must run after initStats so the cache matches the freshly computed hp.
+        this.maxHpCache = this.hp2;
+    }
+
+    @Override
+    public final boolean canOverlap(Sprite other) {
+        boolean result = false;
+        onTick2(8);
+        // The player passes through NPCs with blocksPlayer off. NPCs pass through the player only
+        // when they are aggressive and able to move.
+        if (this == player) {
+            if (!((Npc) other).blocksPlayer) {
+                result = true;
+            }
+        } else if (other == player && !noAggro && canMove) {
+            result = true;
+        }
+        return result;
+    }
+
+    public void followLeader(Npc target) {
+        if (this == player) {
+            player.followLeader(target);
+        } else {
+            player.pickDir(target);
+        }
+    }
+
+    public final void offsetFollower(Npc target) {
+        // Places the follower at the formation offset mirrored for this NPC's facing, and gives it
+        // this group's z order as its height offset.
+        switch (this.direction) {
+            case 0:
+                target.setPosition(position.x + formationDx, position.y + formationDy);
+                break;
+            case 1:
+                target.setPosition(position.x - formationDx, position.y - formationDy);
+                break;
+            case 2:
+                target.setPosition(position.x + formationDx, position.y - formationDy);
+                break;
+            case 3:
+                target.setPosition(position.x - formationDx, position.y + formationDy);
+                break;
+            default:
+                break;
+        }
+        target.followsLeader = true;
+        target.heightOffset = this.zOrder;
+    }
+
+    public final void queueMove(int[] values) {
+        addEffect(values, true);
+    }
+
+    public final boolean rollHit(Npc target) {
+        boolean result = false;
+        // roll is compared with chance as roll < chance, so a chance of 100 or more always hits.
+        int roll = randomBetween(0, 100);
+        int chance;
+        int maxHp;
+        // Against anyone but the player, the chance uses the player's crit chance minus the
+        // target's bonus; against the player, this NPC's maxHp field minus the player's armor is
+        // used as the percentage.
+        if (target != player) {
+            chance = player.getCritChance() - target.hitPointsBonus;
+        } else {
+            maxHp = this.maxHp - player.getArmor2();
+            chance = maxHp;
+        }
+        // A negative chance is raised to a floor of 10, so even a fully out-levelled attacker
+        // keeps a 10 percent hit rate; a chance of 0 stays 0 and can never hit.
+        maxHp = chance < 0 ? 10 : chance;
+        return roll < maxHp ? true : result;
+    }
+
+    public final void setPath(Command route) {
+        this.path2 = route;
+    }
+
+    public final boolean stepPath(int mode) {
+        boolean reached = false;
+        this.moveCooldown--;
+        // A waypoint is processed only when the path is non-empty, the sprite is idle and the
+        // cooldown has gone negative; the decrement above runs every call, so a large step[2]
+        // pauses the NPC at each waypoint.
+        if (path.size() > 0 && isIdle() && this.moveCooldown < 0) {
+            // Each step is read as x, y, cooldown, turn mode, armor and combo, indexed 0 to 5;
+            // step[3] and step[5] equal to -1 or 0 mean no action.
+            int[] step = (int[]) path.elementAt(routeIndex);
+            ++stepCount;
+            byte savedFacing = this.facing2;
+            walk();
+            int dx = position.x - step[0];
+            int dy = position.y - step[1];
+            boolean movedX;
+            boolean movedY;
+            // Moves along the dominant axis first, then nudges along the other axis; the nudge
+            // result overwrites the first move's flag.
+            if (Math.abs(dx) > Math.abs(dy)) {
+                setArmor(step[4]);
+                movedX = position.x < step[0] ? handleSteps(step, (byte) 3) : position.x > step[0] ? handleSteps(step, (byte) 2) : false;
+                if (dy > 0) {
+                    movedX = tryMove((byte) 0);
+                    movedY = true;
+                } else if (dy < 0) {
+                    movedX = tryMove((byte) 1);
+                    movedY = true;
+                } else {
+                    movedY = true;
+                }
+            } else {
+                movedY = position.y < step[1] ? handleSteps(step, (byte) 1) : position.y > step[1] ? handleSteps(step, (byte) 0) : true;
+                if (dx < 0) {
+                    movedY = tryMove((byte) 3);
+                    movedX = false;
+                } else if (dx > 0) {
+                    movedY = tryMove((byte) 2);
+                    movedX = false;
+                } else {
+                    movedX = false;
+                }
+            }
+            // The facing value saved before walking doubles as a snap tolerance: within that many
+            // pixels the position jumps onto the waypoint, so an overshooting step still counts as
+            // arrival.
+            if (Math.abs(position.x - step[0]) < savedFacing) {
+                position.x = step[0];
+            }
+            if (Math.abs(position.y - step[1]) < savedFacing) {
+                position.y = step[1];
+            }
+            // A blocked sprite that is aligned on one axis and could not move on the other also
+            // counts as having reached the waypoint, so a path never stalls forever on an
+            // obstacle.
+            int blockedY = position.y == step[1] && !movedX ? 1 : 0;
+            int blocked = position.x == step[0] && !movedY ? 1 : blockedY;
+            if (position.x == step[0] && position.y == step[1] || blocked != 0) {
+                reached = true;
+            }
+            if (reached && mode == 0) {
+                // Setting stepCount to 1000 makes the next handleSteps call apply the waypoint's
+                // turn rule at once, since it requires more than 10 steps.
+                stepCount = 1000;
+                this.moveCooldown = step[2];
+                if (step[3] == 1) {
+                    followTarget();
+                }
+                ++routeIndex;
+                // Routes loop: after the last waypoint the index wraps back to 0.
+                if (routeIndex > path.size() - 1) {
+                    routeIndex = 0;
+                }
+                moved = true;
+                if (step[5] != -1) {
+                    combo = step[5];
+                }
+                stop2();
+            }
+        }
+        return reached;
+    }
+
+    public void attackTarget() {
+        if (this != player) {
+            boolean hit = false;
+            // aiType 0 uses a live touch test and 1 a cached one; any other value never hits.
+            switch (this.aiType) {
+                case 0: {
+                    hit = isTouching(player);
+                    break;
+                }
+                case 1: {
+                    hit = isTouchingCached(player);
+                    break;
+                }
+            }
+            if (hit) {
+                if (rollHit(player)) {
+                    setBlocked(true);
+                    player.followLeader(this);
+                    onCollide(player);
+                    resetCooldown();
+                } else {
+                    System.out.println("没命中");
+                }
+            } else if (nextPath != null && nextPath.getIntsCount(3, 3)[2] == 1) {
+                showRoute(nextPath);
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.game.core;
+
+import com.app.game.Inventory;
+import com.game.ai.MenuScreen;
+import com.game.battle.Npc;
+import com.game.sprite.ScriptEngine;
+import com.game.sprite.TileSet;
+
+/**
+ * 游戏界面基类，保存全局状态
+ */
+public class BaseScreen extends com.game.sprite.BaseScreen {
+
+    public static com.game.sprite.TileSet fontHolder;
+
+    public static Inventory inventory;
+    public static javax.microedition.c.b imageLoader;
+
+    /**
+     * Shared scene state. The dispatcher sets it to 1 on tick, 5 while a path plays, 2 when the
+     * scene ends, and -6 after copying the old value into savedState.
+     */
+    public static int sceneState;
+
+    public static int savedState;
+
+    public static int frameCounter;
+
+    public static int elapsedTime;
+
+    public static TileSet secondaryTiles;
+
+    public static javax.microedition.b.f primaryImage;
+
+    public static javax.microedition.b.f secondaryImage;
+
+    public static Npc currentActor;
+
+    public static byte stateZero = 0;
+    public static byte stateOne = 1;
+
+    /**
+     * 关闭各种提示
+     */
+    public static boolean popupDisabled = false;
+
+    /**
+     * Script command 9 adds its argument to this value, so repeated commands accumulate instead of
+     * replacing it.
+     */
+    public static int multiplier = 1;
+
+    public static MenuScreen spriteTable = new MenuScreen();
+    public static LoadingScreen scriptTable = new LoadingScreen();
+
+    public static void showPopup(ScriptEngine session, String text, boolean flag) {
+        MessagePopup popup = new MessagePopup(session, text, flag);
+        audio.addDialog(session, popup);
+    }
+
+    public static void showHint(String text) {
+        // Null text and text shorter than two characters are dropped. Every hint is also dropped
+        // while popupDisabled is set.
+        if (text != null && text.length() >= 2) {
+            if (!popupDisabled) {
+                MessagePopup popup = new MessagePopup(text);
+                audio.addDialog(null, popup);
+            }
+        }
+    }
+
+    public static void runScriptLine(String text, int delay) {
+        audio.addFloatingText(text, delay);
+    }
+
+    public static void setScreenSize() {
+
+        // The size is fixed at 480x320, so the width check below always turns the HUD on.
+        screenWidth = 480;
+        screenHeight = 320;
+
+        if (screenWidth > 320) {
+            showHud = true;
+        }
+    }
+}

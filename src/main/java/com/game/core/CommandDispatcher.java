@@ -1,0 +1,370 @@
+package com.game.core;
+
+import com.app.game.ComposeScreen;
+import com.app.game.NavigationScreen;
+import com.app.game.ShopScreen;
+import com.game.ai.AboutScreen;
+import com.game.ai.ListMenu;
+import com.game.ai.PurchaseScreen;
+import com.game.ai.Quest;
+import com.game.battle.Npc;
+import com.game.battle.Pickup;
+import com.game.sprite.Command;
+import com.game.sprite.GameHost;
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.ScriptEngine;
+import com.game.sprite.Sprite;
+
+/**
+ * 剧本界面，执行脚本指令
+ */
+public final class CommandDispatcher extends BaseScreen implements GameHost {
+
+    /**
+     * 执行一条脚本指令
+     */
+    @Override
+    public final void enter(ScriptEngine session, int pc) {
+        String name;
+        int value, second, third, previousState;
+        // Both timers restart for every command executed.
+        elapsedTime = frameCounter = 0;
+        Command state = session.current();
+        // The pc value selects the command. Values without a case fall to default and do nothing.
+        switch (pc) {
+            case 16:
+                effects.updateAll();
+                break;
+            case 9:
+                value = state.getIntOr(0, 0);
+                // Adds to the current multiplier instead of setting it.
+                multiplier = value + multiplier;
+                break;
+            case 31:
+                value = state.getIntOr(0, 0);
+                game.score -= value;
+                break;
+            case 23:
+                value = state.getIntOr(0, 0);
+                game.gainExp(value);
+                // After experience is granted, the session is switched to mode 2.
+                session.setMode(2);
+                break;
+            case 29:
+                game.hp2 = game.getMaxHp();
+                break;
+            case 1:
+                value = state.getIntOr(0, 0);
+                Npc npc = effects.findScene(value);
+                // Field 1 holds two ints, read as team and then hp.
+                int[] ais = state.getIntsCount(1, 2);
+                npc.setTeam(ais[0]);
+                npc.setHp(ais[1]);
+                npc.eventMode = state.getIntOr(2, 0);
+                break;
+            case 2:
+                effects.enterScene(session, 0);
+                break;
+
+            case 3:
+                effects.enterScene(session, 1);
+                break;
+
+            case 25:
+                effects.enterScene(session, 2);
+                break;
+
+            case 45:
+                effects.enterScene(session, 3);
+                break;
+
+            case 27:
+                com.game.sprite.Sprite sghost = session.getParent();
+                value = state.getIntOr(0, 0);
+                game.collidesWith(sghost, value);
+                break;
+
+            case 21:
+                game.addFollowers(state);
+                break;
+
+            case 28:
+                audio.saveGame();
+                break;
+            case 4:
+                game.stopMoving();
+                TypewriterDialog dialog = new TypewriterDialog(session);
+                audio.addDialog(session, dialog);
+                break;
+
+            case 17:
+                com.game.sprite.Sprite npc2 = session.getParent();
+                // Without a parent sprite there is nothing to re-skin, so the command does
+                // nothing.
+                if (npc2 == null) {
+                    break;
+                }
+                name = state.getText(0);
+                npc2.setSheetCached(name);
+                ais = state.getIntsCount(1, 2);
+                npc2.setPoseOffset(ais);
+                break;
+
+            case 10:
+                value = state.getIntOr(0, 0);
+                Quest quest = new Quest();
+                // Gold and experience come from the same loaded record used to build the hint, so
+                // the shown numbers match what was added.
+                quest.loadRecord(value);
+                game.score += quest.rewardGold();
+                game.exp += quest.rewardExp();
+                CommandDispatcher.session.createReader().getFields(value);
+                String message = "获得:金钱：<2" + quest.rewardGold() + ">\n经验增加:<2" + quest.rewardExp() + ">\n<6" + Quest.getName(value) + "完成>";
+                showHint(message);
+                break;
+
+            case 37:
+                // Command 37 builds a Pickup with mode 1 and command 39 with mode 0. The work
+                // happens in the constructor.
+                Pickup item = new Pickup(state, 1);
+                break;
+
+            case 40:
+                if (session.hasParent()) {
+                    com.game.sprite.Sprite sghost2 = session.getParent();
+                    ais = state.getIntsCount(0, 4);
+                    sghost2.setHitData(ais);
+                }
+                break;
+
+            case 41:
+                audio.loadInfo(state);
+                break;
+
+            case 7:
+                // Adds the argument to the score, the reverse of command 31.
+                int score = game.score;
+                value = state.getIntOr(0, 0);
+                game.score = score + value;
+                break;
+
+            case 53:
+                audio.handleDialogResult(0);
+                break;
+
+            case 15:
+                ComposeScreen mixPanel = new ComposeScreen();
+                audio.addDialog(session, mixPanel);
+                break;
+
+            case 49:
+                audio.loadTintConfig(state);
+                break;
+
+            case 39:
+                item = new Pickup(state, 0);
+                break;
+
+            case 35:
+                name = "/m2";
+                String s1 = state.getText(0);
+                CommandDispatcher.session.loadArchive(s1, name);
+                break;
+            case 50:
+                LoadingScreen.loadMessages(state);
+                break;
+            case 6:
+                CreditsScreen panel2 = new CreditsScreen(session);
+                audio.addDialog(session, panel2);
+                break;
+
+            case 24:
+                boolean hidden = state.isTrue(0);
+                audio.showBattlePanel = !hidden;
+                String message1 = state.getText(1);
+                showHint(message1);
+                break;
+
+            case 19:
+                audio.runEngine(session);
+                break;
+
+            case 51:
+                if (session.getParent() != null) {
+                    session.getParent().onEvent(state);
+                }
+                break;
+
+            default:
+                break;
+
+            case 52:
+                Sprite.resetAll();
+                break;
+
+            case 54:
+                PurchaseScreen panel3 = new PurchaseScreen(session);
+                audio.addDialog(session, panel3);
+                break;
+
+            case 46:
+                ShopScreen shopScreen = new ShopScreen(session);
+                audio.addDialog(session, shopScreen);
+                break;
+
+            case 8:
+                value = state.getIntOr(0, 0);
+                third = state.getIntOr(1, 0);
+                // A count of zero or less becomes 1, so this always adds at least one item.
+                if (third <= 0) {
+                    third = 1;
+                }
+                inventory.addStackById(value, third);
+                break;
+
+            case 34:
+                value = state.getIntOr(0, 0);
+                Sprite actor = effects.findActor(value);
+                second = state.getIntOr(1, 0);
+                third = state.getIntOr(2, 0);
+                actor.setPoseAndSequence(second, third);
+                actor.flag = state.getIntOr(3, 0);
+                break;
+
+            case 0:
+                effects.loadObject(session);
+                break;
+
+            case 30:
+                previousState = sceneState;
+                ListMenu listPanel = new ListMenu(session);
+                audio.addDialog(session, listPanel);
+                break;
+
+            case 11:
+                effects.loadScript(state);
+                break;
+
+            case 33:
+                boolean flag2 = state.isTrue(0);
+                second = state.getIntOr(1, 0);
+                audio.lockInput(flag2, second);
+                break;
+
+            case 18:
+                audio.showNotice();
+                break;
+
+            case 47:
+                audio.resetToMenu();
+                break;
+
+            case 48:
+                second = state.getIntOr(0, 0);
+                // Argument 1 removes world map entry 0 and switches to another script. Any other
+                // value only queries isActive.
+                if (second == 1) {
+                    worldMap.remove(0);
+                    ScriptEngine.switchScript("/3.s", "/1.z1");
+                } else {
+                    worldMap.isActive();
+                }
+                break;
+
+            case 55:
+                AboutScreen menuPanel = new AboutScreen(session);
+                audio.addDialog(session, menuPanel);
+                break;
+
+            case 5:
+                ShopScreen panel5 = new ShopScreen(session);
+                audio.addDialog(session, panel5);
+                break;
+
+            case 22:
+                // Commands 22 and 57 both report result 2. Only 22 also clears the scene.
+                second = 2;
+                audio.handleDialogResult(second);
+                audio.clearScene();
+                break;
+
+            case 26:
+                game.resetEffects();
+                break;
+
+            case 32:
+                int val = 0;
+                audio.loadSave(val);
+                break;
+
+            case 14:
+                second = state.getIntOr(0, 0);
+                audio.setLevel(second, true);
+                break;
+
+            case 38:
+                game.setSpeech(state);
+                break;
+
+            case 43:
+                if (session.hasParent()) {
+                    com.game.sprite.Sprite ghost = session.getParent();
+                    value = state.getIntOr(0, 0);
+                    ghost.setResetValue(value);
+                }
+                break;
+
+            case 44:
+                game.applyScore(state);
+                break;
+
+            case 56:
+                // Stores the current state so it can be restored after the -6 state.
+                savedState = sceneState;
+                sceneState = -6;
+                break;
+
+            case 57:
+                value = 2;
+                audio.handleDialogResult(value);
+                break;
+
+            case 42:
+                if (session.hasParent()) {
+                    com.game.sprite.Sprite s = session.getParent();
+                    value = state.getIntOr(0, 0);
+                    s.pauseFor(value);
+                }
+                break;
+
+            case 12:
+                audio.showRandomInfo(state);
+                break;
+
+            case 20:
+                audio.restoreFlag(state);
+                break;
+            case 58:
+                NavigationScreen navPanel = new NavigationScreen(state);
+                audio.addDialog(session, navPanel);
+                break;
+        }
+    }
+
+    @Override
+    public final void tick() {
+        // A tick only moves the scene to state 1.
+        sceneState = 1;
+    }
+
+    @Override
+    public final ResourceArchive getResources() {
+        return audio.resources2;
+    }
+
+    @Override
+    public final Sprite getSound() {
+        return game;
+    }
+
+}

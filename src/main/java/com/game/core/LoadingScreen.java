@@ -1,0 +1,169 @@
+package com.game.core;
+
+import com.game.sprite.Command;
+
+/**
+ * 加载界面
+ *
+ */
+public final class LoadingScreen extends com.game.sprite.BaseScreen {
+
+    private final byte State0;
+    private final byte State1;
+    private byte phase;
+    private int circleRadius;
+    private int circleMaxRadius;
+    private int transitionMode;
+    private int messageIndex;
+    public boolean active;
+    /**
+     * Default text until loadMessages replaces the whole list from a script command.
+     */
+    private static String[] messages = new String[]{"加载主文件中"};
+
+    public LoadingScreen() {
+        State0 = 0;
+        State1 = 1;
+        phase = 0;
+        circleRadius = 16;
+        circleMaxRadius = 16;
+        transitionMode = 0;
+        active = false;
+    }
+
+    public static void loadMessages(Command s) {
+        messages = new String[s.size()];
+        for (int i = 0; i < messages.length; i++) {
+            messages[i] = s.getText(i);
+        }
+    }
+
+    /**
+     * 绘制过渡动画
+     *
+     * @param g
+     */
+    private void drawTransition(javax.microedition.b.e g) {
+        int color = 0;
+
+        // One cell per 16 pixels, plus one to cover the partial edge. At 480x320 that is 31 by 21
+        // cells.
+        int column = screenWidth / 16 + 1;
+        int row = screenHeight / 16 + 1;
+
+        audio.drawGame(g);
+        g.a(color);
+        switch (transitionMode) {
+            case 0:
+                // Every mode shrinks circleRadius by one per frame, so a transition starting at 16
+                // lasts 16 frames.
+                circleRadius--;
+                for (int x2 = 0; x2 < column; x2++) {
+                    for (int y2 = 0; y2 < row; y2++) {
+                        g.d(x2 * 16, y2 * 16, circleRadius, circleRadius);
+                    }
+                }
+                break;
+            case 1:
+                circleRadius--;
+                for (int x2 = 0; x2 < column; x2++) {
+                    for (int y2 = 0; y2 < row; y2++) {
+                        g.d(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleRadius, circleRadius);
+                    }
+                }
+                break;
+            case 2:
+                circleRadius--;
+                // Mode 2 also shrinks the drawn size by two per frame while the position still
+                // shifts by circleRadius.
+                circleMaxRadius -= 2;
+                for (int x2 = 0; x2 < column; x2++) {
+                    for (int y2 = 0; y2 < row; y2++) {
+                        g.d(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleMaxRadius, circleMaxRadius);
+                    }
+                }
+                break;
+        }
+        // The screen becomes inactive once the radius reaches zero.
+        if (circleRadius <= 0) {
+            active = false;
+        }
+    }
+
+    @Override
+    public final void draw(javax.microedition.b.e g) {
+
+
+        int value = 0;
+        g.e(0, 0, screenWidth, screenHeight);
+        switch (phase) {
+            case 0:
+                if (worldMap.isReady()) {
+                    transitionMode = 2;
+                    phase = State1;
+                    active = true;
+                    messageIndex = randomBetween(0, messages.length);
+                    value = State0;
+                    phase = (byte) value;
+                    // Radius and size go back to 16 so the next transition starts at full size.
+                    int radius = circleRadius = 16;
+                    circleMaxRadius = radius;
+                    audio.resumeGame();
+                } else {
+                    // The progress view is drawn only once the session reports at least three
+                    // lines. This also keeps the divisor below nonzero.
+                    if (session.getLineCount() >= 3) {
+                        value = 0;
+                        g.a(value);
+                        g.d(0, 0, screenWidth, screenHeight);
+                        value = 160;
+                        String[] lines = split(messages[messageIndex], value, '\n');
+                        for (int i2 = 0; i2 < lines.length; i2++) {
+                            value = fontHeight + 2;
+                            int y2 = 5 + value * i2;
+                            value = 16776960;
+                            g.a(value);
+                            value = screenWidth / 2;
+                            g.a(lines[i2], value, y2, 17);
+                        }
+                        int i2 = screenWidth - 40;
+                        value = fontHeight / 2;
+                        int barWidth = fontHeight;
+                        int barY = value + barWidth;
+                        int barX = screenHeight / 2;
+                        int barWidth2 = i2;
+                        // Fill is the loaded fraction of the bar width, clamped to the width. For
+                        // example, 30 of 60 lines on a 440-pixel bar gives 220.
+                        int barFill = session.loaded * barWidth2 / session.getLineCount();
+                        if (barFill > barWidth2) {
+                            barFill = barWidth2;
+                        }
+                        value = 7828339;
+                        g.a(value);
+                        value = barX;
+                        g.c(value, barWidth2);
+                        value = 332596;
+                        g.a(value);
+                        value = 20;
+                        g.d(value, barX, barFill, 8);
+                        g.e(0, 0, screenWidth, screenHeight);
+                        value = 13421772;
+                        g.a(value);
+                        g.b(barX, barWidth2);
+                        // The percentage comes from the clamped fill, so it never exceeds 100. For
+                        // example, 220/440 gives 50.
+                        int k2 = barFill * 100 / barWidth2;
+                        String s = "加载" + k2 + "%";
+                        barFill = (screenWidth - font.a(s)) / 2;
+                        value = 13421772;
+                        g.a(value);
+                        g.a(s, barFill, barX - barY, 0);
+                    }
+                }
+                break;
+            case 1:
+                drawTransition(g);
+                break;
+        }
+    }
+}

@@ -1,0 +1,984 @@
+package com.game.effect;
+
+import com.game.battle.Npc;
+import com.game.core.ScriptLoader;
+import com.game.sprite.Command;
+import com.game.sprite.ObjectRegistry;
+import com.game.sprite.Point;
+import com.game.sprite.Rect2;
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.SceneContext;
+import com.game.sprite.ScriptEngine;
+import com.game.sprite.Slot;
+import com.game.sprite.Sprite;
+import com.game.sprite.SpriteTable;
+
+import java.util.Vector;
+
+import javax.microedition.graphics.e;
+
+/**
+ * Sprite of type 1, used both as a skill-table entry and as a spawned attack, projectile, script
+ * runner or follower. The behaviour depends on actionState.
+ */
+public final class Hero extends Sprite {
+
+    private int[][] path;
+
+    /** 当前路径点 */
+    int pathStep;
+
+    int pathPeriod;
+
+    public boolean autoRetarget;
+
+    private int lastIndex;
+
+    private int pendingInput;
+
+    /** 为真时随拥有者的可见状态显示 */
+    private boolean followOwner;
+
+    /**
+     * 
+     * <pre>
+     * 行为状态:
+     * -1:拥有者结束时停止
+     * 0:按偏移或路径移动的攻击
+     * 1:跟随拥有者
+     * 2:按偏移跟随拥有者
+     * 3:按偏移跟随拥有者并计时
+     * </pre>
+     */
+    private byte actionState;
+
+    /** 命中主角的判定方式, 1:isNearby, 其他:inRange */
+    private byte targetMode;
+
+    /** 命中后结束 */
+    private boolean stopAfterHit;
+
+    private int kind;
+
+    public byte costType;
+
+    public byte maxLevel;
+
+    public static final String[] menuItems = { "学习", "升级", "设置", "详细" };
+
+    /** 是否队友 */
+    private byte teamFlag = 0;
+    /** 移动模式,0:路径坐标相对拥有者计算,1:路径坐标为绝对坐标 */
+    private int moveMode = 0;
+
+    private int offsetX2;
+
+    private int offsetY2;
+
+    protected Npc owner;
+
+    private Command packet;
+
+    /** npc 的数据表 */
+    private static SpriteTable heroTable;
+
+    private byte count;
+
+    public Hero() {
+        type = 1;
+    }
+
+    /**
+     * Skill-menu entry. The duration is raised to at least 30, and the level is read from the
+     * player's stats.
+     */
+    public Hero(final int theIndexP) {
+        type = 1;
+        prefix = heroTable.getString(tag = theIndexP, 1);
+        if (priority < 30)
+            priority = 30;
+        costType = heroTable.getByte(tag, 2);
+        maxLevel = heroTable.getByte(tag, 7);
+        speed = getGrowth(tag);
+        count = player.getLevelStat(tag);
+    }
+
+    public Hero(final Npc owner) {
+        super("lv");
+        Point pt = owner.position;
+        setPosition(pt.x, pt.y - 1);
+        setSolid(false);
+        this.type = 1;
+        this.owner = owner;
+        // The duration comes from the sheet's total animation length.
+        this.priority = getTotalDuration();
+    }
+
+    public Hero(Npc npc, final String theSpriteP) {
+        super(theSpriteP);
+        moveTo(npc.position);
+        setSolid(false);
+        this.type = 1;
+        this.mode = -1;
+        this.owner = npc;
+        // Follows the owner (state 1) and stops when the owner finishes (mode -1).
+        this.actionState = 1;
+    }
+
+    public Hero(Npc npc, final String theSpriteP, final byte param) {
+        super(theSpriteP);
+        final Rect2 rt2 = npc.getCurrentBox();
+        // A random-looking point is picked inside the upper half of the npc's current box.
+        setPosition(pickCoord(npc.position.x - rt2.width / 2,
+                npc.position.x + rt2.width / 2), pickCoord(npc.position.y
+                - rt2.height / 2, npc.position.y - rt2.height));
+
+        this.type = 1;
+        setSolid(false);
+        this.mode = 1;
+    }
+
+    public Hero(ScriptEngine engine, int kind) {
+        type = 1;
+        setSolid(false);
+        this.kind = kind;
+        switch (kind) {
+        // Projectile fields: sheet, hit result, position, pose range, mode, then either a target
+        // point (3 fields) or a direction box (5 fields).
+        case 2: {// 加载飞行道具
+            Command c = engine.current();
+            setSheetCached(c.getText(0));
+            applyResult(c.getIntsCount(1, 3));
+            Sprite parent = engine.getParent();
+            int[] a = c.getIntsCount(2, 2);
+            if (parent != null) {
+
+                // The owner is inherited from a Npc parent directly, or from a Hero parent's
+                // owner.
+                if (parent.type == 0)
+                    owner = (Npc) parent;
+                else if (parent.type == 1)
+                    owner = ((Hero) parent).owner;
+
+                // A position of (0,0) means "start at the owner". This requires a parent with an
+                // owner.
+                if (a[0] + a[1] == 0)
+                    moveTo(owner.position);
+            }
+
+            if (a.length == 2) {
+                setPositionArray(new int[] { a[0], a[1] });
+            }
+
+            setPoseOffset(c.getIntsCount(3, 2));
+            mode = (byte) c.getIntOr(4, 0);
+            int flag = c.getFieldCount();
+            int[] temp = new int[2];
+            if (flag == 3) {
+                // 朝目标点飞行: 目标x, 目标y, 帧数
+                int[] dest = c.getIntsFilled(5, 3, 1);
+                if (dest[2] <= 0)
+                    dest[2] = 1;
+                // The step is scaled so that the major axis moves 50 units over dest[2] frames.
+                // For example, dx=100, dy=20 and 5 frames give ratio 5, minor 10, and a step of
+                // (10,2). When dx equals dy, both steps stay 0.
+                int dx = Math.abs(dest[0] - position.x);
+                int dy = Math.abs(dest[1] - position.y);
+                if (dx > dy) {
+                    int ratio = dx / (dy <= 0 ? 1 : dy);
+                    int minor = 50 / (ratio <= 0 ? 1 : ratio);
+                    temp[0] = 50 / dest[2];
+                    temp[1] = minor / dest[2];
+                } else if (dx < dy) {
+                    temp[0] = 50 / (dy / (dx <= 0 ? 1 : dx)) / dest[2];
+                    temp[1] = 50 / dest[2];
+                }
+                if (dest[0] < position.x)
+                    temp[0] *= -1;
+                if (dest[1] < position.y)
+                    temp[1] *= -1;
+                // The flight frames are added on top of the duration set by applyResult.
+                priority = dest[2] + priority;
+            } else if (flag == 5) {
+                int[] range = c.getIntsCount(5, 5);
+                int[] box = c.getIntsCount(5, 4);
+                byte dir = owner.getDirection();
+                int[] target = new int[2];
+                // The box corner is chosen by the owner's facing: 0 and 1 mirror on y, while 2 and
+                // 3 swap the axes.
+                switch (dir) {
+                case 0:
+                    target[0] = box[0] + box[2];
+                    target[1] = box[3] + box[1];
+                    break;
+                case 1:
+                    target[0] = box[0] + box[2];
+                    target[1] = box[1] - box[3];
+                    break;
+                case 2:
+                case 3:
+                    target[0] = box[0] + box[3];
+                    target[1] = box[2] + box[1];
+                    break;
+                default:
+                    break;
+                }
+                setOrientation(dir);
+                // range[4] is the frame count and must be nonzero.
+                temp[0] = (target[0] - position.x) / range[4];
+                temp[1] = (target[1] - position.y) / range[4];
+            }
+            setOffset(temp);
+
+            setResetValue(c.getIntOr(6, 0));
+
+            // A duration of -1 marks a follower. Any other value is a timed attack.
+            if (priority == -1)
+                this.actionState = 1;
+            else
+                this.actionState = 0;
+
+            if (c.isTrue(7))
+                setOrientation(owner.getDirection());
+            setActive(true);
+        }
+            break;
+        case 0: {// 加载攻击
+
+            Command c2 = engine.current();
+            // Text fields: sheet, "1" to attribute the attack to the player, and an optional
+            // numeric skill id.
+            String[] value = c2.getStrings(0, 3);
+            setSheetCached(value[0]);
+
+            if (isLoaded()) {
+                // 第1种属性设置
+                applyResult(c2.getIntsCount(1, 3));
+                // 第2种属性设置，设置位置，以及转为位置偏移
+                Sprite parent = engine.getParent();
+                int[] temp = c2.getIntsCount(2, 2);
+                if (parent != null) {
+                    if (parent.type == 0) {
+                        owner = (Npc) parent;
+
+                    } else if (parent.type == 1) {
+                        owner = ((Hero) parent).owner;
+                    }
+
+                    if (value[1].equals("1"))
+                        owner = player;
+                    else
+                        teamFlag = 0;
+
+                    if (!value[2].equals("")) {
+                        try {
+                            // A non-numeric id keeps the previous tag and only logs.
+                            tag = Integer.parseInt(value[2]);
+                        } catch (NumberFormatException ex) {
+                            System.out.println("技能的ID有问题");
+                        }
+                    }
+
+                    if (temp[0] + temp[1] == 0) {
+                        moveTo(owner.position);
+                    }
+                }
+
+                if (temp.length == 2) {
+                    final int[] a = { temp[0], temp[1] };
+                    if (owner != null) {
+                        // The offset from the owner is remembered so that follow states can track
+                        // it.
+                        offsetX2 = temp[0] - owner.position.x;
+                        offsetY2 = temp[1] - owner.position.y;
+
+                    }
+                    setPositionArray(a);
+                } else {
+                    // A four-value position is base plus offset; the extra pair is rotated later
+                    // by applyOffset.
+                    temp = c2.getIntsCount(2, 4);
+                    setPosition(temp[0] + temp[2], temp[1] + temp[3]);
+                }
+
+                // 第三种属性设置，设置动作范围
+                setPoseOffset(c2.getIntsCount(3, 2));
+                mode = (byte) c2.getIntOr(4, 0);
+                // 设置偏移量
+                int flag = c2.getFieldCount();
+                int[] option = c2.getIntsCount(5, 2);
+
+                if (flag == 3) {
+                    int[] dest = c2.getIntsFilled(5, 3, 1);
+                    // For target-point mode, the step is the distance divided by frames, and the
+                    // frames become the duration. dest[2] must be nonzero.
+                    option[0] = (dest[0] - position.x) / dest[2];
+                    option[1] = (dest[1] - position.y) / dest[2];
+                    priority = dest[2];
+                }
+
+                int rotation = c2.getIntOr(6, 0);
+                // Rotation by owner facing is skipped in target-point mode, because that step is
+                // already absolute.
+                if (rotation > 0 && flag != 3) {
+                    switch (rotation) {
+                    case 1:
+                        applyRotation(option, owner, 0);
+                        break;
+
+                    case 2:
+                        applyOffset(temp, owner);
+                        break;
+
+                    case 3:
+                        applyRotation(option, owner, 0);
+                        applyOffset(temp, owner);
+                        break;
+
+                    case 4:
+                        applyRotation(option, owner, 1);
+                        applyOffset(temp, owner);
+                        break;
+                    default:
+                        break;
+                    }
+                } else {
+                    setOffset(option);
+                }
+
+                if (owner != null) {
+                    // Attack strength comes from the owner, and leaders are re-attributed to the
+                    // player. The end of the constructor then overwrites speed with the player's
+                    // base attack in every case.
+                    if (!owner.isLeader()) {
+                        speed = owner.baseAttack;
+                    } else {
+                        owner = player;
+                        speed = player.baseAttack;
+                    }
+                }
+
+                if (c2.getIntOr(7, 0) > 0)
+                    setOrientation(c2.getIntOr(7, 0));
+
+                this.setResetValue(c2.getIntOr(8, 0));
+
+                followOwner = c2.isTrue(9);
+                autoRetarget = c2.isTrue(10);
+                // -2 selects offset follow, -1 selects plain follow, and other values select a
+                // timed attack.
+                if (priority == -2)
+                    this.actionState = 2;
+                else if (priority == -1)
+                    this.actionState = 1; // 表示跟随
+                else
+                    this.actionState = 0;
+
+                setActive(true);
+            }
+        }
+            break;
+        case 1: {
+            final Sprite p = engine.getParent();
+            Command cmd = engine.current();
+            if (p != null) {
+                if (p.type == 0)
+                    owner = (Npc) p;
+                else if (p.type == 1)
+                    owner = ((Hero) p).owner;
+            }
+            // A scene script is tried first, then the global archive.
+            String macro = session.getArchive().getText(cmd.getText(0) + ".s");
+            if (macro == null) {
+                // 全局路径
+                macro = resources.getText(cmd.getText(0) + ".s");
+            }
+            this.flag = cmd.getIntOr(1, 0);
+            final int[] pos = cmd.getIntsCount(2, 2);
+            // An x of 0 with a parent means "start at the owner"; otherwise the given point is
+            // absolute.
+            if (p != null && pos[0] == 0) {
+                moveTo(owner.position);
+            } else {
+                setPositionArray(cmd.getIntsCount(2, 2));
+            }
+            this.priority = cmd.getIntOr(3, 0);
+            if (macro != null) {
+                scriptHandler = new ScriptEngine(this, macro);
+            }
+        }
+            break;
+        case 3: {// 加载技能特效ID
+            Command cmd = engine.current();
+            setSheetCached(cmd.getText(0));
+            priority = cmd.getIntOr(1, 0);
+            final int[] a = cmd.getIntsCount(2, 2);
+            offsetX2 = a[0];
+            offsetY2 = a[1];
+
+            setPoseOffset(cmd.getIntsCount(3, 2));
+            mode = (byte) cmd.getIntOr(4, 0);
+            // Skill effects always follow the player, timed by the duration.
+            owner = player;
+            actionState = 3;
+        }
+            break;
+        default:
+            break;
+        }
+        this.speed = player.baseAttack;
+        this.setActive(true);
+    }
+
+    public static void loadTable(final ResourceArchive dp) {
+        // The table file name depends on the current scale.
+        heroTable = new SpriteTable("/hero" + (int) scale + ".xls", dp);
+    }
+
+    /**
+     * 进行旋转
+     * 
+     * @param offset
+     *            ：旋转的前值
+     * @param owner2
+     *            : 拥有者
+     * @param i
+     *            ：判断是否要刷新方向值
+     */
+    private void applyRotation(int[] offset, Npc owner2, int i) {
+        // Facing 1 negates both axes, 2 rotates (x,y) to (y,-x), and 3 rotates to (-y,x). For
+        // example, (3,1) at facing 2 becomes (1,-3). Facing 0 keeps the offset.
+        setOffset(offset);
+        byte dir = owner2.getDirection();
+        switch (dir) {
+        case 1:
+            this.offsetY = -this.offsetY;
+            this.offsetX = -this.offsetX;
+            break;
+        case 2:
+            int ox = offsetX;
+            this.offsetX = this.offsetY;
+            this.offsetY = -ox;
+            break;
+        case 3:
+            ox = offsetX;
+            this.offsetX = -this.offsetY;
+            this.offsetY = ox;
+            break;
+        }
+        // i == 0 also turns the sprite to face the same way.
+        if (i == 0)
+            setOrientation(dir);
+    }
+
+    private void applyOffset(int[] offset2, Npc mc) {
+        // Only four-value positions are rotated. Facings 0 and others keep the position already
+        // set.
+        if (offset2.length == 4) {
+            byte dir = mc.getDirection();
+            switch (dir) {
+            case 1:
+                this.setPosition(offset2[0] - offset2[2], offset2[1]
+                        - offset2[3]);
+                break;
+            case 2:
+                this.setPosition(offset2[0] + offset2[3], offset2[1]
+                        - offset2[2]);
+                break;
+            case 3:
+                this.setPosition(offset2[0] - offset2[3], offset2[1]
+                        + offset2[2]);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * script指令：加载路径
+     */
+    private void loadPath(final Command cmd) {
+        // Field 0 is the period, and each following field is one waypoint: x, y, pose, sequence.
+        final int size = cmd.size() - 1;
+        path = new int[size][4];
+        pathPeriod = cmd.getIntOr(0, 1);
+        for (int pathNum = 0; pathNum < size; pathNum++) {
+            // 依次为相对x、y坐标 图片帧 波的序号
+            final int[] arr = cmd.getIntsCount(pathNum + 1, 4);
+            path[pathNum] = arr;
+        }
+    }
+
+    /**
+     * data is duration, stop-on-hit (1), and target mode.
+     */
+    private int[] applyResult(int[] data) {
+        priority = data[0];
+        if (data[1] == 1)
+            stopAfterHit = true;
+        targetMode = (byte) data[2];
+        return data;
+    }
+
+    public static byte getCostType(int id) {
+        return heroTable.getByte(id, 10);
+    }
+
+    /**
+     * Damage is the base plus a per-level gain times the player's level. For example, base 20,
+     * gain 3 and level 4 give 32.
+     */
+    public static int getDamage(final int skill) {
+        byte level = player.getLevelStat(skill);
+        byte costFrame = heroTable.getByte(skill, 9);
+        return heroTable.getShort(skill, 3) + costFrame * level;
+    }
+
+    public static int getRange(final int npc) {
+        return heroTable.getByte(npc, 4);
+    }
+
+    public static int getDataCount() {
+        return heroTable.count;
+    }
+
+    /**
+     * Despite the name, this returns column 8, which describe and getPower use as the per-level
+     * growth.
+     */
+    public static int getMaxLevel(int skill) {
+        return heroTable.getShort(skill, 8);
+    }
+
+    private static int getGrowth(int data) {
+        return heroTable.getInt(data, 6);
+    }
+
+    private void flipDirection() {
+        // The byte cast keeps reversed steps within -128..127.
+        this.offsetX = (byte) -offsetX;
+        this.offsetY = (byte) -offsetY;
+    }
+
+    /**
+     * Solid sprites are reflected to a new owner once and then reversed. The script then runs with
+     * input 2.
+     */
+    public final void setTarget(Npc npc) {
+        if (this.owner != npc && isSolid()) {
+            if (isSolid()) {
+                this.owner = npc;
+                flipDirection();
+            }
+            onTick2(2);
+        }
+    }
+
+    @Override
+    public final void onCollide(Sprite sp) {
+
+        // Only Npc sprites (type 0) react.
+        if (sp.type != 0)
+            return;
+        Npc npc = (Npc) sp;
+
+        if (this.owner != null) {
+            // Auto-retarget hands over the stored event packet and hit data. Otherwise the owner's
+            // next path is used.
+            if (this.autoRetarget) {
+                npc.setSource(packet, npc);
+                npc.queueMove(getHitData());
+            } else {
+                npc.setSource(this.owner.nextPath, owner);
+            }
+        }
+        ScriptLoader.startScene(npc, null);
+    }
+
+    /**
+     * 处理子脚本指令
+     * 
+     * @param ctx
+     *            脚本环境
+     * @param cmd
+     *            指令序号
+     */
+    @Override
+    public final void onLogic(SceneContext ctx, int cmd) {
+        final Command c = ctx.current();
+        int[] temp;
+        switch (cmd) {
+        case 0:
+            setVisible(c.isTrue(0));
+            break;
+        case 4:
+            temp = c.getIntsCount(0, 2);
+            if (c.isTrue(1))
+                applyRotation(temp, owner, 0);
+            else
+                setOffset(temp);
+            break;
+        case 5:
+            flipDirection();
+            break;
+        case 7:
+            // 7 loads an absolute-coordinate path and 6 loads an owner-relative one. Both restart
+            // at the first waypoint.
+            moveMode = 1;
+            pathStep = 0;
+            loadPath(c);
+            break;
+        case 6:
+            pathStep = 0;
+            moveMode = 0;
+            loadPath(c);
+            break;
+        case 8:
+            path = null;
+            break;
+        case 2:
+            // The waypoint index is cast to byte, so values above 127 wrap.
+            pathStep = (byte) c.getIntOr(0, 0);
+            break;
+        case 9:
+            autoRetarget = c.isTrue(0);
+            break;
+        case 10:
+            stopAfterHit = true;
+            break;
+        case 11:
+            setResetValue(c.getIntOr(0, 0));
+            break;
+        case 12:
+            this.actionState = (byte) c.getIntOr(0, 0);
+            break;
+        case 13:
+            if (c.isTrue(0)) {
+                this.owner = player;
+            }
+            break;
+        case 14:
+            tag = c.getIntOr(0, 0);
+            break;
+        }
+    }
+
+    @Override
+    public final void onEvent(Command c) {
+        packet = c;
+        setHitData(c.getIntsCount(4, 4));
+    }
+
+    @Override
+    public final void onMessage(final Slot slot, int flag) {
+        // flag 0 writes the slot value into the field; any other flag reads the field into the
+        // slot. Offset 8 is write-only.
+        switch (slot.offset) {
+        case 0:
+            if (flag == 0)
+                position.x = slot.value;
+            else
+                slot.value = position.x;
+            break;
+        case 1:
+            if (flag == 0)
+                position.y = slot.value;
+            else
+                slot.value = position.y;
+            break;
+        case 2:
+            if (flag == 0)
+                priority = slot.value;
+            else
+                slot.value = priority;
+            break;
+        case 3:
+            if (flag == 0)
+                pendingInput = slot.value;
+            else
+                slot.value = pendingInput;
+            break;
+        case 8:
+            if (flag == 0)
+                tag = slot.value;
+            break;
+        case 4:
+            if (flag == 0)
+                this.flag = slot.value;
+            else
+                slot.value = this.flag;
+            break;
+        case 5:
+            if (flag == 0)
+                lastIndex = slot.value;
+            else
+                slot.value = lastIndex;
+            break;
+        case 6:
+            if (flag == 0)
+                this.mode = (byte) slot.value;
+            else
+                slot.value = mode;
+            break;
+        case 7:
+            if (flag == 0) {
+                spriteId = slot.value;
+            } else
+                slot.value = spriteId;
+            break;
+        }
+
+    }
+
+    @Override
+    public final void onScript(final String s, int n) {
+        if (owner != null) {
+            // Script callbacks are forwarded to the owner's handler. This requires the owner to
+            // have one.
+            owner.scriptHandler.onScript(s, n);
+        }
+    }
+
+    @Override
+    public final void draw(final e g) {
+        // Without followOwner or an owner, drawing is not gated on visibility.
+        final boolean flg = followOwner && owner != null ? owner.isVisible()
+                : true;
+
+        if (active && flg) {
+            switch (actionState) {
+            case 0: // 攻击效果（作为攻击对象）
+                if (path != null) {
+
+                    if (moveMode == 0) {
+                        // 将坐标值设置在偏移值上
+                        final Point pt = owner.position.offset(path[pathStep][0],
+                                path[pathStep][1]);
+                        setPose(path[pathStep][2]);
+                        setSequenceWhen(path[pathStep][3]);
+                        position.setPosition(pt.x, pt.y);
+                    } else {
+                        this.setPosition(path[pathStep][0], path[pathStep][1]);
+                    }
+                    if (isVisible() && isOnScreen())
+
+                        drawAt(g, position);
+                    // 每隔pathPeriod帧进行路点迭代
+                    if (priority % (pathPeriod) == 1)
+                        pathStep++;
+                    if (pathStep > path.length - 1)
+                        pathStep = 0;
+                } else {
+                    moveBy(offsetX, offsetY);
+                }
+                // A path frame can be drawn twice here, once above and once below.
+                if (isVisible() && isOnScreen())
+                    drawAt(g, position);
+                break;
+            case 3: // 跟随并计时
+            case 2: // 跟随效果
+                updateFollow(g);
+                if (actionState == 3)
+                    priority--;
+                break;
+            }
+
+            // Hits are checked only while the attack is nonzero and the cooldown allows.
+            if (speed > 0 && isVisible() && canAct()) {
+                // Player-side or ally attacks scan for enemies; anything else targets the player.
+                if ((owner != null && (owner == player || owner.mode2 == 1))
+                        || teamFlag == 1) {
+                    // 攻击敌方单位
+                    Vector list = ObjectRegistry.getAll();
+                    Sprite sprite;
+                    Npc obj;
+                    for (int i = 0; i < list.size(); i++) {
+                        sprite = (Sprite) list.elementAt(i);
+                        // Skips non-Npcs, non-solid or dead (priority <= 0) sprites, off-screen
+                        // sprites and the player.
+                        if (sprite.type != 0 || !sprite.isSolid()
+                                || sprite.priority <= 0
+                                || !sprite.isOnScreen() || player == sprite)
+                            continue;
+
+                        obj = (Npc) sprite;
+                        if (obj.frameCount() && inRange(obj)
+                                && obj.isVisible()) {
+                            player.attackMonster(obj, this);
+                            onCollide(obj);
+                            // Zeroing the duration makes the death check below stop the sprite on
+                            // this frame.
+                            if (stopAfterHit)
+                                priority = 0;
+                            resetCooldown();
+                        }
+                    }
+
+                } else {
+                    // 攻击主角
+                    boolean hit = false;
+                    switch (targetMode) {
+                    case 1:
+                        hit = isNearby(player);
+                        break;
+                    default:
+                        hit = inRange(player);
+                        break;
+                    }
+
+                    if (hit) {
+                        if (owner != null) {
+                            getHitData();
+                            player.takeHit(owner);
+                            owner.onCollide(player);
+                        }
+                        if (this.autoRetarget) {
+                            onCollide(player);
+                        }
+                        if (stopAfterHit)
+                            priority = 0;
+                        resetCooldown();
+                    }
+                }
+            }
+        }
+
+        if (flg && actionState == 1 && isVisible()) {
+            if (owner != null) {
+                // A follower stays drawn only while the owner is visible and alive.
+                followOwner = owner.isVisible() && !owner.isDead();
+                moveTo(owner.position);
+                if (owner.hp2 <= 0)
+                    stop();
+            }
+            if (followOwner)
+                drawAt(g, position);
+        }
+
+        if (active) {
+            onTick2(1);
+            // 死亡判定
+            switch (actionState) {
+            case 0:
+            case 3:
+                priority--;
+                if (priority <= 0)
+                    stop();
+                break;
+            case -1:
+                if (owner != null && owner.isFinished())
+                    stop();
+                break;
+            }
+        }
+
+    }
+
+    private void updateFollow(e g) {
+        if (isVisible()) {
+            if (owner != null) {
+                setPosition(owner.position.x + offsetX2, owner.position.y
+                        + offsetY2);
+                if (owner.hp2 <= 0)
+                    stop();
+            }
+
+            drawAt(g, position);
+        }
+    }
+
+    @Override
+    public final void setOffset(final int[] offset) {
+        super.setOffset(offset);
+        // Straight-line offsets and paths are mutually exclusive, so setting an offset drops any
+        // path.
+        path = null;
+    }
+
+    @Override
+    public final void onTick2(int input) {
+        if (scriptHandler != null) {
+            // The input is exposed to the script through slot 3, then the script is stepped until
+            // it reports active.
+            pendingInput = input;
+            scriptHandler.close();
+            while (!scriptHandler.isActive())
+                scriptHandler.clear();
+        }
+    }
+
+    public final int getLevel() {
+        return count;
+    }
+
+    public final String describe(final int skill) {
+        String a = prefix;
+
+        // The result of this read is unused.
+        heroTable.getByte(tag, 5);
+
+        a = "<1" + a + ">";
+
+        if (costType == 0)
+            a = a + "(被动)";
+
+        a += " (" + skill + "/" + maxLevel + ")" + "\n";
+
+        String ad = heroTable.getString(tag, 11);
+        a += "<2" + ad;
+
+        // 解析文字
+        byte level = player.getLevelStat(tag);
+        int growth = getMaxLevel(tag);
+        // The value is level times growth plus the base. For example, level 2, growth 10 and base
+        // 50 give 70, and the next level gives 80.
+        int current = level * growth + this.speed;
+
+        if (costType == 1) {
+            a += current + "%的伤害>\n";
+
+            a += "下一级:" + (current + growth) + "%的伤害\n";
+            int cost = getDamage(tag);
+            if (cost > 0)
+                a += "法力消耗" + ":" + cost;
+        } else {
+            a += ">\n\n目前数值为" + ":" + current;
+            a += "\n下一级为:" + (current + growth);
+        }
+
+        return a;
+    }
+
+    public final int getPower() {
+        byte level = player.getLevelStat(tag);
+        int a = getGrowth(tag);
+        return level * getMaxLevel(tag) + a;
+    }
+
+    public final boolean upgrade() {
+        // Upgrades stop at maxLevel. count is re-read from the player after each upgrade.
+        final boolean hasUpgraded = count < maxLevel;
+        if (hasUpgraded) {
+            player.incLevelStat(tag);
+            count = player.getLevelStat(tag);
+        }
+        return hasUpgraded;
+    }
+
+    public final String[] getMenuItems() {
+        final Vector vector = new Vector();
+        // "Upgrade" is offered only below the max level. "Details" is always offered.
+        if (this.count < maxLevel)
+            vector.addElement(menuItems[1]);
+        vector.addElement(menuItems[3]);
+
+        final String[] aItems = new String[vector.size()];
+
+        for (int idx = 0; idx < vector.size(); idx++)
+            aItems[idx] = (String) vector.elementAt(idx);
+
+        return aItems;
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.game.effect;
+
+import com.game.battle.Npc;
+import com.game.sprite.ResourceArchive;
+import com.game.sprite.Sprite;
+import com.game.sprite.SpriteTable;
+
+import javax.microedition.graphics.e;
+
+/**
+ * Effect sprite of type 3. Its table row (selected by tag) supplies the name, duration, tier,
+ * amount, sheet, pose and flag.
+ */
+public final class SkillEffect extends Sprite {
+
+    private Npc unit;
+
+    public static SpriteTable table;
+
+    public byte tier;
+
+    private int value;
+
+    public SkillEffect(int[] param, Npc target, boolean onoff) {
+        this.type = 3;
+        tag = param[0];
+        unit = target;
+        prefix = table.getString(tag, 1);
+
+        // A nonzero param[1] overrides the table duration. This holds for negative values too.
+        if (param[1] != 0)
+            priority = param[1];
+        else
+            priority = table.getInt(tag, 2);
+
+        setVisible(onoff);
+        tier = table.getByte(tag, 3);
+        value = table.getByte(tag, 4);
+        // Only a positive param[1] also replaces the amount with param[2]. A negative override
+        // keeps the table amount.
+        if (param[1] > 0)
+            value = param[2];
+        flag = table.getByte(tag, 7);
+        byte pose = table.getByte(tag, 6);
+        String sheet = table.getString(tag, 5);
+        // The sheet must be loaded before the pose and sequence are set, so these calls stay in
+        // this order.
+        setPosition(0, 0);
+        setSheetCached(sheet);
+        setPose(pose);
+        setSequenceWhen(1);
+    }
+
+    /**
+     * 装入特效数据表
+     */
+    public static void loadTable(ResourceArchive dp) {
+        table = new SpriteTable("/Par.xls", dp);
+    }
+
+    public final void paint(e g, int x, int y) {
+        if (isVisible())
+            updateFrame(g, x, y);
+
+        // Per-tick logic runs only while active, and after the frame has been drawn.
+        if (active) {
+            onEnter();
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+
+        // With no unit, the duration is zeroed, which ends the effect without applying anything.
+        if (unit == null) {
+            priority = 0;
+            return;
+        }
+
+        // The countdown runs once per call, so it is measured in painted frames.
+        priority--;
+
+        switch (tag) {
+        case 1:
+            // Priority keeps falling past zero, so the amount is added on every tick from then on.
+            if (priority <= 0)
+                unit.hp2 += value;
+            break;
+        case 3:
+            // The dialog state and spacing are restored to the unit's own count once the timer
+            // expires.
+            if (priority <= 0) {
+                unit.setDialogState(0);
+                unit.setSpacing(unit.count);
+            }
+
+            break;
+        case 4:
+            // Damage fires every tenth tick and never drops the unit below 1 hp2 by this check
+            // alone. Against the player, the amount goes through the other attackEnemy form.
+            if (priority % 10 == 0 && unit.hp2 > 1) {
+                if (unit != player)
+                    player.attackEnemy(value, unit, 1);
+                else
+                    player.attackEnemy(0, value, 3);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Applied once when the effect starts. Case 3 is undone in onEnter when the timer expires.
+     */
+    public final void applyEffect() {
+        switch (tag) {
+        case 3:
+
+            unit.setDialogState(1);
+            unit.setSpacing(value);
+
+            break;
+        case 7:
+            unit.setMarker(priority);
+            break;
+        }
+    }
+
+    public final int getValue() {
+        return value;
+    }
+
+    @Override
+    public final String toString() {
+        return prefix;
+    }
+}

@@ -1,0 +1,133 @@
+package com.game.sprite;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import javax.microedition.graphics.f;
+
+/**
+ * Loads one sprite's layout: image files, region groups, per-file rectangles and bodies. Any
+ * failure leaves loaded false; debug output only appears when Sprite.debugMode is set.
+ */
+final class MapLoader {
+	public Body bodies[];
+	public Rect2 layers[][];
+	public RegionList groups[];
+	NamedFont resources[];
+	final Sprite owner;
+	public boolean loaded;
+
+	public MapLoader(Sprite owner,String ss, ResourceArchive ar, int flip){
+		this.owner=owner;
+		try {
+			owner.label=ss;
+			// An archive entry with the label takes precedence; otherwise the data is read from
+			// the resource path.
+			if(ar!=null&&ar.hasEntry(owner.label)){
+				byte bs[]=ar.getBytes(owner.label);
+				ByteArrayInputStream bis=new ByteArrayInputStream(bs);
+				DataInputStream dis=new DataInputStream(bis);
+				readFrom(dis,ar,flip);
+				dis.close();
+				bis.close();
+			}else
+				loadResource(ss,flip);
+		} catch (Exception e) {
+			loaded=false;
+			if(Sprite.debugMode){
+				System.out.println(owner.label+"有问题");
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private Body locate(int idx, int state) {
+		return bodies[idx].transform(state, layers);
+	}
+	private final void readFrom(DataInputStream dis,ResourceArchive ar,int flip){
+		try {
+			byte ver=dis.readByte();
+			byte numFiles=dis.readByte();
+			// An existing resources array is kept and its non-null slots are not reloaded, so a
+			// second read reuses images already loaded.
+			if(resources==null)
+				resources=new NamedFont[numFiles];
+			for(int i=0;i<numFiles;i++){
+				String name=dis.readUTF();
+				if(this.resources[i]==null)
+				{
+					f finalImage=Sprite.loadImage("/"+name,ar,flip);
+					this.resources[i]=new NamedFont("/"+name,finalImage);
+				}
+			}
+			short numGroups=dis.readShort();
+			groups=new RegionList[numGroups];
+			for(int i=0;i<numGroups;i++){
+				groups[i]=new RegionList(dis);
+			}
+			// Rectangle tables are read once per image file, so layers has exactly numFiles rows
+			// in the same order as resources.
+			short numRects[]=new short[numFiles];
+			layers=new Rect2[numFiles][];
+			for(int i=0;i<numFiles;i++){
+				numRects[i]=dis.readShort();
+				layers[i]=new Rect2[numRects[i]];
+				for(int j=0;j<numRects[i];j++){
+					layers[i][j]=new Rect2();
+					layers[i][j].readFrom(dis);
+				}
+			}
+			short numBodies=dis.readShort();
+			bodies=new Body[numBodies];
+			for(int i=0;i<numBodies;i++){
+				short numParts=dis.readShort();
+				bodies[i]=new Body(numParts);
+				// The format version read in the first byte is passed on because version 1 bodies
+				// carry touch boxes.
+				bodies[i].read(dis,ver);
+			}
+			// Set only after every section has been read; an exception part way through leaves
+			// loaded false.
+			loaded=true;
+		} catch (Exception e) {
+			loaded=false;
+			if(Sprite.debugMode){
+				System.out.println(owner.label+"有问题");
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private final void loadResource(String file, int flip) {
+		try {
+			InputStream is=Sprite.openStream("/res" + file);
+			DataInputStream dis;
+			if(is!=null){
+				int size=is.available();
+				// When available() reports under 5 bytes, the stream is drained to count its
+				// length, then the file is reopened under the name without the "/res" prefix and
+				// read in full.
+				if(size<5){
+					while(is.read()!=-1)size++;
+					byte bs[]=new byte[size];
+					is.close();
+					Sprite.openStream(file).read(bs);
+					ByteArrayInputStream bis=new ByteArrayInputStream(bs);
+					dis=new DataInputStream(bis);
+					readFrom(dis,null,flip);
+					dis.close();
+					return;
+				}
+				dis=new DataInputStream(is);
+				readFrom(dis,null,flip);
+				dis.close();
+			}
+		} catch (Exception e) {
+			loaded=false;
+			if(Sprite.debugMode){
+				System.out.println(owner.label+"有问题");
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.game.sprite;
+
+/**
+ * Callbacks a screen receives for input, drawing and lifecycle.
+ */
+public interface Screen {
+  void onKey(int keyCode);
+
+  void onPointer(int x, int y);
+
+  void draw(javax.microedition.b.e graphics);
+
+  int getIndex();
+
+  void onTick(int delta);
+
+  void onLeave();
+
+  ScriptEngine getSession();
+}

@@ -1,0 +1,78 @@
+package com.game.sprite;
+
+/**
+ * 图集加载工具类。 
+ */
+public final class TileSet extends BaseScreen {
+
+  javax.microedition.b.f[] tiles;
+  public int tileWidth;
+  public int tileHeight;
+  javax.microedition.b.f image;
+
+  public TileSet(javax.microedition.b.f image) {
+		// Fixed 13x13 cells; a remainder at the right or bottom edge is ignored.
+		this.tileWidth = 13;
+		this.tileHeight = 13;
+		javax.microedition.b.f[] parts;
+		if(image == null) {
+			parts = null;
+		} else {
+			int columns = image.c() / this.tileWidth;
+			int rowCount = image.d() / this.tileHeight;
+			javax.microedition.b.f[] cut = new javax.microedition.b.f[columns * rowCount];
+
+			for(int i = 0; i < columns * rowCount; ++i) {
+				// Cells are cut row by row, so index i is column i % columns of row i / columns.
+				cut[i] = javax.microedition.b.f.a(image, i % columns * this.tileWidth, i / columns * this.tileHeight);
+			}
+
+			parts = cut;
+		}
+
+		this.tiles = parts;
+	}
+
+  public TileSet(javax.microedition.b.f image, int frameWidth, int frameHeight) {
+    this.image = image;
+    this.tileWidth = frameWidth;
+    this.tileHeight = frameHeight;
+  }
+
+  /**
+   * Draws one frame from the sheet by clipping to the cell and offsetting the whole image, then
+   * restores the full-screen clip.
+   */
+  public final void drawTile(javax.microedition.b.e graphics, int destX, int destY,  int frameIndex) {
+    graphics.e(destX, destY, this.tileWidth, this.tileHeight);
+    int columns = this.image.c() / this.tileWidth;
+    int col = frameIndex % columns;
+    int row = frameIndex / columns;
+    graphics.a(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
+    graphics.e(0, 0, screenWidth, screenHeight);
+  }
+
+  public final void drawTilePartial(javax.microedition.b.e graphics, int destX, int destY,  int frameIndex, int slice) {
+    // slice trims that many pixels off the right side of the cell.
+    graphics.e(destX, destY, this.tileWidth - slice, this.tileHeight + 0);
+    int columns = this.image.c() / this.tileWidth;
+    int col = frameIndex % columns;
+    int row = frameIndex / columns;
+    graphics.a(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
+    graphics.e(0, 0, screenWidth, screenHeight);
+  }
+
+  public final void drawFrame(javax.microedition.b.e graphics, int x, int y, int index) {
+    // Needs the first constructor; with the second, tiles is null.
+    if(this.tiles[index] != null) {
+			graphics.a(this.tiles[index], x, y);
+		}
+
+		graphics.e(0, 0, screenWidth, screenHeight);
+  }
+
+	public final void drawFrameClipped(javax.microedition.b.e graphics, int x, int y, int index) {
+		graphics.b(this.tiles[index], x, y);
+		graphics.e(0, 0, screenWidth, screenHeight);
+	}
+}
