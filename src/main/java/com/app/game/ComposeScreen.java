@@ -2,7 +2,6 @@ package com.app.game;
 
 import com.game.ai.Quest;
 import com.game.battle.Npc;
-import com.game.core.GameCore;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.SpriteTable;
 
@@ -51,7 +50,7 @@ public final class ComposeScreen extends PagedListScreen {
 	 * the selected star level is added. The level only feeds the message.
 	 */
 	private void tryCompose(int level) {
-		if (game.gold >= cost) {
+		if (game.score >= cost) {
 			int itemIndex = selected.index2;
 			byte stars = selected.stars;
 			if (Inventory.countItems(itemIndex, stars - 1) > 2) {
@@ -59,13 +58,13 @@ public final class ComposeScreen extends PagedListScreen {
 					inventory.consumeItem(selected.index2, selected.stars - 1);
 				}
 				inventory.addVariant(selected, selected.stars);
-				game.gold -= cost;
-				showMessage("合成成功");
+				game.score -= cost;
+				showHint("合成成功");
 				return;
 			}
-			showMessage(new StringBuilder(String.valueOf(level)).append("级宝石数量不足3个").toString());
+			showHint(new StringBuilder(String.valueOf(level)).append("级宝石数量不足3个").toString());
 		} else {
-			showMessage("金钱不足");
+			showHint("金钱不足");
 		}
 	}
 
@@ -177,8 +176,8 @@ public final class ComposeScreen extends PagedListScreen {
 					break;
 				case 2:
 					// Quest start is refused when seven or more quests have a status of 1 or 2.
-					if (currentNpc != null) {
-						Npc npc = currentNpc;
+					if (currentActor != null) {
+						Npc npc = currentActor;
 						int questCount = Quest.count();
 						int activeCount = 0;
 						for (; questIndex < questCount; questIndex++) {
@@ -189,10 +188,10 @@ public final class ComposeScreen extends PagedListScreen {
 							}
 						}
 						if (activeCount < 7) {
-							GameCore.gameState = 2;
-							GameCore.scriptRunner.run(npc.script);
+							sceneState = 2;
+							session.runSource(npc.script);
 						} else {
-							GameCore.showMessage("任务最多能接7个");
+							showHint("任务最多能接7个");
 						}
 					}
 					break;
@@ -205,7 +204,7 @@ public final class ComposeScreen extends PagedListScreen {
 				}
 				return;
 			case 7:
-				gameState = 2;
+				sceneState = 2;
 				return;
 			default:
 				return;
@@ -243,21 +242,21 @@ public final class ComposeScreen extends PagedListScreen {
 				// Both material slots are checked before gold; item is added before materials and
 				// gold are taken.
 				if (hasMaterial(0) && hasMaterial(1)) {
-					if (game.gold >= cost) {
+					if (game.score >= cost) {
 						inventory.addItem(selected.index2);
 						consumeMaterial(0);
 						consumeMaterial(1);
-						game.gold -= cost;
-						showMessage("合成成功");
+						game.score -= cost;
+						showHint("合成成功");
 					} else {
-						showMessage("金钱不足");
+						showHint("金钱不足");
 					}
 				} else {
-					showMessage("材料不齐全");
+					showHint("材料不齐全");
 				}
 				break;
 			case 7:
-				gameState = 2;
+				sceneState = 2;
 				break;
 			}
 			// Cost is reloaded from the recipe row after every key so the text and the next
@@ -267,9 +266,9 @@ public final class ComposeScreen extends PagedListScreen {
 				cost = recipeTable.getShort(row, 5);
 				String ingredients = "需材料:\n" + materialText(0) + materialText(1);
 				// Markup brackets highlight the fee only when gold does not exceed it.
-				String costText = game.gold > cost
+				String costText = game.score > cost
 				                  ? new StringBuilder(String.valueOf("合成费:")).append(cost).append("/").append(cost).append("\n").toString()
-				                  : new StringBuilder(String.valueOf("合成费:")).append("<").append(game.gold).append("/").append(cost).append(">\n").toString();
+				                  : new StringBuilder(String.valueOf("合成费:")).append("<").append(game.score).append("/").append(cost).append(">\n").toString();
 				String text = "<2" + selected.getDescription() + ">\n" + ingredients + costText;
 				infoBox.setText(text, 150);
 			} else {

@@ -1,7 +1,6 @@
 package com.app.game;
 
 import com.game.ai.UiFrame;
-import com.game.core.GameScreen;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.ScrollText;
 import com.game.sprite.TileSet;
@@ -105,21 +104,21 @@ public class DialogPanel extends UiFrame {
 			UiFrame.drawTiledFrame(graphics, x, y, w, hgt, 1);
 			if (mode != 3) {
 				UiFrame.spareImage.setFrame(mode);
-				UiFrame.spareImage.drawAt(graphics, w / 2 + x, y + hgt);
+				UiFrame.spareImage.updateFrame(graphics, w / 2 + x, y + hgt);
 			}
-			TileSet tileSet = GameScreen.iconTiles;
-			int tileX = x + w - GameScreen.iconTiles.tileWidth / 2 - 2;
-			int tileY = y + hgt - GameScreen.iconTiles.tileHeight / 2 - 4;
-			tileSet.drawTile(graphics, tileX, tileY, GameScreen.iconFrame);
+			TileSet tileSet = fontHolder;
+			int tileX = x + w - fontHolder.tileWidth / 2 - 2;
+			int tileY = y + hgt - fontHolder.tileHeight / 2 - 4;
+			tileSet.drawTile(graphics, tileX, tileY, stateOne);
 		}
-		textBox.drawLines(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
+		textBox.drawBox(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
 	}
 
 	public final void setItemDetails(Item newItem) {
 		item = newItem;
 		// Text is wrapped 20 pixels narrower than the box, and the box is one font height taller
 		// than in setText.
-		textBox.setText(item.getInfoText(), width - 20);
+		textBox.setText(item.getUpgradePreview(), width - 20);
 		textBox.setBox(false, width, height - paddingBottom - 5 + fontHeight);
 	}
 }

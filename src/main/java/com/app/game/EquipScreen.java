@@ -45,12 +45,12 @@ public final class EquipScreen extends UiFrame {
             case 53: 
                 // The candidate list is rebuilt each time the picker opens, and scroll resets so
                 // an earlier position cannot point past a shorter list.
-                this.items = this.screen.inventory.getMidTierItems();
+                this.items = audio.inventory.getMidTierItems();
                 this.scroll = 0;
                 this.state4 = 1;
                 return;
             case 7: 
-                this.screen.inventory.popPanel();
+                audio.inventory.popPanel();
                 return;
             }
         	 break;
@@ -91,7 +91,7 @@ public final class EquipScreen extends UiFrame {
                     // The item is socketed before it leaves the bag, so the owner's socket takes
                     // it even though removeFromBag changes the inventory.
                     this.owner.socket(this.index3, this.selected);
-                    this.screen.inventory.removeFromBag(this.selected);
+                    audio.inventory.removeFromBag(this.selected);
                 }
                 this.state4 = 0;
                 return;
@@ -123,7 +123,7 @@ public final class EquipScreen extends UiFrame {
                 if (this.index3 == i) onKey(53); else this.index3 = i;
             }
         } else if (this.state4 == 1) {
-            int j = this.screen.allTouchButton.hitTest(paramInt1, paramInt2, 2);
+            int j = audio.allTouchButton.hitTest(paramInt1, paramInt2, 2);
             if (j == 0) onKey(1); else if (j == 1) onKey(2);
             else {
                 // The pitch here is the frame height plus 3, while draw() spaces rows by
@@ -166,7 +166,7 @@ public final class EquipScreen extends UiFrame {
                 }
 
                 if (this.index3 == k) {
-                    handIcon.draw(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k);
+                    handIcon.updateFrame(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k);
 
                     if (localObject != null) {
                         UiFrame.drawTooltip(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k, ((Item)localObject).getTitle());
@@ -191,13 +191,13 @@ public final class EquipScreen extends UiFrame {
 
                             if (this.subIndex == k) {
                                 this.selected = localItem3;
-                                handIcon.draw(paramGraphics, j + localItem3.icon.c() / 2, this.listY + (fontHeight + 3) * k + 3);
+                                handIcon.updateFrame(paramGraphics, j + localItem3.icon.c() / 2, this.listY + (fontHeight + 3) * k + 3);
                             }
                         }
                     }
                     if (this.items.size() > 5) {
                         spareImage.setFrame(5);
-                        spareImage.draw(paramGraphics, screenWidth / 2, screenHeight / 2);
+                        spareImage.updateFrame(paramGraphics, screenWidth / 2, screenHeight / 2);
                     }
                 } else {
                     // Clearing the selection here keeps a confirm with no candidates from

@@ -13,11 +13,11 @@ public final class InfoDialog extends DialogPanel {
 		dialogY = (screenHeight - height) / 2;
 		drawBox(graphics, width, height);
 		graphics.a(0);
-		graphics.a(item.getName(), screenWidth / 2, dialogY + paddingBottom, 17);
+		graphics.a(item.getNameWithUpgrade(), screenWidth / 2, dialogY + paddingBottom, 17);
 		// Lines per page are recomputed on every draw without the 5-pixel margin setText
 		// subtracts, since the title shares the top padding.
 		rowHeight = (height - paddingBottom) / textBox.getLineHeight();
 		textBox.setLineCount(rowHeight);
-		textBox.drawLines(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
+		textBox.drawBox(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
 	}
 }

@@ -2,7 +2,7 @@ package com.app.game;
 
 import com.game.ai.ListMenu;
 import com.game.ai.UiFrame;
-import com.app.core.BaseScreen;
+import com.game.core.BaseScreen;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.Screen;
 import com.game.sprite.ScrollText;
@@ -61,12 +61,12 @@ public final class Inventory extends BaseScreen {
             // gap.
             if ((row * this.PAGE_COLS + col) < this.visibleItems.size()) {
                item = (Item)this.visibleItems.elementAt(row * this.PAGE_COLS + col);
-               item.x = left + 2 + (ResourceArchive.slotWidth + 2) * col;
-               item.y = top + 2 + (ResourceArchive.slotHeight + 2) * row;
-               ResourceArchive.drawSlot(g, left + (ResourceArchive.slotWidth + 2) * col, top + (ResourceArchive.slotHeight + 2) * row, item.getTier());
+               item.posX = left + 2 + (secondaryTiles.tileWidth + 2) * col;
+               item.posY = top + 2 + (secondaryTiles.tileHeight + 2) * row;
+               secondaryTiles.drawTile(g, left + (secondaryTiles.tileWidth + 2) * col, top + (secondaryTiles.tileHeight + 2) * row, item.getTier());
                item.render(g);
             } else if ((row * this.PAGE_COLS + col) < this.slotCount) {
-               ResourceArchive.drawSlot(g, left + (ResourceArchive.slotWidth + 2) * col, top + (ResourceArchive.slotHeight + 2) * row, 0);
+               secondaryTiles.drawTile(g, left + (secondaryTiles.tileWidth + 2) * col, top + (secondaryTiles.tileHeight + 2) * row, 0);
             }
          }
       }
@@ -74,9 +74,9 @@ public final class Inventory extends BaseScreen {
       if (showCursor) {
          // The hand icon is drawn 4 pixels further right than the item origin, at the cursor's
          // column and row.
-         int x = left + 6 + this.cursor % this.PAGE_COLS * (ResourceArchive.slotWidth + 2);
-         int y = top + 2 + this.cursor / this.PAGE_COLS * (ResourceArchive.slotHeight + 2);
-         UiFrame.handIcon.drawAt(g, x, y);
+         int x = left + 6 + this.cursor % this.PAGE_COLS * (secondaryTiles.tileWidth + 2);
+         int y = top + 2 + this.cursor / this.PAGE_COLS * (secondaryTiles.tileHeight + 2);
+         UiFrame.handIcon.updateFrame(g, x, y);
          if (this.selectedItem != null) {
             UiFrame.drawTooltip(g, x, y, this.selectedItem.getTitle());
          }
@@ -102,7 +102,7 @@ public final class Inventory extends BaseScreen {
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.id == id) {
+         if (item.index2 == id) {
             if (item.stars == stars) {
                ++total;
             }
@@ -121,7 +121,7 @@ public final class Inventory extends BaseScreen {
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.id == id) {
+         if (item.index2 == id) {
             total += item.count;
          }
       }
@@ -188,7 +188,7 @@ public final class Inventory extends BaseScreen {
       this.pageIndex = 0;
       this.state = 0;
       this.showBagPage();
-      screen.helpScreen.reset();
+      audio.helpScreen.reset();
    }
 
    private void recalculate() {
@@ -213,13 +213,13 @@ public final class Inventory extends BaseScreen {
       for(i = 0; i < this.equipList.size(); ++i) {
          Item equipped = (Item)this.equipList.elementAt(i);
          if (equipped.isEquipped()) {
-            for(int j = 0; j < total.attributes.length; ++j) {
-               total.attributes[j] += equipped.attributes[j];
+            for(int j = 0; j < total.values.length; ++j) {
+               total.values[j] += equipped.values[j];
             }
 
             equipped.applyGems(total);
-            total.totalBonus += equipped.totalBonus;
-            total.totalCost += equipped.totalCost;
+            total.lineX += equipped.lineX;
+            total.lineY += equipped.lineY;
          }
       }
 
@@ -236,7 +236,7 @@ public final class Inventory extends BaseScreen {
 
                   for(int n = 0; n < this.equipList.size(); ++n) {
                      Item piece = (Item)this.equipList.elementAt(n);
-                     if (piece.isEquipped() && !piece.isGear() && piece.id == pieceId) {
+                     if (piece.isEquipped() && !piece.isGear() && piece.index2 == pieceId) {
                         found = true;
                         break;
                      }
@@ -257,13 +257,13 @@ public final class Inventory extends BaseScreen {
          }
       }
 
-      for(i = 0; i < total.attributes.length; ++i) {
-         total.attributes[i] += suit.attributes[i];
+      for(i = 0; i < total.values.length; ++i) {
+         total.values[i] += suit.values[i];
       }
 
       // Any change to equipment or to the bag must run this again, or player.config goes stale.
       // removeFromBag, equip and the loaders call it for this reason.
-      player.config = total;
+      game.config = total;
    }
 
    /**
@@ -314,7 +314,7 @@ public final class Inventory extends BaseScreen {
                   if (this.selectedItem.isBasic()) {
                      // An item whose level is above the player's level is refused with a hint and
                      // stays unequipped.
-                     if (this.selectedItem.level > player.level) {
+                     if (this.selectedItem.level > game.level) {
                         this.showHint("物品等级太高");
                         break panelKey;
                      }
@@ -360,7 +360,7 @@ public final class Inventory extends BaseScreen {
                   this.state = 3;
                   break panelKey;
                case 6:
-                  player.initStats();
+                  game.initStats();
                   break panelKey;
                case 7:
                   // Moves the item from the box to the bag only when canStoreInBox passes, then
@@ -398,17 +398,17 @@ public final class Inventory extends BaseScreen {
                // The upgrade cost is charged on both success and failure. Results 2 to 4 charge
                // nothing. The check needs score to be strictly greater than cost, so having
                // exactly the cost is not enough.
-               if (cost < player.score) {
+               if (cost < game.score) {
                   switch(this.selectedItem.tryUpgrade()) {
                   case 0:
                      this.showHint("升级成功");
-                     player.score -= cost;
+                     game.score -= cost;
                      this.recalculate();
                      ((InfoDialog)this.panels.lastElement()).setItemDetails(this.selectedItem);
                      break panelKey;
                   case 1:
                      this.showHint("升级失败");
-                     player.score -= cost;
+                     game.score -= cost;
                      ((InfoDialog)this.panels.lastElement()).setItemDetails(this.selectedItem);
                      break panelKey;
                   case 2:
@@ -445,13 +445,13 @@ public final class Inventory extends BaseScreen {
                if (!this.selectedItem.isRandomized() && this.selectedItem.isNormal()) {
                   // Enhancement also needs score strictly greater than the fee. It applies only to
                   // items that are normal and not yet randomized.
-                  if (this.selectedItem.getCostFee() < player.score) {
+                  if (this.selectedItem.getCostFee() < game.score) {
                      this.selectedItem.randomize();
-                     screen.showHint("强化成功");
+                     this.showHint("强化成功");
                      dialog.setItem(this.selectedItem);
                      this.recalculate();
                   } else {
-                     screen.showHint("金钱不足");
+                     this.showHint("金钱不足");
                   }
                }
                break panelKey;
@@ -615,13 +615,13 @@ public final class Inventory extends BaseScreen {
       if (this.panels.size() > 0) {
          ((Screen)this.panels.lastElement()).onPointer(x, y);
       } else if (this.state == 2 || this.state == 3) {
-         if (screen.helpScreen.touchRegions != null) {
-            hit = screen.helpScreen.touchRegions.hitTest(x, y, 0);
+         if (audio.helpScreen.touchRegions != null) {
+            hit = audio.helpScreen.touchRegions.hitTest(x, y, 0);
             // Touch regions on layer 0: 0 to 4 are tabs handed to the help screen, 5 sets
             // sceneState, and 6 acts like key 6.
             if (hit >= 0 && hit < 5) {
                this.resetPage();
-               screen.helpScreen.onPointer(x, y);
+               audio.helpScreen.onPointer(x, y);
             } else if (hit == 5) {
                sceneState = 2;
             } else if (hit == 6) {
@@ -631,7 +631,7 @@ public final class Inventory extends BaseScreen {
             // Touch regions on layer 1: 0 to 5 are equipment slots; 6 to 26 map to grid cells 0 to
             // 20; 27 and 28 act as up and down. Tapping the cell that is already selected acts as
             // confirm (key 53).
-            hit = screen.helpScreen.touchRegions.hitTest(x, y, 1);
+            hit = audio.helpScreen.touchRegions.hitTest(x, y, 1);
             if (hit >= 0 && hit < 6) {
                this.state = 2;
                if (this.slotCursor == hit) {
@@ -662,7 +662,7 @@ public final class Inventory extends BaseScreen {
     * is valid.
     */
    public final void addVariant(Item source, byte stars) {
-      Item item = new Item(source.id);
+      Item item = new Item(source.index2);
       item.stars = stars;
       if (item.valid) {
          this.addToBag(item);
@@ -679,18 +679,18 @@ public final class Inventory extends BaseScreen {
       // stack. getCount() must not be 0, or the division throws.
       if (amount / stackSize > 0) {
          for(rest = 0; rest < amount; ++rest) {
-            item = new Item(source.id);
+            item = new Item(source.index2);
             item.profession = this.scale;
-            item.addCount(stackSize);
+            item.setCount(stackSize);
             this.addToBag(item);
          }
       }
 
       rest = amount % stackSize;
       if (rest > 0) {
-         item = new Item(source.id);
+         item = new Item(source.index2);
          item.profession = this.scale;
-         item.addCount(rest);
+         item.setCount(rest);
          this.addToBag(item);
       }
 
@@ -735,7 +735,7 @@ public final class Inventory extends BaseScreen {
 
          for(int i = 0; i < count; ++i) {
             Item item = (Item)bagItems.elementAt(i);
-            if (item.location != 2) {
+            if (item.state3 != 2) {
                item.write(stream);
             }
          }
@@ -777,7 +777,7 @@ public final class Inventory extends BaseScreen {
 
    public final void drawGrid(javax.microedition.b.e g, int left, int top) {
       UiFrame.drawTiledFrame(g, left + 4, top + 23, 56, 80, 1);
-      g.a(screen.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
+      g.a(audio.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
       UiFrame.drawTiledFrame(g, left + 4 + 57, top + 23, 112, 80, 1);
       UiFrame.drawTiledFrame(g, left + 4, top + 8 + 100, 169, 78, 1);
       final int leftColumn = left + 4 + 64;
@@ -827,14 +827,14 @@ public final class Inventory extends BaseScreen {
                }
 
                if (visible) {
-                  item.x = x;
-                  item.y = top + 8 + 25 + slot / 2 * (this.slotBackground.d() + 3);
+                  item.posX = x;
+                  item.posY = top + 8 + 25 + slot / 2 * (this.slotBackground.d() + 3);
                   item.render(g);
-                  drawNumber(g, screen.helpScreen.levelDigits, item.getPower(), this.slotBackground.c() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.d() + 3) - lift);
+                  drawNumber(g, audio.helpScreen.levelDigits, item.getPower(), this.slotBackground.c() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.d() + 3) - lift);
                }
 
                if (this.state == 3 && this.selectedItem != null && item.isSameCode(this.selectedItem)) {
-                  drawNumber(g, screen.helpScreen.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.c() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.d() + 3) + 3);
+                  drawNumber(g, audio.helpScreen.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.c() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.d() + 3) + 3);
                }
             }
          }
@@ -856,7 +856,7 @@ public final class Inventory extends BaseScreen {
             UiFrame.drawTooltip(g, this.slotBackground.c() / 2 + cursorX, top + 15 + 25 + this.slotCursor / 2 * (this.slotBackground.d() + 3), title);
          }
 
-         UiFrame.handIcon.drawAt(g, cursorX + this.slotBackground.c() / 2, top + 14 + 25 + this.slotCursor / 2 * (this.slotBackground.d() + 3));
+         UiFrame.handIcon.updateFrame(g, cursorX + this.slotBackground.c() / 2, top + 14 + 25 + this.slotCursor / 2 * (this.slotBackground.d() + 3));
       }
 
       boolean showCursor = false;
@@ -870,7 +870,7 @@ public final class Inventory extends BaseScreen {
          showCursor = true;
       }
 
-      g.a(scrollTrack, left + 155, top + 118);
+      g.a(primaryImage, left + 155, top + 118);
       // The scroll thumb step is the track height divided by the total row count, (bagCapacity +
       // 21) / 7. A cursor that is not in the first column is counted as the next row.
       int rows = (this.bagCapacity + 21) / this.PAGE_COLS;
@@ -879,12 +879,12 @@ public final class Inventory extends BaseScreen {
          row = this.cursor / this.PAGE_COLS + 1;
       }
 
-      g.a(scrollThumb, left + 154, (row + this.pageIndex * 3) * (scrollTrack.c() / rows) + (top + 120));
+      g.a(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.c() / rows) + (top + 120));
       this.paintPanel(g, left + 12, top + 118, showCursor);
-      g.a(screen.moneyImage, left + 25, top + 8 + 180);
-      drawNumber(g, screen.helpScreen.moneyDigits, player.score, left + 45, top + 8 + 180);
-      inputHandler.draw(g, left, top + 204 - inputHandler.height - 2, this.leftSoftKey);
-      inputHandler.draw(g, left + 176 - inputHandler.width, top + 204 - inputHandler.height - 2, this.rightSoftKey);
+      g.a(audio.moneyImage, left + 25, top + 8 + 180);
+      drawNumber(g, audio.helpScreen.moneyDigits, game.score, left + 45, top + 8 + 180);
+      fontHolder.drawTile(g, left, top + 204 - fontHolder.tileHeight - 2, this.stateZero);
+      fontHolder.drawTile(g, left + 176 - fontHolder.tileWidth, top + 204 - fontHolder.tileHeight - 2, this.stateOne);
    }
 
    public final void popPanel() {
@@ -1021,13 +1021,13 @@ public final class Inventory extends BaseScreen {
       UiFrame.drawDefaultDialog(g);
       UiFrame.drawTiledFrame(g, left + 5, top + 25, 165, 75, 1);
       UiFrame.drawTiledFrame(g, left + 5, top + 3 + 100, 165, 85, 1);
-      g.a(scrollTrack, left + 155, top + 33);
+      g.a(primaryImage, left + 155, top + 33);
       g.a(0);
       int rows = this.bagSlots / this.PAGE_COLS;
       int row = this.cursor / this.PAGE_COLS;
       // rows comes from bagSlots, so showBagPage must have run first. The thumb offset is one page
       // further down than on the bag screen.
-      g.a(scrollThumb, left + 154, scrollTrack.c() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
+      g.a(secondaryImage, left + 154, primaryImage.c() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
       this.paintPanel(g, left + 12, top + 33, true);
       if (this.cursor >= 0 && this.cursor < this.visibleItems.size()) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.cursor);
@@ -1038,7 +1038,7 @@ public final class Inventory extends BaseScreen {
       String tip = "三角色通用，比如野蛮人获得的装备可以通过本箱子传给法师，猎人使用。";
       g.a(16776960);
       this.tipText.setText(tip, 140);
-      this.tipText.draw(g, left + 14, top + 3 + 102);
+      this.tipText.drawBox(g, left + 14, top + 3 + 102);
    }
 
    public final boolean canFit(Item item, int mode) {
@@ -1080,7 +1080,7 @@ public final class Inventory extends BaseScreen {
          this.addToBag(item);
          // A weapon is given the player's profession, equipped at once, and the stats are rebuilt.
          if (item.isWeapon()) {
-            item.profession = player.scale;
+            item.profession = scale;
             item.equip();
             this.recalculate();
          }
@@ -1135,7 +1135,7 @@ public final class Inventory extends BaseScreen {
          Item item = (Item)bagItems.elementAt(i);
          // Takes one from every entry with this id and star count, not just the first, and removes
          // any entry whose count reaches 0.
-         if (item.id == id && item.stars == stars) {
+         if (item.index2 == id && item.stars == stars) {
             --item.count;
             if (item.count <= 0) {
                this.removeFromBag(item);
@@ -1238,7 +1238,7 @@ public final class Inventory extends BaseScreen {
       Item item;
       for(int i = 0; i < items.size(); ++i) {
          item = (Item)items.elementAt(i);
-         if (item.id == id && item.isInBag()) {
+         if (item.index2 == id && item.isInBag()) {
             --item.count;
             if (item.count <= 0) {
                this.removeFromBag(item);

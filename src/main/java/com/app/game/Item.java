@@ -151,7 +151,7 @@ public final class Item extends AttributeListing
 		String s1 = (new StringBuilder(String.valueOf(getStatLabel())))
 				.append(getPower()).toString();
 
-		return level <= hero.heroLevel ? s1
+		return level <= game.level ? s1
 				+ (new StringBuilder("<\n使用等级:")).append(level).toString()
 				: s1
 						+ (new StringBuilder("<\n<1使用等级:")).append(level)
@@ -299,7 +299,7 @@ public final class Item extends AttributeListing
 			i2 = (i2 / m) % 10;
 			byte byte0 = table.getByte(j1, 3);
 			// Only rows whose required level in column 3 is at most the player level are kept.
-			if (i2 == 1 && byte0 <= playerLevel)
+			if (i2 == 1 && byte0 <= game.level)
 				vector.addElement(new int[] { j1 });
 		}
 
@@ -455,7 +455,7 @@ public final class Item extends AttributeListing
 	public static javax.microedition.b.f getIconById(int i)
 	{
 		byte byte0 = goodsTable.getByte(i, 7);
-		return gameScreen.icons[byte0];
+		return audio.icons[byte0];
 	}
 
 	private void initFromIndex(int i)
@@ -629,7 +629,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isBasic()
 	{
-		return profession == heroProfession || profession == 0;
+		return profession == scale || profession == 0;
 	}
 
 	/**
@@ -710,7 +710,7 @@ public final class Item extends AttributeListing
 
 		s1 = (new StringBuilder(String.valueOf(s1)))
 				.append("\n<2购买价格:")
-				.append(getBuyPrice()).append("/").append(hero.score)
+				.append(getBuyPrice()).append("/").append(game.score)
 				.append(">").toString();
 		return s1;
 	}
@@ -760,11 +760,11 @@ public final class Item extends AttributeListing
 	public final void use()
 	{
 		if (isHealing())
-			hero.addResource(0, getPower());
+			game.addResource(0, getPower());
 		else if (isMagic())
-			hero.addResource(1, getPower());
+			game.addResource(1, getPower());
 		else if (isBuff())
-			hero.applyPerk(code % 100, basePower);
+			game.applyBonus(code % 100, basePower);
 
 		count--;
 	}
@@ -784,7 +784,7 @@ public final class Item extends AttributeListing
 		{
 			if (isWeapon())
 			{
-				boolean flag1 = profession == hero.heroProfession
+				boolean flag1 = profession == scale
 						|| profession == 0;
 				if (flag1) //物品profession是当前游戏人物的职业 或者是 没有职业
 				{
@@ -1027,7 +1027,7 @@ public final class Item extends AttributeListing
 		{
 			graphics0.a(icon, i, j);
 			if (count > 1)
-				drawNumber(graphics0, gameScreen.helpScreen.numberImage, count, i - 1,
+				drawNumber(graphics0, audio.helpScreen.numberImage, count, i - 1,
 						j - 1);
 		}
 	}
@@ -1087,8 +1087,8 @@ public final class Item extends AttributeListing
 	 */
 	public final int getBuyPrice()
 	{
-		// Value 24 in hero.config is a discount in percent; 20 turns a price of 500 into 400.
-		return (100 - hero.config.values[24]) * price / 100;
+		// Value 24 in game.config is a discount in percent; 20 turns a price of 500 into 400.
+		return (100 - game.config.values[24]) * price / 100;
 	}
 
 	public final boolean isSameCode(Item item)
@@ -1138,7 +1138,7 @@ public final class Item extends AttributeListing
 		int l = code % 10;
 		// Outside hard mode there is a 41-in-100 roll (k from 0 to 40) for 1 to 2 attributes;
 		// otherwise 2 to 4, assuming randomBetween excludes the upper bound.
-		if (k <= 40 && !gameScreen.hardMode)
+		if (k <= 40 && !audio.hardMode)
 			j = randomBetween(1, 3);
 		else
 			j = randomBetween(2, 5);
@@ -1168,7 +1168,7 @@ public final class Item extends AttributeListing
 
 			}
 			int ai2[] = (int[]) vector.elementAt(j1);
-			int ai3[] = worldMap.getMapCode();
+			int ai3[] = worldMap.getMapSize();
 			int j2 = 0;
 			// The first map code chooses the value column: 30..59 uses column 6, 60..89 column 7,
 			// anything else column 5.
@@ -1214,7 +1214,7 @@ public final class Item extends AttributeListing
 
 		// The fee is charged after randomized is set to 1, and getCostFee returns 0 once
 		// randomized, so the amount charged here is always 0.
-		hero.score -= getCostFee();
+		game.score -= getCostFee();
 	}
 
 	/**
@@ -1264,7 +1264,7 @@ public final class Item extends AttributeListing
 					.append(">").toString(); //套装物品的颜色
 
 			
-			if (profession == hero.heroProfession
+			if (profession == scale
 					|| profession == 0)
 				;
 			else
@@ -1294,7 +1294,7 @@ public final class Item extends AttributeListing
 				s1 = (new StringBuilder("<")).append(stars).append(s1).append(">")
 						.toString();//普通的物品颜色
 			
-			if (profession == hero.heroProfession
+			if (profession == scale
 					|| profession == 0)
 				;
 			else
@@ -1519,7 +1519,7 @@ public final class Item extends AttributeListing
 		String rateText = (new StringBuilder("\n成功几率:"))
 				.append(successRate).append("%").toString();
 		String costText = (new StringBuilder("\n需金币:"))
-				.append(getUpgradeCost()).append("/").append(hero.score)
+				.append(getUpgradeCost()).append("/").append(game.score)
 				.toString();
 		String capText = "";
 		if (upgradeCount >= upgradeBonus + 5)

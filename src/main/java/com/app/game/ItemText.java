@@ -30,7 +30,7 @@ public final class ItemText
     int j = paramItem.getSubType();
 
     for (int k = 0; k < table.count; k++) {
-      if ((table.getByte(k, 1) == j) && (table.getByte(k, 2) == paramItem.grade))
+      if ((table.getByte(k, 1) == j) && (table.getByte(k, 2) == paramItem.stars))
       {
         i = table.getByte(k, paramInt);
         break;
@@ -84,9 +84,9 @@ public final class ItemText
     
     // slotType −1 lists the bonus for all three slots; otherwise only the text for the item's slot
     // is returned.
-    if (paramItem.slotType == -1) {
+    if (paramItem.slot == -1) {
       for (j = 0; j < table.count; j++) {
-        if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.grade)) {
+        if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.stars)) {
           helmet = "帽子:" + formatBonus(j, 0) + "\n";
           armor = "盔甲:" + formatBonus(j, 1) + "\n";
           weapon = "武器:" + formatBonus(j, 2);
@@ -96,7 +96,7 @@ public final class ItemText
 
       localObject = localObject + helmet + armor + weapon;
     } else {
-      localObject = getAttributeText(paramItem, paramItem.slotType);
+      localObject = getAttributeText(paramItem, paramItem.slot);
     }
 
     return localObject;
@@ -112,7 +112,7 @@ public final class ItemText
     String setName = "";
 
     for (int j = 0; j < table.count; j++) {
-      if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.grade))
+      if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.stars))
       {
         setName = table.getString(j, 0);
         break;
@@ -128,7 +128,7 @@ public final class ItemText
     String str = "";
 
     for (int j = 0; j < table.count; j++)
-      if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.grade)) {
+      if ((table.getByte(j, 1) == i) && (table.getByte(j, 2) == paramItem.stars)) {
         switch (paramInt) {
         case 0:
           str = formatBonus(j, 0);

@@ -22,9 +22,9 @@ public final class NavigationScreen extends BaseScreen {
 		GameScreen.inventory.pageIndex = 0;
 		GameScreen.inventory.cursor = 0;
 		if (mode == 1) {
-			GameScreen.inventory.rebuildBagPage();
+			GameScreen.inventory.showBagPage();
 		} else if (mode == 2) {
-			GameScreen.inventory.rebuildBoxPage();
+			GameScreen.inventory.showBoxPage();
 		}
 	}
 
@@ -54,12 +54,12 @@ public final class NavigationScreen extends BaseScreen {
 						if (top.getIndex() == 1) {
 							if (GameScreen.inventory.canStoreInBox(selectedItem) && selectedItem != null) {
 								Inventory.moveToBox(selectedItem);
-								GameScreen.inventory.rebuildBagPage();
+								GameScreen.inventory.showBagPage();
 							}
 						} else if (selectedItem != null) {
 							if (GameScreen.inventory.canFitItem(selectedItem)) {
 								Inventory.moveToBag(selectedItem);
-								GameScreen.inventory.rebuildBoxPage();
+								GameScreen.inventory.showBoxPage();
 							}
 						}
 						screenStack.removeElement(screenStack.lastElement());
@@ -130,7 +130,7 @@ public final class NavigationScreen extends BaseScreen {
 	public final void draw(javax.microedition.b.e graphics) {
 		GameScreen.inventory.paintBox(graphics);
 		UiFrame.spareImage.setFrame(6);
-		UiFrame.spareImage.drawAt(graphics, screenWidth / 2, screenHeight / 2);
+		UiFrame.spareImage.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
 		for (int i = 0; i < screenStack.size(); i++) {
 			((Screen) screenStack.elementAt(i)).draw(graphics);
 		}

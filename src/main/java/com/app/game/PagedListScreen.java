@@ -2,7 +2,7 @@ package com.app.game;
 
 import com.game.ai.ListMenu;
 import com.game.ai.UiFrame;
-import com.app.core.BaseScreen;
+import com.game.core.BaseScreen;
 import com.game.sprite.ScrollText;
 import java.util.Vector;
 
@@ -127,20 +127,20 @@ public class PagedListScreen extends BaseScreen
 	      paramGraphics.a(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
 	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.a(this.title2) + 13;
-	  paramGraphics.a(screen.moneyImage, k, fontHeight + j + 3 - screen.moneyImage.d());
-	  paramGraphics.a(game.score + "", k + screen.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
+	  paramGraphics.a(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.d());
+	  paramGraphics.a(game.score + "", k + audio.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 8, screenWidth - 10, 55, 1);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 64, screenWidth - 10, screenHeight - 93, 3);
 	  for (int m = 0; m < this.visibleCount / this.columns; m++)
 	      for (int n = 0; n < this.columns; n++)
 	      {
-	         slotFrame.draw(paramGraphics, i + 12 + (slotFrame.width + 2) * n, fontHeight + j + 16 + (slotFrame.height + 2) * m, n % 2);
+	         secondaryTiles.drawTile(paramGraphics, i + 12 + (secondaryTiles.tileWidth + 2) * n, fontHeight + j + 16 + (secondaryTiles.tileHeight + 2) * m, n % 2);
 	         int i1 = this.columns * 2 * this.pageIndex + this.columns * m + n;
 	         if (i1 < this.items.size())
 	         {
 	           Item localItem = (Item)this.items.elementAt(i1);
-	           localItem.listX = (i + 14 + (slotFrame.width + 2) * n);
-	           localItem.listY = (fontHeight + j + 18 + (slotFrame.height + 2) * m);
+	           localItem.posX = (i + 14 + (secondaryTiles.tileWidth + 2) * n);
+	           localItem.posY = (fontHeight + j + 18 + (secondaryTiles.tileHeight + 2) * m);
 	           localItem.render(paramGraphics);
 	         }
 	       }
@@ -154,16 +154,16 @@ public class PagedListScreen extends BaseScreen
 	  int  p = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
 	  int  q = this.pageRow == this.pageCount ? 35 : p;
 	  // The clip is set to the 42 px track while drawing it, then reset to the full screen.
-	  paramGraphics.e(screenWidth - 23, fontHeight + j + 15, graphicsA.c(), 42);
-	  paramGraphics.a(graphicsA, screenWidth - 23, fontHeight + j + 15);
+	  paramGraphics.e(screenWidth - 23, fontHeight + j + 15, primaryImage.c(), 42);
+	  paramGraphics.a(primaryImage, screenWidth - 23, fontHeight + j + 15);
 	  paramGraphics.e(0, 0, screenWidth, screenHeight);
-	  paramGraphics.a(graphicsB, screenWidth - 24, q + (fontHeight + j + 15));
-	  inputHandler.draw(paramGraphics, i, screenHeight + j - inputHandler.height - 2, stateZero);
-	  inputHandler.draw(paramGraphics, screenWidth + i - inputHandler.width, screenHeight + j - inputHandler.height - 2, stateOne);
+	  paramGraphics.a(secondaryImage, screenWidth - 24, q + (fontHeight + j + 15));
+	  fontHolder.drawTile(paramGraphics, i, screenHeight + j - fontHolder.tileHeight - 2, stateZero);
+	  fontHolder.drawTile(paramGraphics, screenWidth + i - fontHolder.tileWidth, screenHeight + j - fontHolder.tileHeight - 2, stateOne);
 	  paramGraphics.e(0, 0, screenWidth, screenHeight);
-	  int  r = i + 18 + this.cursor % this.columns * (slotFrame.width + 2);
-	  int  s = fontHeight + j + 16 + this.cursor / this.columns * (slotFrame.height + 2) + 5;
-	  UiFrame.handIcon.draw(paramGraphics, r, s);
+	  int  r = i + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
+	  int  s = fontHeight + j + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
+	  UiFrame.handIcon.updateFrame(paramGraphics, r, s);
 	  if (this.selected != null) {
 	      UiFrame.drawTooltip(paramGraphics, r, s, this.selected.getTitle());
 	      ScrollText localScrollText = this.infoBox;

@@ -31,21 +31,21 @@ public final class ShopScreen extends PagedListScreen
       // The default level window is hero level −20 (floored at 0) to +10. For category 3 the lower
       // bound is 0. Example: at level 15, levels 0..25 are listed.
       if (filterType == 0) {
-        filterType = game.level2 - 20;
+        filterType = game.level - 20;
         if (filterType < 0)
           filterType = 0;
         if (i == 3)
           filterType = 0;
       }
       if (filterValue == 0)
-        filterValue = game.level2 + 10;
+        filterValue = game.level + 10;
 
       Vector items = new Vector();
       // Every item id is instantiated, with the hero's profession set before refreshName so names
       // match the hero.
       for (int k = 0; k < Item.getTotalCount(); k++) {
         Item item = new Item(k);
-        item.profession = game.heroProfession;
+        item.profession = scale;
         item.refreshName();
         if ((item.getCategory() == i) && (item.isNormal()) && 
           (item.level <= filterValue) && (item.level >= filterType)) {
@@ -56,7 +56,7 @@ public final class ShopScreen extends PagedListScreen
 
       this.items = items;
     } else if (mode == 1) {
-      this.items = this.screen.inventory.getAllUsableItems();
+      this.items = audio.inventory.getAllUsableItems();
     }
     refresh();
   }
@@ -168,7 +168,7 @@ public final class ShopScreen extends PagedListScreen
         }
         break;
       case 7:
-        this.screen.handleDialogResult(0);
+        audio.handleDialogResult(0);
         break;
       }
 
@@ -197,8 +197,8 @@ public final class ShopScreen extends PagedListScreen
       case 6:
       case 53:
         // Capacity is checked with 0 and not with quantity before adding quantity copies.
-        if (this.screen.inventory.canFit(this.selected, 0)) {
-          this.screen.inventory.addCopies(this.selected, this.quantity);
+        if (audio.inventory.canFit(this.selected, 0)) {
+          audio.inventory.addCopies(this.selected, this.quantity);
           game.score -= this.totalPrice;
           this.refresh();
           this.mode = 0;
@@ -237,13 +237,13 @@ public final class ShopScreen extends PagedListScreen
         // inventory.
         for (price = 0; price < this.quantity; price++) {
           game.score += this.selected.getSellPrice();
-          this.screen.inventory.consumeOneOf(this.selected.index2);
+          audio.inventory.consumeOneOf(this.selected.index2);
         }
 
         this.mode = 1;
 
         // The list is re-fetched because sold-out entries vanish; refresh then rebinds selected.
-        this.items = this.screen.inventory.getAllUsableItems();
+        this.items = audio.inventory.getAllUsableItems();
         this.refresh();
         break;
       case 7:
@@ -261,11 +261,11 @@ public final class ShopScreen extends PagedListScreen
     {
     case 0:
     case 1:
-      int i = this.screen.allTouchButton.hitTest(x, y, 0);
+      int i = audio.allTouchButton.hitTest(x, y, 0);
       // 240 px-wide screens use touch button group 5 instead of 0. IDs 21 and 20 are confirm and
       // back; other IDs are slot indices.
       if (screenWidth == 240) {
-        i = this.screen.allTouchButton.hitTest(x, y, 5);
+        i = audio.allTouchButton.hitTest(x, y, 5);
       }
       if (i >= 0) {
         if (i == 21) {
@@ -285,7 +285,7 @@ public final class ShopScreen extends PagedListScreen
       break;
     case 2:
     case 3:
-      int j = this.screen.allTouchButton.hitTest(x, y, 1);
+      int j = audio.allTouchButton.hitTest(x, y, 1);
       if (j >= 0)
         switch (j) {
         case 0:
@@ -321,7 +321,7 @@ public final class ShopScreen extends PagedListScreen
       // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
       int x = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
       UiFrame.spareImage.setFrame(4);
-      UiFrame.spareImage.draw(paramGraphics, i + 12 + glyphWidth * 4 + x * 4, fontHeight + j + 18 + fontHeight / 2);
+      UiFrame.spareImage.updateFrame(paramGraphics, i + 12 + glyphWidth * 4 + x * 4, fontHeight + j + 18 + fontHeight / 2);
       paramGraphics.a("数量:", i + 10, fontHeight + j + 15, 0);
 
       paramGraphics.a(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);

@@ -1,7 +1,7 @@
 package com.game.ai;
 
 import com.game.sprite.Command;
-import com.game.sprite.Screen;
+import com.game.sprite.BaseScreen;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.ScrollText;
 
@@ -9,7 +9,7 @@ import com.game.sprite.ScrollText;
  * 文本展示界面,显示标题、分行的滚动文本以及可选的返回提示。
  * 支持按键滚动文本、确认进入下一步，以及触摸返回。
  */
-public final class AboutScreen extends Screen {
+public final class AboutScreen extends BaseScreen {
 
     /**
      * 显示正文的滚动文本视图。
@@ -73,7 +73,7 @@ public final class AboutScreen extends Screen {
             case 5:
             case 6:
             case 53:    // 确定键-进入下一步
-                session.next();
+                session.close();
                 break;
         }
     }
@@ -110,6 +110,6 @@ public final class AboutScreen extends Screen {
      */
     @Override
     public final void onLeave() {
-        session.jumpTo(soundId);
+        session.remove(soundId);
     }
 }

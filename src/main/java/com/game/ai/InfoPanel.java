@@ -2,7 +2,7 @@ package com.game.ai;
 
 import com.app.game.DialogPanel;
 import com.game.sprite.BaseScreen;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * A centered 165x200 dialog panel that displays a block of text.

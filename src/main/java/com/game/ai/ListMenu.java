@@ -3,7 +3,7 @@ package com.game.ai;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.Command;
 import com.game.sprite.SceneContext;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * Generic cursor-navigable menu panel that renders a centered list of text

@@ -5,7 +5,6 @@ import cn.cmgame.billing.api.GameInterface;
 import com.minozo.dark3.mid;
 import com.game.core.BaseScreen;
 import com.game.sprite.ResourceArchive;
-import com.game.sprite.Screen;
 import com.game.sprite.ScrollText;
 import com.game.sprite.Sprite;
 import com.game.sprite.TileSet;
@@ -162,8 +161,8 @@ public final class MenuScreen extends BaseScreen {
                         sceneState = -7;
                         break;
                     case 2:
-                        session.setValue("temp", 1);
-                        session.runScript("/buy.s", "/m2");
+                        session.put("temp", 1);
+                        session.loadArchive("/buy.s", "/m2");
                         break;
                     case 5:
                         GameInterface.viewMoreGames(MIDlet.f());
@@ -216,7 +215,7 @@ public final class MenuScreen extends BaseScreen {
 
         // 清理英雄精灵资源并释放内存
         heroes = null;
-        Sprite.clearCache();
+        Sprite.clearCaches();
 
         // 根据设备屏幕宽度加载对应资源包
         ResourceArchive bundle = new ResourceArchive("/befor_" + screenWidth + ".z1");
@@ -257,7 +256,7 @@ public final class MenuScreen extends BaseScreen {
         image = null;
         ballSprite = null;
         cursor = null;
-        Sprite.clearCache();
+        Sprite.clearCaches();
 
         heroes = new Sprite[3];
         for (int i = 0; i < heroes.length; i++) {
@@ -524,8 +523,8 @@ public final class MenuScreen extends BaseScreen {
                 if (sceneState == -11) {
                     subMenu.draw(graphics);
                 }
-                inputHandler.drawDialog(graphics, 0, MenuScreen.screenHeight - inputHandler.height - 4, stateZero);
-                inputHandler.drawDialog(graphics, screenWidth - inputHandler.width, MenuScreen.screenHeight - inputHandler.height - 4, stateOne);
+                fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
+                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
                 break;
             case -7: // 绘制"关于"界面内容：标题、说明文本、以及"点击屏幕返回"提示
                 graphics.a(16776960);
@@ -551,8 +550,8 @@ public final class MenuScreen extends BaseScreen {
                 String text2 = "声音: <2" + (imageLoader.c() ? "开" : "关") + ">";
                 textView.setText(text2, screenWidth);
                 textView.drawBox(graphics, (screenWidth - textWidth(textView.lines[0])) / 2, MenuScreen.screenHeight / 2);
-                inputHandler.drawDialog(graphics, 0, MenuScreen.screenHeight - inputHandler.height - 4, stateZero);
-                inputHandler.drawDialog(graphics, screenWidth - inputHandler.width, MenuScreen.screenHeight - inputHandler.height - 4, stateOne);
+                fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
+                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
             }
             break;
             case -5:   // 绘制英雄角色选择界面
@@ -572,7 +571,7 @@ public final class MenuScreen extends BaseScreen {
                         this.heroes[i].setSequenceWhen(3);
                         this.heroes[i].pause();
                         this.heroes[i].updateFrame(graphics, (screenWidth - 220) / 2 + 40, 80 + (100 * i));
-                        String[] strDescription = Screen.split(heroDescriptions[i], 0, '\n');
+                        String[] strDescription = split(heroDescriptions[i], 0, '\n');
                         for (int h = 0; h < strDescription.length; h++) {
                             int x = (screenWidth / 2) - 30;
                             int lineY = grid + 20 + ((2 + fontHeight) * h);
@@ -594,8 +593,8 @@ public final class MenuScreen extends BaseScreen {
                             swordEffect.updateFrame(graphics, screenWidth / 2, 5 + (100 * (i)) + 100);
                         }
                     }
-                    inputHandler.drawDialog(graphics, 0, MenuScreen.screenHeight - inputHandler.height - 4, stateZero);
-                    inputHandler.drawDialog(graphics, screenWidth - inputHandler.width, MenuScreen.screenHeight - inputHandler.height - 4, stateOne);
+                    fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
+                    fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
                 }
                 break;
             case -3: // 主菜单界面：背景、剑影和上升的小球
@@ -614,16 +613,16 @@ public final class MenuScreen extends BaseScreen {
                 swordEffect.updateFrame(graphics, screenWidth / 2, (MenuScreen.screenHeight / 2) - 10);
 
                 // 在屏幕底部按帧数生成物品
-                if (frameCount % 25 == 0) { // 每25帧生成两个物品，一个在左侧，一个在右侧
+                if (frameCounter % 25 == 0) { // 每25帧生成两个物品，一个在左侧，一个在右侧
                     spawnItem(0, screenWidth / 5, MenuScreen.screenHeight);
                     spawnItem((screenWidth / 5) * 4, screenWidth, MenuScreen.screenHeight);
                 }
-                if (frameCount % 18 == 0) { // 每18帧生成两个物品，分别在左中和右中
+                if (frameCounter % 18 == 0) { // 每18帧生成两个物品，分别在左中和右中
                     spawnItem(screenWidth / 5, (screenWidth / 5) * 2, MenuScreen.screenHeight);
                     spawnItem((screenWidth / 5) * 3, (screenWidth / 5) * 4, MenuScreen.screenHeight);
                 }
 
-                if (frameCount % 10 == 0) { // 每10帧在中间生成一个物品
+                if (frameCounter % 10 == 0) { // 每10帧在中间生成一个物品
                     spawnItem((screenWidth / 5) * 2, (screenWidth / 5) * 3, MenuScreen.screenHeight);
                 }
 
@@ -659,8 +658,8 @@ public final class MenuScreen extends BaseScreen {
 
                 // 绘制功能控制区
 
-                inputHandler.drawDialog(graphics, 2, MenuScreen.screenHeight - inputHandler.height - 4, stateZero);
-                inputHandler.drawDialog(graphics, screenWidth - inputHandler.width - 2, MenuScreen.screenHeight - inputHandler.height - 4, stateOne);
+                fontHolder.drawTile(graphics, 2, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
+                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth - 2, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
             }
             break;
             default:

@@ -5,7 +5,7 @@ import com.game.sprite.BaseScreen;
 import com.game.sprite.Command;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.ScrollText;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * Modal dialog that asks the player to confirm a purchase request embedded
@@ -144,13 +144,13 @@ public final class PurchaseScreen extends BaseScreen
         {
             case 0:
             {
-                GameScreen.session.setValue("buy", 1);
+                GameScreen.session.put("buy", 1);
                 audio.hasBought = true;
                 break;
             }
 
             case 4:
-                game.completePurchase();
+                game.respawn();
                 break;
         }
 

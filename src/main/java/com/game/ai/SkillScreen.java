@@ -1,10 +1,10 @@
 package com.game.ai;
 
-import com.game.core.PanelScreen;
+import com.game.core.BaseScreen;
 import com.game.effect.Hero;
 import com.game.sprite.Sprite;
 import java.util.Vector;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * Skill tree screen: a 12-cell grid of the player's skills with direction-key
@@ -12,7 +12,7 @@ import javax.microedition.graphics.e;
  * picker for the 4 shortcut slots. Spends the shared skill-point pool and
  * renders a tooltip for the focused skill.
  */
-public final class SkillScreen extends PanelScreen
+public final class SkillScreen extends BaseScreen
 {
     private int cursor; // 光标的移动
     private byte slot;
@@ -247,7 +247,7 @@ public final class SkillScreen extends PanelScreen
                         else if (text.equals(Hero.menuItems[3]))
                         {
                             infoPanel.setText(currentSkill.describe(
-                                    game.getSkillLevel(currentSkill.tag)));
+                                    game.getLevelStat(currentSkill.tag)));
                             state7 = (byte) 13;
                         }
 
@@ -295,14 +295,14 @@ public final class SkillScreen extends PanelScreen
                     {
                         // A skill can occupy only one shortcut slot. Any old slot holding it is
                         // cleared (-1) before assignment, and the range is stored alongside it.
-                        for (int i = 0; i < game.skillSlots.length; i++)
+                        for (int i = 0; i < game.skillIds.length; i++)
                         {
-                            if (game.skillSlots[i] == currentSkill.tag)
-                                game.skillSlots[i] = -1;
+                            if (game.skillIds[i] == currentSkill.tag)
+                                game.skillIds[i] = -1;
                         }
 
-                        game.skillSlots[slot] = currentSkill.tag;
-                        game.skillSlotRanges[slot] = Hero.getRange(currentSkill.tag);
+                        game.skillIds[slot] = currentSkill.tag;
+                        game.maxCooldowns[slot] = Hero.getRange(currentSkill.tag);
                         break;
                     }
 
@@ -324,9 +324,9 @@ public final class SkillScreen extends PanelScreen
                     case 6:
                     case 53: //开火
                     {
-                        // A skill with no frames is treated as unlearned, so confirming learns it;
+                        // A skill at level 0 is treated as unlearned, so confirming learns it;
                         // otherwise it upgrades.
-                        if (currentSkill.frameCount() <= 0)
+                        if (currentSkill.getLevel() <= 0)
                             tryLearn();
                         else
                             tryLevelUp();
@@ -417,7 +417,7 @@ public final class SkillScreen extends PanelScreen
         for (int i = 0; i < 12; i++)
         {
             Hero hero = (Hero) skillList.elementAt(i);
-            byte currentLevel = game.getSkillLevel(hero.tag);
+            byte currentLevel = game.getLevelStat(hero.tag);
             if (i < 12)
             {
                 // The grid is column-major: 4 rows per column and 35 px per column. Cell 5 is in
@@ -501,12 +501,12 @@ public final class SkillScreen extends PanelScreen
         g.a("\u6280\u80fd\u70b9:" + multiplier, posX - 5, originY + 145,
                 0);
 
-        inputHandler.drawTile(g, originX,
-                originY + 204 - inputHandler.tileHeight - 23,
+        fontHolder.drawTile(g, originX,
+                originY + 204 - fontHolder.tileHeight - 23,
                 stateZero);
 
-        inputHandler.drawTile(g, originX + 176 - inputHandler.tileWidth,
-                originY + 204 - inputHandler.tileHeight - 23,
+        fontHolder.drawTile(g, originX + 176 - fontHolder.tileWidth,
+                originY + 204 - fontHolder.tileHeight - 23,
                 stateOne);
 
         if (state7 == 13)
@@ -524,11 +524,11 @@ public final class SkillScreen extends PanelScreen
             {
                 g.a(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j,
                         posY + 10);
-                if (game.skillSlots[j] >= 0)
+                if (game.skillIds[j] >= 0)
                     audio.skillIconSprite.drawFrame(g,
                             posX + 16 + (UiFrame.rectFrames[4].c() + 7) * j,
                             posY + 13,
-                            game.skillSlots[j]);
+                            game.skillIds[j]);
                 if (!showHud)
                     g.a("" + slotNumbers[j],
                             posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j +

@@ -1,11 +1,11 @@
 package com.game.ai;
 
 import com.game.core.GameScreen;
-import com.game.sprite.BaseScreen;
+import com.game.core.BaseScreen;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
-import javax.microedition.graphics.e;
-import javax.microedition.graphics.f;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 
 /**
  * Draws the game's rectangular panels, dialogs, tooltips, and buttons.
@@ -159,13 +159,13 @@ public class UiFrame extends BaseScreen
 
         // The left corner button is centered on the bottom-left corner, nudged 2 px inward and 4
         // px up.
-        inputHandler.drawTile(g, x - inputHandler.tileWidth / 2 + 2,
-                y + height - inputHandler.tileHeight / 2 - 4,
+        fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
+                y + height - fontHolder.tileHeight / 2 - 4,
                 stateZero);
 
         // The right button mirrors the left one on the bottom-right corner.
-        inputHandler.drawTile(g, x + width - inputHandler.tileWidth / 2 - 2,
-                y + height - inputHandler.tileHeight / 2 - 4,
+        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
+                y + height - fontHolder.tileHeight / 2 - 4,
                 stateOne);
     }
 
@@ -176,12 +176,12 @@ public class UiFrame extends BaseScreen
     {
         drawTiles(g, x, y, width, height, 1);
 
-        inputHandler.drawTile(g, x - inputHandler.tileWidth / 2 + 2,
-                y + height - inputHandler.tileHeight / 2 - 4,
+        fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
+                y + height - fontHolder.tileHeight / 2 - 4,
                 stateZero);
 
-        inputHandler.drawTile(g, x + width - inputHandler.tileWidth / 2 - 2,
-                y + height - inputHandler.tileHeight / 2 - 4,
+        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
+                y + height - fontHolder.tileHeight / 2 - 4,
                 stateOne);
     }
 
@@ -215,12 +215,12 @@ public class UiFrame extends BaseScreen
         drawTiledFrame(g, x, y, width, height, 1);
 
         if (secondaryDrawPos > 0)
-            inputHandler.drawTile(g, x - inputHandler.tileWidth / 2 + 2,
-                    y + height - inputHandler.tileHeight / 2 - 4,
+            fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
+                    y + height - fontHolder.tileHeight / 2 - 4,
                     stateZero);
 
-        inputHandler.drawTile(g, x + width - inputHandler.tileWidth / 2 - 2,
-                y + height - inputHandler.tileHeight / 2 - 4,
+        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
+                y + height - fontHolder.tileHeight / 2 - 4,
                 stateOne);
     }
 

@@ -77,9 +77,9 @@ public final class Hero extends Npc {
     public byte[][] levelStats; // per-tier level-up stat distributions, persisted
 
     public Hero(int heroId) {
-        tier = (byte) heroId;
-        baseRange = 100;
-        level2 = 1;
+        scale = (byte) heroId;
+        chanceRate = 100;
+        level = 1;
 
         // Dynamic level matrix: maxTier rows × stat count.
         levelStats =
@@ -88,13 +88,13 @@ public final class Hero extends Npc {
 
         // The tier is clamped into 1 to 3 only after refreshStats has run. Any stat recomputation
         // from here on uses the clamped tier.
-        if (tier > maxTier) {
-            tier = maxTier;
+        if (scale > maxTier) {
+            scale = maxTier;
         }
-        if (tier <= 0) {
-            tier = 1;
+        if (scale <= 0) {
+            scale = 1;
         }
-        String data = ResourceLoader.loadText("nhero" + heroId + ".s");
+        String data = resources.getText("nhero" + heroId + ".s");
         loadSprite(data);
     }
 
@@ -103,27 +103,27 @@ public final class Hero extends Npc {
      * second time, so a 50 damage hit can remove 100 hp.
      */
     private void takeDamage(int attack) {
-        hp2 -= attack;
+        priority -= attack;
 
-        if ((level2 > 20) && (BaseScreen.randomBetween(0, 100) < 30)) {
-            hp2 -= attack;
+        if ((level > 20) && (BaseScreen.randomBetween(0, 100) < 30)) {
+            priority -= attack;
         }
 
         if (attack > 0) {
-            this.drainResource(0, attack);
+            this.addHit(0, attack);
         }
 
         // At zero hp, hp2 is clamped to 0, effects are cleared and one tick runs before the death
         // script starts. The item flags are then cleared, so applyItemEffects will play nothing
         // after a death.
-        if (hp2 <= 0) {
-            hp2 = 0;
+        if (priority <= 0) {
+            priority = 0;
 
             this.resetEffects();
             this.tick();
-            game2.putValue("temp", 3);
-            game2.changeState(0);
-            game2.runScript("/buy.s", "/m2");
+            session.put("temp", 3);
+            session.clearMode(0);
+            session.loadArchive("/buy.s", "/m2");
             for (int i = 0; i < itemFlags.length; i++) {
                 itemFlags[i] = 0;
             }
@@ -133,24 +133,24 @@ public final class Hero extends Npc {
     }
 
     private void tryMove(byte skill) {
-        selectSkill(skill);
+        setHp(skill);
         if (!locked2) {
             hitW = 0;
         }
         // The step is capped at 16 before the skill table lookup. For example, a speed of 10, plus
         // 4 for flag 16, plus a levelBonus of 5 gives 19, which becomes 16.
-        int speed = getMoveSpeed() + config.values[12];
-        int step = (hasFlag(16) ? speed + 4 : speed) + levelBonus;
-        int action = skillTable.resolve(skill, step > 16 ? 16 : step);
+        int speed = getArmor() + config.values[12];
+        int step = (hasEffect(16) ? speed + 4 : speed) + levelBonus;
+        int action = target.nearestRight(skill, step > 16 ? 16 : step);
         // When following a leader, the move is applied to the leader instead of this hero, and
         // castCount is not increased.
         if (followsLeader) {
-            leader.applyMove(skill, action);
-            leader.selectSkill(skill);
+            leader.knock(skill, action);
+            leader.setHp(skill);
         } else if (!locked2) {
-            beginCast();
+            walk();
             castCount++;
-            applyMove(skill, action);
+            knock(skill, action);
         }
     }
 
@@ -160,18 +160,18 @@ public final class Hero extends Npc {
      */
     private void checkLevelUp() {
         if (exp >= this.getExpToNext()) {
-            if (level2 >= 100) {
-                level2 = 100;
+            if (level >= 100) {
+                level = 100;
             } else {
                 exp = 0;
-                this.level2++;
+                this.level++;
 
                 this.refreshStats();
 
                 com.game.effect.Hero effect = new com.game.effect.Hero(this);
 
                 if (effect.isLoaded()) {
-                    eventBus.registerObject(effect);
+                    effects.registerObject(effect);
                 }
 
                 GameScreen.levelUpCount++;
@@ -185,30 +185,30 @@ public final class Hero extends Npc {
      * call always refills hp2 and mana to their maximums.
      */
     private void refreshStats() {
-        switch (this.tier) {
+        switch (this.scale) {
             case 1:
-                this.maxHpCache = this.level2 * 8 + 220;
-                this.rank2 = this.level2 * 2 + 80;
-                this.baseAttack = this.level2 * 5;
-                this.baseDefense = this.level2 * 2 + 10;
+                this.maxHpCache = this.level * 8 + 220;
+                this.rank2 = this.level * 2 + 80;
+                this.baseAttack = this.level * 5;
+                this.baseDefense = this.level * 2 + 10;
                 break;
             case 2:
-                this.maxHpCache = this.level2 * 5 + 100;
-                this.rank2 = this.level2 * 4 + 80;
-                this.baseAttack = this.level2 * 6;
-                this.baseDefense = this.level2 * 2 + 3;
+                this.maxHpCache = this.level * 5 + 100;
+                this.rank2 = this.level * 4 + 80;
+                this.baseAttack = this.level * 6;
+                this.baseDefense = this.level * 2 + 3;
                 break;
             case 3:
-                this.maxHpCache = this.level2 * 4 + 50;
-                this.rank2 = this.level2 * 6 + 150;
-                this.baseAttack = this.level2 * 7;
-                this.baseDefense = this.level2 + 10;
+                this.maxHpCache = this.level * 4 + 50;
+                this.rank2 = this.level * 6 + 150;
+                this.baseAttack = this.level * 7;
+                this.baseDefense = this.level + 10;
                 break;
             default:
                 break;
         }
 
-        hp2 = this.getMaxHp();
+        priority = this.getMaxHp();
         mana = this.getMaxMana();
     }
 
@@ -217,7 +217,7 @@ public final class Hero extends Npc {
     }
 
     public static void applyScore(Command event) {
-        player.score += event.getIntOr(0, 0);
+        game.score += event.getIntOr(0, 0);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class Hero extends Npc {
     }
 
     public static int getEffectValue(int id) {
-        return com.game.effect.Hero.getValue(id);
+        return com.game.effect.Hero.getMaxLevel(id);
     }
 
     /**
@@ -251,7 +251,7 @@ public final class Hero extends Npc {
     private void castSkill(int slot) {
         if (skillIds[slot] >= 0) {
             this.selectedSlot = slot;
-            int cost = com.game.effect.Hero.getManaCost(skillIds[slot]);
+            int cost = com.game.effect.Hero.getDamage(skillIds[slot]);
             if (cost > getMaxMana()) {
                 cost = getMaxMana();
             }
@@ -266,7 +266,7 @@ public final class Hero extends Npc {
                                 com.game.effect.Hero.getRange(skillIds[slot]);
                     }
                     activeSkill = skillIds[this.selectedSlot];
-                    playAction(30);
+                    onTick2(30);
                     mana -= cost;
                 } else {
                     GameScreen.showMessage("法力不足", 16711680);
@@ -279,7 +279,7 @@ public final class Hero extends Npc {
 
     public final int getDodgeRate() {
         int v0 = Hero.config.values[23];
-        v0 = this.hasFlag(14) ? (v0 + 75) : v0;
+        v0 = this.hasEffect(14) ? (v0 + 75) : v0;
         return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
@@ -291,7 +291,7 @@ public final class Hero extends Npc {
     public final int getMagicAttack() {
         int addition_attack = ((this.getDefense() + config.lineY) +
                 Hero.config.values[1]);
-        addition_attack = (this.hasFlag(9) ? (addition_attack * 2) :
+        addition_attack = (this.hasEffect(9) ? (addition_attack * 2) :
                 addition_attack);
         addition_attack += magicAttackBonus;
         if (magicBuffTime > 0) {
@@ -309,7 +309,7 @@ public final class Hero extends Npc {
     public final int getPhysAttack() {
         int addition_attack = ((this.getAttack() + config.lineX) +
                 Hero.config.values[0]);
-        addition_attack = this.hasFlag(10) ? (addition_attack * 2) :
+        addition_attack = this.hasEffect(10) ? (addition_attack * 2) :
                 addition_attack;
         addition_attack += physAttackBonus;
         if (physBuffTime > 0) {
@@ -332,12 +332,12 @@ public final class Hero extends Npc {
      */
     public final int getExpToNext() {
         int needed;
-        if (this.level2 >= 100) {
-            this.level2 = 100;
+        if (this.level >= 100) {
+            this.level = 100;
             exp = 0;
             needed = 1;
         } else {
-            int level = this.level2;
+            int level = this.level;
             // With levels capped at 100, the largest value is 100 * 2 * 13 * 100 = 260000, which
             // stays well inside int.
             needed = (level <= 40 && level > 20 ? level * 2 * 15 : level * 2 * 13) * 100;
@@ -346,9 +346,9 @@ public final class Hero extends Npc {
     }
 
     @Override
-    public final void onKeyPressed(int key) {
+    public final void onKey(int key) {
         // Flag 6 blocks all key input.
-        if (!this.hasFlag(6)) {
+        if (!this.hasEffect(6)) {
             switch (key) {
                 case 1:
                 case 50:
@@ -374,8 +374,8 @@ public final class Hero extends Npc {
                     locked2 = true;
                     break;
                 case 35:
-                    if (tier > 3) {
-                        tier = 1;
+                    if (scale > 3) {
+                        scale = 1;
                     }
                     break;
                 case 49:
@@ -399,7 +399,7 @@ public final class Hero extends Npc {
             }
 
             // flag 5 swaps each key with its paired key
-            if (this.hasFlag(5)) {
+            if (this.hasEffect(5)) {
                 if (skill1Held) {
                     skill1Held = false;
                     skill2Held = true;
@@ -425,10 +425,10 @@ public final class Hero extends Npc {
         int hitType = randomBetween(0, 100) < getAccuracy() ? 1 : 0;
         int result = randomBetween(0, 100) < Hero.config.values[10] ? 3 : hitType;
 
-        screen.setTarget(db);
+        audio.setTarget(db);
         setBlocked(true);
 
-        db.onHit(result, val, f);
+        db.addHit(result, val, f);
 
         int hpGain = config.values[17];
         int manaGain = config.values[18];
@@ -441,15 +441,15 @@ public final class Hero extends Npc {
 
         // Rewards are given only on the hit that brings the target to zero hp, while it is not yet
         // finished.
-        if (db.hp2 <= 0 && !db.isFinished()) {
+        if (db.priority <= 0 && !db.isFinished()) {
             // Gold needs a target above (own level - 5) or above level 70, and either gold dropped
             // under the limit or config.values[26] set.
-            if (((db.level2 > this.level2 - 5) || (db.level2 > 70)) && ((this.goldDropped() < dropLimit +
+            if (((db.level > this.level - 5) || (db.level > 70)) && ((randomPercent() < this.dropChance +
                     Hero.config.values[8]) || (Hero.config.values[26] > 0))) {
 
-                int gold = db.level2 * 5;
+                int gold = db.level * 5;
 
-                if (db.level2 < this.level2 - 5) {
+                if (db.level < this.level - 5) {
                     gold = randomBetween(2, 10);
                 }
 
@@ -474,7 +474,7 @@ public final class Hero extends Npc {
             // The base is level * 200, doubled for idle targets and quadrupled for fighting ones.
             // Wounded targets give 0. Armored targets then divide by 5, so a level 10 idle armored
             // target gives 800.
-            int baseExp = db.level2 * 200;
+            int baseExp = db.level * 200;
             if (db.isIdle2()) {
                 baseExp *= 2;
             } else if (db.isFighting()) {
@@ -483,13 +483,13 @@ public final class Hero extends Npc {
                 baseExp = 0;
             }
 
-            if (db.armored) {
+            if (db.isBlocking) {
                 baseExp /= 5;
             }
 
             // The multiplier is comboLevel + 1, plus 2 under flag 17. The item percentage is taken
             // from the base and not from the multiplied value.
-            int comboExp = ((this.hasFlag(17) ? 2 : 0) + this.comboLevel + 1) * baseExp;
+            int comboExp = ((this.hasEffect(17) ? 2 : 0) + this.comboLevel + 1) * baseExp;
             int itemExp = (Hero.config.values[11] * baseExp) / 100;
             int gained = comboExp + itemExp;
             if (comboExp != baseExp) {
@@ -505,7 +505,7 @@ public final class Hero extends Npc {
                 int roll = randomBetween(0, 100);
                 // Once the player passes level 20 this raises the shared drop chance to 40
                 // permanently. It is never set back.
-                if (Hero.player.level2 > 20) {
+                if (Hero.game.level > 20) {
                     this.dropChance = 40;
                 }
 
@@ -526,7 +526,7 @@ public final class Hero extends Npc {
             if (hasSpeech) {
                 speechTimer++;
                 if (speechTimer == speechDuration) {
-                    game2.executeScript(speechText);
+                    session.runSource(speechText);
                     hasSpeech = false;
                 }
             }
@@ -538,7 +538,7 @@ public final class Hero extends Npc {
         // status bonus. Targets with flag 8 take nothing.
         int damage = clampSub(this.getPhysAttack(), db.baseDefense) * petObj.getPower() / 100
                 + getStatusBonus(db);
-        if (!db.hasFlag(8)) {
+        if (!db.hasEffect(8)) {
             attackEnemy(damage, db, 1);
             if (petObj.autoRetarget) {
                 petObj.onCollide((Sprite) db);
@@ -560,8 +560,8 @@ public final class Hero extends Npc {
                 if (roll < summonChance) {
                     int index = randomBetween(0, followerIds.length);
 
-                    int dx = randomOffset();
-                    int dy = randomOffset();
+                    int dx = randomSmall();
+                    int dy = randomSmall();
                     new Pickup(followerIds[index], dx + target.position.x,
                             dy + target.position.y);
                 }
@@ -576,9 +576,9 @@ public final class Hero extends Npc {
      */
     public final void readState(DataInputStream stream) {
         try {
-            this.level2 = stream.readShort();
+            this.level = stream.readShort();
             this.exp = stream.readInt();
-            this.hp2 = stream.readInt();
+            this.priority = stream.readInt();
             this.mana = stream.readInt();
             this.rank2 = stream.readInt();
             this.baseAttack = stream.readInt();
@@ -592,7 +592,7 @@ public final class Hero extends Npc {
             this.mpBonus = stream.readShort();
             Item.upgradeBonus = stream.readShort();
             this.levelBonus = stream.readShort();
-            this.selectSkill(stream.readByte());
+            this.setHp(stream.readByte());
 
             for (int v2 = 0; v2 < itemFlags.length; v2++) {
                 itemFlags[v2] = stream.readByte();
@@ -623,9 +623,9 @@ public final class Hero extends Npc {
 
     public final void saveState(DataOutputStream stream) {
         try {
-            stream.writeShort(this.level2);
+            stream.writeShort(this.level);
             stream.writeInt(this.exp);
-            stream.writeInt(this.hp2);
+            stream.writeInt(this.priority);
             stream.writeInt(this.mana);
             stream.writeInt(this.rank2);
             stream.writeInt(this.baseAttack);
@@ -640,7 +640,7 @@ public final class Hero extends Npc {
             stream.writeShort(Item.upgradeBonus);
             stream.writeShort(this.levelBonus);
             // This byte is read back through selectSkill in readState.
-            stream.writeByte(this.direction);
+            stream.writeByte(this.heading);
 
             for (int v2 = 0; v2 < itemFlags.length; v2++) {
                 stream.writeByte(itemFlags[v2]);
@@ -668,9 +668,9 @@ public final class Hero extends Npc {
 
     @Override
     public final void onEnter() {
-        if (active2) {
+        if (isEnabled()) {
             // Buff timers drop by one every 15 frames and are floored at 0.
-            if (frameTick2 % 15 == 0) {
+            if (com.game.core.BaseScreen.frameCounter % 15 == 0) {
                 magicBuffTime--;
                 physBuffTime--;
                 if (magicBuffTime < 0) {
@@ -696,7 +696,7 @@ public final class Hero extends Npc {
         // While key 5 is held and the hero is not following, the action restarts when hitW is 0 or
         // the frame index reaches pathDelay. hitW counts the repeats.
         if (skill5Held && !followsLeader && (hitW == 0 || getFrameIndex() >= pathDelay)) {
-            playAction(4);
+            onTick2(4);
             setBlocked(false);
             hitW++;
         }
@@ -714,7 +714,7 @@ public final class Hero extends Npc {
 
         updateState();
 
-        updateTimers();
+        castHeldSkills();
 
         // For knockbackY frames, nearby sprites with eventMode 0 are pushed away from the hero.
         // Sprites at the same coordinate are not moved on that axis, and a distance smaller than
@@ -730,8 +730,8 @@ public final class Hero extends Npc {
                 if (sp.eventMode == 0 && sp != this && sp.canSkip()) {
                     Npc npc = (Npc) sp;
                     Point spt = npc.position;
-                    int dx = pt.diffX(spt);
-                    int dy = pt.diffY(spt);
+                    int dx = pt.distanceX(spt);
+                    int dy = pt.distanceY(spt);
                     if ((dx < buffValue) || (dy < buffValue)) {
                         npc.stop2();
 
@@ -778,28 +778,28 @@ public final class Hero extends Npc {
             case 1:
             case 50:
                 this.skill1Held = false;
-                if (this.hasFlag(5)) {
+                if (this.hasEffect(5)) {
                     this.skill2Held = false;
                 }
                 break;
             case 2:
             case 56:
                 this.skill2Held = false;
-                if (this.hasFlag(5)) {
+                if (this.hasEffect(5)) {
                     this.skill1Held = false;
                 }
                 break;
             case 3:
             case 52:
                 this.skill3Held = false;
-                if (this.hasFlag(5)) {
+                if (this.hasEffect(5)) {
                     this.skill4Held = false;
                 }
                 break;
             case 4:
             case 54:
                 this.skill4Held = false;
-                if (this.hasFlag(5)) {
+                if (this.hasEffect(5)) {
                     this.skill3Held = false;
                 }
                 break;
@@ -831,14 +831,14 @@ public final class Hero extends Npc {
 
             // 触发晕眩
             if ((stunValue > 0) && !target.actionFlags[3]) {
-                target.queueSteps(new int[]{4, 90, stunValue}, true);
+                target.addEffect(new int[]{4, 90, stunValue}, true);
             }
 
             int freezeChance = config.values[7];
 
             // 百分比触发冻结
             if (freezeChance > 0 && randomBetween(0, 100) < freezeChance) {
-                target.queueSteps(new int[]{6, 50, stunValue}, true);
+                target.addEffect(new int[]{6, 50, stunValue}, true);
             }
 
             // A positive config.values[27] replaces the computed damage with the full physical
@@ -847,7 +847,7 @@ public final class Hero extends Npc {
                 damage = this.getPhysAttack();
             }
 
-            if (!target.hasFlag(8)) {
+            if (!target.hasEffect(8)) {
                 this.attackEnemy(damage, target, 0);
                 this.onCollide((Sprite) target);
             }
@@ -858,7 +858,7 @@ public final class Hero extends Npc {
      * 受到敌人(怪物)的攻击
      */
     public final void takeHit(Npc attacker) {
-        if (!hasFlag(8)) {
+        if (!hasEffect(8)) {
             // Incoming damage is the attacker's attack minus this hero's magic attack, clamped,
             // then reduced by config.values[33] percent.
             int v0 = clampSub(attacker.baseAttack, this.getMagicAttack());
@@ -872,7 +872,7 @@ public final class Hero extends Npc {
     @Override
     public final void followLeader(Npc iLeader) {
         GameScreen.shakeState = 1;
-        if (!this.hasFlag(8) && iLeader.getAttack() > 0) {
+        if (!this.hasEffect(8) && iLeader.getAttack() > 0) {
             int v2 = clampSub(iLeader.getAttack(), this.getMagicAttack());
 
             if (iLeader.rotateSpeed > 0) {
@@ -881,7 +881,7 @@ public final class Hero extends Npc {
                 v2 = this.getMaxHp() / iLeader.rotateSpeed;
             }
 
-            if (this.hasFlag(19)) {
+            if (this.hasEffect(19)) {
                 attackEnemy(v2 * 5, iLeader, 0);
             } else if (getSkillBonus() > 0) {
                 attackEnemy(getSkillBonus() * v2 / 100, iLeader, 0);
@@ -894,7 +894,7 @@ public final class Hero extends Npc {
             if ((config.values[25] > 0) && (mana > 0)) {
                 mana -= v2;
                 if (v2 > 0) {
-                    drainResource(0, v2);
+                    addHit(0, v2);
                 }
             } else {
                 takeDamage(taken);
@@ -925,7 +925,7 @@ public final class Hero extends Npc {
     public final void startSpeech(Command event) {
         hasSpeech = true;
         speechDuration = event.getIntOr(0, 0);
-        speechText = event.getString(1);
+        speechText = event.getText(1);
     }
 
     /**
@@ -935,9 +935,9 @@ public final class Hero extends Npc {
     public final void addResource(int type, int amount) {
         switch (type) {
             case 0:
-                hp2 += amount;
-                if (hp2 > getMaxHp()) {
-                    hp2 = getMaxHp();
+                priority += amount;
+                if (priority > getMaxHp()) {
+                    priority = getMaxHp();
                 }
                 break;
             case 1:
@@ -996,9 +996,9 @@ public final class Hero extends Npc {
      * wrap around.
      */
     public final byte getLevelStat(int index) {
-        int stat_increase = levelStats[tier - 1][index];
+        int stat_increase = levelStats[scale - 1][index];
 
-        if (this.hasFlag(17)) {
+        if (this.hasEffect(17)) {
             stat_increase += 2;
         }
 
@@ -1007,15 +1007,15 @@ public final class Hero extends Npc {
     }
 
     public final void incLevelStat(int index) {
-        this.levelStats[tier - 1][index]++;
+        this.levelStats[scale - 1][index]++;
     }
 
     public final void initStats() {
         this.doorSprite.setSheet("door");
         doorSprite.setPosition(position.x, position.y - 20);
-        String data = ResourceLoader.loadText("n_door.s");
+        String data = resources.getText("n_door.s");
         doorSprite.loadSprite(data);
-        eventBus.registerObject(this.doorSprite);
+        effects.registerObject(this.doorSprite);
     }
 
     /**
@@ -1035,10 +1035,10 @@ public final class Hero extends Npc {
         for (int i = 0; i < itemFlags.length; i++) {
             if (itemFlags[i] == 1) {
                 activeSkill = i + 300;
-                playAction(30);
+                onTick2(30);
                 // run the item animation to its end at once
-                while (!animation.isFinished()) {
-                    animation.advance();
+                while (!scriptHandler.isActive()) {
+                    scriptHandler.clear();
                 }
             }
         }
@@ -1049,14 +1049,14 @@ public final class Hero extends Npc {
         Vector objects = ObjectRegistry.getAll();
         for (int i = 0; i < objects.size(); i++) {
             Sprite sp = (Sprite) objects.elementAt(i);
-            if (sp.isAlive() && sp.isShown() && sp.isCollidable() && sp != this && overlaps(sp)) {
+            if (sp.canSkip() && sp.isVisible() && sp.isSolid() && sp != this && isTouching(sp)) {
                 switch (sp.eventMode) {
                     case 0: {
                         Npc target = (Npc) sp;
                         // Guarded targets are hit only where their guard area meets the attack
                         // box. Once the combo frame is reached, specialAttack replaces the normal
                         // hit.
-                        if (!target.guarded || target.guardArea.intersects(getAttackBox())) {
+                        if (!target.guarded || target.guardArea.overlaps(getAttackBox())) {
                             if (comboReady && getFrameIndex() > comboFrame - 1) {
                                 specialAttack(target);
                                 break;
@@ -1129,7 +1129,7 @@ public final class Hero extends Npc {
     public final void respawn() {
         GameScreen.sceneState = 2;
         this.mana = this.getMaxMana();
-        this.hp2 = this.getMaxHp();
+        this.priority = this.getMaxHp();
         this.resetEffects();
         this.setVisible(true);
         int[] steps = new int[3];
@@ -1137,7 +1137,7 @@ public final class Hero extends Npc {
         steps[0] = 8;
 
         steps[1] = 50;
-        this.queueSteps(steps, false);
+        this.addEffect(steps, false);
     }
 
     // --- Equipment and stats ---
@@ -1155,14 +1155,14 @@ public final class Hero extends Npc {
 
     public final int getArmor2() {
         int v0 = Hero.config.values[4];
-        return armorBase + v0;
+        return hitPointsBonus + v0;
     }
 
     /**
      * The result is capped at 100.
      */
     public final int getCritChance() {
-        int v0 = this.critBase + config.values[6];
+        int v0 = this.chanceRate + config.values[6];
         int v1 = 100;
         if (v0 <= 100) {
             v1 = v0;
@@ -1177,19 +1177,19 @@ public final class Hero extends Npc {
 
     public final int getSpeedBonus() {
         int v0 = Hero.config.values[20];
-        v0 = this.hasFlag(11) ? (v0 + 75) : v0;
+        v0 = this.hasEffect(11) ? (v0 + 75) : v0;
         return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
     public final int getEvadeBonus() {
         int v0 = Hero.config.values[21];
-        v0 = this.hasFlag(12) ? (v0 + 75) : v0;
+        v0 = this.hasEffect(12) ? (v0 + 75) : v0;
         return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
     public final int getBlockBonus() {
         int v0 = Hero.config.values[22];
-        v0 = this.hasFlag(13) ? (v0 + 75) : v0;
+        v0 = this.hasEffect(13) ? (v0 + 75) : v0;
         return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 }

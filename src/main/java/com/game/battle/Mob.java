@@ -1,7 +1,7 @@
 package com.game.battle;
 
 import com.game.effect.SkillEffect;
-import com.game.sprite.Collider;
+import com.game.sprite.PageSearch;
 import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
@@ -10,8 +10,8 @@ import com.game.sprite.Slot;
 import com.game.sprite.Sprite;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.microedition.graphics.e;
-import javax.microedition.graphics.f;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 
 /**
  * Base for scripted battle actors. onMessage exposes their state to scripts through numbered
@@ -79,7 +79,7 @@ public class Mob extends Sprite {
     boolean eventActive;
     boolean active;
     private int delayTimer;
-    Collider target;
+    PageSearch target;
     int rangeLimit;
     int maxAggro;
     public boolean isFixed;
@@ -105,6 +105,7 @@ public class Mob extends Sprite {
     int waitTimeY;
     int scale5 = 0;
     int chanceRate;
+    int typeId;
     public byte facing2;
     private String label = "";
 
@@ -219,7 +220,7 @@ public class Mob extends Sprite {
         // ignores writes.
         Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
         if (npc != null) {
-            return npc.scriptHandler.getVar(bindingId);
+            return npc.scriptHandler.indexOf(bindingId);
         }
 
         return 0;
@@ -230,7 +231,7 @@ public class Mob extends Sprite {
         Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
         if (npc != null) {
 
-            npc.scriptHandler.setVar(bindingId, value);
+            npc.scriptHandler.put(bindingId, value);
 
         }
     }
@@ -268,12 +269,12 @@ public class Mob extends Sprite {
             // When the state changes, the script restarts from its start. State 1 keeps the script
             // suspended.
             if (facing != state) {
-                scriptHandler.reset();
+                scriptHandler.resume();
                 facing = state;
             }
             if (state != 1) {
                 scriptHandler.resume();
-                scriptHandler.run();
+                scriptHandler.close();
             }
         }
     }
@@ -304,10 +305,10 @@ public class Mob extends Sprite {
                 }
             case 2:
                 if (mode == 0) {
-                    this.altitude = slot.value;
+                    this.hp = slot.value;
                     return;
                 } else {
-                    slot.value = this.altitude;
+                    slot.value = this.hp;
                     return;
                 }
             case 3:
@@ -402,7 +403,7 @@ public class Mob extends Sprite {
                     return;
                 }
             case 15:
-                slot.value = game.skillEffect;
+                slot.value = game.activeSkill;
                 return;
             case 16:
                 if (mode == 0) {
@@ -540,7 +541,7 @@ public class Mob extends Sprite {
                 // Styles 0 and 1 are drawn as digit strings. Any other style draws its strip as a
                 // single image.
                 if (hit[0] != 0 && hit[0] != 1) {
-                    graphics.a(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getHeight());
+                    graphics.a(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getFrameTotal());
                 } else {
                     int length = ("" + hit[1]).length();
                     int style = hit[0];
@@ -549,7 +550,7 @@ public class Mob extends Sprite {
                     }
                     // each digit is a tenth of the digit strip
                     int width = length * (hitDigits[style].c() / 10);
-                    drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getHeight());
+                    drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getFrameTotal());
                 }
                 // Numbers rise 3 pixels per frame and are removed once 30 pixels above top. After
                 // a removal the next entry is skipped for that frame.
@@ -567,21 +568,21 @@ public class Mob extends Sprite {
                 SkillEffect effect = (SkillEffect) this.effects2.elementAt(i);
                 // Layer 0 paints only effects anchored at the feet, and layer 1 paints the raised
                 // anchors. Finished effects are removed and the index steps back.
-                boolean onLayer = layer == 0 && effect.anchor == 0;
-                if (layer == 1 && effect.anchor > 0) {
+                boolean onLayer = layer == 0 && effect.flag == 0;
+                if (layer == 1 && effect.flag > 0) {
                     onLayer = true;
                 }
                 if (onLayer && effect != null) {
                     int drawY;
-                    switch (effect.anchor) {
+                    switch (effect.flag) {
                         case 0:
                             drawY = y;
                             break;
                         case 1:
-                            drawY = y - getHeight() / 2;
+                            drawY = y - getFrameTotal() / 2;
                             break;
                         case 2:
-                            drawY = y - getHeight() - 5;
+                            drawY = y - getFrameTotal() - 5;
                             break;
                         default:
                             drawY = y;
@@ -624,15 +625,15 @@ public class Mob extends Sprite {
     final void readJump(Command cmd) {
         if (!isDead()) {
             this.scale5 = 0;
-            // The default step is 3 per tick for 1 tick. hp is reused here as the jump height that
+            // The default step is 1 per tick for 1 tick. hp is reused here as the jump height that
             // tickMove accumulates.
-            int[] step = cmd.getIntsOr(0, 3, 1);
+            int[] step = cmd.getIntsFilled(0, 3, 1);
             startMove(step[0], step[1]);
             this.scale5 = cmd.getIntOr(1, 0);
             this.delayReset = cmd.getIntOr(2, 1);
             this.refreshOnEnd = cmd.isTrue(3);
             // A landing point of -1,-1 (the default) keeps the position where the jump ends.
-            int[] landing = cmd.getIntsOr(4, 2, -1);
+            int[] landing = cmd.getIntsFilled(4, 2, -1);
             this.targetX = landing[0];
             this.targetY = landing[1];
             if (this.refreshOnEnd) {
@@ -705,7 +706,7 @@ public class Mob extends Sprite {
             // paused3 is held only while the target scans, so the hero's own pause does not block
             // it.
             if (this == game) {
-                game.paused3 = true;
+                game.statusFlag = true;
             }
             if (this.hitType == 2) {
                 scanResult = this.target.scanBack(this.moveKind, this.effectTicks);
@@ -715,7 +716,7 @@ public class Mob extends Sprite {
                 scanResult = this.target.scanOpen(this.moveKind, this.effectTicks);
             }
             if (this == game) {
-                game.paused3 = false;
+                game.statusFlag = false;
             }
             // A scan result of 0 or less means the path is blocked, which ends the knockback at
             // once.
@@ -819,8 +820,8 @@ public class Mob extends Sprite {
                                 game.followLeader((Npc) this);
                                 onCollide(npc);
                             } else {
-                                game.applyCommand(this.attrB);
-                                Hero.recordCommand(this.attrB);
+                                game.setPath(this.attrB);
+                                Hero.showRoute(this.attrB);
                             }
                         } else if (npc.distance < this.scale5 && npc.distance2 < this.scale5 && npc.isSolid()) {
                             npc.followLeader(game);
@@ -864,7 +865,7 @@ public class Mob extends Sprite {
         if (this.showPath) {
             graphics.a(16711680);
             for (int i = 0; i < this.path.size(); i++) {
-                Point position = camera.getOrigin();
+                Point position = worldMap.getView();
                 if (i == 0) {
                     int[] pt = (int[]) this.path.elementAt(0);
                     Point position2 = getWorldPosition();
@@ -883,7 +884,7 @@ public class Mob extends Sprite {
     final void setSequence(int state, boolean vary) {
         this.pending.removeAllElements();
         this.heading = (byte) state;
-        int distance = countNearby();
+        int distance = getActionCount();
         if (this.isFixed) {
             if (state == 3) {
                 setPoseLocked(0, true);

@@ -18,8 +18,8 @@ import com.game.sprite.WorldMap;
 
 import java.util.Vector;
 
-import javax.microedition.graphics.e;
-import javax.microedition.graphics.f;
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 
 public class Npc extends Mob {
     // 静态成员
@@ -51,6 +51,8 @@ public class Npc extends Mob {
     public boolean hasGroup = false;
     private String dialogText = null;
     public int rank2;
+    // Base (maximum) hp, cached by loadDefinition after initStats.
+    public int maxHpCache;
     public byte stance;
     public boolean visible3;
     private boolean blocksPlayer = true;
@@ -59,6 +61,8 @@ public class Npc extends Mob {
     public int moveDelay = 0;
     int rotateSpeed = 0;
     public String title8;
+    // Quest-start script that ComposeScreen runs on the main engine when the quest is accepted.
+    public String script;
     private int moveCooldownMax;
     private int wanderRange;
     private int moveCooldown;
@@ -81,12 +85,46 @@ public class Npc extends Mob {
     int pulseIndex = 0;
     int talkDelay = 0;
 
+    // 战斗属性与脚本指令设置的标志
+    public int baseAttack;
+    public int baseDefense;
+    // Rank: 1 elite, 2 boss, 3 no experience, 9 talkable (opcodes 39 and 44).
+    public byte state10;
+    // Base walk step (opcodes 3 and 35); separate from Sprite's collision height.
+    byte shadowHeight;
+    // Frame from which a held attack may restart (opcode 0).
+    int pathDelay;
+    int baseScaleX;
+    int baseScaleY;
+    int patrolRadius;
+    int teamId;
+    // Evasion subtracted from the attacker's hit chance.
+    byte hitPointsBonus;
+    int heightOffset;
+    int waitTicks;
+    int attackCount;
+    boolean showHalo;
+    int haloLength;
+    boolean canMove;
+    boolean noAggro;
+    boolean canAttackLeader;
+    boolean hasCustomRoute;
+    boolean isTalking;
+    boolean isSelfPlayer;
+    boolean autoOpen;
+    boolean showDialog;
+    boolean showGuard;
+    byte showVision;
+    int showHpBar;
+    boolean guarded;
+    Rect2 guardArea = new Rect2();
+
     public Npc() {
     }
 
     public Npc(String spriteName, int level) {
         super(spriteName);
-        this.level2 = level;
+        this.level = level;
         initStats();
     }
 
@@ -97,7 +135,7 @@ public class Npc extends Mob {
 
     private boolean tryMove(byte dir) {
         int armor = getArmor();
-        int steps = ui.nearestRight(dir, armor);
+        int steps = target.nearestRight(dir, armor);
         boolean result;
         // Zero or negative free distance counts as blocked and stops the walk animation.
         if (steps <= 0) {
@@ -113,7 +151,7 @@ public class Npc extends Mob {
     private boolean handleSteps(int[] steps, byte dir) {
         // Turn logic runs only after more than 10 steps toward the same waypoint, then the counter
         // resets. Mode 0 turns, 1 follows the target, 2 picks either at 50 percent.
-        if (stepCount > 10) {
+        if (pathCount > 10) {
             switch (steps[3]) {
                 case 0:
                     setHp(dir);
@@ -131,7 +169,7 @@ public class Npc extends Mob {
                 default:
                     break;
             }
-            stepCount = 0;
+            pathCount = 0;
         }
         return tryMove(dir);
     }
@@ -149,7 +187,7 @@ public class Npc extends Mob {
             int[] pos = route.getIntsCount(3, 3);
             int[] dest = { pos[0], pos[1] };
             if (dest.length == 2) {
-                WorldMap worldMap = map;
+                WorldMap worldMap = Sprite.worldMap;
                 if (dest.length == 2) {
                     worldMap.startShake(dest[0], dest[1], 0);
                 }
@@ -161,21 +199,21 @@ public class Npc extends Mob {
         showFoot = true;
         canMove = true;
         patrolRadius = randomBetween(30, 50);
-        attackRadius = randomBetween(20, 40);
-        routeSteps = new int[] {
+        waitLimit = randomBetween(20, 40);
+        offsets = new int[] {
             2,
             8
         };
         // Level 30 and above gets 20 hp per level; below 30 the value is overwritten with 15 per
         // level, so level 10 has 150 hp and level 30 has 600.
-        hp2 = level2 * 20;
-        if (level2 < 30) {
-            hp2 = level2 * 15;
+        priority = level * 20;
+        if (level < 30) {
+            priority = level * 15;
         }
-        baseDefense = level2 * 6;
+        baseDefense = level * 6;
         // baseAttack comes from the same recursive curve, so it rises faster in the upper half of
         // each ten-level band.
-        baseAttack = spacingFor(level2);
+        baseAttack = spacingFor(level);
     }
 
     private boolean isSpecialState() {
@@ -187,8 +225,8 @@ public class Npc extends Mob {
     }
 
     private void followTarget() {
-        if (this != player) {
-            onCollide(player);
+        if (this != game) {
+            onCollide(game);
         } else if (mode2 == 1 && nearestEnemy != null) {
             onCollide(nearestEnemy);
         }
@@ -198,11 +236,11 @@ public class Npc extends Mob {
         resetEffects();
         // Revives a solid, enabled NPC whose state is below 2 once its hp reaches zero, restoring
         // the cached max hp.
-        if (isSolid() && state10 < 2 && hp2 <= 0 && enabled) {
+        if (isSolid() && state10 < 2 && priority <= 0 && enabled) {
             waitTicks = 0;
             idleTicks = 0;
             setVisible(true);
-            hp2 = maxHpCache;
+            priority = maxHpCache;
             stop2();
         }
     }
@@ -214,10 +252,10 @@ public class Npc extends Mob {
 
     public final void startAttack() {
         if (fastAttack) {
-            hp2 = 1;
+            priority = 1;
             onTick2(7);
         } else {
-            hp2 = 1;
+            priority = 1;
             pendingStance = 14;
             setTiming(pendingStance, 2);
         }
@@ -241,8 +279,8 @@ public class Npc extends Mob {
 
     public final int getAttack() {
         int attack = this.baseAttack;
-        if (this != player) {
-            SkillEffect effect = getRange(10);
+        if (this != game) {
+            SkillEffect effect = findEffect(10);
             if (effect != null) {
                 attack += effect.getValue();
             }
@@ -252,8 +290,8 @@ public class Npc extends Mob {
 
     public final int getDefense() {
         int defense = this.baseDefense;
-        if (this != player) {
-            SkillEffect effect = getRange(9);
+        if (this != game) {
+            SkillEffect effect = findEffect(9);
             if (effect != null) {
                 defense += effect.getValue();
             }
@@ -279,8 +317,8 @@ public class Npc extends Mob {
     public final void resetEffects() {
         markReady();
         pendingTarget = null;
-        for (int i = 0; i < skills.size(); i++) {
-            SkillEffect effect = (SkillEffect) skills.elementAt(i);
+        for (int i = 0; i < effects2.size(); i++) {
+            SkillEffect effect = (SkillEffect) effects2.elementAt(i);
             effect.priority = 0;
             effect.onEnter();
         }
@@ -299,9 +337,9 @@ public class Npc extends Mob {
     public final void addHit(int param, int amount, int kind) {
         // Kind 3 hits are ignored when actionFlags[3] is set, and all hits are ignored on
         // non-solid sprites.
-        if ((kind != 3 || !actionFlags[3]) && isSolid()) {
-            if (this == player && kind == 3) {
-                Hero hero = player;
+        if ((kind != 3 || !stepActive[3]) && isSolid()) {
+            if (this == game && kind == 3) {
+                Hero hero = game;
                 AttributeListing config = Hero.config;
                 // For the player, config value 28 above zero grants immunity to kind 3 hits.
                 if (hero.config.values[28] > 0) {
@@ -325,8 +363,8 @@ public class Npc extends Mob {
                     }
                     onTick2(5);
                     // More than 40 consecutive attacks resets the combo and stops movement.
-                    if (getAttackStreak() > 40) {
-                        combo = 0;
+                    if (attackCount > 40) {
+                        waitCount = 0;
                         stop2();
                     }
                 }
@@ -334,7 +372,7 @@ public class Npc extends Mob {
                 if (!isFighting()) {
                     path.removeAllElements();
                 }
-                applyDamage(param, amount);
+                addHit(param, amount);
             }
         }
     }
@@ -344,22 +382,22 @@ public class Npc extends Mob {
         Npc target;
         // Only type-0 sprites without effect 8 can be collided with; the cast relies on type 0
         // meaning an Npc.
-        if (other.type == 0 && !(target = (Npc)other).hasEffect(8)) {
-            if (nextPath != null) {
+        if (other.eventMode == 0 && !(target = (Npc)other).hasEffect(8)) {
+            if (attrB != null) {
                 // The first two ints of nextPath are the pause lengths for this NPC and for the
                 // target.
-                int[] values = nextPath.getIntsCount(0, 2);
+                int[] values = attrB.getIntsCount(0, 2);
                 pauseFor(values[0]);
-                if (target == player) {
+                if (target == game) {
                     target.stop2();
-                    target.setAction(0);
+                    target.onHit(0);
                 }
                 target.pauseFor(values[1]);
-                target.setSource(nextPath, this);
+                target.setSource(attrB, this);
             } else {
                 target.setSource(null, this);
             }
-            ScriptLoader scriptLoader = eventBus;
+            ScriptLoader scriptLoader = effects;
             // Starts the scene with dialogText, which stays null until opcode 10 sets it.
             ScriptLoader.startScene(target, this.dialogText);
         }
@@ -373,13 +411,13 @@ public class Npc extends Mob {
         switch (opcode) {
             case 0:
                 {
-                    setAction(0);
+                    onHit(0);
                     int[] pos = cmd.getIntsCount(0, 2);
                     setFrame(pos[0]);
                     pathDelay = pos[1];
-                    path2 = null;
-                    applyRoutePoint(cmd.getIntsCount(1, 3));
-                    label3.setMode(cmd.getIntOr(2, 0));
+                    attrA = null;
+                    setAnchors(cmd.getIntsCount(1, 3));
+                    scriptHandler.setMode(cmd.getIntOr(2, 0));
                     break;
                 }
             case 1:
@@ -409,29 +447,29 @@ public class Npc extends Mob {
                 break;
             case 8:
                 patrolRadius = randomInRange(cmd.getIntsCount(0, 2));
-                combo = 0;
+                waitCount = 0;
                 break;
             case 9:
                 {
                     int count = cmd.size();
                     for (int index = 0; index < count; ++index) {
-                        this.inputFlags[index] = (byte) cmd.getIntOr(index, 0);
+                        this.stepKinds[index] = (byte) cmd.getIntOr(index, 0);
                     }
                     break;
                 }
             case 10:
                 {
                     int[] bounds = cmd.getIntsCount(0, 4);
-                    this.rangeBoxX.setSize(bounds[2], bounds[3]);
-                    rangeOffsetX = bounds[0];
-                    rangeOffsetY = bounds[1];
+                    this.moveD.setSize(bounds[2], bounds[3]);
+                    boundLeft = bounds[0];
+                    boundTop = bounds[1];
                     int[] bounds2 = cmd.getIntsCount(1, 4);
-                    this.rangeBoxY.setSize(bounds2[2], bounds2[3]);
-                    rangeDeltaX = bounds2[0];
-                    this.rangeDeltaY = bounds2[1];
+                    this.moveE.setSize(bounds2[2], bounds2[3]);
+                    boundRight = bounds2[0];
+                    this.boundBottom = bounds2[1];
                     // The team id falls back to the map's hit rate when the argument is missing.
-                    teamId = cmd.getIntOr(2, map.getHitRate());
-                    this.maxHp = cmd.getIntOr(3, 100);
+                    teamId = cmd.getIntOr(2, worldMap.getHitRate());
+                    this.chanceRate = cmd.getIntOr(3, 100);
                     this.hitPointsBonus = (byte) cmd.getIntOr(4, 0);
                     this.dialogText = cmd.getLabel();
                     this.moveDelay = cmd.getIntOr(6, 0);
@@ -439,9 +477,9 @@ public class Npc extends Mob {
                     break;
                 }
             case 11:
-                attackRadius = randomInRange(cmd.getIntsCount(0, 2));
-                this.moveSpeed = (byte) cmd.getIntOr(1, 0);
-                routeSteps = cmd.getIntsCount(2, 2);
+                waitLimit = randomInRange(cmd.getIntsCount(0, 2));
+                this.baseHeight = (byte) cmd.getIntOr(1, 0);
+                offsets = cmd.getIntsCount(2, 2);
                 path.removeAllElements();
                 break;
             case 12:
@@ -452,7 +490,7 @@ public class Npc extends Mob {
                 this.haloLength = cmd.getIntOr(1, 1);
                 break;
             case 14:
-                loadPath(cmd);
+                readSpawn(cmd);
                 break;
             case 15:
                 this.knockbackX = (byte) cmd.getIntOr(0, 0);
@@ -462,7 +500,7 @@ public class Npc extends Mob {
             case 16:
                 this.showVision = (byte) cmd.getIntOr(0, 0);
                 this.showGuard = cmd.isTrue(1);
-                this.showMarker = cmd.isTrue(2);
+                this.showPath = cmd.isTrue(2);
                 setLayer0(cmd.isTrue(3));
                 setMirror(cmd.isTrue(4));
                 setLocked(cmd.isTrue(5));
@@ -470,7 +508,7 @@ public class Npc extends Mob {
             case 17:
                 {
                     int[] pos = cmd.getIntsCount(0, 2);
-                    switch (this.direction) {
+                    switch (this.heading) {
                         case 0:
                         case 1:
                             if (cmd.isTrue(1)) {
@@ -497,7 +535,7 @@ public class Npc extends Mob {
                     setHitData(cmd.getIntsCount(1, 4));
                     boolean flag = cmd.isTrue(2);
                     if (cmd.getIntOr(0, 0) == 1) {
-                        player.addEffect(getHitData(), flag);
+                        game.addEffect(getHitData(), flag);
                     } else {
                         addEffect(getHitData(), flag);
                     }
@@ -540,7 +578,7 @@ public class Npc extends Mob {
                     secondOrder[1] = 2;
                     secondOrder[2] = 1;
                     for (int index = 0; index < firstOrder.length; ++index) {
-                        if (this.direction == firstOrder[index]) {
+                        if (this.heading == firstOrder[index]) {
                             setSequence(secondOrder[index], false);
                             break;
                         }
@@ -548,7 +586,7 @@ public class Npc extends Mob {
                     break;
                 }
             case 26:
-                readMove(cmd);
+                readJump(cmd);
                 break;
             case 27:
                 if (this.autoOpen) {
@@ -559,7 +597,7 @@ public class Npc extends Mob {
                 break;
             case 28:
                 this.bubbleText = cmd.getText(0);
-                this.nameWidth = font.textWidth(this.bubbleText);
+                this.nameWidth = textWidth(this.bubbleText);
                 this.bubbleTime = cmd.getIntOr(1, 40);
                 break;
             case 29:
@@ -589,7 +627,7 @@ public class Npc extends Mob {
                 break;
             case 35:
                 {
-                    this.bodyName = cmd.getText(0);
+                    this.title8 = cmd.getText(0);
                     this.facing2 = (byte) cmd.getIntOr(1, 0);
                     this.shadowHeight = this.facing2;
                     int[] moveCool = cmd.getIntsCount(2, 2);
@@ -597,20 +635,20 @@ public class Npc extends Mob {
                     this.wanderRange = moveCool[1];
                     this.moveCooldown = this.moveCooldownMax;
                     int[] size = cmd.getIntsCount(3, 2);
-                    this.markerBox.setPosition(spawnX - size[0] / 2, spawnY - size[1] / 2);
-                    this.markerBox.setSize(size[0], size[1]);
+                    this.moveC.setPosition(x - size[0] / 2, y - size[1] / 2);
+                    this.moveC.setSize(size[0], size[1]);
                     int[] box = cmd.getIntsCount(4, 5);
                     // A body box set earlier by opcode 51 is preserved. hitBox2 is parked far
                     // off-screen until draw positions it.
                     if (!this.hasCustomRoute) {
-                        this.bodyBox.setPosition(box[0], box[1]);
-                        this.hitBox2.setPosition(-1000, -1000);
-                        this.bodyBox.setSize(box[2], box[3]);
+                        this.moveA.setPosition(box[0], box[1]);
+                        this.moveB.setPosition(-1000, -1000);
+                        this.moveA.setSize(box[2], box[3]);
                     }
                     this.showDialog = box[4] == 1 ? trueValue : false;
                     if (cmd.getLabel() != null) {
                         com.game.effect.Hero overlay = new com.game.effect.Hero(this, cmd.getText(5));
-                        ScriptLoader scriptLoader = eventBus;
+                        ScriptLoader scriptLoader = effects;
                         ScriptLoader.registerObject(overlay);
                     }
                     this.fastAttack = cmd.isTrue(6);
@@ -623,21 +661,21 @@ public class Npc extends Mob {
                     // Makes this NPC the leader; the player then tracks it at a fixed offset and
                     // can be hidden, with its foot shadow off, while following.
                     leader = this;
-                    player.followsLeader = true;
+                    game.followsLeader = true;
                     int[] offset = cmd.getIntsCount(1, 2);
                     leaderOffsetX = offset[0];
                     leaderOffsetY = offset[1];
                     int[] offset2 = cmd.getIntsCount(2, 2);
-                    player.setVisible(offset2[0] == 0);
-                    player.showFoot = offset2[1] == 0 ? trueValue : false;
+                    game.setVisible(offset2[0] == 0);
+                    game.showFoot = offset2[1] == 0 ? trueValue : false;
                 } else {
-                    player.followsLeader = false;
-                    player.setVisible(true);
-                    player.showFoot = true;
+                    game.followsLeader = false;
+                    game.setVisible(true);
+                    game.showFoot = true;
                 }
                 break;
             case 37:
-                applyPendingStance();
+                deactivate();
                 break;
             case 38:
                 this.stance = (byte) cmd.getIntOr(0, 0);
@@ -655,25 +693,25 @@ public class Npc extends Mob {
                 this.enabled = cmd.isTrue(0);
                 break;
             case 43:
-                hp2 = cmd.getIntOr(0, 0);
+                priority = cmd.getIntOr(0, 0);
                 if (cmd.isTrue(1)) {
-                    this.maxHpCache = hp2;
+                    this.maxHpCache = priority;
                 }
                 break;
             case 44:
                 this.state10 = (byte) cmd.getIntOr(0, 0);
                 break;
             case 45:
-                this.moveFlags[0] = cmd.isTrue(0);
-                this.moveFlags[1] = cmd.isTrue(1);
-                this.moveFlags[2] = cmd.isTrue(2);
-                this.moveFlags[3] = cmd.isTrue(3);
+                this.stepDone[0] = cmd.isTrue(0);
+                this.stepDone[1] = cmd.isTrue(1);
+                this.stepDone[2] = cmd.isTrue(2);
+                this.stepDone[3] = cmd.isTrue(3);
                 break;
             case 46:
-                this.actionFlags[0] = cmd.isTrue(0);
-                this.actionFlags[1] = cmd.isTrue(1);
-                this.actionFlags[2] = cmd.isTrue(2);
-                this.actionFlags[3] = cmd.isTrue(3);
+                this.stepActive[0] = cmd.isTrue(0);
+                this.stepActive[1] = cmd.isTrue(1);
+                this.stepActive[2] = cmd.isTrue(2);
+                this.stepActive[3] = cmd.isTrue(3);
                 break;
             case 47:
                 this.noAggro = cmd.isTrue(0);
@@ -693,9 +731,9 @@ public class Npc extends Mob {
                     // Missing values are filled with -1; box[0] of -1 keeps the current body box.
                     int[] box = cmd.getIntsFilled(0, 4, -1);
                     if (box[0] != -1) {
-                        this.bodyBox.setPosition(box[0], box[1]);
-                        this.hitBox2.setPosition(-1000, -1000);
-                        this.bodyBox.setSize(box[2], box[3]);
+                        this.moveA.setPosition(box[0], box[1]);
+                        this.moveB.setPosition(-1000, -1000);
+                        this.moveA.setSize(box[2], box[3]);
                     }
                     this.moveDelay = cmd.getIntOr(1, 0);
                     break;
@@ -705,12 +743,12 @@ public class Npc extends Mob {
 
     @Override
     public final void onEvent(Command event) {
-        nextPath = event;
+        attrB = event;
         setHitData(event.getIntsCount(4, 4));
     }
 
     public final void setSource(Command route, Npc from) {
-        this.path2 = route;
+        this.attrA = route;
         this.source = from;
         if (route != null) {
             talkDelay = route.getIntOr(5, 1);
@@ -719,25 +757,31 @@ public class Npc extends Mob {
 
     public final void loadSprite(String name) {
         if (name != null && name.length() > 1) {
-            spriteState = 0;
-            label3 = new ScriptEngine(this, name);
+            facing = 0;
+            scriptHandler = new ScriptEngine(this, name);
             onTick2(1);
         } else {
-            label3 = null;
+            scriptHandler = null;
         }
-        ui = new PageSearch(this);
+        target = new PageSearch(this);
+    }
+
+    // Gives an actor without a sprite script an empty script engine, so scripts can still bind to
+    // its variables.
+    public final void initLabel() {
+        scriptHandler = new ScriptEngine(this, "");
     }
 
     @Override
     public final void draw(e gfx) {
-        if (!screen.paused && hp2 > 1) {
+        if (!paused && priority > 1) {
             onEnter();
         }
         // talkDelay counts down from the route value; the route's effects fire on the frame it
         // reaches 1.
         if (talkDelay == 1) {
             talkDelay = 0;
-            Command route = this.path2;
+            Command route = this.attrA;
             if (route != null) {
                 int[] values = route.getIntsCount(2, 3);
                 if (values != null && !this.inactive) {
@@ -749,12 +793,12 @@ public class Npc extends Mob {
                         Point dirPoint = other;
                         // Picks the facing toward the source along the larger axis: 3 or 2
                         // horizontally, 1 or 0 vertically.
-                        if (pos.horizontalDistance(dirPoint) > other.verticalDistance(dirPoint)) {
+                        if (pos.distanceX(dirPoint) > pos.distanceY(dirPoint)) {
                             dir = position.x - other.x > 0 ? 3 : 2;
                         } else {
                             dir = position.y - other.y > 0 ? 1 : 0;
                         }
-                        spawnEffect(values[0], (byte) dir, values[1], 1);
+                        startEffect(values[0], (byte) dir, values[1], 1);
                     } else if (values[2] == 1) {
                         // Maps the current direction to its opposite: 0 to 1, 1 to 0, 2 to 3 and 3
                         // to 2.
@@ -762,10 +806,10 @@ public class Npc extends Mob {
                         dirs[0] = 1;
                         dirs[2] = 3;
                         dirs[3] = 2;
-                        byte facing = dirs[this.direction];
-                        spawnEffect(values[0], facing, values[1], 1);
+                        byte facing = dirs[this.heading];
+                        startEffect(values[0], facing, values[1], 1);
                     } else {
-                        spawnEffect(values[0], this.source.direction, values[1], 1);
+                        startEffect(values[0], this.source.heading, values[1], 1);
                     }
                 }
                 int[] moveVals = route.getIntsCount(1, 2);
@@ -779,14 +823,14 @@ public class Npc extends Mob {
             talkDelay--;
         }
         if (isOnScreen()) {
-            if (hp2 > 0) {
+            if (priority > 0) {
                 if (followsLeader) {
                     this.position.x = leader.position.x + leaderOffsetX;
                     this.position.y = leader.position.y + leaderOffsetY;
                     this.heightOffset = leader.heightOffset;
                 }
-                int shakeDx = shakeTimerX % 2 == 1 ? shakeAmountX : 0;
-                int shakeDy = shakeTimerY % 2 == 1 ? shakeAmountY : 0;
+                int shakeDx = waitTimeX % 2 == 1 ? waitX : 0;
+                int shakeDy = waitTimeY % 2 == 1 ? waitY : 0;
                 Point world = getWorldPosition();
                 int sx = world.x + shakeX + shakeDx;
                 int sy = world.y + shakeY + shakeDy;
@@ -797,24 +841,24 @@ public class Npc extends Mob {
                 if (showHalo && moveState == 1) {
                     if (isPaused()) {
                         int[] entry = { sx, screenY, getState(), 1 };
-                        trail.addElement(entry);
+                        pending.addElement(entry);
                     } else {
                         int[] entry = new int[4];
                         entry[0] = sx;
                         entry[1] = screenY;
                         entry[2] = getState();
-                        trail.addElement(entry);
+                        pending.addElement(entry);
                     }
-                    for (int index = 0; index < trail.size(); ++index) {
-                        int[] point = (int[]) trail.elementAt(index);
+                    for (int index = 0; index < pending.size(); ++index) {
+                        int[] point = (int[]) pending.elementAt(index);
                         if (point[3] == 0) {
                             drawFrame(gfx, point[2], point[0], point[1]);
                         } else {
-                            drawTrailFrame(gfx, point[2], point[0], point[1], true);
+                            draw(gfx, point[2], point[0], point[1], true);
                         }
                     }
-                    if (trail.size() > haloLength) {
-                        trail.removeElementAt(0);
+                    if (pending.size() > haloLength) {
+                        pending.removeElementAt(0);
                     }
                 }
                 if (showDialog) {
@@ -824,30 +868,30 @@ public class Npc extends Mob {
                     int hh;
                     // Rotates the body box into screen space for each facing, swapping width and
                     // height for sideways directions 2 and 3.
-                    switch (this.direction) {
+                    switch (this.heading) {
                         case 0:
-                            hx = sx + this.bodyBox.x;
-                            hy = screenY + this.bodyBox.y;
-                            hw = this.bodyBox.width;
-                            hh = this.bodyBox.height;
+                            hx = sx + this.moveA.x;
+                            hy = screenY + this.moveA.y;
+                            hw = this.moveA.width;
+                            hh = this.moveA.height;
                             break;
                         case 1:
-                            hx = sx + this.bodyBox.x;
-                            hy = screenY - (this.bodyBox.y + this.hitBox2.height);
-                            hw = this.bodyBox.width;
-                            hh = this.bodyBox.height;
+                            hx = sx + this.moveA.x;
+                            hy = screenY - (this.moveA.y + this.moveB.height);
+                            hw = this.moveA.width;
+                            hh = this.moveA.height;
                             break;
                         case 2:
-                            hx = sx + this.bodyBox.y;
-                            hy = screenY - (this.bodyBox.x + this.bodyBox.width);
-                            hw = this.bodyBox.height;
-                            hh = this.bodyBox.width;
+                            hx = sx + this.moveA.y;
+                            hy = screenY - (this.moveA.x + this.moveA.width);
+                            hw = this.moveA.height;
+                            hh = this.moveA.width;
                             break;
                         case 3:
-                            hx = sx - (this.bodyBox.y + this.bodyBox.height);
-                            hy = screenY - (this.bodyBox.x + this.bodyBox.width);
-                            hw = this.bodyBox.height;
-                            hh = this.bodyBox.width;
+                            hx = sx - (this.moveA.y + this.moveA.height);
+                            hy = screenY - (this.moveA.x + this.moveA.width);
+                            hw = this.moveA.height;
+                            hh = this.moveA.width;
                             break;
                         default:
                             hx = 0;
@@ -856,11 +900,11 @@ public class Npc extends Mob {
                             hh = 0;
                             break;
                     }
-                    this.hitBox2.setPosition(hx, hy);
-                    this.hitBox2.setSize(hw, hh);
+                    this.moveB.setPosition(hx, hy);
+                    this.moveB.setSize(hw, hh);
                 } else {
-                    this.hitBox2.setPosition(this.bodyBox.x + sx, this.bodyBox.y + screenY);
-                    this.hitBox2.setSize(this.bodyBox.width, this.bodyBox.height);
+                    this.moveB.setPosition(this.moveA.x + sx, this.moveA.y + screenY);
+                    this.moveB.setSize(this.moveA.width, this.moveA.height);
                 }
                 if (showFoot) {
                     gfx.a(footImage, sx - footImage.c() / 2, sy - footImage.d() / 2);
@@ -868,7 +912,7 @@ public class Npc extends Mob {
                 if (buffTicks > 0) {
                     // buffInterval must be non-zero whenever buffTicks is positive, or this
                     // modulus divides by zero. pulseSizes wraps back to index 0.
-                    if (frameTick2 % buffInterval == 0) {
+                    if (com.game.core.BaseScreen.frameCounter % buffInterval == 0) {
                         pulseIndex++;
                         buffTicks--;
                     }
@@ -884,7 +928,7 @@ public class Npc extends Mob {
                 if (isSolid() && showHpBar != 0) {
                     // Hp bar is 20 pixels at full health and capped at 20 when hp exceeds the
                     // cached max; maxHpCache must not be 0.
-                    int barW = this.hp2 * 20 / this.maxHpCache;
+                    int barW = this.priority * 20 / this.maxHpCache;
                     if (barW > 20) {
                         barW = 20;
                     }
@@ -908,7 +952,7 @@ public class Npc extends Mob {
                     gfx.a(barBg);
                     gfx.c(sx - 10 - 1, screenY + 4, 21, 3);
                 }
-                if (this.bubbleTime > 0 && isEngaged()) {
+                if (this.bubbleTime > 0 && canSkip()) {
                     this.bubbleTime--;
                     gfx.a(16776960);
                     gfx.a(this.bubbleText, sx - this.nameWidth / 2, screenY - getFrameTotal() - 20, 0);
@@ -922,19 +966,19 @@ public class Npc extends Mob {
                     if (overlay != null) {
                         overlay.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
                     }
-                    Rect2 box = getOffsetTo(player);
+                    Rect2 box = getOffsetTo(game);
                     // Within 30 pixels on each axis of an engaged NPC in state 9, the target
                     // becomes pending; the interaction fires once, is latched by targetLocked and
                     // clears when the player leaves.
-                    if (isEngaged() && box.width < 30 && box.height < 30) {
-                        if (!targetLocked && game2.isGameActive() && active2 && pendingTarget != null) {
+                    if (canSkip() && box.width < 30 && box.height < 30) {
+                        if (!targetLocked && session.isActive() && isEnabled() && pendingTarget != null) {
                             onTick2(9);
-                            if (player != null) {
-                                player.clearKeys();
+                            if (game != null) {
+                                game.clearKeys();
                             }
                             targetLocked = true;
                         }
-                        if (this != player) {
+                        if (this != game) {
                             pendingTarget = this;
                         }
                     } else if (pendingTarget == this) {
@@ -942,8 +986,8 @@ public class Npc extends Mob {
                         targetLocked = false;
                     }
                 }
-                if (active2 && label3 != null && !label3.isActive()) {
-                    label3.clear();
+                if (isEnabled() && scriptHandler != null && !scriptHandler.isActive()) {
+                    scriptHandler.clear();
                 }
             } else {
                 setSolid(false);
@@ -952,37 +996,37 @@ public class Npc extends Mob {
                     this.facing2 = this.shadowHeight;
                 }
             }
-            Point view = map.getView();
+            Point view = worldMap.getView();
             // showVision is a two-bit debug mask: bit 0 draws the vision box, bit 1 the attack
             // boxes.
             if (this.showVision % 2 == 1) {
-                this.hitBox2.draw(gfx, 0, heightOffset, 0, "视野");
-                gfx.a("" + attackRadius, this.hitBox2.x + this.hitBox2.width / 2, this.hitBox2.y, 0);
+                this.moveB.draw(gfx, 0, heightOffset, 0, "视野");
+                gfx.a("" + waitLimit, this.moveB.x + this.moveB.width / 2, this.moveB.y, 0);
             }
             if (showVision / 2 == 1) {
-                if (rangeBoxX.width > 1) {
-                    rangeBoxX.draw(gfx, view, 16711935, "x攻击");
+                if (moveD.width > 1) {
+                    moveD.drawAt(gfx, view, 16711935, "x攻击");
                 }
-                if (rangeBoxY.width > 1) {
-                    rangeBoxY.draw(gfx, view, 16711935, "y攻击");
+                if (moveE.width > 1) {
+                    moveE.drawAt(gfx, view, 16711935, "y攻击");
                 }
             }
             if (this.showGuard) {
-                this.markerBox.draw(gfx, view, 0, "巡逻");
+                this.moveC.drawAt(gfx, view, 0, "巡逻");
             }
-            if (this.showMarker) {
+            if (this.showPath) {
                 drawPath(gfx);
             }
             if (!hasEffect(8) && canAct()) {
                 attackTarget();
             }
-            shakeTimerX--;
-            shakeTimerY--;
-            if (shakeTimerX < 0) {
-                shakeTimerX = 0;
+            waitTimeX--;
+            waitTimeY--;
+            if (waitTimeX < 0) {
+                waitTimeX = 0;
             }
-            if (shakeTimerY < 0) {
-                shakeTimerY = 0;
+            if (waitTimeY < 0) {
+                waitTimeY = 0;
             }
             if (isAtEnd() && !pauseAi) {
                 stop2();
@@ -990,7 +1034,7 @@ public class Npc extends Mob {
             // pendingStance counts down frames with the sprite non-solid and paused; the stance
             // applies when it reaches 1.
             if (pendingStance == 1) {
-                applyPendingStance();
+                deactivate();
                 pendingStance = 0;
             } else if (pendingStance > 0) {
                 pendingStance--;
@@ -1001,10 +1045,10 @@ public class Npc extends Mob {
     }
 
     public final void addEffect(int[] spec, boolean flag) {
-        if (this == player) {
+        if (this == game) {
             switch (spec[0]) {
                 case 3:
-                    Hero hero = player;
+                    Hero hero = game;
                     AttributeListing config = Hero.config;
                     if (hero.config.values[29] > 0) {
                         return;
@@ -1021,30 +1065,30 @@ public class Npc extends Mob {
             SkillEffect effect = new SkillEffect(spec, this, flag);
             // An existing effect of the same tier and kind is ended and replaced, so stacking
             // never happens; the index is stepped back after each removal.
-            for (int i = 0; i < skills.size(); ++i) {
-                SkillEffect other = (SkillEffect) skills.elementAt(i);
-                if (other.tier == effect.tier && other.kind == effect.kind) {
+            for (int i = 0; i < effects2.size(); ++i) {
+                SkillEffect other = (SkillEffect) effects2.elementAt(i);
+                if (other.tier == effect.tier && other.tag == effect.tag) {
                     other.priority = 0;
                     other.onEnter();
-                    skills.removeElement(other);
+                    effects2.removeElement(other);
                     --i;
                 }
             }
-            effect.frameCount();
-            skills.addElement(effect);
+            effect.applyEffect();
+            effects2.addElement(effect);
         }
     }
 
     @Override
     public void onEnter() {
-        this.drawX = baseScaleX;
-        this.drawY = baseScaleY;
-        rangeBoxX.setPosition(position.x + rangeOffsetX, position.y + rangeOffsetY);
-        this.rangeBoxY.setPosition(position.x + rangeDeltaX, position.y + this.rangeDeltaY);
+        this.distance = baseScaleX;
+        this.distance2 = baseScaleY;
+        moveD.setPosition(position.x + boundLeft, position.y + boundTop);
+        this.moveE.setPosition(position.x + boundRight, position.y + this.boundBottom);
         if (this.mode2 == 0) {
-            Rect2 box = getOffsetTo(player);
-            this.drawX = box.width;
-            this.drawY = box.height;
+            Rect2 box = getOffsetTo(game);
+            this.distance = box.width;
+            this.distance2 = box.height;
         } else if (this.mode2 == 1) {
             Vector all = ObjectRegistry.getAll();
             int size = all.size();
@@ -1058,7 +1102,7 @@ public class Npc extends Mob {
             while (index < size) {
                 Sprite candidate = (Sprite) all.elementAt(index);
                 int score;
-                if (candidate.type != 0 || candidate.hp2 <= 0 || !candidate.isOnScreen() || candidate == this || candidate == Mob.player) {
+                if (candidate.eventMode != 0 || candidate.priority <= 0 || !candidate.isOnScreen() || candidate == this || candidate == Mob.game) {
                     score = bestScore;
                 } else {
                     Rect2 candidateBox = getOffsetTo(candidate);
@@ -1087,11 +1131,11 @@ public class Npc extends Mob {
             this.nearestEnemy = best;
             if (this.nearestEnemy != null) {
                 Rect2 enemyBox = getOffsetTo(this.nearestEnemy);
-                this.drawX = enemyBox.width;
-                this.drawY = enemyBox.height;
+                this.distance = enemyBox.width;
+                this.distance2 = enemyBox.height;
                 nameMap.put("j", this.nearestEnemy);
             }
-            if (hp2 <= 0) {
+            if (priority <= 0) {
                 setTiming(7, 2);
                 onTick2(7);
             }
@@ -1100,7 +1144,7 @@ public class Npc extends Mob {
         tickMove();
         // Clamping and AI run only for active free-moving NPCs that are neither the leader nor
         // following one, and only once the cooldown is spent.
-        if (active2 && !this.followsLeader && leader != this && isReady() && cooldown2 <= 0) {
+        if (isActive() && !this.followsLeader && leader != this && isReady()) {
             // Negative coordinates are clamped to 1, not 0, while the far edges clamp to size
             // minus 1.
             if (position.x < 0) {
@@ -1109,22 +1153,22 @@ public class Npc extends Mob {
             if (position.y < 0) {
                 position.y = 1;
             }
-            if (position.x >= map.getMapWidth()) {
-                position.x = map.getMapWidth() - 1;
+            if (position.x >= worldMap.getMapWidth()) {
+                position.x = worldMap.getMapWidth() - 1;
             }
-            if (position.y >= map.getMapHeight()) {
-                position.y = map.getMapHeight() - 1;
+            if (position.y >= worldMap.getMapHeight()) {
+                position.y = worldMap.getMapHeight() - 1;
             }
             // With no script engine, or a script in states 5 to 7 that has finished, the NPC does
             // nothing further this tick.
-            if (label3 == null || (spriteState == 5 || spriteState == 6 || spriteState == 7) && !label3.isActive()) {
+            if (scriptHandler == null || (facing == 5 || facing == 6 || facing == 7) && !scriptHandler.isActive()) {
                 return;
             }
-            if (hitBox2.contains(player.getWorldPosition()) || isNearHero()) {
-                attackRadius--;
-                ++combo;
+            if (moveB.containsPoint(game.getWorldPosition()) || isNearHero()) {
+                waitLimit--;
+                ++waitCount;
                 onTick2(3);
-                if (isEngaged()) {
+                if (canSkip()) {
                     stepPath(0);
                 }
             } else if (this.mode2 == 1) {
@@ -1134,7 +1178,7 @@ public class Npc extends Mob {
                     path.removeAllElements();
                 }
                 setArmor(this.shadowHeight);
-                if (isEngaged()) {
+                if (canSkip()) {
                     if (isIdle()) {
                         setArmor(this.shadowHeight);
                         // Wander cycle: count moveCooldown down while idle, then choose a
@@ -1148,20 +1192,20 @@ public class Npc extends Mob {
                                 // Outside its patrol box the NPC turns back toward its spawn point
                                 // along the larger axis; inside it picks a random direction from 0
                                 // to 3.
-                                if (!this.markerBox.contains(position.x, position.y)) {
-                                    this.direction = Math.abs(position.x - spawnX) > Math.abs(position.y - spawnY) ? (position.x > spawnX ? (byte) 2 : (byte) 3) : (position.y > spawnY ? (byte) 0 : (byte) 1);
+                                if (!this.moveC.contains(position.x, position.y)) {
+                                    this.heading = Math.abs(position.x - x) > Math.abs(position.y - y) ? (position.x > x ? (byte) 2 : (byte) 3) : (position.y > y ? (byte) 0 : (byte) 1);
                                 } else {
-                                    this.direction = (byte) randomBetween(0, 4);
+                                    this.heading = (byte) randomBetween(0, 4);
                                 }
                                 setFrame(0);
-                                setHp(this.direction);
+                                setHp(this.heading);
                             }
                         } else if (this.idleTimer >= 0) {
                             setFrame(1);
                             this.idleTimer--;
                             // A blocked step re-rolls the remaining walk time instead of ending
                             // the walk.
-                            if (!tryMove(this.direction)) {
+                            if (!tryMove(this.heading)) {
                                 this.idleTimer = randomBetween(1, this.wanderRange);
                             }
                             if (this.idleTimer < 2) {
@@ -1179,42 +1223,42 @@ public class Npc extends Mob {
 
     public final void loadDefinition(String name) {
         // Looks up name plus ".s" in the game resources first and falls back to ResourceLoader.
-        String primary = game2.getResources().getText(new StringBuilder(String.valueOf(name)).append(".s").toString());
-        String resolved = primary == null ? ResourceLoader.getText(new StringBuilder(String.valueOf(name)).append(".s").toString()) : primary;
+        String primary = session.getCurrentPackage().getText(new StringBuilder(String.valueOf(name)).append(".s").toString());
+        String resolved = primary == null ? resources.getText(new StringBuilder(String.valueOf(name)).append(".s").toString()) : primary;
         initStats();
         loadSprite(resolved);
         // Must run after initStats so the cache matches the freshly computed hp.
-        this.maxHpCache = this.hp2;
+        this.maxHpCache = this.priority;
     }
 
     @Override
-    public final boolean canOverlap(Sprite other) {
+    public final boolean canCollide(Sprite other) {
         boolean result = false;
         onTick2(8);
         // The player passes through NPCs with blocksPlayer off. NPCs pass through the player only
         // when they are aggressive and able to move.
-        if (this == player) {
+        if (this == game) {
             if (!((Npc) other).blocksPlayer) {
                 result = true;
             }
-        } else if (other == player && !noAggro && canMove) {
+        } else if (other == game && !noAggro && canMove) {
             result = true;
         }
         return result;
     }
 
     public void followLeader(Npc target) {
-        if (this == player) {
-            player.followLeader(target);
+        if (this == game) {
+            game.followLeader(target);
         } else {
-            player.pickDir(target);
+            game.pickDir(target);
         }
     }
 
     public final void offsetFollower(Npc target) {
         // Places the follower at the formation offset mirrored for this NPC's facing, and gives it
         // this group's z order as its height offset.
-        switch (this.direction) {
+        switch (this.heading) {
             case 0:
                 target.setPosition(position.x + formationDx, position.y + formationDy);
                 break;
@@ -1245,12 +1289,12 @@ public class Npc extends Mob {
         int chance;
         int maxHp;
         // Against anyone but the player, the chance uses the player's crit chance minus the
-        // target's bonus; against the player, this NPC's maxHp field minus the player's armor is
+        // target's bonus; against the player, this NPC's chanceRate field minus the player's armor is
         // used as the percentage.
-        if (target != player) {
-            chance = player.getCritChance() - target.hitPointsBonus;
+        if (target != game) {
+            chance = game.getCritChance() - target.hitPointsBonus;
         } else {
-            maxHp = this.maxHp - player.getArmor2();
+            maxHp = this.chanceRate - game.getArmor2();
             chance = maxHp;
         }
         // A negative chance is raised to a floor of 10, so even a fully out-levelled attacker
@@ -1260,7 +1304,7 @@ public class Npc extends Mob {
     }
 
     public final void setPath(Command route) {
-        this.path2 = route;
+        this.attrA = route;
     }
 
     public final boolean stepPath(int mode) {
@@ -1272,8 +1316,8 @@ public class Npc extends Mob {
         if (path.size() > 0 && isIdle() && this.moveCooldown < 0) {
             // Each step is read as x, y, cooldown, turn mode, armor and combo, indexed 0 to 5;
             // step[3] and step[5] equal to -1 or 0 mean no action.
-            int[] step = (int[]) path.elementAt(routeIndex);
-            ++stepCount;
+            int[] step = (int[]) path.elementAt(pathIdx);
+            ++pathCount;
             byte savedFacing = this.facing2;
             walk();
             int dx = position.x - step[0];
@@ -1326,19 +1370,19 @@ public class Npc extends Mob {
             if (reached && mode == 0) {
                 // Setting stepCount to 1000 makes the next handleSteps call apply the waypoint's
                 // turn rule at once, since it requires more than 10 steps.
-                stepCount = 1000;
+                pathCount = 1000;
                 this.moveCooldown = step[2];
                 if (step[3] == 1) {
                     followTarget();
                 }
-                ++routeIndex;
+                ++pathIdx;
                 // Routes loop: after the last waypoint the index wraps back to 0.
-                if (routeIndex > path.size() - 1) {
-                    routeIndex = 0;
+                if (pathIdx > path.size() - 1) {
+                    pathIdx = 0;
                 }
                 moved = true;
                 if (step[5] != -1) {
-                    combo = step[5];
+                    waitCount = step[5];
                 }
                 stop2();
             }
@@ -1347,30 +1391,30 @@ public class Npc extends Mob {
     }
 
     public void attackTarget() {
-        if (this != player) {
+        if (this != game) {
             boolean hit = false;
             // aiType 0 uses a live touch test and 1 a cached one; any other value never hits.
             switch (this.aiType) {
                 case 0: {
-                    hit = isTouching(player);
+                    hit = isTouching(game);
                     break;
                 }
                 case 1: {
-                    hit = isTouchingCached(player);
+                    hit = isTouchingCached(game);
                     break;
                 }
             }
             if (hit) {
-                if (rollHit(player)) {
+                if (rollHit(game)) {
                     setBlocked(true);
-                    player.followLeader(this);
-                    onCollide(player);
+                    game.followLeader(this);
+                    onCollide(game);
                     resetCooldown();
                 } else {
                     System.out.println("没命中");
                 }
-            } else if (nextPath != null && nextPath.getIntsCount(3, 3)[2] == 1) {
-                showRoute(nextPath);
+            } else if (attrB != null && attrB.getIntsCount(3, 3)[2] == 1) {
+                showRoute(attrB);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
 import com.game.sprite.Sprite;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * A ground drop that is either an item or a coin stack. It registers itself only once its sheet is

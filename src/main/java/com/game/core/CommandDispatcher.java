@@ -51,14 +51,14 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 session.setMode(2);
                 break;
             case 29:
-                game.hp2 = game.getMaxHp();
+                game.priority = game.getMaxHp();
                 break;
             case 1:
                 value = state.getIntOr(0, 0);
                 Npc npc = effects.findScene(value);
                 // Field 1 holds two ints, read as team and then hp.
                 int[] ais = state.getIntsCount(1, 2);
-                npc.setTeam(ais[0]);
+                npc.mode2 = ais[0];
                 npc.setHp(ais[1]);
                 npc.eventMode = state.getIntOr(2, 0);
                 break;
@@ -92,7 +92,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 audio.saveGame();
                 break;
             case 4:
-                game.stopMoving();
+                game.stop2();
                 TypewriterDialog dialog = new TypewriterDialog(session);
                 audio.addDialog(session, dialog);
                 break;
@@ -118,7 +118,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 quest.loadRecord(value);
                 game.score += quest.rewardGold();
                 game.exp += quest.rewardExp();
-                CommandDispatcher.session.createReader().getFields(value);
+                CommandDispatcher.session.createReader().setCounter(value);
                 String message = "获得:金钱：<2" + quest.rewardGold() + ">\n经验增加:<2" + quest.rewardExp() + ">\n<6" + Quest.getName(value) + "完成>";
                 showHint(message);
                 break;
@@ -199,7 +199,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 52:
-                Sprite.resetAll();
+                Sprite.clearCaches();
                 break;
 
             case 54:
@@ -261,13 +261,13 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 48:
                 second = state.getIntOr(0, 0);
-                // Argument 1 removes world map entry 0 and switches to another script. Any other
-                // value only queries isActive.
+                // Argument 1 records the hero's place and switches to another script. Any other
+                // value returns to the recorded map.
                 if (second == 1) {
-                    worldMap.remove(0);
+                    worldMap.transferState(0);
                     ScriptEngine.switchScript("/3.s", "/1.z1");
                 } else {
-                    worldMap.isActive();
+                    worldMap.reload();
                 }
                 break;
 
@@ -303,7 +303,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 38:
-                game.setSpeech(state);
+                game.startSpeech(state);
                 break;
 
             case 43:
@@ -355,6 +355,11 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
     public final void tick() {
         // A tick only moves the scene to state 1.
         sceneState = 1;
+    }
+
+    @Override
+    public final void clearScene() {
+        audio.clearScene();
     }
 
     @Override

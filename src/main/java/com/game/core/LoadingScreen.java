@@ -98,7 +98,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
         g.e(0, 0, screenWidth, screenHeight);
         switch (phase) {
             case 0:
-                if (worldMap.isReady()) {
+                if (worldMap.isLoaded()) {
                     transitionMode = 2;
                     phase = State1;
                     active = true;
@@ -134,7 +134,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                         int barWidth2 = i2;
                         // Fill is the loaded fraction of the bar width, clamped to the width. For
                         // example, 30 of 60 lines on a 440-pixel bar gives 220.
-                        int barFill = session.loaded * barWidth2 / session.getLineCount();
+                        int barFill = session.executed * barWidth2 / session.getLineCount();
                         if (barFill > barWidth2) {
                             barFill = barWidth2;
                         }

@@ -36,8 +36,8 @@ public final class ScriptLoader extends BaseScreen {
         // Field 0 gives the sprite script name and also the fallback config name.
         scriptName = rs.getFieldAt(idx);
 
-        int[] offsetArray = worldMap.getPosition();
-        // The actor offset is chosen at random within the world map's position range.
+        int[] offsetArray = worldMap.getMapSize();
+        // The actor offset is chosen at random within the world map's level range.
         actorOffset = randomBetween(offsetArray[0], offsetArray[1]);
 
         npc = new com.game.battle.Npc(scriptName, actorOffset);
@@ -64,7 +64,7 @@ public final class ScriptLoader extends BaseScreen {
             idx = 1;
             // The team is parsed with no catch, so non-numeric text throws NumberFormatException.
             mode = Integer.parseInt(strs[idx]);
-            npc.setTeam(mode);
+            npc.mode2 = mode;
         }
 
         strs = rs.getSubFields(2);
@@ -84,15 +84,15 @@ public final class ScriptLoader extends BaseScreen {
             configName = recordName1;
         }
 
-        npc.loadConfig(configName);
-        if (npc.label3 == null) {
+        npc.loadDefinition(configName);
+        if (npc.scriptHandler == null) {
             npc.initLabel();
         }
 
         // Flag 1 triples hp and keeps the cached maximum equal to it.
         if (npc.flag == 1) {
-            npc.hp2 *= 3;
-            npc.maxHpCache = npc.hp2;
+            npc.priority *= 3;
+            npc.maxHpCache = npc.priority;
         }
         registerObject(npc);
         return npc;
@@ -114,8 +114,8 @@ public final class ScriptLoader extends BaseScreen {
 		com.game.effect.Hero s = new com.game.effect.Hero(npc, name, target);
 		if (s.isLoaded()) {
 			int mode = randomBetween(0, s.getActionCount());
-			s.setTargetMode(mode);
-			s.hp2 = s.getTotalDuration();
+			s.setSequenceWhen(mode);
+			s.priority = s.getTotalDuration();
 			registerObject(s);
 		}
 	}
@@ -150,7 +150,7 @@ public final class ScriptLoader extends BaseScreen {
 
 		String[] strs = state.getFields(0);
 
-		int[] position = worldMap.getPosition();
+		int[] position = worldMap.getMapSize();
 		int actorOffset = randomBetween(position[0], position[1]);
 
 		npc = new com.game.battle.Npc(strs[0], actorOffset);
@@ -160,10 +160,10 @@ public final class ScriptLoader extends BaseScreen {
 		// With two names, the second is the config. Otherwise the first name is used for both.
 		if (strs.length == 2) {
 			configName = strs[1];
-			npc.loadConfig(configName);
+			npc.loadDefinition(configName);
 		} else {
 			configName = strs[0];
-			npc.loadConfig(configName);
+			npc.loadDefinition(configName);
 		}
 
 		int[] offsetArray = state.getIntsCount(1, 2);
@@ -235,7 +235,7 @@ public final class ScriptLoader extends BaseScreen {
 			game.delay = game.delay + 1;
 			if (game.hasEffect(1)) {
 				game.setHp(0);
-				game.stopMoving();
+				game.stop2();
 				sceneState = 2;
 				session.close();
 			}
@@ -247,7 +247,7 @@ public final class ScriptLoader extends BaseScreen {
 	 */
 
 	public static void resetGame() {
-		Sprite.resetAll();
+		Sprite.clearCaches();
 		ObjectRegistry.clearAll();
 		registerObject(game);
 	}

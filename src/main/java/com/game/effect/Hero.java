@@ -15,7 +15,7 @@ import com.game.sprite.SpriteTable;
 
 import java.util.Vector;
 
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * Sprite of type 1, used both as a skill-table entry and as a spawned attack, projectile, script
@@ -85,7 +85,7 @@ public final class Hero extends Sprite {
     private byte count;
 
     public Hero() {
-        type = 1;
+        eventMode = 1;
     }
 
     /**
@@ -93,14 +93,14 @@ public final class Hero extends Sprite {
      * player's stats.
      */
     public Hero(final int theIndexP) {
-        type = 1;
+        eventMode = 1;
         prefix = heroTable.getString(tag = theIndexP, 1);
         if (priority < 30)
             priority = 30;
         costType = heroTable.getByte(tag, 2);
         maxLevel = heroTable.getByte(tag, 7);
         speed = getGrowth(tag);
-        count = player.getLevelStat(tag);
+        count = game.getLevelStat(tag);
     }
 
     public Hero(final Npc owner) {
@@ -108,7 +108,7 @@ public final class Hero extends Sprite {
         Point pt = owner.position;
         setPosition(pt.x, pt.y - 1);
         setSolid(false);
-        this.type = 1;
+        this.eventMode = 1;
         this.owner = owner;
         // The duration comes from the sheet's total animation length.
         this.priority = getTotalDuration();
@@ -116,9 +116,9 @@ public final class Hero extends Sprite {
 
     public Hero(Npc npc, final String theSpriteP) {
         super(theSpriteP);
-        moveTo(npc.position);
+        setPoint(npc.position);
         setSolid(false);
-        this.type = 1;
+        this.eventMode = 1;
         this.mode = -1;
         this.owner = npc;
         // Follows the owner (state 1) and stops when the owner finishes (mode -1).
@@ -129,17 +129,17 @@ public final class Hero extends Sprite {
         super(theSpriteP);
         final Rect2 rt2 = npc.getCurrentBox();
         // A random-looking point is picked inside the upper half of the npc's current box.
-        setPosition(pickCoord(npc.position.x - rt2.width / 2,
-                npc.position.x + rt2.width / 2), pickCoord(npc.position.y
+        setPosition(randomBetween(npc.position.x - rt2.width / 2,
+                npc.position.x + rt2.width / 2), randomBetween(npc.position.y
                 - rt2.height / 2, npc.position.y - rt2.height));
 
-        this.type = 1;
+        this.eventMode = 1;
         setSolid(false);
         this.mode = 1;
     }
 
     public Hero(ScriptEngine engine, int kind) {
-        type = 1;
+        eventMode = 1;
         setSolid(false);
         this.kind = kind;
         switch (kind) {
@@ -155,15 +155,15 @@ public final class Hero extends Sprite {
 
                 // The owner is inherited from a Npc parent directly, or from a Hero parent's
                 // owner.
-                if (parent.type == 0)
+                if (parent.eventMode == 0)
                     owner = (Npc) parent;
-                else if (parent.type == 1)
+                else if (parent.eventMode == 1)
                     owner = ((Hero) parent).owner;
 
                 // A position of (0,0) means "start at the owner". This requires a parent with an
                 // owner.
                 if (a[0] + a[1] == 0)
-                    moveTo(owner.position);
+                    setPoint(owner.position);
             }
 
             if (a.length == 2) {
@@ -202,7 +202,7 @@ public final class Hero extends Sprite {
             } else if (flag == 5) {
                 int[] range = c.getIntsCount(5, 5);
                 int[] box = c.getIntsCount(5, 4);
-                byte dir = owner.getDirection();
+                byte dir = owner.getType();
                 int[] target = new int[2];
                 // The box corner is chosen by the owner's facing: 0 and 1 mirror on y, while 2 and
                 // 3 swap the axes.
@@ -239,7 +239,7 @@ public final class Hero extends Sprite {
                 this.actionState = 0;
 
             if (c.isTrue(7))
-                setOrientation(owner.getDirection());
+                setOrientation(owner.getType());
             setActive(true);
         }
             break;
@@ -258,15 +258,15 @@ public final class Hero extends Sprite {
                 Sprite parent = engine.getParent();
                 int[] temp = c2.getIntsCount(2, 2);
                 if (parent != null) {
-                    if (parent.type == 0) {
+                    if (parent.eventMode == 0) {
                         owner = (Npc) parent;
 
-                    } else if (parent.type == 1) {
+                    } else if (parent.eventMode == 1) {
                         owner = ((Hero) parent).owner;
                     }
 
                     if (value[1].equals("1"))
-                        owner = player;
+                        owner = game;
                     else
                         teamFlag = 0;
 
@@ -280,7 +280,7 @@ public final class Hero extends Sprite {
                     }
 
                     if (temp[0] + temp[1] == 0) {
-                        moveTo(owner.position);
+                        setPoint(owner.position);
                     }
                 }
 
@@ -353,8 +353,8 @@ public final class Hero extends Sprite {
                     if (!owner.isLeader()) {
                         speed = owner.baseAttack;
                     } else {
-                        owner = player;
-                        speed = player.baseAttack;
+                        owner = game;
+                        speed = game.baseAttack;
                     }
                 }
 
@@ -382,13 +382,13 @@ public final class Hero extends Sprite {
             final Sprite p = engine.getParent();
             Command cmd = engine.current();
             if (p != null) {
-                if (p.type == 0)
+                if (p.eventMode == 0)
                     owner = (Npc) p;
-                else if (p.type == 1)
+                else if (p.eventMode == 1)
                     owner = ((Hero) p).owner;
             }
             // A scene script is tried first, then the global archive.
-            String macro = session.getArchive().getText(cmd.getText(0) + ".s");
+            String macro = session.getCurrentPackage().getText(cmd.getText(0) + ".s");
             if (macro == null) {
                 // 全局路径
                 macro = resources.getText(cmd.getText(0) + ".s");
@@ -398,7 +398,7 @@ public final class Hero extends Sprite {
             // An x of 0 with a parent means "start at the owner"; otherwise the given point is
             // absolute.
             if (p != null && pos[0] == 0) {
-                moveTo(owner.position);
+                setPoint(owner.position);
             } else {
                 setPositionArray(cmd.getIntsCount(2, 2));
             }
@@ -419,14 +419,14 @@ public final class Hero extends Sprite {
             setPoseOffset(cmd.getIntsCount(3, 2));
             mode = (byte) cmd.getIntOr(4, 0);
             // Skill effects always follow the player, timed by the duration.
-            owner = player;
+            owner = game;
             actionState = 3;
         }
             break;
         default:
             break;
         }
-        this.speed = player.baseAttack;
+        this.speed = game.baseAttack;
         this.setActive(true);
     }
 
@@ -449,7 +449,7 @@ public final class Hero extends Sprite {
         // Facing 1 negates both axes, 2 rotates (x,y) to (y,-x), and 3 rotates to (-y,x). For
         // example, (3,1) at facing 2 becomes (1,-3). Facing 0 keeps the offset.
         setOffset(offset);
-        byte dir = owner2.getDirection();
+        byte dir = owner2.getType();
         switch (dir) {
         case 1:
             this.offsetY = -this.offsetY;
@@ -475,7 +475,7 @@ public final class Hero extends Sprite {
         // Only four-value positions are rotated. Facings 0 and others keep the position already
         // set.
         if (offset2.length == 4) {
-            byte dir = mc.getDirection();
+            byte dir = mc.getType();
             switch (dir) {
             case 1:
                 this.setPosition(offset2[0] - offset2[2], offset2[1]
@@ -530,7 +530,7 @@ public final class Hero extends Sprite {
      * gain 3 and level 4 give 32.
      */
     public static int getDamage(final int skill) {
-        byte level = player.getLevelStat(skill);
+        byte level = game.getLevelStat(skill);
         byte costFrame = heroTable.getByte(skill, 9);
         return heroTable.getShort(skill, 3) + costFrame * level;
     }
@@ -579,7 +579,7 @@ public final class Hero extends Sprite {
     public final void onCollide(Sprite sp) {
 
         // Only Npc sprites (type 0) react.
-        if (sp.type != 0)
+        if (sp.eventMode != 0)
             return;
         Npc npc = (Npc) sp;
 
@@ -590,7 +590,7 @@ public final class Hero extends Sprite {
                 npc.setSource(packet, npc);
                 npc.queueMove(getHitData());
             } else {
-                npc.setSource(this.owner.nextPath, owner);
+                npc.setSource(this.owner.attrB, owner);
             }
         }
         ScriptLoader.startScene(npc, null);
@@ -655,7 +655,7 @@ public final class Hero extends Sprite {
             break;
         case 13:
             if (c.isTrue(0)) {
-                this.owner = player;
+                this.owner = game;
             }
             break;
         case 14:
@@ -736,7 +736,7 @@ public final class Hero extends Sprite {
         if (owner != null) {
             // Script callbacks are forwarded to the owner's handler. This requires the owner to
             // have one.
-            owner.scriptHandler.onScript(s, n);
+            owner.scriptHandler.put(s, n);
         }
     }
 
@@ -763,7 +763,7 @@ public final class Hero extends Sprite {
                     }
                     if (isVisible() && isOnScreen())
 
-                        drawAt(g, position);
+                        updateFrame(g, position);
                     // 每隔pathPeriod帧进行路点迭代
                     if (priority % (pathPeriod) == 1)
                         pathStep++;
@@ -774,7 +774,7 @@ public final class Hero extends Sprite {
                 }
                 // A path frame can be drawn twice here, once above and once below.
                 if (isVisible() && isOnScreen())
-                    drawAt(g, position);
+                    updateFrame(g, position);
                 break;
             case 3: // 跟随并计时
             case 2: // 跟随效果
@@ -787,7 +787,7 @@ public final class Hero extends Sprite {
             // Hits are checked only while the attack is nonzero and the cooldown allows.
             if (speed > 0 && isVisible() && canAct()) {
                 // Player-side or ally attacks scan for enemies; anything else targets the player.
-                if ((owner != null && (owner == player || owner.mode2 == 1))
+                if ((owner != null && (owner == game || owner.mode2 == 1))
                         || teamFlag == 1) {
                     // 攻击敌方单位
                     Vector list = ObjectRegistry.getAll();
@@ -797,15 +797,15 @@ public final class Hero extends Sprite {
                         sprite = (Sprite) list.elementAt(i);
                         // Skips non-Npcs, non-solid or dead (priority <= 0) sprites, off-screen
                         // sprites and the player.
-                        if (sprite.type != 0 || !sprite.isSolid()
+                        if (sprite.eventMode != 0 || !sprite.isSolid()
                                 || sprite.priority <= 0
-                                || !sprite.isOnScreen() || player == sprite)
+                                || !sprite.isOnScreen() || game == sprite)
                             continue;
 
                         obj = (Npc) sprite;
-                        if (obj.frameCount() && inRange(obj)
+                        if (obj.frameCount() && isTouching(obj)
                                 && obj.isVisible()) {
-                            player.attackMonster(obj, this);
+                            game.attackMonster(obj, this);
                             onCollide(obj);
                             // Zeroing the duration makes the death check below stop the sprite on
                             // this frame.
@@ -820,21 +820,21 @@ public final class Hero extends Sprite {
                     boolean hit = false;
                     switch (targetMode) {
                     case 1:
-                        hit = isNearby(player);
+                        hit = isTouchingCached(game);
                         break;
                     default:
-                        hit = inRange(player);
+                        hit = isTouching(game);
                         break;
                     }
 
                     if (hit) {
                         if (owner != null) {
                             getHitData();
-                            player.takeHit(owner);
-                            owner.onCollide(player);
+                            game.takeHit(owner);
+                            owner.onCollide(game);
                         }
                         if (this.autoRetarget) {
-                            onCollide(player);
+                            onCollide(game);
                         }
                         if (stopAfterHit)
                             priority = 0;
@@ -848,12 +848,12 @@ public final class Hero extends Sprite {
             if (owner != null) {
                 // A follower stays drawn only while the owner is visible and alive.
                 followOwner = owner.isVisible() && !owner.isDead();
-                moveTo(owner.position);
-                if (owner.hp2 <= 0)
+                setPoint(owner.position);
+                if (owner.priority <= 0)
                     stop();
             }
             if (followOwner)
-                drawAt(g, position);
+                updateFrame(g, position);
         }
 
         if (active) {
@@ -880,11 +880,11 @@ public final class Hero extends Sprite {
             if (owner != null) {
                 setPosition(owner.position.x + offsetX2, owner.position.y
                         + offsetY2);
-                if (owner.hp2 <= 0)
+                if (owner.priority <= 0)
                     stop();
             }
 
-            drawAt(g, position);
+            updateFrame(g, position);
         }
     }
 
@@ -929,7 +929,7 @@ public final class Hero extends Sprite {
         a += "<2" + ad;
 
         // 解析文字
-        byte level = player.getLevelStat(tag);
+        byte level = game.getLevelStat(tag);
         int growth = getMaxLevel(tag);
         // The value is level times growth plus the base. For example, level 2, growth 10 and base
         // 50 give 70, and the next level gives 80.
@@ -951,7 +951,7 @@ public final class Hero extends Sprite {
     }
 
     public final int getPower() {
-        byte level = player.getLevelStat(tag);
+        byte level = game.getLevelStat(tag);
         int a = getGrowth(tag);
         return level * getMaxLevel(tag) + a;
     }
@@ -960,8 +960,8 @@ public final class Hero extends Sprite {
         // Upgrades stop at maxLevel. count is re-read from the player after each upgrade.
         final boolean hasUpgraded = count < maxLevel;
         if (hasUpgraded) {
-            player.incLevelStat(tag);
-            count = player.getLevelStat(tag);
+            game.incLevelStat(tag);
+            count = game.getLevelStat(tag);
         }
         return hasUpgraded;
     }

@@ -5,7 +5,7 @@ import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
 import com.game.sprite.SpriteTable;
 
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * Effect sprite of type 3. Its table row (selected by tag) supplies the name, duration, tier,
@@ -22,7 +22,7 @@ public final class SkillEffect extends Sprite {
     private int value;
 
     public SkillEffect(int[] param, Npc target, boolean onoff) {
-        this.type = 3;
+        this.eventMode = 3;
         tag = param[0];
         unit = target;
         prefix = table.getString(tag, 1);
@@ -84,25 +84,25 @@ public final class SkillEffect extends Sprite {
         case 1:
             // Priority keeps falling past zero, so the amount is added on every tick from then on.
             if (priority <= 0)
-                unit.hp2 += value;
+                unit.priority += value;
             break;
         case 3:
-            // The dialog state and spacing are restored to the unit's own count once the timer
-            // expires.
+            // The frame time offset and walk step are restored to the unit's own values once the
+            // timer expires.
             if (priority <= 0) {
-                unit.setDialogState(0);
-                unit.setSpacing(unit.count);
+                unit.setTimeOffset(0);
+                unit.setArmor(unit.count);
             }
 
             break;
         case 4:
             // Damage fires every tenth tick and never drops the unit below 1 hp2 by this check
-            // alone. Against the player, the amount goes through the other attackEnemy form.
-            if (priority % 10 == 0 && unit.hp2 > 1) {
-                if (unit != player)
-                    player.attackEnemy(value, unit, 1);
+            // alone. Against the player, the amount goes straight to addHit as a kind 3 hit.
+            if (priority % 10 == 0 && unit.priority > 1) {
+                if (unit != game)
+                    game.attackEnemy(value, unit, 1);
                 else
-                    player.attackEnemy(0, value, 3);
+                    game.addHit(0, value, 3);
             }
             break;
         }
@@ -115,12 +115,12 @@ public final class SkillEffect extends Sprite {
         switch (tag) {
         case 3:
 
-            unit.setDialogState(1);
-            unit.setSpacing(value);
+            unit.setTimeOffset(1);
+            unit.setArmor(value);
 
             break;
         case 7:
-            unit.setMarker(priority);
+            unit.pauseFor(priority);
             break;
         }
     }

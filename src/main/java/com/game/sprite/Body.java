@@ -2,7 +2,7 @@ package com.game.sprite;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 /**
  * One frame layout: per-part offsets, flip codes and image references into

@@ -6,6 +6,8 @@ public interface GameHost
 
     void tick();
 
+    void clearScene();
+
     ResourceArchive getResources();
 
     Sprite getSound();

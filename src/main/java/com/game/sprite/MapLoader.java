@@ -3,7 +3,7 @@ package com.game.sprite;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import javax.microedition.graphics.f;
+import javax.microedition.b.f;
 
 /**
  * Loads one sprite's layout: image files, region groups, per-file rectangles and bodies. Any
@@ -41,7 +41,7 @@ final class MapLoader {
 		}
 	}
 
-	private Body locate(int idx, int state) {
+	Body locate(int idx, int state) {
 		return bodies[idx].transform(state, layers);
 	}
 	private final void readFrom(DataInputStream dis,ResourceArchive ar,int flip){

@@ -1,22 +1,22 @@
 package com.game.sprite;
 
-import javax.microedition.graphics.Image;
+import javax.microedition.b.f;
 
 /**
  * Pairs a name with an image; the image can be replaced later while the name stays fixed.
  */
 public final class NamedFont
 {
-  private Image font;
+  private f font;
   private String name;
   
-  public NamedFont(String name, Image image)
+  public NamedFont(String name, f image)
   {
     this.name = name;
     this.font = image;
   }
   
-  public final Image getFont()
+  public final f getFont()
   {
     return this.font;
   }
@@ -26,7 +26,7 @@ public final class NamedFont
     return this.name;
   }
   
-  public final void setFont(Image image)
+  public final void setFont(f image)
   {
     this.font = image;
   }

@@ -1,7 +1,7 @@
 package com.game.sprite;
 
 import java.util.Vector;
-import javax.microedition.graphics.e;
+import javax.microedition.b.e;
 
 public final class ObjectRegistry {
 	private static Vector instances=new Vector();
@@ -134,7 +134,7 @@ public final class ObjectRegistry {
 					&& t.isOnScreen()
 					&& t != s
 					&& t.eventMode == 0
-					&& bb.intersects(bb2)) {
+					&& bb.overlaps(bb2)) {
 				break;
 			}
 			t = null;

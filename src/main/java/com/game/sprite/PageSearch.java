@@ -149,8 +149,8 @@ public final class PageSearch extends BaseScreen {
 					// When the agent is the main game sprite and its flag is
 					// set, any actor found blocks the way.
 					if (cursor == null) stopped = false;
-					else if (page == game && game.solidToActors) stopped = true;
-					else stopped = !cursor.canOverlap(page);
+					else if (page == game && game.statusFlag) stopped = true;
+					else stopped = !cursor.canCollide(page);
 					blocked = stopped;
 					break;
 				}

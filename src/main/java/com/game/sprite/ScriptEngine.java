@@ -139,7 +139,7 @@ public final class ScriptEngine implements SceneContext {
 
 		// 根据宿主的类型来注册变量
 		// Register variables according to the parent's type
-	    byte eventMode = parent.eventMode;
+	    int eventMode = parent.eventMode;
 	    // Which name table is registered depends on the parent's event mode; both tables must be
 	    // set by commands -3 and -4 beforehand, or varNames.length throws a NullPointerException.
 	    switch (eventMode) {
@@ -576,7 +576,7 @@ public final class ScriptEngine implements SceneContext {
                 // 交给宿主精灵或游戏宿主处理
 			    // Hand the command to the parent sprite or the game host
                 if (parent != null && cmdType / 10 > 1) {
-                    parent.onCommand(this, cmd);
+                    parent.onLogic(this, cmd);
                 } else {
                     host.enter(this, cmd);
                 }
@@ -682,7 +682,7 @@ public final class ScriptEngine implements SceneContext {
 
         Sprite targetSprite = target.resolveEngine(key);
         if (targetSprite != null) {
-            targetSprite.onEvent(key.charAt(0), key.substring(2), value);
+            targetSprite.dispatchEvent(key.charAt(0), key.substring(2), value);
         }
     }
 
@@ -712,7 +712,7 @@ public final class ScriptEngine implements SceneContext {
             if (expr.indexOf(".") == 1) {
                 Sprite targetSprite = target.resolveEngine(expr);
                 if (targetSprite != null) {
-                    return targetSprite.getProperty(expr.charAt(0), expr.substring(2));
+                    return targetSprite.dispatchKey(expr.charAt(0), expr.substring(2));
                 }
             }
             Slot var = target.findVariable(expr);
@@ -960,7 +960,7 @@ public final class ScriptEngine implements SceneContext {
     }
 
     @Override
-    public final int getLineIndex() {
+    public final int count() {
         return lineIndex;
     }
 

@@ -1,10 +1,8 @@
 package com.game.sprite;
 
 import java.util.Vector;
-import javax.microedition.graphics.c;
-import javax.microedition.graphics.e;
-import com.game.screen.BaseScreen;
-import com.game.core.GameScreen;
+import javax.microedition.b.c;
+import javax.microedition.b.e;
 
 public final class ScrollText {
 	public String lines[];
@@ -103,7 +101,7 @@ public final class ScrollText {
 			lineText+=sList.elementAt(i);
 		}
 
-		String[] displayedLines=TextSplitter.splitLines(lineText,width);
+		String[] displayedLines=BaseScreen.splitLines(lineText,width);
 		this.lines=displayedLines;
 
 		colors=new int[displayedLines.length][];
@@ -135,7 +133,7 @@ public final class ScrollText {
 				try {
 					// Centres each line on the screen width; the x argument is used as the
 					// vertical origin.
-					int xpos=(GameScreen.screenWidth - font.a(lines[this.firstLine + current]))/2;
+					int xpos=(BaseScreen.screenWidth - font.a(lines[this.firstLine + current]))/2;
 					int t=0;
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);

@@ -61,7 +61,7 @@ public class Sprite extends BaseScreen {
 	private int lastFrameIdx;
 	private int timeOffset;
 	private int collisionRadius;
-	private boolean active;
+	protected boolean active;
 	private boolean solid;
 	private boolean blocked;
 	private boolean atEnd;
@@ -290,9 +290,9 @@ public class Sprite extends BaseScreen {
 		if (mirrored) {
 			// Mirrored drawing ignores orientation and builds the mirrored body from the sheet
 			// layers.
-			this.currentFrame = MapLoader.getBody(this.sheet, bodyIndex).mirror(this.sheet.layers);
+			this.currentFrame = this.sheet.bodies[bodyIndex].mirror(this.sheet.layers);
 		} else {
-			this.currentFrame = MapLoader.getOrientedBody(this.sheet, bodyIndex, this.orientation);
+			this.currentFrame = this.sheet.locate(bodyIndex, this.orientation);
 		}
 		this.state8 = bodyIndex;
 		// Body 0 clears blocked, so drawing that body releases the block.
@@ -300,12 +300,12 @@ public class Sprite extends BaseScreen {
 			this.blocked = false;
 		}
 		if (this.currentFrame != null) {
-			for (short part = 0; part < this.currentFrame.partLayers.length; part++) {
-				byte layer = this.currentFrame.partLayers[part];
-				short clip = this.currentFrame.partClips[part];
-				byte transform = this.currentFrame.partTransforms[part];
-				int partX = x + this.currentFrame.partX[part];
-				int partY = y + this.currentFrame.partY[part];
+			for (short part = 0; part < this.currentFrame.groupIndex.length; part++) {
+				byte layer = this.currentFrame.groupIndex[part];
+				short clip = this.currentFrame.itemIndex[part];
+				byte transform = this.currentFrame.flips[part];
+				int partX = x + this.currentFrame.offsetX[part];
+				int partY = y + this.currentFrame.offsetY[part];
 				Rect2 region = this.sheet.layers[layer][clip];
 				// A failing part is logged with the prefix and tag, and the remaining parts are
 				// still drawn.
@@ -320,13 +320,13 @@ public class Sprite extends BaseScreen {
 				}
 			}
 			if (this.layer0Enabled) {
-				this.currentFrame.drawBoxes(g, x, y, 0);
+				this.currentFrame.draw(g, x, y, 0);
 			}
 			if (this.layer1Enabled) {
-				this.currentFrame.drawBoxes(g, x, y, 1);
+				this.currentFrame.draw(g, x, y, 1);
 			}
 			if (this.layer2Enabled) {
-				this.currentFrame.drawBoxes(g, x, y, 2);
+				this.currentFrame.draw(g, x, y, 2);
 			}
 		}
 	}
@@ -340,14 +340,14 @@ public class Sprite extends BaseScreen {
 		boolean touching = false;
 		if ((target != null) && (target.currentFrame != null) && (this.currentFrame != null) && (this.currentFrame.hasAttack)) {
 			Rect2 attack = this.currentFrame.attackBox.copy();
-			attack.translate(this.position);
+			attack.moveBy(this.position);
 			Rect2 hit = target.currentFrame.body.copy();
 			if (mode == 1) {
 				hit = target.hitBox;
 			} else {
-				hit.translate(target.position);
+				hit.moveBy(target.position);
 			}
-			touching = attack.intersects(hit);
+			touching = attack.overlaps(hit);
 		}
 		return touching;
 	}
@@ -368,10 +368,10 @@ public class Sprite extends BaseScreen {
 		boolean result;
 		if (this.boundsCheck) {
 			Rect2 bounds = this.currentFrame.body.copy();
-			bounds.translate(this.position);
-			result = bounds.contains(point);
+			bounds.moveBy(this.position);
+			result = bounds.containsPoint(point);
 		} else {
-			result = this.hitBox.contains(point);
+			result = this.hitBox.containsPoint(point);
 		}
 		return result;
 	}
@@ -383,7 +383,7 @@ public class Sprite extends BaseScreen {
 	public final Rect2 getOffsetTo(Sprite sprite) {
 		Rect2 rect = new Rect2();
 		Point p = sprite.position;
-		rect.setSize(this.position.diffX(p), this.position.diffY(p));
+		rect.setSize(this.position.distanceX(p), this.position.distanceY(p));
 		return rect;
 	}
 
@@ -436,6 +436,13 @@ public class Sprite extends BaseScreen {
 
 	public final boolean isActive() {
 		return (this.active) && (this.cooldown <= 0);
+	}
+
+	/**
+	 * The raw flag set by setActive, without the cooldown check of isActive.
+	 */
+	public final boolean isEnabled() {
+		return this.active;
 	}
 
 	public final boolean isAtEnd() {
@@ -496,6 +503,15 @@ public class Sprite extends BaseScreen {
 
 	public final Rect2 getCurrentBox() {
 		return this.currentFrame.body;
+	}
+
+	/**
+	 * The current frame's attack box in world coordinates, built as in checkTouch.
+	 */
+	public final Rect2 getAttackBox() {
+		Rect2 attack = this.currentFrame.attackBox.copy();
+		attack.moveBy(this.position);
+		return attack;
 	}
 
 	public final int getFrameTotal() {
@@ -681,11 +697,11 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final int indexAt(int x, int y) {
-		return MapLoader.getBody(this.sheet, 0).hitTest(x - this.origin.x, y - this.origin.y, this.sheet.layers);
+		return this.sheet.bodies[0].hitTest(x - this.origin.x, y - this.origin.y, this.sheet.layers);
 	}
 
 	public final int hitTest(int x, int y, int pose) {
-		Body body = MapLoader.getBody(this.sheet, pose);
+		Body body = this.sheet.bodies[pose];
 		return body != null ? body.findTouchBox(x - this.origin.x, y - this.origin.y) : -1;
 	}
 
@@ -704,7 +720,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final Point getOriginAt(int index) {
-		Point point = MapLoader.getBody(this.sheet, 0).pointAt(index);
+		Point point = this.sheet.bodies[0].pointAt(index);
 		point.translate(this.origin.x, this.origin.y);
 		return point;
 	}
@@ -787,8 +803,8 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final Rect2 getBaseBox() {
-		Rect2 box = MapLoader.getOrientedBody(this.sheet, 0, 0).body;
-		box.translate(this.position);
+		Rect2 box = this.sheet.locate(0, 0).body;
+		box.moveBy(this.position);
 		return box;
 	}
 

@@ -12,15 +12,15 @@ public final class StateAccessor {
                             }
 
                             public final int getValue(int i) {
-                                                        return this.state.getIndexedSize(i);
+                                                        return this.state.getSlotValue(i);
                             }
 
                             public final int getCounter(int i) {
-                                                        return this.state.getIndexed(i);
+                                                        return this.state.getSlotOffset(i);
                             }
 
                             public final void setCounter(int i) {
-                                                        this.state.setIndexedFlag(i);
+                                                        this.state.markSlot(i);
                             }
 
 }

@@ -15,9 +15,9 @@ final class TileMapRenderer {
     private int cols;
 
     /** 画布图形上下文。 */
-    private javax.microedition.graphics.Graphics graphics;
+    private javax.microedition.b.e graphics;
 
-    javax.microedition.graphics.Image canvasImage;
+    javax.microedition.b.f canvasImage;
 
     /** 缓冲区像素宽度。 */
     int bufferWidth;
@@ -54,8 +54,8 @@ final class TileMapRenderer {
     final void drawRows(int page, int i, int cnt, int destX, int destY) {
         // Rows that fit below destY are drawn first; the rest wrap to the top of the ring buffer.
         for (int j = 0; j < cnt; j++) {
-            int tx1 = map.pixelX(i + j, page, 1);
-            int ty1 = map.pixelY(i + j, page, 1);
+            int tx1 = WorldMap.tileSourceX(map, i + j, page, 1);
+            int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
             // A tile code holds the tile set index in its tens and the region index in its units,
             // so code 37 means set 3, region 7.
             int tc1 = (int) map.layerByte(i + j, page, 1);
@@ -66,9 +66,9 @@ final class TileMapRenderer {
                     map.tileHeight, tr1,
                     destX,
                     map.tileHeight * j + destY);
-            if (map.hasSecondLayer(page, i + j) > 0) {
-                int tx2 = map.pixelX(i + j, page, 2);
-                int ty2 = map.pixelY(i + j, page, 2);
+            if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
+                int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
                 int tc2 = (int) map.layerByte(i + j, page, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = map.tileHeight * j + destY;
@@ -81,8 +81,8 @@ final class TileMapRenderer {
         }
         // The wrapped part starts at buffer y 0, so its row offset is j - cnt.
         for (int j = cnt; j < rows; j++) {
-            int tx1 = map.pixelX(i + j, page, 1);
-            int ty1 = map.pixelY(i + j, page, 1);
+            int tx1 = WorldMap.tileSourceX(map, i + j, page, 1);
+            int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
             int tc1 = (int) map.layerByte(i + j, page, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
@@ -90,9 +90,9 @@ final class TileMapRenderer {
                     map.tileHeight,
                     map.tileHeight, tr1,
                     destX, map.tileHeight * (j - cnt));
-            if (map.hasSecondLayer(page, i + j) > 0) {
-                int tx2 = map.pixelX(i + j, page, 2);
-                int ty2 = map.pixelY(i + j, page, 2);
+            if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
+                int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
                 int tc2 = (int) map.layerByte(i + j, page, 2);
                 int tr2 = tc2 % 10;
                 int ts22 = tc2 / 10;
@@ -135,7 +135,7 @@ final class TileMapRenderer {
         // column the loop never moves offsetX, so x must stay within the clamped range.
         while (x > renderer.offsetX + renderer.margin) {
             int col = (renderer.offsetX + renderer.bufferWidth) / renderer.map.tileWidth;
-            if (col <= renderer.map.lastCol) {
+            if (col <= renderer.map.cols) {
                 renderer.drawRows(col, renderer.getFirstRow(), renderer.getRowsLeft(),
                         renderer.getOffsetX(), renderer.getOffsetY());
                 renderer.offsetX += renderer.map.tileWidth;
@@ -151,7 +151,7 @@ final class TileMapRenderer {
         // loop would not end.
         while (y > renderer.offsetY + renderer.margin) {
             int row = (renderer.offsetY + renderer.bufferHeight) / renderer.map.tileHeight;
-            if (row <= renderer.map.lastRow) {
+            if (row <= renderer.map.rows) {
                 renderer.drawCols(renderer.getFirstCol(), row, renderer.getColsLeft(),
                         renderer.getOffsetX(), renderer.getOffsetY());
                 renderer.offsetY += renderer.map.tileHeight;
@@ -165,7 +165,7 @@ final class TileMapRenderer {
     }
 
     /** 按视口位置把环形缓冲区分四块拼到 g 上。 */
-    static void paint(TileMapRenderer renderer, javax.microedition.graphics.Graphics g) {
+    static void paint(TileMapRenderer renderer, javax.microedition.b.e g) {
         // The viewport position modulo the buffer size gives the ring position. The four blits
         // stitch the wrapped pieces together. For example, with bufferWidth 208 and scrollX 250:
         // srcX is 42, the first piece is 166 px wide, and the second piece covers screen x 166
@@ -185,8 +185,8 @@ final class TileMapRenderer {
      * 把图像的指定区域绘制到 (destX, destY)，宽高不超过屏幕尺寸；
      * 宽或高不为正时不绘制。
      */
-    static void drawClipped(javax.microedition.graphics.Graphics g,
-            javax.microedition.graphics.Image img,
+    static void drawClipped(javax.microedition.b.e g,
+            javax.microedition.b.f img,
             int srcX, int srcY, int width, int height,
             int index, int destX, int destY) {
         // A wrapped piece has zero or negative size when the viewport does not cross the seam, and
@@ -205,8 +205,8 @@ final class TileMapRenderer {
      */
     final void drawCols(int i, int page, int cnt, int destX, int destY) {
         for (int j = 0; j < cnt; j++) {
-            int tx1 = map.pixelX(page, i + j, 1);
-            int ty1 = map.pixelY(page, i + j, 1);
+            int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
+            int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
             int tc1 = (int) map.layerByte(page, i + j, 1);
             int ts1 = tc1 / 10;
             int tr1 = tc1 % 10;
@@ -214,9 +214,9 @@ final class TileMapRenderer {
                     map.tileHeight,
                     map.tileHeight, tr1,
                     map.tileHeight * j + destX, destY);
-            if (map.hasSecondLayer(i + j, page) > 0) {
-                int tx2 = map.pixelX(page, i + j, 2);
-                int ty2 = map.pixelY(page, i + j, 2);
+            if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
+                int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
                 int tc2 = (int) map.layerByte(page, i + j, 2);
                 int tr2 = tc2 % 10;
                 int ts22 = tc2 / 10;
@@ -228,8 +228,8 @@ final class TileMapRenderer {
         }
         // Columns past cnt wrap to the left edge of the ring buffer at x = tileHeight * (j - cnt).
         for (int j = cnt; j < cols; j++) {
-            int tx1 = map.pixelX(page, i + j, 1);
-            int ty1 = map.pixelY(page, i + j, 1);
+            int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
+            int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
             int tc1 = (int) map.layerByte(page, i + j, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
@@ -237,9 +237,9 @@ final class TileMapRenderer {
                     map.tileHeight,
                     map.tileHeight, tr1,
                     map.tileHeight * (j - cnt), destY);
-            if (map.hasSecondLayer(i + j, page) > 0) {
-                int tx2 = map.pixelX(page, i + j, 2);
-                int ty2 = map.pixelY(page, i + j, 2);
+            if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
+                int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
                 int tc2 = (int) map.layerByte(page, i + j, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = tc2 / 10;
@@ -257,8 +257,8 @@ final class TileMapRenderer {
         // only after offsets are zeroed.
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                int tx1 = map.pixelX(row, col, 1);
-                int ty1 = map.pixelY(row, col, 1);
+                int tx1 = WorldMap.tileSourceX(map, row, col, 1);
+                int ty1 = WorldMap.tileSourceY(map, row, col, 1);
                 int tc1 = (int) map.layerByte(row, col, 1);
                 int tr1 = tc1 % 10;
                 int ts1 = tc1 / 10;
@@ -266,9 +266,9 @@ final class TileMapRenderer {
                         map.tileHeight,
                         map.tileHeight, tr1,
                         col * map.tileHeight, row * map.tileHeight);
-                if (map.hasSecondLayer(col, row) > 0) {
-                    int tx2 = map.pixelX(row, col, 2);
-                    int ty2 = map.pixelY(row, col, 2);
+                if (WorldMap.secondLayerTile(map, col, row) > 0) {
+                    int tx2 = WorldMap.tileSourceX(map, row, col, 2);
+                    int ty2 = WorldMap.tileSourceY(map, row, col, 2);
                     int tc2 = (int) map.layerByte(row, col, 2);
                     int tr2 = tc2 % 10;
                     int ts2 = tc2 / 10;
@@ -346,8 +346,8 @@ final class TileMapRenderer {
         if (this.bufferHeight < WorldMap.screenHeight) {
             this.bufferHeight = WorldMap.screenHeight;
         }
-        this.canvasImage = javax.microedition.graphics.Image.create(this.bufferWidth, this.bufferHeight);
-        this.graphics = this.canvasImage.getGraphics();
+        this.canvasImage = javax.microedition.b.f.a(this.bufferWidth, this.bufferHeight);
+        this.graphics = this.canvasImage.a();
     }
 
     public final void repaint() {

@@ -1,13 +1,13 @@
 package com.game.sprite;
 
-import javax.microedition.graphics.Graphics;
+import javax.microedition.b.e;
 
 /**
  * On-screen touch pad drawn as two sprites; the press sprite shows the chosen direction and the
  * release sprite shows whether the centre button is held.
  */
 public final class TouchController
-  extends Widget
+  extends BaseScreen
 {
   private boolean dragging;
   private int gesture = -1;
@@ -25,7 +25,7 @@ public final class TouchController
   }
   
   @Override
-  public final void draw(Graphics g)
+  public final void draw(e g)
   {
     this.pressTracker.updateFrame(g, this.screenWidth / 2 + 5, this.screenHeight / 2);
     // Gestures 0 to 7 map straight to a sequence, and gestures above 10 shift down by 7, so 11
@@ -45,7 +45,7 @@ public final class TouchController
     this.releaseTracker.updateFrame(g, this.screenWidth / 2, this.screenHeight / 2);
   }
   
-  public final void drawBadge(Graphics g)
+  public final void drawBadge(e g)
   {
     this.pressTracker.drawFrame(g, 14, this.screenWidth / 2, this.screenHeight / 2);
   }
@@ -84,7 +84,7 @@ public final class TouchController
       }
     }
     if ((this.gesture < 0) && (this.game != null)) {
-      this.game.releaseKeys();
+      this.game.clearKeys();
     }
     // 单方向或斜方向（两个方向键组合）
     switch (this.gesture)
@@ -130,7 +130,7 @@ public final class TouchController
     this.gesture = -1;
     if (this.game != null)
     {
-      this.game.releaseKeys();
+      this.game.clearKeys();
       this.game.onTick(5);
     }
     this.listener.onTick(5);

@@ -207,13 +207,13 @@ public final class WorldMap extends BaseScreen {
 		// Map finished loading: restore a saved view and hero position once, then pause the
 		// session.
 		case -199:
-			game.stopMoving();
+			game.stop2();
 			session.put("m", this.mapId);
 			if (this.needsRestore) {
 				this.view = this.savedView;
-				game.setPosition(this.savedHeroPos);
+				game.setPoint(this.savedHeroPos);
 				if (this.overlay != null) {
-					TileMapRenderer.resetOverlay(this.overlay);
+					TileMapRenderer.resetView(this.overlay);
 				}
 				this.needsRestore = false;
 			}
@@ -222,8 +222,8 @@ public final class WorldMap extends BaseScreen {
 				this.restorePending = false;
 			}
 			// A hero at the origin is placed at the screen centre.
-			if (game.location.x == 0 && game.location.y == 0) {
-				game.setLocation(screenWidth / 2, screenHeight / 2);
+			if (game.position.x == 0 && game.position.y == 0) {
+				game.setPosition(screenWidth / 2, screenHeight / 2);
 			}
 			this.loaded = true;
 			session.pause();
@@ -240,9 +240,9 @@ public final class WorldMap extends BaseScreen {
 				this.tileMeta = null;
 				ResourceArchive archive = session.getCurrentPackage();
 				if (game != null) {
-					Hero.clearSprites();
+					Sprite.clearCaches();
 				}
-				byte[] data = archive.readBytes(name);
+				byte[] data = archive.getBytes(name);
 				this.mapId = Integer.parseInt(name.substring(1, name.indexOf(".")));
 				try {
 					ByteArrayInputStream bytes = new ByteArrayInputStream(data);
@@ -268,7 +268,7 @@ public final class WorldMap extends BaseScreen {
 					this.tileSets = new javax.microedition.b.f[setCount];
 					for (int i = 0; i < setCount; i++) {
 						String path = "/" + in.readUTF();
-						this.tileSets[i] = archive.loadImage(path);
+						this.tileSets[i] = archive.getImage(path);
 					}
 					this.cols = in.readInt();
 					this.rows = in.readInt();
@@ -288,13 +288,13 @@ public final class WorldMap extends BaseScreen {
 					this.hitRate = session.indexOf("hitRate");
 					short resourceCount = in.readShort();
 					// The resource count plus 20 is added to the loading total used for progress.
-					session.loadTotal += resourceCount + 20;
+					session.lineCount += resourceCount + 20;
 					for (int i = 0; i < resourceCount; i++) {
-						session.loadCount++;
+						session.executed++;
 						short resX = in.readShort();
 						short resY = in.readShort();
 						String resName = in.readUTF();
-						ScriptLoader.register(resName, resX, resY);
+						ScriptLoader.loadScene(resName, resX, resY);
 						if (mid.canvas != null) {
 							mid.canvas.refresh();
 						}
@@ -319,8 +319,8 @@ public final class WorldMap extends BaseScreen {
 					this.visibleCols = (byte) (screenWidth / this.tileWidth + 2);
 					this.visibleRows = (byte) (screenHeight / this.tileHeight + 2);
 					if (this.overlay != null) {
-						this.overlay.clear();
-						this.overlay.init();
+						this.overlay.initBuffer();
+						this.overlay.repaint();
 					}
 					String endScript = in.readUTF();
 					session.appendLines(endScript, 1);
@@ -373,12 +373,12 @@ public final class WorldMap extends BaseScreen {
 			int[] pos = cmd.getIntPair(0);
 			byte facing = (byte) cmd.getIntOr(1, 0);
 			if (this.overlay != null) {
-				TileMapRenderer.resetOverlay(this.overlay);
+				TileMapRenderer.resetView(this.overlay);
 			}
 			this.view.y = 0;
 			this.view.x = 0;
-			game.setGridPosition(pos);
-			game.setFacing(facing);
+			game.setPositionArray(pos);
+			game.setHp(facing);
 			this.follow(game);
 			break;
 		}
@@ -488,8 +488,8 @@ public final class WorldMap extends BaseScreen {
 
 		if(this.overlay != null) {
 			this.shake();
-			TileMapRenderer.shiftOverlay(this.overlay, -this.view.x, -this.view.y);
-			TileMapRenderer.drawOverlay(this.overlay, g);
+			TileMapRenderer.scrollTo(this.overlay, -this.view.x, -this.view.y);
+			TileMapRenderer.paint(this.overlay, g);
 		} else {
 			this.shake();
 			// view must stay at or below zero, since it is the negated camera position.
@@ -641,14 +641,14 @@ public final class WorldMap extends BaseScreen {
   public final void transferState(int mode) {
     switch (mode) {
       case 0:
-        lastView = game.getPosition();
-        savedFacing = game.getFacing();
+        lastView = game.getPosition().copy();
+        savedFacing = game.getType();
         savedMap = currentMap;
         savedState = session.getCurrentPackage().getName();
         break;
       case 1:
-        game.setPosition(lastView);
-        game.setFacing(savedFacing);
+        game.setPoint(lastView);
+        game.setHp(savedFacing);
         break;
     }
   }

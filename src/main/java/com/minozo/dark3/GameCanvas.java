@@ -4,7 +4,7 @@ import com.app.codec.MathUtil;
 import com.game.core.BaseScreen;
 import com.game.core.GameScreen;
 import javax.microedition.graphics.BaseCanvas;
-import javax.microedition.graphics.Graphics;
+import javax.microedition.b.e;
 
 public final class GameCanvas extends BaseCanvas implements Runnable
 {
@@ -27,6 +27,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 
+
+	/**
+	 * 立即重绘一帧（载入地图时显示进度）
+	 */
+	public final void refresh()
+	{
+		flush();
+	}
 
 	@Override
 	public final void onKeyPressed(int keyCode)
@@ -68,11 +76,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 	@Override
-	protected final void draw(Graphics graphics)
+	protected final void draw(e graphics)
 	{
-		graphics.setColor(0);
+		graphics.a(0);
 		// Clears the fixed 480x320 back buffer so nothing from the last frame shows through.
-		graphics.fillRect(0, 0, 480, 320);
+		graphics.d(0, 0, 480, 320);
 		if (mid.engine != null)
 		{
 			mid.engine.draw(graphics);
@@ -100,6 +108,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 				Thread.yield();
 		}
 		// Runs only after scene state -9 ends the loop.
-		mid.releaseInstance();
+		mid.releaseMidlet();
 	}
 }

@@ -49,7 +49,15 @@ public class mid extends MIDlet
 		// Display.getDisplay has to run first, because setCurrent uses the MIDlet it stores.
 		Display.setCurrent(canvas);
 	}
-	public static void releaseInstance()
+	/**
+	 * 退出游戏：场景状态-9结束主循环，随后释放MIDlet
+	 */
+	public final void exitGame()
+	{
+		GameScreen.sceneState = -9;
+	}
+	// Named releaseMidlet because Activity already has an instance releaseInstance().
+	public static void releaseMidlet()
 	{
 		if (mid.instance != null)
 		{

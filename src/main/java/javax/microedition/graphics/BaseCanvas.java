@@ -3,6 +3,8 @@ package javax.microedition.graphics;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
+import javax.microedition.b.e;
+import javax.microedition.b.f;
 import javax.microedition.midlet.Platform;
 
 public abstract class BaseCanvas
@@ -13,7 +15,7 @@ public abstract class BaseCanvas
 	 */
 	private final int height = 320;
 	private Bitmap bitmap;
-	private Graphics graphics;
+	private e graphics;
 	private int pointerMode = 0;
 
 	/**
@@ -22,9 +24,9 @@ public abstract class BaseCanvas
 	public BaseCanvas ()
 	{
 		//创建虚拟图片对象及图片的画布对象
-		Image image = Image.create(this.width, this.height);
-		this.graphics = image.getGraphics();
-		this.bitmap = image.getBitmap();
+		f image = f.a(this.width, this.height);
+		this.graphics = image.a();
+		this.bitmap = image.b();
 	}
 
 	/**
@@ -93,7 +95,7 @@ public abstract class BaseCanvas
 	/**
 	 * 抽象画屏函数
 	 */
-	protected abstract void draw(Graphics g);
+	protected abstract void draw(e g);
 
 	/**
 	 * 触摸事件处理函数

@@ -1,4 +1,4 @@
-package javax.microedition.graphics;
+package javax.microedition.b;
 
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * 字体样式
  */
-public final class TextStyle {
+public final class c {
     private final Rect bounds = new Rect();
     private Paint mPaint;
     private Paint.FontMetrics metrics;
@@ -23,13 +23,13 @@ public final class TextStyle {
     /**
      * 构造函数
      */
-    private TextStyle() {
+    private c() {
     }
 
     /**
      * 构造函数
      */
-    private TextStyle(Paint instance) {
+    private c(Paint instance) {
         // Cached styles use size 12; the default style keeps 16.
         this.size = 12;
         applyPaint(instance);
@@ -49,9 +49,9 @@ public final class TextStyle {
     /**
      * 获取默认字型样式
      */
-    public static TextStyle getDefault() {
+    public static c a() {
         // The default style is built fresh on each call and never cached.
-        TextStyle cache = new TextStyle();
+        c cache = new c();
         Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
         Paint paint = new Paint(0);
         paint.setTypeface(typeface);
@@ -62,14 +62,14 @@ public final class TextStyle {
     /**
      * 获取Monospaced字型样式
      */
-    public static TextStyle getMonospaced() {
+    public static c b() {
         int style = 0;
         int size = 12;
         String font = "Monospaced";
         String name;
         name = font;
         String hash = new StringBuilder(String.valueOf(name)).append(style).append(size).toString().toLowerCase();
-        TextStyle cache = (TextStyle) TextStyle.cache.get(hash);
+        c cache = (c) c.cache.get(hash);
         if (cache == null) {
             String candidates = "Monospaced";
             // Maps logical font names to Android family names; unknown names stay as given.
@@ -85,23 +85,23 @@ public final class TextStyle {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             paint.setFlags(1);
             paint.setTypeface(typeface);
-            cache = new TextStyle(paint);
-            TextStyle.cache.put(hash, cache);
+            cache = new c(paint);
+            c.cache.put(hash, cache);
         }
-        return (TextStyle)cache;
+        return (c)cache;
     }
 
     /**
      * 计算指定字符串的像素长度
      */
-    public final int stringWidth(String realname) {
+    public final int a(String realname) {
         return (int) this.mPaint.measureText(realname);
     }
 
     /**
      * 计算指定字符的像素长度（相对单个字的情况来讲）
      */
-    public final int charWidth(char character) {
+    public final int a(char character) {
         // Measures only the first char unit, so a character outside the 16-bit range counts as
         // half of a surrogate pair.
         return (int) this.mPaint.measureText(Character.toChars(character), 0, 1);
@@ -110,7 +110,7 @@ public final class TextStyle {
     /**
      * 获取行高度（字型的像素大小）
      */
-    public final int getLineHeight() {
+    public final int f() {
         // Returns the recommended line spacing in whole pixels.
         return this.mPaint.getFontMetricsInt(this.mPaint.getFontMetricsInt());
     }
@@ -118,21 +118,21 @@ public final class TextStyle {
     /**
      * 获取原始的画笔对象
      */
-    public final Paint getPaint() {
+    public final Paint c() {
         return this.mPaint;
     }
 
     /**
      * 获取原始的字型度量标准
      */
-    public final Paint.FontMetrics getMetrics() {
+    public final Paint.FontMetrics d() {
         return this.metrics;
     }
 
     /**
      * 获取字型大小
      */
-    public final int getSize() {
+    public final int e() {
         return this.size;
     }
 

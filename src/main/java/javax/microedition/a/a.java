@@ -1,0 +1,18 @@
+package javax.microedition.a;
+
+import javax.microedition.resource.ConfigLoader;
+
+/**
+ * "关于"界面的文字：示例工作室配置文件(/sy.sy)的第五段
+ */
+public final class a {
+    private static String text;
+
+    public static String b() {
+        if (text == null) {
+            ConfigLoader.loadConfig();
+            text = ConfigLoader.getSectionFour();
+        }
+        return text;
+    }
+}

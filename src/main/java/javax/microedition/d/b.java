@@ -1,0 +1,58 @@
+package javax.microedition.d;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * 记录存储(RMS)：每个存储一条记录，保存在应用私有目录的同名文件中
+ */
+public final class b {
+    private static boolean hasRecord;
+    private final File file;
+
+    private b(File file) {
+        this.file = file;
+    }
+
+    /**
+     * 打开记录存储；不存在且不创建时返回null
+     */
+    public static b a(String name, boolean create) {
+        File file = new File(MIDlet.f().getFilesDir(), name);
+        hasRecord = file.length() > 0;
+        if (!create && !file.exists()) {
+            return null;
+        }
+        return new b(file);
+    }
+
+    /**
+     * 最近打开的存储是否已有记录
+     */
+    public static boolean d() {
+        return hasRecord;
+    }
+
+    /**
+     * 读取记录，没有记录时返回null
+     */
+    public byte[] c() throws IOException {
+        return this.file.exists() ? Files.readAllBytes(this.file.toPath()) : null;
+    }
+
+    /**
+     * 写入（替换）记录
+     */
+    public void a(byte[] data) throws IOException {
+        Files.write(this.file.toPath(), data);
+    }
+
+    /**
+     * 关闭记录存储
+     */
+    public void a() {
+    }
+}

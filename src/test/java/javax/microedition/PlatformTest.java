@@ -1,0 +1,65 @@
+package javax.microedition;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.minozo.dark3.MidletTestRunner;
+
+import java.io.DataInputStream;
+
+import javax.microedition.b.e;
+import javax.microedition.b.f;
+import javax.microedition.d.b;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The platform layer on Robolectric: drawing, the record store and the asset opener. */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlatformTest {
+    /** A MIDlet that starts nothing, so the platform classes have an Activity to work in. */
+    public static class BareMidlet extends MIDlet {
+        @Override
+        public void startApp() {
+        }
+    }
+
+    @Before
+    public void start() {
+        Robolectric.buildActivity(BareMidlet.class).setup();
+    }
+
+    @Test
+    public void drawingThroughGraphicsChangesImagePixels() {
+        f image = f.a(20, 10);
+        e g = image.a();
+        int before = image.b().getPixel(5, 5);
+        g.a(0xFF0000);
+        g.d(2, 2, 10, 6);
+        assertNotEquals(before, image.b().getPixel(5, 5));
+        assertEquals(0xFFFF0000, image.b().getPixel(5, 5));
+        assertEquals(before, image.b().getPixel(15, 5));
+    }
+
+    @Test
+    public void recordStoreKeepsRecordAcrossInstances() throws Exception {
+        b store = b.a("SY_Dark1", true);
+        assertFalse(b.d());
+        assertNull(store.c());
+        store.a(new byte[] {1, 2, 3});
+        store.a();
+        b again = b.a("SY_Dark1", true);
+        assertTrue(b.d());
+        assertArrayEquals(new byte[] {1, 2, 3}, again.c());
+        assertNull(b.a("SY_Dark2", false));
+    }
+}

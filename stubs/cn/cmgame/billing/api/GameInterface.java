@@ -1,0 +1,30 @@
+package cn.cmgame.billing.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the operator's game SDK (billing, portal and sound-setting services), which can't be
+ * had here. Only the members the game calls; it starts no service and opens no portal.
+ */
+public final class GameInterface {
+    private GameInterface() {
+    }
+
+    public static void initializeApp(Activity activity) {
+    }
+
+    public static void initializeApp(Activity activity, String gameName, String cpName, String tel) {
+    }
+
+    /** The SDK's sound setting; with no SDK the game starts with sound on. */
+    public static boolean isMusicEnabled() {
+        return true;
+    }
+
+    /** The SDK opens its game portal here; the stand-in only logs the request. */
+    public static void viewMoreGames(Context context) {
+        Log.i("GameInterface", "viewMoreGames");
+    }
+}
