@@ -123,7 +123,7 @@ public final class EquipScreen extends UiFrame {
                 if (this.index3 == i) onKey(53); else this.index3 = i;
             }
         } else if (this.state4 == 1) {
-            int j = audio.allTouchButton.hitTest(paramInt1, paramInt2, 2);
+            int j = audio.touchLayout.hitTest(paramInt1, paramInt2, 2);
             if (j == 0) onKey(1); else if (j == 1) onKey(2);
             else {
                 // The pitch here is the frame height plus 3, while draw() spaces rows by

@@ -261,11 +261,11 @@ public final class ShopScreen extends PagedListScreen
     {
     case 0:
     case 1:
-      int i = audio.allTouchButton.hitTest(x, y, 0);
+      int i = audio.touchLayout.hitTest(x, y, 0);
       // 240 px-wide screens use touch button group 5 instead of 0. IDs 21 and 20 are confirm and
       // back; other IDs are slot indices.
       if (screenWidth == 240) {
-        i = audio.allTouchButton.hitTest(x, y, 5);
+        i = audio.touchLayout.hitTest(x, y, 5);
       }
       if (i >= 0) {
         if (i == 21) {
@@ -285,7 +285,7 @@ public final class ShopScreen extends PagedListScreen
       break;
     case 2:
     case 3:
-      int j = audio.allTouchButton.hitTest(x, y, 1);
+      int j = audio.touchLayout.hitTest(x, y, 1);
       if (j >= 0)
         switch (j) {
         case 0:

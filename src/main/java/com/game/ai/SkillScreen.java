@@ -406,7 +406,7 @@ public final class SkillScreen extends BaseScreen
         int posX = originX + 38; // 背景位置
         int posY = originY + 20;
 
-        final int skillSlotHeight = audio.skillIconSprite.frameHeight + 3;
+        final int skillSlotHeight = audio.skillIconSprite.tileHeight + 3;
 
         g.a(0);
         g.d(posX + 35 + 8, posY, 4, (skillSlotHeight + 10) * 3);

@@ -70,6 +70,11 @@ public final class Hero extends Npc {
     private int dropChance = 20;
     private boolean locked2 = false;
     int castCount = 0;
+    // Repeat counter of the held attack (key 5); not Sprite's hit data.
+    private int hitW;
+    // Combo finisher: nothing in the tree sets comboReady yet.
+    private boolean comboReady;
+    private int comboFrame;
     /**
      * Indexed as [tier - 1][stat], so tier must be 1 to 3 whenever getLevelStat or incLevelStat
      * runs.
@@ -227,17 +232,17 @@ public final class Hero extends Npc {
     private static int getStatusBonus(Npc target) {
         int bonus;
 
-        if (!target.actionFlags[1]) {
+        if (!target.stepActive[1]) {
             bonus = Hero.config.values[13] + 0;
         } else {
             bonus = 0;
         }
 
-        if (!target.actionFlags[0]) {
+        if (!target.stepActive[0]) {
             bonus += Hero.config.values[14];
         }
 
-        return !target.actionFlags[2] ? bonus + Hero.config.values[15] : bonus;
+        return !target.stepActive[2] ? bonus + Hero.config.values[15] : bonus;
     }
 
     public static int getEffectValue(int id) {
@@ -442,8 +447,8 @@ public final class Hero extends Npc {
         // Rewards are given only on the hit that brings the target to zero hp, while it is not yet
         // finished.
         if (db.priority <= 0 && !db.isFinished()) {
-            // Gold needs a target above (own level - 5) or above level 70, and either gold dropped
-            // under the limit or config.values[26] set.
+            // Gold needs a target above (own level - 5) or above level 70, and either a percent roll
+            // under the drop chance plus config.values[8] or config.values[26] set.
             if (((db.level > this.level - 5) || (db.level > 70)) && ((randomPercent() < this.dropChance +
                     Hero.config.values[8]) || (Hero.config.values[26] > 0))) {
 
@@ -712,7 +717,8 @@ public final class Hero extends Npc {
             hitW = 0;
         }
 
-        updateState();
+        tickStun();
+        tickMove();
 
         castHeldSkills();
 
@@ -830,7 +836,7 @@ public final class Hero extends Npc {
             int stunValue = config.values[16];
 
             // 触发晕眩
-            if ((stunValue > 0) && !target.actionFlags[3]) {
+            if ((stunValue > 0) && !target.stepActive[3]) {
                 target.addEffect(new int[]{4, 90, stunValue}, true);
             }
 
@@ -1073,6 +1079,10 @@ public final class Hero extends Npc {
                 }
             }
         }
+    }
+
+    private void specialAttack(Npc target) {
+        pickDir(target);
     }
 
     /**

@@ -91,7 +91,7 @@ public class Npc extends Mob {
     // Rank: 1 elite, 2 boss, 3 no experience, 9 talkable (opcodes 39 and 44).
     public byte state10;
     // Base walk step (opcodes 3 and 35); separate from Sprite's collision height.
-    byte shadowHeight;
+    public byte shadowHeight;
     // Frame from which a held attack may restart (opcode 0).
     int pathDelay;
     int baseScaleX;

@@ -1,5 +1,6 @@
 package com.game.battle;
 
+import com.app.codec.CompressedConfig;
 import com.game.core.GameScreen;
 import com.app.game.Item;
 import com.game.sprite.Command;
@@ -157,7 +158,7 @@ public final class Pickup extends Sprite {
      * cannot collect while the pickup is still being tossed.
      */
     @Override
-    public final boolean canOverlap(Sprite sprite) {
+    public final boolean canCollide(Sprite sprite) {
         if (sprite != game) {
             return true;
         }
@@ -168,7 +169,7 @@ public final class Pickup extends Sprite {
             int color = 0xffff00;
             // The second character of the version string selects a blue text colour instead of
             // yellow.
-            if (session.getInfo().getVersion().charAt(1) == '3') {
+            if (CompressedConfig.appVersion.charAt(1) == '3') {
                 color = 255;
             }
             GameScreen.addFloatingText("得到金币:" + coins, color);
@@ -182,9 +183,9 @@ public final class Pickup extends Sprite {
         // Each pickup re-rolls the profession of a fresh Item, so the same id can give different
         // results.
         item.randomizeProfession();
-        if (GameScreen.bag.canAdd(item, 1)) {
-            GameScreen.bag.add(item);
-            String title = session.getInfo().getVersion();
+        if (GameScreen.inventory.canFit(item, 1)) {
+            GameScreen.inventory.addToBag(item);
+            String title = CompressedConfig.appVersion;
             int color = 255;
             if (title.charAt(1) == '4' || title.indexOf("1.") >= 0) {
                 color = 0x00ff00;
@@ -249,7 +250,7 @@ public final class Pickup extends Sprite {
                     // distanceX/Y were measured before this frame's move, so collection can lag by
                     // one frame.
                     if (distanceX < 10 && distanceY < 10) {
-                        canOverlap(game);
+                        canCollide(game);
                     }
                 }
             }
@@ -275,6 +276,6 @@ public final class Pickup extends Sprite {
         if (priority <= 0 && isPausing()) {
             stop();
         }
-        drawAt(g, position.copy());
+        updateFrame(g, position.copy());
     }
 }

@@ -746,7 +746,7 @@ public final class Hero extends Sprite {
         final boolean flg = followOwner && owner != null ? owner.isVisible()
                 : true;
 
-        if (active && flg) {
+        if (isEnabled() && flg) {
             switch (actionState) {
             case 0: // 攻击效果（作为攻击对象）
                 if (path != null) {
@@ -856,7 +856,7 @@ public final class Hero extends Sprite {
                 updateFrame(g, position);
         }
 
-        if (active) {
+        if (isEnabled()) {
             onTick2(1);
             // 死亡判定
             switch (actionState) {

@@ -63,7 +63,7 @@ public final class SkillEffect extends Sprite {
             updateFrame(g, x, y);
 
         // Per-tick logic runs only while active, and after the frame has been drawn.
-        if (active) {
+        if (isEnabled()) {
             onEnter();
         }
     }
@@ -91,7 +91,7 @@ public final class SkillEffect extends Sprite {
             // timer expires.
             if (priority <= 0) {
                 unit.setTimeOffset(0);
-                unit.setArmor(unit.count);
+                unit.setArmor(unit.shadowHeight);
             }
 
             break;

@@ -61,7 +61,7 @@ public class Sprite extends BaseScreen {
 	private int lastFrameIdx;
 	private int timeOffset;
 	private int collisionRadius;
-	protected boolean active;
+	private boolean active;
 	private boolean solid;
 	private boolean blocked;
 	private boolean atEnd;
