@@ -1,0 +1,109 @@
+package com.minozo.dark3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.graphics.BaseCanvas;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the game as Android does (the manifest's application, then the activity mid) and feeds
+ * it input the way Android would: DPAD keys to the focused GameView, taps scaled to the view.
+ * The game thread runs in real time, about 12 frames a second.
+ */
+public final class Launch {
+    public static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
+            LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
+            FIRE = KeyEvent.KEYCODE_DPAD_CENTER;
+
+    public static ActivityController<mid> controller;
+    static View view;
+
+    public static mid start() {
+        controller = Robolectric.buildActivity(mid.class).setup();
+        view = controller.get().getWindow().getDecorView().findFocus();
+        return controller.get();
+    }
+
+    /** Presses a DPAD key, holds it for the given frames, releases it. */
+    public static void key(int code, int frames) {
+        dispatchKey(KeyEvent.ACTION_DOWN, code);
+        frames(frames);
+        dispatchKey(KeyEvent.ACTION_UP, code);
+        frames(1);
+    }
+
+    public static void key(int code) {
+        key(code, 1);
+    }
+
+    private static void dispatchKey(int action, int code) {
+        controller.get().dispatchKeyEvent(new KeyEvent(action, code));
+        idle();
+    }
+
+    /** Taps a point of the 480x320 game screen. */
+    public static void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    private static void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action,
+                (x + 0.5f) * view.getWidth() / 480f, (y + 0.5f) * view.getHeight() / 320f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
+    /** Lets frames pass until the condition holds; false if it never did within the frames. */
+    public static boolean until(BooleanSupplier condition, int frames) {
+        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+            frames(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A copy of the back buffer the game draws into. */
+    public static Bitmap frame() {
+        try {
+            Field field = BaseCanvas.class.getDeclaredField("bitmap");
+            field.setAccessible(true);
+            synchronized (mid.canvas) {
+                Bitmap bitmap = (Bitmap) field.get(mid.canvas);
+                return bitmap.copy(bitmap.getConfig(), false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
