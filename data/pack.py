@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Packs the game data into src/main/assets (run: python3 data/pack.py).
 
-Sources beside this file: scripts.txt, tables.txt, map1.txt. The placeholder art (solid shapes,
-a 3x5 pixel font for the few words) is drawn here. The formats follow the readers:
+Sources beside this file: scripts.txt, tables.txt, map1.txt, sy.txt. The placeholder art (solid
+shapes, a 3x5 pixel font for the few words) is drawn here. The formats follow the readers:
 ResourceArchive (.z1), SpriteTable (.xls), MapLoader/Body (.a), WorldMap (.m),
-CompressedConfig (ppm.o).
+CompressedConfig (ppm.o), ConfigLoader (sy.sy).
 """
 import os, struct, zlib
 
@@ -234,6 +234,11 @@ def ppm(fields):
     data = b'\0' + utf('^'.join(fields) + '^')
     return b''.join(b'\xff' + data[i:i + 8] for i in range(0, len(data), 8))
 
+def sysy(path):
+    """/sy.sy, LZSS of literals like ppm.o: two skipped bytes + UTF of '^'-terminated sections."""
+    data = b'\0\0' + utf(''.join('\n'.join(lines) + '^' for _, lines in sections(path)))
+    return b''.join(b'\xff' + data[i:i + 8] for i in range(0, len(data), 8))
+
 def silent_mp3(frames=40):
     """MPEG-1 layer III, 32 kbit/s, 44.1 kHz, mono: 104-byte frames of zeros decode to silence."""
     return (b'\xff\xfb\x10\xc4' + bytes(100)) * frames
@@ -417,6 +422,7 @@ def main():
 
     files['ppm.o'] = ppm(['dk|dk2', 'dk', 'android', '0', 'true', '角色扮演', '1.0', '开发组', '无',
                           '单机角色扮演游戏。方向键移动，确认键攻击和对话。'])
+    files['sy.sy'] = sysy(os.path.join(HERE, 'sy.txt'))
     files['music/1.mp3'] = silent_mp3()
     files['befor_480.z1'] = z1(befor)
     files['m2.z1'] = z1(m2)

@@ -118,10 +118,10 @@ public final class ListMenu extends UiFrame
                 if (listener != null)
                 {
                     // The order is remove, then select, then close; onLeave dereferences listener,
-                    // so it runs only inside this null check.
+                    // so it runs only inside this null check. Closing the dialog resumes the listener.
                     onLeave();
                     listener.select(selected);
-                    listener.close();
+                    audio.handleDialogResult(0);
                 }
 
                 break;

@@ -34,7 +34,7 @@ public final class Hero extends Npc {
     private int selectedSlot;
     private int speechTimer;
     private String speechText;
-    private Npc doorSprite;
+    private Npc doorSprite = new Npc();
 
     private boolean skill1Held;
     private boolean skill2Held;

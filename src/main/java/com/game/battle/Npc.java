@@ -302,7 +302,7 @@ public class Npc extends Mob {
     public final void stop2() {
         if (!locked) {
             this.moveState = 0;
-            setFrame(this.moveState);
+            setPose(this.moveState);
         }
         pathDelay = 0;
     }
@@ -310,7 +310,7 @@ public class Npc extends Mob {
     public final void walk() {
         if (!locked) {
             this.moveState = 1;
-            setFrame(this.moveState);
+            setPose(this.moveState);
         }
     }
 
@@ -428,9 +428,9 @@ public class Npc extends Mob {
                 showFoot = !cmd.isTrue(0) ? true : falseValue;
                 break;
             case 3:
-                this.facing2 = (byte) cmd.getIntOr(0, 0);
+                this.armor = (byte) cmd.getIntOr(0, 0);
                 if (cmd.isTrue(1)) {
-                    this.shadowHeight = this.facing2;
+                    this.shadowHeight = this.armor;
                 }
                 break;
             case 4:
@@ -628,8 +628,8 @@ public class Npc extends Mob {
             case 35:
                 {
                     this.title8 = cmd.getText(0);
-                    this.facing2 = (byte) cmd.getIntOr(1, 0);
-                    this.shadowHeight = this.facing2;
+                    this.armor = (byte) cmd.getIntOr(1, 0);
+                    this.shadowHeight = this.armor;
                     int[] moveCool = cmd.getIntsCount(2, 2);
                     this.moveCooldownMax = moveCool[0];
                     this.wanderRange = moveCool[1];
@@ -993,7 +993,7 @@ public class Npc extends Mob {
                 setSolid(false);
                 idleTicks++;
                 if (idleTicks == 150 && isSolid()) {
-                    this.facing2 = this.shadowHeight;
+                    this.armor = this.shadowHeight;
                 }
             }
             Point view = worldMap.getView();
@@ -1197,11 +1197,11 @@ public class Npc extends Mob {
                                 } else {
                                     this.heading = (byte) randomBetween(0, 4);
                                 }
-                                setFrame(0);
+                                setPose(0);
                                 setHp(this.heading);
                             }
                         } else if (this.idleTimer >= 0) {
-                            setFrame(1);
+                            setPose(1);
                             this.idleTimer--;
                             // A blocked step re-rolls the remaining walk time instead of ending
                             // the walk.
@@ -1318,7 +1318,7 @@ public class Npc extends Mob {
             // step[3] and step[5] equal to -1 or 0 mean no action.
             int[] step = (int[]) path.elementAt(pathIdx);
             ++pathCount;
-            byte savedFacing = this.facing2;
+            byte savedFacing = this.armor;
             walk();
             int dx = position.x - step[0];
             int dy = position.y - step[1];

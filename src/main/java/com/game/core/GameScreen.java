@@ -145,7 +145,7 @@ public final class GameScreen extends BaseScreen {
      * 载入游戏用的数据表和界面图片，只载入一次
      */
     private void loadData() {
-        if (icons != null) {
+        if (touchLayout != null) {
             return;
         }
         Item.init(resources);
@@ -296,10 +296,14 @@ public final class GameScreen extends BaseScreen {
             }
             return;
         }
-        if (focusLost || sceneState < 0 || sceneState == 3) {
+        if (focusLost || sceneState == 3) {
             return;
         }
+        // 主菜单里也执行主脚本（游戏帮助运行 /buy.s）
         session.clear();
+        if (sceneState < 0) {
+            return;
+        }
         if (sceneState == 5) {
             ScriptLoader.tickScene();
         }

@@ -28,10 +28,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         this.midlet = midlets;
 
         try {
+            // The holder is set before the view is bound, since the game thread presents frames
+            // to the bound view at once.
+            this.holder = this.getHolder();
             Platform.bind(this.midlet, this);
             this.host = Platform.getHost();
             this.host.init();
-            this.holder = this.getHolder();
 
             int kind = 0;
             // On some platforms the surface type is left alone and only the callback is
