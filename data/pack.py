@@ -301,7 +301,7 @@ def main():
                              ('cz', 0xf0f0f0, 0), ('shang', 0xffd800, 0), ('gj', 0xff8c00, 0),
                              ('rw', 0x00d0d0, 0), ('xs', 0x9050c0, 0), ('wb', 0x6080a0, 0),
                              ('xl', 0xa0e0a0, 0), ('box', 0x8b5a2b, 0), ('save', 0xc040ff, 1),
-                             ('mon', 0x901818, 1)]:
+                             ('ma', 0xc8a060, 0), ('mon', 0x901818, 1)]:
         a, p = actor(name, color, *((24, 20) if name == 'mon' else (24, 32)), round_=rnd)
         res(name + '.a', a); res(name + '.png', p)
     sq = lambda c: lambda img, x, w, h: img.rect(x + 1, 1, w - 2, h - 2, rgb(c))
@@ -314,6 +314,14 @@ def main():
             ('good1', [sq(0xffffff)] * 2, 13, 13)]:
         a, p = strip(name, cells, w, h, poses=2 if name != 'lv' else 1)
         res(name + '.a', a); res(name + '.png', p)
+    # skill effect: a ring around the hero whose two frames carry its attack box
+    img = Img(128, 64)
+    for k in range(2):
+        img.oval(k * 64 + 4 * k, 4 * k, 64 - 8 * k, 64 - 8 * k, rgb(0x60e0ff), 4)
+    ring = (-32, -48, 64, 64)
+    res('skl.a', sheet(['skl.png'], [[[3, 103]]], [[(0, 0, 64, 64), (64, 0, 64, 64)]],
+                       [([(-32, -48, 0, k, 0)], ring, ring, []) for k in range(2)]))
+    res('skl.png', img.png())
 
     # touch pad: body 0 is the idle pad and holds every touch box (0-3 up/down/left/right,
     # 8 attack, 11-14 diagonals); pose 1 highlights a direction, pose 2 is the attack button
@@ -399,14 +407,15 @@ def main():
         boxes([(-50 + 35 * (i // 4), -59 + 28 * (i % 4), 19, 19) for i in range(12)])], 1)
     # btn.a, relative to (240,160), assuming a 14 px font line: 0/5 shop list (20 slots a row,
     # 20 back, 21 confirm), 1 shop quantity, 2 socket list arrows, 3 storage grid, 4 detail dialog
+    # (3 and 4 take the back/confirm buttons drawn on their 176x204 / 170x200..176x208 panels)
     ok, back = (-240, 138, 40, 20), (200, 138, 40, 20)
     shop = [(-228 + 19 * (i % 20), -130 + 19 * (i // 20), 17, 17) for i in range(20)] + [back, ok] + \
            [(-228 + 19 * (i % 20), -130 + 19 * (i // 20), 17, 17) for i in range(22, 40)]
     m2['btn.a'] = sheet([], [[[0]]], [], [
         boxes(shop), boxes([(-30, -42, 50, 20), (-30, 0, 50, 20), ok, back]),
         boxes([(60, -65, 24, 24), (60, 40, 24, 24)]),
-        boxes([(-76 + 19 * (i % 7), -69 + 19 * (i // 7), 17, 17) for i in range(21)] + [back, (65, -75, 13, 13), (65, -35, 13, 13)]),
-        boxes([ok, back, (-40, 100, 80, 30), (-40, -150, 80, 30)]), boxes(shop)], 1)
+        boxes([(-76 + 19 * (i % 7), -69 + 19 * (i // 7), 17, 17) for i in range(21)] + [(66, 88, 40, 20), (65, -75, 13, 13), (65, -35, 13, 13)]),
+        boxes([(-106, 86, 43, 24), (63, 86, 43, 24), (-40, 100, 80, 30), (-40, -150, 80, 30)]), boxes(shop)], 1)
     tri = lambda up: lambda img, x, w, h: [img.rect(x + 8 - (j if up else 6 - j), 5 + j, 2 * (j if up else 6 - j) + 1, 1, WHITE) for j in range(7)]
     def pair(vertical):
         def draw(img, x, w, h):

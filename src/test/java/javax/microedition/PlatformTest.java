@@ -62,4 +62,12 @@ public class PlatformTest {
         assertArrayEquals(new byte[] {1, 2, 3}, again.c());
         assertNull(b.a("SY_Dark2", false));
     }
+
+    @Test
+    public void assetOpenerReadsWholeAssetOrGivesNull() throws Exception {
+        DataInputStream in = new DataInputStream(javax.microedition.midlet.e.a("/m2.z1"));
+        // an archive's header holds ten times the length of what follows it
+        assertEquals(in.readInt(), 10 * in.available());
+        assertNull(javax.microedition.midlet.e.a("/missing.z1"));
+    }
 }

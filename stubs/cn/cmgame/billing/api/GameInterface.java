@@ -18,9 +18,16 @@ public final class GameInterface {
     public static void initializeApp(Activity activity, String gameName, String cpName, String tel) {
     }
 
+    private static boolean musicEnabled = true;
+
+    /** For tests only: the sound setting that the SDK reports (on unless a test turns it off). */
+    public static void answerMusicEnabled(boolean enabled) {
+        musicEnabled = enabled;
+    }
+
     /** The SDK's sound setting; with no SDK the game starts with sound on. */
     public static boolean isMusicEnabled() {
-        return true;
+        return musicEnabled;
     }
 
     /** The SDK opens its game portal here; the stand-in only logs the request. */

@@ -23,6 +23,8 @@ public final class ComposeScreen extends PagedListScreen {
 		items = list;
 		setTitle2("物品合成");
 		showCurrent();
+		// Loads the first item's fee and recipe text, as every key does.
+		onKey(0);
 	}
 
 	public static void setResources(ResourceArchive archive) {
@@ -188,7 +190,7 @@ public final class ComposeScreen extends PagedListScreen {
 							}
 						}
 						if (activeCount < 7) {
-							sceneState = 2;
+							audio.handleDialogResult(0);
 							session.runSource(npc.script);
 						} else {
 							showHint("任务最多能接7个");
@@ -204,7 +206,7 @@ public final class ComposeScreen extends PagedListScreen {
 				}
 				return;
 			case 7:
-				sceneState = 2;
+				audio.handleDialogResult(0);
 				return;
 			default:
 				return;
@@ -256,7 +258,7 @@ public final class ComposeScreen extends PagedListScreen {
 				}
 				break;
 			case 7:
-				sceneState = 2;
+				audio.handleDialogResult(0);
 				break;
 			}
 			// Cost is reloaded from the recipe row after every key so the text and the next
@@ -268,13 +270,34 @@ public final class ComposeScreen extends PagedListScreen {
 				// Markup brackets highlight the fee only when gold does not exceed it.
 				String costText = game.score > cost
 				                  ? new StringBuilder(String.valueOf("合成费:")).append(cost).append("/").append(cost).append("\n").toString()
-				                  : new StringBuilder(String.valueOf("合成费:")).append("<").append(game.score).append("/").append(cost).append(">\n").toString();
+				                  : new StringBuilder(String.valueOf("合成费:")).append("<1").append(game.score).append("/").append(cost).append(">\n").toString();
 				String text = "<2" + selected.getDescription() + ">\n" + ingredients + costText;
 				infoBox.setText(text, 150);
 			} else {
 				infoBox.setText("", 150);
 			}
 			return;
+		}
+	}
+
+	/**
+	 * Same touch boxes as the shop list: cells, 20 back, 21 confirm; a second tap on a cell
+	 * confirms it.
+	 */
+	@Override
+	public final void onPointer(int x, int y) {
+		if (state2 == 100) {
+			listBackground.onPointer(x, y);
+			return;
+		}
+		int i = audio.touchLayout.hitTest(x, y, 0);
+		if (i == 21 || i == cursor) {
+			onKey(53);
+		} else if (i == 20) {
+			onKey(7);
+		} else if (i >= 0) {
+			cursor = i;
+			onKey(0);
 		}
 	}
 

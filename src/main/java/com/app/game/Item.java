@@ -1210,11 +1210,9 @@ public final class Item extends AttributeListing
 		{
 			values[ai[n] % 100] = ai[n] / 100;
 		}
-		randomized = 1;
-
-		// The fee is charged after randomized is set to 1, and getCostFee returns 0 once
-		// randomized, so the amount charged here is always 0.
+		// The fee is charged while the item still counts as unrandomized; getCostFee is 0 after.
 		game.score -= getCostFee();
+		randomized = 1;
 	}
 
 	/**

@@ -388,6 +388,7 @@ public final class MenuScreen extends BaseScreen {
                 switch (key) {
                     case 6:
                         sceneState = -3;
+                        background.setSequenceWhen(0);    // 开启声音，背景换回声音开的序列
                         imageLoader.a();
                         break;
                     case 7:

@@ -364,6 +364,27 @@ public final class SkillScreen extends BaseScreen
             return;
         }
 
+        if (state7 == 12)
+        {
+            // The slot picker, laid out as in draw: the first touch on a slot selects it, a second
+            // touch sets it, and the box's right corner button backs out.
+            int posX = (screenWidth - maxLevel) / 2;
+            int posY = (screenHeight - cellHeight) / 2;
+            int pitch = UiFrame.rectFrames[4].c() + 7;
+            if (checkHit(posX + 13, posY + 10, pitch * 4, UiFrame.rectFrames[4].d()))
+            {
+                int index = (hitbox.x - posX - 13) / pitch;
+                if (slot != index)
+                    slot = (byte) index;
+                else
+                    onKey(53);
+            }
+            else if (checkHit(posX + maxLevel - fontHolder.tileWidth / 2 - 2,
+                    posY + cellHeight - fontHolder.tileHeight / 2 - 4, fontHolder.tileWidth, fontHolder.tileHeight))
+                onKey(7);
+            return;
+        }
+
         if (state7 == 10)
         {
             if (audio.helpScreen.hitAreas != null)

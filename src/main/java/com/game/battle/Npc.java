@@ -35,7 +35,8 @@ public class Npc extends Mob {
     // 核心字段
     private Npc nearestEnemy;
     private Npc source;
-    private Quest overlay;
+    // Quest marker drawn over a talkable NPC; set when its script opens the quest menu (cmd 15).
+    public Quest overlay;
     private byte shakeX;
     private byte shakeY;
     public boolean followsLeader = false;

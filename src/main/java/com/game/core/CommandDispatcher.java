@@ -154,7 +154,17 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 15:
                 ComposeScreen mixPanel = new ComposeScreen();
-                audio.addDialog(session, mixPanel);
+                // NPC的剧本打开时先显示选项菜单（第0项），菜单里可接该NPC的任务：第1项为任务剧本，第2项为任务编号
+                if (session.hasParent()) {
+                    currentActor = (Npc) session.getParent();
+                    currentActor.script = state.getText(1);
+                    currentActor.overlay = new Quest();
+                    currentActor.overlay.loadRecord(state.getIntOr(2, 0));
+                    mixPanel.listBackground = new ListMenu(mixPanel, state.getFields(0));
+                    mixPanel.state2 = 100;
+                }
+                // 合成界面不暂停剧本，关闭时也不继续剧本（NPC的剧本会从头重来）
+                audio.addDialog(null, mixPanel);
                 break;
 
             case 49:

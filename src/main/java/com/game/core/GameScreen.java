@@ -304,6 +304,10 @@ public final class GameScreen extends BaseScreen {
         if (sceneState < 0) {
             return;
         }
+        // 剧本换地图时显示加载画面，地图载入后由加载画面继续游戏
+        if (!worldMap.isLoaded()) {
+            sceneState = 0;
+        }
         if (sceneState == 5) {
             ScriptLoader.tickScene();
         }
@@ -318,6 +322,8 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void draw(javax.microedition.b.e g) {
+        // 文字用排版时量宽度的字体来画
+        g.a(font);
         if (sceneState == -1) {
             g.a(0xFFFFFF);
             g.a("加载中...", screenWidth / 2, screenHeight / 2 - fontHeight / 2, 17);
@@ -531,9 +537,18 @@ public final class GameScreen extends BaseScreen {
         } else if (sceneState > 0 && !inputLocked) {
             if (checkHit(0, screenHeight - 40, 40, 40)) {
                 openMenu();
-            } else {
-                touchController.onPointer(x, y);
+                return;
             }
+            // 技能栏的四个图标依次对应按键1、3、7、9
+            int[] skillKeys = {49, 51, 55, 57};
+            int cell = skillIconSprite.tileWidth + 4;
+            for (int i = 0; i < game.skillIds.length; i++) {
+                if (checkHit(screenWidth - cell * (game.skillIds.length - i) - 4, screenHeight - cell, cell, cell)) {
+                    game.onKey(skillKeys[i]);
+                    return;
+                }
+            }
+            touchController.onPointer(x, y);
         }
     }
 

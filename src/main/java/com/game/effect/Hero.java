@@ -971,6 +971,9 @@ public final class Hero extends Sprite {
         // "Upgrade" is offered only below the max level. "Details" is always offered.
         if (this.count < maxLevel)
             vector.addElement(menuItems[1]);
+        // A learned active skill can be put on a shortcut slot.
+        if (this.count > 0 && costType != 0)
+            vector.addElement(menuItems[2]);
         vector.addElement(menuItems[3]);
 
         final String[] aItems = new String[vector.size()];

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.game.core.BaseScreen;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -70,21 +72,27 @@ public final class Launch {
         idle();
     }
 
+    /** Lets n game frames pass; counted on the game's own frame counter, so load on the machine doesn't matter. */
     public static void frames(int n) {
-        for (int i = 0; i < n; i++) {
+        until(() -> false, n);
+    }
+
+    /** Lets game frames pass until the condition holds; false if it never did within the frames. */
+    public static boolean until(BooleanSupplier condition, int frames) {
+        long deadline = System.currentTimeMillis() + 1000L * frames + 5000;
+        int last = BaseScreen.frameCounter;
+        // The counter goes up once a frame; script commands reset it, which counts as a frame too.
+        for (int seen = 0; seen < frames && !condition.getAsBoolean() && System.currentTimeMillis() < deadline; ) {
             try {
-                Thread.sleep(80);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             idle();
-        }
-    }
-
-    /** Lets frames pass until the condition holds; false if it never did within the frames. */
-    public static boolean until(BooleanSupplier condition, int frames) {
-        for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
-            frames(1);
+            if (BaseScreen.frameCounter != last) {
+                last = BaseScreen.frameCounter;
+                seen++;
+            }
         }
         return condition.getAsBoolean();
     }

@@ -1,0 +1,44 @@
+package com.app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.game.core.BaseScreen;
+import com.minozo.dark3.Launch;
+import com.minozo.dark3.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 17: the craftsman's pad (script cmd 15) opens the compose screen in its crafting view
+ * (state2 103); crafting the ring takes its recipe's materials and fee, and back returns to play.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposeTest {
+    @Test
+    public void craftRingFromGiftMaterials() {
+        Route.newGame();
+        Route.toPad(Route.COMPOSE);
+        Route.talk(); // the greeting closes; the gift comes, then the compose screen
+        assertTrue(Launch.until(() -> BaseScreen.game.score == 100, 20));
+        assertEquals(2, Inventory.countByType(6));
+        assertEquals(1, Inventory.countByType(0));
+
+        Launch.key(Launch.FIRE); // 力量戒指: 2 狼牙 + 1 红药水 + 100 gold (Compose.xls)
+        assertEquals(1, Inventory.countByType(7));
+        assertEquals(0, Inventory.countByType(6));
+        assertEquals(0, Inventory.countByType(0));
+        assertEquals(0, BaseScreen.game.score);
+
+        Route.hint();
+        Launch.key(Launch.FIRE); // without materials nothing more is made
+        assertEquals(1, Inventory.countByType(7));
+        Route.hint();
+        Route.back();
+        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
+        assertEquals(2, BaseScreen.sceneState);
+    }
+}

@@ -1,0 +1,99 @@
+package com.game.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.game.core.GameScreen;
+import com.game.sprite.BaseScreen;
+import com.game.sprite.ObjectRegistry;
+import com.game.sprite.Sprite;
+import com.minozo.dark3.Launch;
+import com.minozo.dark3.MidletTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 12 on the first map: the chief stands and talks when the hero comes near, the villager
+ * patrols his box, the guard calls out when the hero comes into sight, and the horse leads the
+ * hero, who follows it under the keys, until its script lets him go.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NpcTest {
+    /** Steps with the key until the condition holds. */
+    private static void walk(int key, BooleanSupplier there) {
+        for (int i = 0; i < 60 && !there.getAsBoolean(); i++) {
+            Launch.key(key);
+        }
+        assertTrue(there.getAsBoolean());
+    }
+
+    /** Presses fire until the open dialog has closed. */
+    private static void closeDialog() {
+        for (int i = 0; i < 6 && BaseScreen.paused; i++) {
+            Launch.key(Launch.FIRE);
+            Launch.until(() -> !BaseScreen.paused, 5);
+        }
+        assertFalse(BaseScreen.paused);
+    }
+
+    private static Npc npc(String sheet) {
+        for (Object o : ObjectRegistry.getAll()) {
+            if (sheet.equals(((Sprite) o).getResourceName())) {
+                return (Npc) o;
+            }
+        }
+        throw new AssertionError(sheet);
+    }
+
+    @Test
+    public void standPatrolTalkGuardFollow() {
+        Launch.start();
+        assertTrue(Launch.until(() -> GameScreen.sceneState == -3, 300));
+        Launch.key(Launch.FIRE);
+        Launch.frames(5);
+        Launch.key(Launch.FIRE);
+        Launch.frames(5);
+        Launch.key(Launch.FIRE);
+        assertTrue(Launch.until(() -> GameScreen.sceneState == 2, 600));
+        Hero hero = BaseScreen.game;
+        Npc chief = npc("cz"), villager = npc("xl"), guard = npc("wb"), horse = npc("ma");
+
+        // the chief talks once the hero is within 30 pixels, and stands where the map put him
+        walk(Launch.DOWN, () -> BaseScreen.paused);
+        assertEquals(9, chief.facing);
+        closeDialog();
+        assertEquals(240, chief.position.x);
+        assertEquals(250, chief.position.y);
+
+        // the guard's script runs its "hero in sight" event (3) and puts up its bubble
+        walk(Launch.RIGHT, () -> hero.position.x >= 296);
+        walk(Launch.DOWN, () -> guard.facing == 3);
+        assertEquals(320, guard.position.x);
+
+        // the villager walks about his 160x60 patrol box around (440, 250), turning back once he
+        // is out of it, so he is never more than one walk (up to 40 steps of 2) beyond it
+        assertNotEquals(440 * 1000 + 250, villager.position.x * 1000 + villager.position.y);
+        assertTrue(Math.abs(villager.position.x - 440) <= 80 + 80 && Math.abs(villager.position.y - 250) <= 30 + 80);
+
+        // the horse: after its line the hero follows it 20 pixels to its left, the keys move it
+        walk(Launch.UP, () -> hero.position.y <= 192);
+        walk(Launch.RIGHT, () -> hero.position.x >= 560);
+        walk(Launch.DOWN, () -> BaseScreen.paused);
+        closeDialog();
+        assertTrue(Launch.until(() -> hero.followsLeader, 5));
+        assertSame(horse, Npc.leader);
+        int x = horse.position.x;
+        Launch.key(Launch.LEFT, 4);
+        assertTrue(horse.position.x < x);
+        assertEquals(horse.position.x - 20, hero.position.x);
+        assertTrue("the horse lets the hero go", Launch.until(() -> !hero.followsLeader, 80));
+    }
+}

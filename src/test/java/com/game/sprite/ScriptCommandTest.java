@@ -1,0 +1,108 @@
+package com.game.sprite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minozo.dark3.MidletTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.PlatformTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Script command parsing (issue 3): the main engine of the shipped init.s runs lines through
+ * ScriptEngine.clear and Command; every host command it hands on is recorded, field 0 read as a
+ * number at that moment ("17:expr" records the value of expr).
+ */
+@RunWith(MidletTestRunner.class)
+public class ScriptCommandTest {
+    private ScriptEngine engine;
+    private final List<Integer> values = new ArrayList<>();
+    private final List<Command> commands = new ArrayList<>();
+
+    @Before
+    public void open() {
+        Robolectric.buildActivity(PlatformTest.BareMidlet.class).setup();
+        engine = new ScriptEngine(new ResourceArchive("/m2.z1"));
+        engine.attachHost("dev1", new GameHost() {
+            public void enter(ScriptEngine session, int pc) {
+                values.add(pc == 7 ? session.current().getIntOr(0, -99) : -pc);
+                commands.add(session.current());
+            }
+
+            public void tick() {
+            }
+
+            public void clearScene() {
+            }
+
+            public ResourceArchive getResources() {
+                return null;
+            }
+
+            public Sprite getSound() {
+                return null;
+            }
+        });
+    }
+
+    /** Runs the lines on the main engine to their end and returns the recorded values. */
+    private List<Integer> run(String... lines) {
+        values.clear();
+        engine.resetState();
+        engine.appendLines(String.join("^", lines), 0);
+        for (int i = 0; i < 500 && !engine.isEmpty(); i++) {
+            engine.clear();
+        }
+        assertTrue("the script never ended", engine.isEmpty());
+        return values;
+    }
+
+    @Test
+    public void conditionsPickOneArmOfIfElseIfElse() {
+        for (int[] c : new int[][] {{1, 1}, {2, 2}, {5, 3}}) {
+            assertEquals("a=" + c[0], Arrays.asList(c[1], 9), run("1-1:0,a,b", "1-13:a," + c[0] + ",0",
+                    "1-9:a=1,1,=", "17:1", "1-10:a=2,1,=", "17:2", "1-11:,1", "17:3", "1-12:", "17:9"));
+        }
+        // a=5, b=4: '<' any term, '=' all terms, a!5 not-equal, '>' zero, '?' positive
+        assertEquals(Arrays.asList(10, 13, 14), run("1-13:b,4,0",
+                "1-9:a=1|b=4,1,<", "17:10", "1-12:",
+                "1-9:a=5&b<4,1,=", "17:11", "1-12:",
+                "1-9:a!5,1,=", "17:12", "1-12:",
+                "1-9:jd,1,>", "17:13", "1-12:",
+                "1-9:b,1,?", "17:14", "1-12:"));
+    }
+
+    @Test
+    public void assignmentsArithmeticAndRepeat() {
+        // -13 kind 2: the second char of field 2 is '0' + 10 * operator position + operator (+-*/%)
+        assertEquals(Arrays.asList(21, 22, 20, 5, 6), run("1-1:0,a,b", "1-13:a,7,0", "1-13:a,a*3,2<",
+                "1-13:b,a%4,2>", "1-13:b,b+a,2:", "17:a", "17:b", "17:a-1",
+                "1-13:t,5,3", "17:t",
+                "1-13:b,0,0", "1-18:3", "1-13:b,b+2,2:", "1-12:", "17:b"));
+        assertEquals("the temporary t goes with its script", 0, engine.indexOf("t"));
+        assertEquals(21, engine.indexOf("A"));
+    }
+
+    @Test
+    public void fieldsFallBackToTheirDefaults() {
+        run("1-1:0,a", "1-13:a,3,0", "18:,4|a|,phone,1,5,Word");
+        Command cmd = commands.get(0);
+        assertEquals(42, cmd.getIntOr(0, 42));
+        assertArrayEquals(new int[] {4, 3, 0, 0}, cmd.getIntsCount(1, 4));
+        assertArrayEquals(new int[] {-1, -1}, cmd.getIntsFilled(9, 2, -1));
+        assertEquals("dev1", cmd.getText(2));
+        assertEquals("Word", cmd.getText(5));
+        assertEquals("", cmd.getText(9));
+        assertTrue(cmd.isTrue(3));
+        assertTrue(!cmd.isTrue(4));
+    }
+}
