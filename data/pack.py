@@ -407,12 +407,12 @@ def main():
         boxes([(-50 + 35 * (i // 4), -59 + 28 * (i % 4), 19, 19) for i in range(12)])], 1)
     # btn.a, relative to (240,160), assuming a 14 px font line: 0/5 shop list (20 slots a row,
     # 20 back, 21 confirm), 1 shop quantity, 2 socket list arrows, 3 storage grid, 4 detail dialog
-    # (3 and 4 take the back/confirm buttons drawn on their 176x204 / 170x200..176x208 panels)
+    # (1, 3 and 4 take the buttons drawn on their 150x100, 176x204 and 170x200..176x208 panels)
     ok, back = (-240, 138, 40, 20), (200, 138, 40, 20)
     shop = [(-228 + 19 * (i % 20), -130 + 19 * (i // 20), 17, 17) for i in range(20)] + [back, ok] + \
            [(-228 + 19 * (i % 20), -130 + 19 * (i // 20), 17, 17) for i in range(22, 40)]
     m2['btn.a'] = sheet([], [[[0]]], [], [
-        boxes(shop), boxes([(-30, -42, 50, 20), (-30, 0, 50, 20), ok, back]),
+        boxes(shop), boxes([(-30, -42, 50, 20), (-30, 0, 50, 20), (-93, 36, 40, 20), (53, 36, 40, 20)]),
         boxes([(60, -65, 24, 24), (60, 40, 24, 24)]),
         boxes([(-76 + 19 * (i % 7), -69 + 19 * (i // 7), 17, 17) for i in range(21)] + [(66, 88, 40, 20), (65, -75, 13, 13), (65, -35, 13, 13)]),
         boxes([(-106, 86, 43, 24), (63, 86, 43, 24), (-40, 100, 80, 30), (-40, -150, 80, 30)]), boxes(shop)], 1)

@@ -291,10 +291,12 @@ public final class ComposeScreen extends PagedListScreen {
 			return;
 		}
 		int i = audio.touchLayout.hitTest(x, y, 0);
-		if (i == 21 || i == cursor) {
+		if (i == 21) {
 			onKey(53);
 		} else if (i == 20) {
 			onKey(7);
+		} else if (i == cursor) {
+			onKey(53);
 		} else if (i >= 0) {
 			cursor = i;
 			onKey(0);

@@ -37,7 +37,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 	@Override
-	public final void onKeyPressed(int keyCode)
+	public final synchronized void onKeyPressed(int keyCode)
 	{
 		// Key codes are passed as absolute values, so negative platform codes reach the engine the
 		// same as positive ones.
@@ -45,7 +45,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 	@Override
-	public final void onPointerPressed(int x, int y)
+	public final synchronized void onPointerPressed(int x, int y)
 	{
 		mid.engine.handlePointer(x, y);
 	}
@@ -58,19 +58,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 	@Override
-	public final void onKeyReleased(int keyCode)
+	public final synchronized void onKeyReleased(int keyCode)
 	{
 		mid.engine.onTick(MathUtil.absValue(keyCode));
 	}
 
 	@Override
-	public final void onPointerReleased(int x, int y)
+	public final synchronized void onPointerReleased(int x, int y)
 	{
 		mid.engine.onRelease(x, y);
 	}
 
 	@Override
-	public final void onPointerDragged(int x, int y)
+	public final synchronized void onPointerDragged(int x, int y)
 	{
 		mid.engine.onDrag(x, y);
 	}
@@ -102,8 +102,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 			{
 				break;
 			}
-			mid.engine.onEnter();
-			flush();
+			// Input comes on the UI thread and waits for the frame in progress (the methods above
+			// share this lock), as a MIDP canvas serializes key events with painting.
+			synchronized (this)
+			{
+				mid.engine.onEnter();
+				flush();
+			}
 			while (System.currentTimeMillis() - now < 80L)
 				Thread.yield();
 		}

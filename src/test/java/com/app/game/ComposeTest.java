@@ -23,7 +23,8 @@ public class ComposeTest {
         Route.newGame();
         Route.toPad(Route.COMPOSE);
         Route.talk(); // the greeting closes; the gift comes, then the compose screen
-        assertTrue(Launch.until(() -> BaseScreen.game.score == 100, 20));
+        Route.opened(ComposeScreen.class);
+        assertEquals(100, BaseScreen.game.score);
         assertEquals(2, Inventory.countByType(6));
         assertEquals(1, Inventory.countByType(0));
 

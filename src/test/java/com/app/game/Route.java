@@ -33,8 +33,7 @@ public final class Route {
         Launch.key(Launch.FIRE);
         Launch.frames(5);
         Launch.key(Launch.FIRE);
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2, 200));
-        Launch.frames(10);
+        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isActive(), 200));
     }
 
     public static int x() {
@@ -57,6 +56,12 @@ public final class Route {
         }
     }
 
+    /** Waits until the screen is on top and has been drawn once. */
+    public static void opened(Class<?> screen) {
+        assertTrue(Launch.until(() -> screen.isInstance(top()), 20));
+        Launch.frames(1);
+    }
+
     /** Steps with the key until the condition holds. */
     public static void walk(int key, BooleanSupplier there) {
         for (int i = 0; i < 80 && !there.getAsBoolean(); i++) {
@@ -65,7 +70,7 @@ public final class Route {
         assertTrue(there.getAsBoolean());
     }
 
-    /** Walks onto the pad at x until its first dialog opens. */
+    /** Walks onto the pad at x, until its script starts (no key more), and waits for its first dialog. */
     public static void toPad(int x) {
         walk(Launch.DOWN, () -> y() >= 192);
         if (x() < x) {
@@ -73,7 +78,8 @@ public final class Route {
         } else {
             walk(Launch.LEFT, () -> x() <= x);
         }
-        walk(Launch.UP, () -> top() != null);
+        walk(Launch.UP, () -> !BaseScreen.session.isActive() || top() != null);
+        assertTrue(Launch.until(() -> top() != null, 20));
     }
 
     /** Closes the speaker's dialog (a key first shows the whole text), and waits for what follows. */

@@ -26,6 +26,7 @@ public class ShopTest {
             Launch.key(Launch.DOWN);
         }
         Launch.key(Launch.FIRE);
+        Route.opened(ShopScreen.class);
     }
 
     private static void closeScreen() {

@@ -79,7 +79,7 @@ public final class Launch {
 
     /** Lets game frames pass until the condition holds; false if it never did within the frames. */
     public static boolean until(BooleanSupplier condition, int frames) {
-        long deadline = System.currentTimeMillis() + 1000L * frames + 5000;
+        long deadline = System.currentTimeMillis() + 300L * frames + 5000;
         int last = BaseScreen.frameCounter;
         // The counter goes up once a frame; script commands reset it, which counts as a frame too.
         for (int seen = 0; seen < frames && !condition.getAsBoolean() && System.currentTimeMillis() < deadline; ) {

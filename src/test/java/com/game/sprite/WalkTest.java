@@ -1,0 +1,128 @@
+package com.game.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.game.battle.Hero;
+import com.minozo.dark3.Launch;
+import com.minozo.dark3.MidletTestRunner;
+import com.minozo.dark3.mid;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 10: the hero walks the first map by DPAD keys and by the touch pad, the map scrolls with
+ * him, and walking onto an event pad runs its script. Then the rules under it: tile collision and
+ * the camera's clamping to the map.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalkTest {
+    private static Hero hero;
+
+    /** Starts the game once and begins a new game as a user does: START, slot 0, hero 1. */
+    private static void onMap() {
+        if (hero != null) {
+            return;
+        }
+        Launch.start();
+        assertTrue(Launch.until(() -> com.game.core.BaseScreen.sceneState == -3, 300));
+        Launch.key(Launch.FIRE);
+        Launch.frames(5);
+        Launch.key(Launch.FIRE);
+        Launch.frames(5);
+        Launch.key(Launch.FIRE);
+        assertTrue(Launch.until(() -> com.game.core.BaseScreen.sceneState == 2, 600));
+        hero = BaseScreen.game;
+    }
+
+    /** Holds a finger on a point of the 480x320 screen for the given frames. */
+    private static void press(int x, int y, int frames) {
+        View view = Launch.controller.get().getWindow().getDecorView().findFocus();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, (x + 0.5f) * view.getWidth() / 480f,
+                    (y + 0.5f) * view.getHeight() / 320f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            Launch.frames(action == MotionEvent.ACTION_DOWN ? frames : 1);
+        }
+    }
+
+    @Test
+    public void walkByKeysAndTouchScrollAndRunEvent() {
+        onMap();
+        Point start = hero.getPosition().copy();
+        Launch.key(Launch.RIGHT, 5);
+        Launch.frames(1);
+        int x = hero.getPosition().x;
+        assertTrue("DPAD right walks", x >= start.x + 24);
+        assertEquals(start.y, hero.getPosition().y);
+        synchronized (mid.canvas) {
+            assertEquals("the view follows the hero", 240 - x, BaseScreen.worldMap.getView().x);
+        }
+
+        press(100, 275, 4); // the down arrow of the touch pad
+        assertTrue("the touch pad walks", hero.getPosition().y >= start.y + 16);
+        assertEquals(x, hero.getPosition().x);
+        press(100, 195, 4); // back up to the road
+        assertFalse(BaseScreen.paused);
+
+        // on along the road onto the white pad at x 304-336: ev_demo.s opens its dialog
+        assertTrue(Launch.until(() -> {
+            Launch.key(Launch.RIGHT);
+            return BaseScreen.paused;
+        }, 20));
+        assertEquals("/ev_demo.s", BaseScreen.session.getCurrentScript());
+    }
+
+    @Test
+    public void wallsAndMapEdgesBlock() {
+        onMap();
+        WorldMap map = BaseScreen.worldMap;
+        synchronized (mid.canvas) {
+            // row 13 holds a wall from x 320 to 432; the top 20 pixels and the map's edges block
+            assertFalse(map.canMoveTo(new Point(330, 215), null));
+            assertTrue(map.canMoveTo(new Point(330, 200), null));
+            assertFalse(map.canMoveTo(new Point(100, 19), null));
+            assertFalse(map.canMoveTo(new Point(map.getMapWidth(), 200), null));
+
+            // a hero 8 pixels above the wall can step 6 of them down, and all 16 to the side
+            Point saved = hero.getPosition().copy();
+            hero.setPosition(330, 200);
+            PageSearch scan = new PageSearch(hero);
+            assertEquals(6, scan.nearestRight((byte) 1, 16));
+            assertEquals(16, scan.nearestRight((byte) 3, 16));
+            hero.setPoint(saved);
+        }
+    }
+
+    @Test
+    public void viewCentresOnTheHeroWithinTheMap() {
+        onMap();
+        WorldMap map = BaseScreen.worldMap;
+        Sprite walker = new Sprite();
+        synchronized (mid.canvas) {
+            walker.setPosition(400, 300);
+            map.follow(walker);
+            assertEquals(-160, map.getView().x);
+            assertEquals(-140, map.getView().y);
+            walker.setPosition(100, 100);
+            map.follow(walker);
+            assertEquals(0, map.getView().x);
+            assertEquals(0, map.getView().y);
+            // the 640x480 map: the view never scrolls past its far edges
+            walker.setPosition(630, 470);
+            map.follow(walker);
+            assertEquals(480 - map.getMapWidth(), map.getView().x);
+            assertEquals(320 - map.getMapHeight(), map.getView().y);
+        }
+    }
+}
