@@ -20,7 +20,7 @@ public final class GameInterface {
 
     private static boolean musicEnabled = true;
 
-    /** For tests only: the sound setting that the SDK reports (on unless a test turns it off). */
+    /** For tests and the start command's -Dsound=off: the sound setting that the SDK reports (on by default). */
     public static void answerMusicEnabled(boolean enabled) {
         musicEnabled = enabled;
     }

@@ -1,7 +1,6 @@
 package com.app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.game.core.BaseScreen;
 import com.minozo.dark3.Launch;
@@ -39,7 +38,6 @@ public class ComposeTest {
         assertEquals(1, Inventory.countByType(7));
         Route.hint();
         Route.back();
-        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
         assertEquals(2, BaseScreen.sceneState);
     }
 }

@@ -2,6 +2,7 @@ package com.app.game;
 
 import static org.junit.Assert.assertTrue;
 
+import com.game.battle.Hero;
 import com.game.core.BaseScreen;
 import com.game.core.GameScreen;
 import com.game.core.MessagePopup;
@@ -36,6 +37,14 @@ public final class Route {
         assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isActive(), 200));
     }
 
+    /** A new game the first time; the tests of a class go on in the game that then runs. */
+    public static Hero onMap() {
+        if (mid.instance == null) {
+            newGame();
+        }
+        return BaseScreen.game;
+    }
+
     public static int x() {
         return BaseScreen.game.getPosition().x;
     }
@@ -64,10 +73,24 @@ public final class Route {
 
     /** Steps with the key until the condition holds. */
     public static void walk(int key, BooleanSupplier there) {
+        walk(key, 1, there);
+    }
+
+    /** Steps with the key, held for the given frames a step, until the condition holds. */
+    public static void walk(int key, int hold, BooleanSupplier there) {
         for (int i = 0; i < 80 && !there.getAsBoolean(); i++) {
-            Launch.key(key);
+            Launch.key(key, hold);
         }
-        assertTrue(there.getAsBoolean());
+        assertTrue("never got there", there.getAsBoolean());
+    }
+
+    /** Presses fire, a dialog line at a time, until the script has done what it answers to. */
+    public static void press(BooleanSupplier done) {
+        for (int i = 0; i < 8 && !done.getAsBoolean(); i++) {
+            Launch.key(Launch.FIRE);
+            Launch.until(done, 10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Walks onto the pad at x, until its script starts (no key more), and waits for its first dialog. */
@@ -97,8 +120,20 @@ public final class Route {
         }
     }
 
-    /** The bottom-right soft key (back) of the shop and compose lists. */
+    /** The merchant's greeting closes and the list item is chosen: its shop opens. */
+    public static void shopList(int downs) {
+        toPad(SHOP);
+        talk();
+        for (int i = 0; i < downs; i++) {
+            Launch.key(Launch.DOWN);
+        }
+        Launch.key(Launch.FIRE);
+        opened(ShopScreen.class);
+    }
+
+    /** The bottom-right soft key (back) of the shop and compose lists; play goes on. */
     public static void back() {
         Launch.tap(460, 308);
+        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
     }
 }

@@ -18,46 +18,30 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
-    /** The merchant's greeting closes and his list opens; the list item is chosen. */
-    private static void shopList(int downs) {
-        Route.toPad(Route.SHOP);
-        Route.talk();
-        for (int i = 0; i < downs; i++) {
-            Launch.key(Launch.DOWN);
-        }
-        Launch.key(Launch.FIRE);
-        Route.opened(ShopScreen.class);
-    }
-
-    private static void closeScreen() {
-        Route.back();
-        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
-    }
-
     @Test
     public void buyPotionsThenSellMaterial() {
         Route.newGame();
         Route.toPad(Route.COMPOSE); // first visit: 100 gold, 2 狼牙, 1 红药水
         Route.talk();
         assertTrue(Launch.until(() -> BaseScreen.game.score == 100, 20));
-        closeScreen();
+        Route.back();
 
-        shopList(0); // 买药水: cmd 5, potions
+        Route.shopList(0); // 买药水: cmd 5, potions
         Launch.key(Launch.FIRE); // 红药水, quantity 1
         Launch.key(Launch.RIGHT); // quantity 2
         Launch.key(Launch.FIRE);
         assertEquals(100 - 2 * 20, BaseScreen.game.score);
         assertEquals(3, Inventory.countByType(0));
         Route.hint();
-        closeScreen();
+        Route.back();
 
         Route.toPad(Route.COMPOSE); // another pad in between, so the shop's pad runs again
-        closeScreen();
-        shopList(3); // 出售: the bag's items, 狼牙 first
+        Route.back();
+        Route.shopList(3); // 出售: the bag's items, 狼牙 first
         Launch.key(Launch.FIRE); // quantity: the whole stack
         Launch.key(Launch.FIRE);
         assertEquals(60 + 2 * 5 / 5, BaseScreen.game.score);
         assertEquals(0, Inventory.countByType(6));
-        closeScreen();
+        Route.back();
     }
 }

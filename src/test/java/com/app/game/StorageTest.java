@@ -39,7 +39,6 @@ public class StorageTest {
         Route.talk();
         assertTrue(Launch.until(() -> Inventory.countByType(6) == 2, 20));
         Route.back();
-        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
 
         moveFirstItem(1);
         assertEquals(0, Inventory.countByType(6));

@@ -13,7 +13,6 @@ import com.minozo.dark3.MidletTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Job 4: with the SDK's sound setting off the game asks first (state -2); the answer, the menu's
@@ -28,8 +27,6 @@ public class SoundTest {
 
     @Test
     public void soundQuestionMenuToggleAndSettingsSwitchMusic() {
-        // Robolectric's MediaPlayer plays only sources that it has media info for
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         GameInterface.answerMusicEnabled(false);
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -2, 50));

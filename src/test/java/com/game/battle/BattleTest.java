@@ -3,6 +3,7 @@ package com.game.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.app.game.Route;
 import com.game.core.GameScreen;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.ObjectRegistry;
@@ -17,7 +18,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleTest {
     private static Hero hero;
-
-    /** Starts the game once and begins a new game as a user does: START, slot 0, hero 1. */
-    private static void onMap() {
-        if (hero != null) {
-            return;
-        }
-        Launch.start();
-        assertTrue(Launch.until(() -> GameScreen.sceneState == -3, 300));
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        assertTrue(Launch.until(() -> GameScreen.sceneState == 2, 600));
-        hero = BaseScreen.game;
-    }
-
-    /** Steps with the key until the condition holds. */
-    private static void walk(int key, BooleanSupplier there) {
-        for (int i = 0; i < 60 && !there.getAsBoolean(); i++) {
-            Launch.key(key);
-        }
-        assertTrue(there.getAsBoolean());
-    }
 
     /** The monster of the map that stands nearest to the point. */
     private static Npc monster(int x, int y) {
@@ -83,10 +59,10 @@ public class BattleTest {
 
     @Test
     public void skillAndAttackKillAWolfThenTheHeroDies() {
-        onMap();
+        hero = Route.onMap();
         Npc wolf = monster(200, 400);
-        walk(Launch.LEFT, () -> hero.position.x <= 208);
-        walk(Launch.DOWN, () -> hero.position.y >= 392);
+        Route.walk(Launch.LEFT, () -> hero.position.x <= 208);
+        Route.walk(Launch.DOWN, () -> hero.position.y >= 392);
 
         // the first skill icon of the HUD casts skill 0: mana goes, a ring hits around the hero
         int mana = hero.mana;
@@ -113,8 +89,8 @@ public class BattleTest {
         assertTrue("the dead wolf is passed through", Launch.until(() -> !wolf.isSolid(), 40));
 
         // the next wolf: with no hit points left, its bite runs the death script
-        walk(Launch.RIGHT, () -> hero.position.x >= 336);
-        walk(Launch.DOWN, () -> hero.position.y >= 416);
+        Route.walk(Launch.RIGHT, () -> hero.position.x >= 336);
+        Route.walk(Launch.DOWN, () -> hero.position.y >= 416);
         hero.priority = 1;
         assertTrue(Launch.until(() -> "/buy.s".equals(BaseScreen.session.getCurrentScript()), 200));
         assertTrue("你被打败了 shows", Launch.until(() -> BaseScreen.paused, 10));
@@ -122,7 +98,7 @@ public class BattleTest {
 
     @Test
     public void hitsTakeHitPoints() {
-        onMap();
+        hero = Route.onMap();
         Npc target = new Npc();
         target.priority = 100;
         target.addHit(1, 10); // a type 1 hit counts double
@@ -154,7 +130,7 @@ public class BattleTest {
 
     @Test
     public void experienceRaisesLevels() {
-        onMap();
+        hero = Route.onMap();
         synchronized (mid.canvas) {
             byte[] saved = save();
             int level = hero.level;

@@ -1,19 +1,16 @@
 package com.game.battle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.game.core.GameScreen;
+import com.app.game.Route;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Sprite;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NpcTest {
-    /** Steps with the key until the condition holds. */
-    private static void walk(int key, BooleanSupplier there) {
-        for (int i = 0; i < 60 && !there.getAsBoolean(); i++) {
-            Launch.key(key);
-        }
-        assertTrue(there.getAsBoolean());
-    }
-
-    /** Presses fire until the open dialog has closed. */
-    private static void closeDialog() {
-        for (int i = 0; i < 6 && BaseScreen.paused; i++) {
-            Launch.key(Launch.FIRE);
-            Launch.until(() -> !BaseScreen.paused, 5);
-        }
-        assertFalse(BaseScreen.paused);
-    }
-
     private static Npc npc(String sheet) {
         for (Object o : ObjectRegistry.getAll()) {
             if (sheet.equals(((Sprite) o).getResourceName())) {
@@ -55,27 +35,20 @@ public class NpcTest {
 
     @Test
     public void standPatrolTalkGuardFollow() {
-        Launch.start();
-        assertTrue(Launch.until(() -> GameScreen.sceneState == -3, 300));
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        assertTrue(Launch.until(() -> GameScreen.sceneState == 2, 600));
+        Route.newGame();
         Hero hero = BaseScreen.game;
         Npc chief = npc("cz"), villager = npc("xl"), guard = npc("wb"), horse = npc("ma");
 
         // the chief talks once the hero is within 30 pixels, and stands where the map put him
-        walk(Launch.DOWN, () -> BaseScreen.paused);
+        Route.walk(Launch.DOWN, () -> BaseScreen.paused);
         assertEquals(9, chief.facing);
-        closeDialog();
+        Route.press(() -> !BaseScreen.paused);
         assertEquals(240, chief.position.x);
         assertEquals(250, chief.position.y);
 
         // the guard's script runs its "hero in sight" event (3) and puts up its bubble
-        walk(Launch.RIGHT, () -> hero.position.x >= 296);
-        walk(Launch.DOWN, () -> guard.facing == 3);
+        Route.walk(Launch.RIGHT, () -> hero.position.x >= 296);
+        Route.walk(Launch.DOWN, () -> guard.facing == 3);
         assertEquals(320, guard.position.x);
 
         // the villager walks about his 160x60 patrol box around (440, 250), turning back once he
@@ -84,10 +57,10 @@ public class NpcTest {
         assertTrue(Math.abs(villager.position.x - 440) <= 80 + 80 && Math.abs(villager.position.y - 250) <= 30 + 80);
 
         // the horse: after its line the hero follows it 20 pixels to its left, the keys move it
-        walk(Launch.UP, () -> hero.position.y <= 192);
-        walk(Launch.RIGHT, () -> hero.position.x >= 560);
-        walk(Launch.DOWN, () -> BaseScreen.paused);
-        closeDialog();
+        Route.walk(Launch.UP, () -> hero.position.y <= 192);
+        Route.walk(Launch.RIGHT, () -> hero.position.x >= 560);
+        Route.walk(Launch.DOWN, () -> BaseScreen.paused);
+        Route.press(() -> !BaseScreen.paused);
         assertTrue(Launch.until(() -> hero.followsLeader, 5));
         assertSame(horse, Npc.leader);
         int x = horse.position.x;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.app.game.Inventory;
 import com.app.game.Item;
 import com.app.game.Route;
-import com.app.game.ShopScreen;
 import com.game.battle.Hero;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
@@ -28,18 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class InGameMenuTest {
     /** The merchant's list item, then the first goods of that shop, bought once. */
     private static void buyFirst(int downs) {
-        Route.toPad(Route.SHOP);
-        Route.talk();
-        for (int i = 0; i < downs; i++) {
-            Launch.key(Launch.DOWN);
-        }
-        Launch.key(Launch.FIRE);
-        Route.opened(ShopScreen.class);
+        Route.shopList(downs);
         Launch.key(Launch.FIRE);
         Launch.key(Launch.FIRE);
         Route.hint();
         Route.back();
-        assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
     }
 
     /** Taps the back button of the item menu (a ListMenu of n two-character items, HUD spacing). */

@@ -12,7 +12,6 @@ import com.minozo.dark3.MidletTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs 8 and 22: losing the window focus stops the music and pauses the game, regaining resumes;
@@ -33,8 +32,6 @@ public class NewGameTest {
 
     @Test
     public void focusThenNewGameToMap() {
-        // Robolectric's MediaPlayer plays only sources that it has media info for
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
         assertTrue(BaseScreen.imageLoader.c());

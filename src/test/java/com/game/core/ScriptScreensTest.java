@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.app.game.Inventory;
+import com.app.game.Route;
 import com.game.ai.AboutScreen;
 import com.game.ai.ListMenu;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,55 +22,17 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScriptScreensTest {
-    /** The top of GameScreen's dialog stack, or null. */
-    static Object top() {
-        try {
-            Field field = GameScreen.class.getDeclaredField("dialogs");
-            field.setAccessible(true);
-            Vector dialogs = (Vector) field.get(BaseScreen.audio);
-            return dialogs.isEmpty() ? null : dialogs.lastElement();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void walk(int key, BooleanSupplier there) {
-        for (int i = 0; i < 40 && !there.getAsBoolean(); i++) {
-            Launch.key(key);
-        }
-        assertTrue("never got there", there.getAsBoolean());
-    }
-
-    static void press(int key, BooleanSupplier done) {
-        for (int i = 0; i < 8 && !done.getAsBoolean(); i++) {
-            Launch.key(key);
-            Launch.until(done, 5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void newGame() {
-        Launch.start();
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 150));
-        Launch.key(Launch.FIRE); // START
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == -4, 30));
-        Launch.key(Launch.FIRE); // slot 0
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == -5, 30));
-        Launch.key(Launch.FIRE); // hero 1
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2, 300));
-    }
-
     /** Back from the shop pad to the white pad and its list; picks the entry. */
     private static void demo(int entry) {
-        walk(Launch.RIGHT, () -> top() instanceof TypewriterDialog); // the shop's greeting
-        press(Launch.FIRE, () -> top() instanceof ListMenu);
-        for (int i = 0; i < 10 && !((ListMenu) top()).getSelectedItem().equals("离开"); i++) {
+        Route.walk(Launch.RIGHT, () -> Route.top() instanceof TypewriterDialog); // the shop's greeting
+        Route.press(() -> Route.top() instanceof ListMenu);
+        for (int i = 0; i < 10 && !((ListMenu) Route.top()).getSelectedItem().equals("离开"); i++) {
             Launch.key(Launch.UP); // wraps to the last entry
         }
-        press(Launch.FIRE, () -> top() == null);
-        walk(Launch.LEFT, () -> top() instanceof TypewriterDialog);
-        press(Launch.FIRE, () -> top() instanceof ListMenu);
-        for (int i = 0; i < 10 && ((ListMenu) top()).getSelectedIndex() != entry; i++) {
+        Route.press(() -> Route.top() == null);
+        Route.walk(Launch.LEFT, () -> Route.top() instanceof TypewriterDialog);
+        Route.press(() -> Route.top() instanceof ListMenu);
+        for (int i = 0; i < 10 && ((ListMenu) Route.top()).getSelectedIndex() != entry; i++) {
             Launch.key(Launch.DOWN);
         }
         Launch.key(Launch.FIRE);
@@ -81,20 +40,20 @@ public class ScriptScreensTest {
 
     @Test
     public void demoPadSendsEveryScriptScreen() {
-        newGame();
-        walk(Launch.RIGHT, () -> top() != null);
-        assertTrue(top() instanceof TypewriterDialog);
+        Route.newGame();
+        Route.walk(Launch.RIGHT, () -> Route.top() != null);
+        assertTrue(Route.top() instanceof TypewriterDialog);
         int line = BaseScreen.session.count();
         Launch.frames(5);
         assertEquals("the script waits for its dialog", line, BaseScreen.session.count());
-        press(Launch.FIRE, () -> !(top() instanceof TypewriterDialog));
-        assertTrue("closing the dialog resumed its script at the list", top() instanceof ListMenu);
+        Route.press(() -> !(Route.top() instanceof TypewriterDialog));
+        assertTrue("closing the dialog resumed its script at the list", Route.top() instanceof ListMenu);
 
         // 对话与提示: a second dialog, then the hint of pc 24
         Launch.key(Launch.FIRE);
-        press(Launch.FIRE, () -> top() instanceof MessagePopup);
+        Route.press(() -> Route.top() instanceof MessagePopup);
         assertEquals(0, BaseScreen.session.indexOf("select"));
-        press(Launch.FIRE, () -> top() == null);
+        Route.press(() -> Route.top() == null);
 
         // 奖励与掉落: gold (7), goods (8), a coin pickup flying in with floating text (37), an item pickup (39)
         demo(3);
@@ -102,22 +61,22 @@ public class ScriptScreensTest {
         assertTrue(Inventory.countByType(0) >= 3 && Inventory.countByType(6) >= 5);
 
         demo(2); // 关于面板 (55); a tap returns
-        assertTrue(Launch.until(() -> top() instanceof AboutScreen, 10));
+        assertTrue(Launch.until(() -> Route.top() instanceof AboutScreen, 10));
         Launch.tap(240, 160);
-        assertTrue(Launch.until(() -> top() == null, 10));
+        assertTrue(Launch.until(() -> Route.top() == null, 10));
 
         demo(1); // 滚动字幕 (6) scrolls up; the right soft key skips it
-        assertTrue(Launch.until(() -> top() instanceof CreditsScreen, 10));
+        assertTrue(Launch.until(() -> Route.top() instanceof CreditsScreen, 10));
         Launch.frames(10);
         Launch.tap(470, 310);
-        assertTrue(Launch.until(() -> top() == null, 10));
+        assertTrue(Launch.until(() -> Route.top() == null, 10));
 
         int points = BaseScreen.multiplier;
         demo(6); // 其他指令: 9, 44, 29, 26, 38, 41, 18 and 12 (hints), 49, 33, 20, -101, 45
-        assertTrue(Launch.until(() -> top() instanceof MessagePopup, 20));
+        assertTrue(Launch.until(() -> Route.top() instanceof MessagePopup, 20));
         assertEquals(points + 1, BaseScreen.multiplier);
         assertEquals(700, BaseScreen.game.score);
         assertEquals(BaseScreen.game.getMaxHp(), BaseScreen.game.priority);
-        press(Launch.FIRE, () -> top() == null);
+        Route.press(() -> Route.top() == null);
     }
 }

@@ -1,7 +1,6 @@
 package com.game.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.app.game.Route;
 import com.minozo.dark3.Launch;
@@ -10,7 +9,6 @@ import com.minozo.dark3.MidletTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Job 20: the green pad north of the start sends script cmd 56, which opens the sound settings
@@ -21,8 +19,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SoundSettingsTest {
     @Test
     public void soundPadSwitchesMusicAndReturnsToPlay() {
-        // Robolectric's MediaPlayer plays only sources that it has media info for
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Route.newGame();
         Route.walk(Launch.UP, () -> BaseScreen.sceneState == -6);
         assertEquals(2, BaseScreen.savedState);

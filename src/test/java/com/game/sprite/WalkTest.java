@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
+import com.app.game.Route;
 import com.game.battle.Hero;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
@@ -27,38 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class WalkTest {
     private static Hero hero;
 
-    /** Starts the game once and begins a new game as a user does: START, slot 0, hero 1. */
-    private static void onMap() {
-        if (hero != null) {
-            return;
-        }
-        Launch.start();
-        assertTrue(Launch.until(() -> com.game.core.BaseScreen.sceneState == -3, 300));
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        Launch.frames(5);
-        Launch.key(Launch.FIRE);
-        assertTrue(Launch.until(() -> com.game.core.BaseScreen.sceneState == 2, 600));
-        hero = BaseScreen.game;
-    }
-
-    /** Holds a finger on a point of the 480x320 screen for the given frames. */
-    private static void press(int x, int y, int frames) {
-        View view = Launch.controller.get().getWindow().getDecorView().findFocus();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, (x + 0.5f) * view.getWidth() / 480f,
-                    (y + 0.5f) * view.getHeight() / 320f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-            Launch.frames(action == MotionEvent.ACTION_DOWN ? frames : 1);
-        }
-    }
-
     @Test
     public void walkByKeysAndTouchScrollAndRunEvent() {
-        onMap();
+        hero = Route.onMap();
         Point start = hero.getPosition().copy();
         Launch.key(Launch.RIGHT, 5);
         Launch.frames(1);
@@ -69,10 +37,10 @@ public class WalkTest {
             assertEquals("the view follows the hero", 240 - x, BaseScreen.worldMap.getView().x);
         }
 
-        press(100, 275, 4); // the down arrow of the touch pad
+        Launch.tap(100, 275, 4); // the down arrow of the touch pad
         assertTrue("the touch pad walks", hero.getPosition().y >= start.y + 16);
         assertEquals(x, hero.getPosition().x);
-        press(100, 195, 4); // back up to the road
+        Launch.tap(100, 195, 4); // back up to the road
         assertFalse(BaseScreen.paused);
 
         // on along the road onto the white pad at x 304-336: ev_demo.s opens its dialog
@@ -85,7 +53,7 @@ public class WalkTest {
 
     @Test
     public void wallsAndMapEdgesBlock() {
-        onMap();
+        hero = Route.onMap();
         WorldMap map = BaseScreen.worldMap;
         synchronized (mid.canvas) {
             // row 13 holds a wall from x 320 to 432; the top 20 pixels and the map's edges block
@@ -106,7 +74,7 @@ public class WalkTest {
 
     @Test
     public void viewCentresOnTheHeroWithinTheMap() {
-        onMap();
+        hero = Route.onMap();
         WorldMap map = BaseScreen.worldMap;
         Sprite walker = new Sprite();
         synchronized (mid.canvas) {

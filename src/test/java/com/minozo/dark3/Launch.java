@@ -1,5 +1,6 @@
 package com.minozo.dark3;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import javax.microedition.graphics.BaseCanvas;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the game as Android does (the manifest's application, then the activity mid) and feeds
@@ -33,9 +35,20 @@ public final class Launch {
     static View view;
 
     public static mid start() {
+        // Robolectric's MediaPlayer plays only sources that it has media info for
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(mid.class).setup();
         view = controller.get().getWindow().getDecorView().findFocus();
         return controller.get();
+    }
+
+    /** Quits the way the menu's EXIT does, waits for the game thread to end, then starts again. */
+    public static mid restart() {
+        if (mid.instance != null) {
+            mid.instance.exitGame();
+        }
+        assertTrue("the game thread did not end", until(() -> !mid.canvas.gameThread.isAlive(), 20));
+        return start();
     }
 
     /** Presses a DPAD key, holds it for the given frames, releases it. */
@@ -57,8 +70,13 @@ public final class Launch {
 
     /** Taps a point of the 480x320 game screen. */
     public static void tap(int x, int y) {
+        tap(x, y, 1);
+    }
+
+    /** Holds a finger on a point of the 480x320 game screen for the given frames. */
+    public static void tap(int x, int y, int frames) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
+        frames(frames);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
     }

@@ -2,6 +2,8 @@ package com.minozo.dark3;
 
 import android.graphics.Bitmap;
 
+import cn.cmgame.billing.api.GameInterface;
+
 import com.game.core.GameScreen;
 
 import java.io.File;
@@ -21,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
  *   up down left right fire         press and release a DPAD key; KEY:N holds it for N frames
  *   tap:X,Y                         tap the 480x320 game screen
  *   shot:NAME                       save the current frame
+ *   restart                         quit as the menu's EXIT does and start again
+ *   focus:off focus:on              lose or regain the window focus
+ * -Dsound=off makes the SDK report sound off, so the game starts at the sound question.
  * mvn test -Dtest=Play -Dplay="wait:30 shot:menu fire wait:5 shot:slots"
  */
 @RunWith(MidletTestRunner.class)
@@ -31,6 +36,7 @@ public class Play {
 
     @Test
     public void play() throws Exception {
+        GameInterface.answerMusicEnabled(!"off".equals(System.getProperty("sound")));
         Launch.start();
         for (String step : System.getProperty("play", "wait:30 shot:start").trim().split("\\s+")) {
             String[] p = step.split(":", 2);
@@ -42,6 +48,10 @@ public class Play {
             } else if (p[0].equals("tap")) {
                 String[] xy = p[1].split(",");
                 Launch.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            } else if (p[0].equals("restart")) {
+                Launch.restart();
+            } else if (p[0].equals("focus")) {
+                Launch.controller.windowFocusChanged(p[1].equals("on"));
             } else if (p[0].equals("shot")) {
                 File file = new File("target/frames/" + p[1] + ".png");
                 file.getParentFile().mkdirs();
