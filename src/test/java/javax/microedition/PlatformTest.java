@@ -48,6 +48,14 @@ public class PlatformTest {
         assertNotEquals(before, image.b().getPixel(5, 5));
         assertEquals(0xFFFF0000, image.b().getPixel(5, 5));
         assertEquals(before, image.b().getPixel(15, 5));
+
+        // a mirrored region drawn twice at one place stays inside its destination
+        f target = f.a(40, 20);
+        for (int i = 0; i < 2; i++) {
+            target.a().a(image, 0, 0, 10, 10, 2, 20, 0);
+        }
+        assertEquals(0xFFFF0000, target.b().getPixel(25, 5));
+        assertEquals(before, target.b().getPixel(18, 5));
     }
 
     @Test

@@ -192,7 +192,9 @@ public final class e {
 
   public final void a(f im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
     Bitmap sb = im.b();
-    // The clip set by e(...) and any matrix used below are undone by the matching restore().
+    // The clip set by e(...) and any matrix used below are undone by the matching restore(), and
+    // the tracked clip e is put back to match.
+    Rect clip = new Rect(e);
     c_2.save();
     if (transform > 0) {
       switch (transform) {
@@ -236,6 +238,7 @@ public final class e {
       c_2.drawBitmap(sb, src, dst, d);
     }
     c_2.restore();
+    e.set(clip);
   }
 
   // Outlines an 8-pixel-high bar starting at x = 20.
