@@ -99,12 +99,12 @@ public abstract class BaseScreen implements Screen
 				start += font.a(ch);
 			}
 			// When the running width passes the limit, the current character starts the next line
-			// instead of being dropped; a delimiter is skipped.
+			// instead of being dropped, and its width counts there; a delimiter is skipped.
 			if (str.charAt(i) == delimiter || start > width)
 			{
 				vector.addElement(new String(str.substring(end, i)));
 				end = str.charAt(i) == delimiter ? i + 1 : i;
-				start = 0;
+				start = str.charAt(i) == delimiter ? 0 : font.a(str.charAt(i));
 			}
 		}
 

@@ -71,8 +71,8 @@ public final class Body {
 	}
 	
 	/**
-	 * Returns the first part whose on-screen rectangle contains the point, or -1. Here only codes
-	 * 5 to 7 swap the size, unlike selectDim, which also swaps for 4.
+	 * Returns the first part whose on-screen rectangle contains the point, or -1. Codes 4 to 7
+	 * swap the size, as in selectDim.
 	 */
 	public final int hitTest(int x,int y,Rect2 bounds[][]){
 		if(this.offsetX!=null){
@@ -83,6 +83,7 @@ public final class Body {
 				bb.setPosition(this.offsetX[i], this.offsetY[i]);
 				Rect2 bbb=bounds[this.groupIndex[i]][this.itemIndex[i]];
 				switch(this.flips[i]){
+					case 4:
 					case 5:
 					case 6:
 					case 7:

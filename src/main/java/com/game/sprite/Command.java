@@ -74,7 +74,8 @@ public final class Command {
                                                         int quoteCount = 0;
                                                         int start = 0;
                                                         for (int pos = 0; pos < joined.length(); pos++) {
-                                                                                    pos = joined.indexOf(separator, pos);
+                                                                                    // For ',' every character is looked at, so quotes are seen.
+                                                                                    pos = separator == ',' ? pos : joined.indexOf(separator, pos);
                                                                                     // Inside double quotes, commas do not split; this
                                                                                     // applies only when the separator is ','.
                                                                                     if (joined.charAt(pos) == '\"' && separator == ',') {

@@ -111,7 +111,9 @@ final class MapLoader {
 					while(is.read()!=-1)size++;
 					byte bs[]=new byte[size];
 					is.close();
-					Sprite.openStream(file).read(bs);
+					dis=new DataInputStream(Sprite.openStream(file));
+					dis.readFully(bs);
+					dis.close();
 					ByteArrayInputStream bis=new ByteArrayInputStream(bs);
 					dis=new DataInputStream(bis);
 					readFrom(dis,null,flip);

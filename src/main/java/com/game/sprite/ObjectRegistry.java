@@ -75,11 +75,11 @@ public final class ObjectRegistry {
 		for(int i=0;i<instances.size();i++){
 			Sprite t=(Sprite)instances.elementAt(i);
 			if(t!=null){
-				// Removing here shifts later elements down while idxs keeps indices from before
-				// the shift, so a later index can name a different sprite; the bound check below
-				// only keeps out-of-range indices.
+				// A finished sprite is removed and not drawn; i steps back so the sprite that
+				// moves into its place is still taken.
 				if(t.isFinished()){
-					instances.removeElementAt(i);
+					instances.removeElementAt(i--);
+					continue;
 				}
 				int keyValue=t.getPosition().y;
 				// Sorting by mode*1000 plus y draws lower modes first and, within a mode, sprites

@@ -20,13 +20,13 @@ public final class ResourceArchive {
 		try {
 			InputStream is = BaseScreen.openStream(new StringBuilder("/").append(stripSlash(fileName)).toString());
 			byte[] header = new byte[4];
-			is.read(header);
+			new DataInputStream(is).readFully(header);
 
 			// the header stores ten times the payload length
 			int totalLength = ((header[0] & 0xFF) << 24 | (header[1] & 0xFF) << 16 | (header[2] & 0xFF) << 8 | header[3] & 0xFF) / 10;
 
 			byte[] compressed = new byte[totalLength];
-			is.read(compressed);
+			new DataInputStream(is).readFully(compressed);
 			is.close();
 			ByteArrayInputStream bais = new ByteArrayInputStream(compressed);
 			DataInputStream dis = new DataInputStream(bais);
@@ -86,7 +86,7 @@ public final class ResourceArchive {
 		}
 
 		// Starting at 1 is what drops the first decoded character.
-		return new String(chars, 1, i);
+		return i > 0 ? new String(chars, 1, i - 1) : "";
 	}
 
 	private static String stripSlash(String path) {

@@ -202,9 +202,9 @@ public final class ScriptEngine implements SceneContext {
      */
     private void loadScript(ResourceArchive pack, String file) {
 
-        // A missing entry in the given package leaves the engine unchanged, so the fallback lookup
-        // further down is never reached with that file.
-        if(file == null || pack.hasEntry(file) == false) {
+        // A file missing from the given package and from the host's resources leaves the engine
+        // unchanged.
+        if(file == null || pack.hasEntry(file) == false && (host == null || host.getResources().hasEntry(file) == false)) {
             return;
         }
 
@@ -224,11 +224,10 @@ public final class ScriptEngine implements SceneContext {
 		    mode = 3;
 	    }
 
-	    // Only the package-wide check above is passed here, so this branch acts only when the same
-	    // file is missing.
+	    // A file missing from the given package is read from the host's resources.
 	    if (!pack.hasEntry(file) ) {
 		    pack = host.getResources();
-		    if ( pack.hasEntry(file) ) {
+		    if ( !pack.hasEntry(file) ) {
 			    return ;
 		    }
 	    }
@@ -361,7 +360,7 @@ public final class ScriptEngine implements SceneContext {
 
                     Variable childVar = (Variable) stringVars.get(childValName.toLowerCase());
                     if (childVar != null) {
-                        System.out.println(commandParser.getText(0) + commandParser.getText(1));
+                        System.out.println(commandParser.getText(0) + childVar.text);
                     } else {
                         System.out.println(commandParser.getText(0) + getValue(childValName, 0));
                     }
@@ -868,14 +867,15 @@ public final class ScriptEngine implements SceneContext {
         try {
             tpack = dis.readUTF();
             scriptPath = dis.readUTF();
+            if (scriptPath.length() == 0) scriptPath = null;
             String key;
             Slot var;
             Enumeration e = variables.keys();
-            // Reads every variable in table order, while saveState skips odd kinds, so the two
-            // line up only when no temporary variables exist and the table order matches.
+            // Reads the variables in table order, skipping odd kinds as saveState does.
             for (int i = 0; i < variables.size(); i++) {
                 key = (String) e.nextElement();
                 var = (Slot) variables.get(key);
+                if (var == null || var.kind % SUBFRAME != 0) continue;
                 var.value = dis.readInt();
                 var.offset = dis.readShort();
             }
@@ -905,8 +905,8 @@ public final class ScriptEngine implements SceneContext {
         try {
 
             //当前脚本和包
-            dos.writeUTF(packageName);
-            dos.writeUTF(scriptPath);
+            dos.writeUTF(packageName == null ? "" : packageName);
+            dos.writeUTF(scriptPath == null ? "" : scriptPath);
 
             String key;
             Slot var;

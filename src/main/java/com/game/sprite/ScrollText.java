@@ -67,9 +67,8 @@ public final class ScrollText {
 		Vector sList=new Vector();
 		char[] text=s.toCharArray();
 		for (int i=0; i < text.length; i++) {
-			if (text[i]==tagDelims[0]) {
-				// Reads the character after '<', so a '<' at the end of s goes past the array and
-				// throws.
+			// A '<' that does not start a digit tag closed by '>' is an ordinary character.
+			if (text[i]==tagDelims[0] && i + 1 < text.length && text[i + 1] >= '0' && text[i + 1] <= '9' && s.indexOf(tagDelims[1],i) > 0) {
 				int val=text[i + 1] - '0';
 				if (val < 0||val > 9) {
 					continue;

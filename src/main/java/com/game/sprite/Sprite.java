@@ -207,7 +207,7 @@ public class Sprite extends BaseScreen {
 					// drops below 2.
 					if ((this.anchors[2] > 0) && (this.anchors[1] >= 0) && (this.frameIndex == this.anchors[1])) {
 						if (this.anchors[0] < 0) {
-							this.anchors[0] = -1;
+							this.anchors[0] = 0;
 						}
 						this.frameIndex = (this.anchors[0] - 1);
 						this.anchors[2] -= 1;
@@ -793,6 +793,7 @@ public class Sprite extends BaseScreen {
 			System.out.println(new StringBuilder(String.valueOf(name)).append("--里的数据有问题").toString());
 			e.printStackTrace();
 		}
+		this.poseIndex = -1;
 		setPose(0);
 		this.origin.setPosition(screenWidth / 2, screenHeight / 2);
 		return this.sheet;
@@ -803,7 +804,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final Rect2 getBaseBox() {
-		Rect2 box = this.sheet.locate(0, 0).body;
+		Rect2 box = this.sheet.locate(0, 0).body.copy();
 		box.moveBy(this.position);
 		return box;
 	}

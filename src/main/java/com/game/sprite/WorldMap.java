@@ -445,7 +445,7 @@ public final class WorldMap extends BaseScreen {
 					this.shakeEnd = 0;
 				}
 			}
-		} else if (this.shakeEnd == 0) {// 向目标位置滚动
+		} else if (this.shakeEnd == 0 && this.scrollSpeed > 0) {// 向目标位置滚动
 			if (this.view.x != this.targetX) {
 				// Comparing in units of scrollSpeed stops the view within one step of the target
 				// instead of overshooting.
@@ -535,7 +535,7 @@ public final class WorldMap extends BaseScreen {
 								srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
 								srcY = frameIdx / (imgW / this.tileWidth) * this.tileHeight;
 								srcW = this.tileWidth;
-								srcH = this.tileWidth;
+								srcH = this.tileHeight;
 								destX = this.tileWidth * col + this.view.x;
 								destY = this.tileHeight * row + this.view.y;
 								Sprite.drawRegion(g, tileImage, srcX, srcY, srcW,
@@ -548,7 +548,7 @@ public final class WorldMap extends BaseScreen {
 
 								g.a(16711680);
 								g.c(this.tileWidth * col + this.view.x,
-										this.tileHeight * row + this.view.y, this.tileHeight, this.tileWidth);
+										this.tileHeight * row + this.view.y, this.tileWidth, this.tileHeight);
 
 								g.a(0);
 								g.a(walk + "", this.tileWidth * col

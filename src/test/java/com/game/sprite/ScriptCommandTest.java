@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.minozo.dark3.MidletTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +36,8 @@ public class ScriptCommandTest {
     @Before
     public void open() {
         Robolectric.buildActivity(PlatformTest.BareMidlet.class).setup();
-        engine = new ScriptEngine(new ResourceArchive("/m2.z1"));
+        ResourceArchive main = new ResourceArchive("/m2.z1");
+        engine = new ScriptEngine(main);
         engine.attachHost("dev1", new GameHost() {
             public void enter(ScriptEngine session, int pc) {
                 values.add(pc == 7 ? session.current().getIntOr(0, -99) : -pc);
@@ -45,7 +51,7 @@ public class ScriptCommandTest {
             }
 
             public ResourceArchive getResources() {
-                return null;
+                return main;
             }
 
             public Sprite getSound() {
@@ -104,5 +110,42 @@ public class ScriptCommandTest {
         assertEquals("", cmd.getText(9));
         assertTrue(cmd.isTrue(3));
         assertTrue(!cmd.isTrue(4));
+    }
+
+    @Test
+    public void quotedCommasTextTagsAndScriptsFromTheHost() {
+        // a comma inside double quotes stays in its field
+        commands.clear();
+        run("18:\"a,b\",5");
+        assertEquals(5, commands.get(0).getIntOr(1, 0));
+        // '<' starts a colour only as <digit...>; a '<' at the end or with no '>' is shown as it is
+        ScrollText text = new ScrollText();
+        for (String plain : new String[] {"a<1b", "ab<"}) {
+            text.setText(plain, 400);
+            assertArrayEquals(new String[] {plain}, text.lines);
+        }
+        text.setText("<1ab>c", 400);
+        assertArrayEquals(new String[] {"abc"}, text.lines);
+        // a script missing from the named package (1.z1) is read from the host's resources
+        engine.loadArchive("buy.s", "1");
+        assertEquals("buy.s", engine.getCurrentScript());
+    }
+
+    @Test
+    public void saveWithATemporaryLoadsBack() throws IOException {
+        // no package or m script yet; t is a temporary of the running script at save and load
+        engine.resetState();
+        engine.appendLines("1-1:0,a^1-13:a,7,0^1-13:t,5,3^1-5:3^17:a", 0);
+        engine.clear(); // runs to the pause (-5)
+        assertEquals(5, engine.indexOf("t"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        engine.saveState(out);
+        out.writeInt(1234); // the bag follows in a save
+        engine.put("a", 0);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        engine.restoreState(in);
+        assertEquals(7, engine.indexOf("a"));
+        assertEquals(1234, in.readInt());
     }
 }

@@ -191,6 +191,28 @@ public class ShippedDataTest {
         }
     }
 
+    @Test
+    public void textEntriesAndSpriteSheetsReadWhole() {
+        open();
+        String text = main.getText("init.s");
+        assertEquals("init.s ends with its last separator", '^', text.charAt(text.length() - 1));
+        // the base box is a copy in world coordinates, whatever was asked before
+        Sprite box = new Sprite("box");
+        box.setPosition(100, 50);
+        assertEquals(box.getBaseBox().x, box.getBaseBox().x);
+        // a new sheet takes its own frames, also at pose 0
+        Sprite swapped = new Sprite("good1");
+        swapped.setSheet("box");
+        assertEquals(box.getFrameTotal(), swapped.getFrameTotal());
+        // a loop with no start frame replays from frame 0
+        box.setVisible(true);
+        box.setAnchors(new int[] {-1, 0, 3});
+        javax.microedition.b.e g = javax.microedition.b.f.a(480, 320).a();
+        for (int i = 0; i < 20; i++) {
+            box.updateFrame(g, 100, 50);
+        }
+    }
+
     /** One script line as ScriptEngine.clear() reads it; main-engine lines also have their names declared. */
     private void check(String where, String line, ScriptEngine engine) {
         int colon = line.indexOf(':');

@@ -91,6 +91,10 @@ public class WalkTest {
             map.follow(walker);
             assertEquals(480 - map.getMapWidth(), map.getView().x);
             assertEquals(320 - map.getMapHeight(), map.getView().y);
+            // with no scroll speed set, a view off its target snaps to it when drawn
+            map.getView().x += 16;
+            map.draw(javax.microedition.b.f.a(480, 320).a());
+            assertEquals(480 - map.getMapWidth(), map.getView().x);
         }
     }
 }
