@@ -99,7 +99,7 @@ public final class CompressedConfig {
             in.close();
             byte[] packed = new byte[size];
             in = e.a(path);
-            in.read(packed);
+            new DataInputStream(in).readFully(packed);
             in.close();
             ByteArrayInputStream src = new ByteArrayInputStream(packed);
             ByteArrayOutputStream dst = new ByteArrayOutputStream();

@@ -116,6 +116,8 @@ public class DialogPanel extends UiFrame {
 
 	public final void setItemDetails(Item newItem) {
 		item = newItem;
+		scrollOffset = 0;
+		textBox.setFirstLine(0);
 		// Text is wrapped 20 pixels narrower than the box, and the box is one font height taller
 		// than in setText.
 		textBox.setText(item.getUpgradePreview(), width - 20);

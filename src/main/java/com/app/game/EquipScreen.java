@@ -43,10 +43,12 @@ public final class EquipScreen extends UiFrame {
             case 5: 
             case 6: 
             case 53: 
-                // The candidate list is rebuilt each time the picker opens, and scroll resets so
-                // an earlier position cannot point past a shorter list.
+                // The candidate list is rebuilt each time the picker opens, and scroll, highlight
+                // and selection reset so an earlier position cannot point past a shorter list.
                 this.items = audio.inventory.getMidTierItems();
                 this.scroll = 0;
+                this.subIndex = 0;
+                this.selected = null;
                 this.state4 = 1;
                 return;
             case 7: 
@@ -69,9 +71,9 @@ public final class EquipScreen extends UiFrame {
                  return;
             case 2:
             case 56:
-            	 // This test uses scroll and not scroll+subIndex. With one item, size()-1 is 0 and
-            	 // the cursor cannot move down.
-            	 if (this.items != null && this.scroll < this.items.size() - 1)
+            	 // The highlighted item, scroll+subIndex, must not be the last one. With one item,
+            	 // size()-1 is 0 and the cursor cannot move down.
+            	 if (this.items != null && this.scroll + this.subIndex < this.items.size() - 1)
                 {
                     // The highlight moves within rows 0..3 first, then the window scrolls while at
                     // least four items remain below scroll.
@@ -109,7 +111,7 @@ public final class EquipScreen extends UiFrame {
         // Touches in a ±8 px band on the panel's bottom edge act as soft keys: near the left
         // corner confirm (6), near the right corner back (7).
         if ((paramInt2 > this.panelY + this.panelHeight - 8) && (paramInt2 < this.panelY + this.panelHeight + 8)) {
-            if ((paramInt1 > this.panelX - 8) && (paramInt1 < this.panelX + 8)) { onKey(6); } else if ((paramInt1 > this.panelX + this.panelWidth - 8) && (paramInt1 < this.panelX + this.panelWidth + 8)) onKey(7);
+            if ((paramInt1 > this.panelX - 8) && (paramInt1 < this.panelX + 8)) { onKey(6); return; } else if ((paramInt1 > this.panelX + this.panelWidth - 8) && (paramInt1 < this.panelX + this.panelWidth + 8)) { onKey(7); return; }
         }
 
         int i;
@@ -129,7 +131,7 @@ public final class EquipScreen extends UiFrame {
                 // The pitch here is the frame height plus 3, while draw() spaces rows by
                 // fontHeight+3, so hit rows line up only when those heights match.
                 i = (paramInt2 - this.listY) / (rectFrames[4].d() + 3);
-                if ((i >= 0) && (i < 5) && (this.items != null) && (i < this.items.size() - 1)) {
+                if ((i >= 0) && (i < 5) && (this.items != null) && (this.scroll + i < this.items.size())) {
                     if (this.subIndex == i) onKey(53); else
                         this.subIndex = i;
                 }

@@ -363,22 +363,22 @@ public final class Inventory extends BaseScreen {
                   game.initStats();
                   break panelKey;
                case 7:
-                  // Moves the item from the box to the bag only when canStoreInBox passes, then
+                  // Moves the item from the box to the bag only when the bag check passes, then
                   // shows the box page (state 10).
-                  if (this.canStoreInBox(this.selectedItem)) {
+                  if (this.canFit(this.selectedItem, 0)) {
                      moveToBag(this.selectedItem);
                      this.showBoxPage();
                      this.state = 10;
                   }
                   break panelKey;
                case 8:
-                  // Moves the item from the bag into the box only when the bag check passes.
-                  if (this.canFit(this.selectedItem, 0)) {
+                  // Moves the item from the bag into the box only when canStoreInBox passes.
+                  if (this.canStoreInBox(this.selectedItem)) {
                      moveToBox(this.selectedItem);
                      this.showBagPage();
                      this.state = 10;
                   } else {
-                     this.showHint("背包已满");
+                     this.showHint("箱子已满");
                   }
                   break panelKey;
                default:
@@ -678,7 +678,7 @@ public final class Inventory extends BaseScreen {
       // Stacks are made of source.getCount() units each, and a remainder becomes its own smaller
       // stack. getCount() must not be 0, or the division throws.
       if (amount / stackSize > 0) {
-         for(rest = 0; rest < amount; ++rest) {
+         for(rest = 0; rest < amount / stackSize; ++rest) {
             item = new Item(source.index2);
             item.profession = this.scale;
             item.setCount(stackSize);
@@ -729,9 +729,16 @@ public final class Inventory extends BaseScreen {
       try {
          int count = bagItems.size();
          System.out.println("包里物品的数量:" + count);
-         // The count written is the full bag size, while the loop writes only items whose location
-         // is not 2. loadBag reads exactly count records.
-         stream.writeShort(count);
+         // The loop writes only items whose location is not 2, so the count written leaves those
+         // out. loadBag reads exactly count records.
+         int written = count;
+         for(int i = 0; i < count; ++i) {
+            if (((Item)bagItems.elementAt(i)).state3 == 2) {
+               --written;
+            }
+         }
+
+         stream.writeShort(written);
 
          for(int i = 0; i < count; ++i) {
             Item item = (Item)bagItems.elementAt(i);
@@ -1096,7 +1103,7 @@ public final class Inventory extends BaseScreen {
    public final void addToBag(Item item) {
       boolean stacked = false;
       // Stacking raises the count of the first matching usable entry. Otherwise the new entry is
-      // reset to count 1, whatever count it was given, before it is appended.
+      // appended with the count it was given.
       if (this.canFit(item, 0)) {
          for(int i = 0; i < bagItems.size(); ++i) {
             Item other = (Item)bagItems.elementAt(i);
@@ -1108,7 +1115,6 @@ public final class Inventory extends BaseScreen {
          }
 
          if (!stacked) {
-            item.count = 1;
             bagItems.addElement(item);
          }
       } else {
@@ -1139,6 +1145,7 @@ public final class Inventory extends BaseScreen {
             --item.count;
             if (item.count <= 0) {
                this.removeFromBag(item);
+               --i;
             }
          }
       }
@@ -1210,7 +1217,7 @@ public final class Inventory extends BaseScreen {
          this.slotCount = this.PAGE_COLS * 3;
       } else {
          this.slotCount = this.bagCapacity - (this.pageIndex - 1) * (this.PAGE_COLS * 3);
-         if (this.slotCount > this.PAGE_COLS * 3) {
+         if (this.slotCount >= this.PAGE_COLS * 3) {
             this.slotCount = this.PAGE_COLS * 3;
          } else {
             this.slotCount %= this.PAGE_COLS * 3;
@@ -1270,7 +1277,7 @@ public final class Inventory extends BaseScreen {
          this.slotCount = this.PAGE_COLS * 3;
       } else {
          this.slotCount = this.boxCapacity - (this.pageIndex - 1) * (this.PAGE_COLS * 3);
-         if (this.slotCount > this.PAGE_COLS * 3) {
+         if (this.slotCount >= this.PAGE_COLS * 3) {
             this.slotCount = this.PAGE_COLS * 3;
          } else {
             this.slotCount %= this.PAGE_COLS * 3;

@@ -468,17 +468,16 @@ public final class Item extends AttributeListing
 		kind = Item.getCategoryById(index2); //获取物品种类
 
 		code = goodsTable.getShort(index2, 1);
+		profession = goodsTable.getByte(index2, 10); // 获取职业
 
-		// loadName is called before this call sets code and profession, so the name comes from the
-		// earlier values of those fields.
+		// code and the table's profession are set before loadName, so the name and the power cuts
+		// below use this item's values.
 		name = loadName(index2);
 		level = goodsTable.getByte(index2, 3);
 		basePower = goodsTable.getShort(index2, 4);
 
 		short word0 = basePower;
-		// Profession here is still the value before the load at the end of this method, since the
-		// table's profession is read only afterwards; a new Item has profession 0, so none of
-		// these cuts apply.
+		// The cuts follow the table's profession; profession 0 (any) takes no cut.
 		switch (code % 10)
 		{
 			default:
@@ -535,7 +534,6 @@ public final class Item extends AttributeListing
 		}
 		price = goodsTable.getInt(index2, 5);
 		icon = Item.getIconById(index2);
-		profession = goodsTable.getByte(index2, 10); // 获取职业
 
 		if (!isNormal())
 			setInfo = new Suit(kind);
@@ -886,10 +884,9 @@ public final class Item extends AttributeListing
 					case 0: // '\0'
 					{
 						int[] _atmp = { 2, 3, 12, 8, 4 };
-						// Slot 0 indexes with code%10 directly and then subtracts 1, while the
-						// other slots subtract 1 from code%10; a code ending in 0 is valid here
-						// but only reaches index 4 with a code ending in 4.
-						i.values[(_atmp[item.code % 10]) - 1] += ItemText
+						// Like the other slots, the index is code%10 - 1, so codes ending in 1
+						// to 5 pick the five entries.
+						i.values[(_atmp[(item.code % 10) - 1])] += ItemText
 								.getAttribute(item, 3);
 
 						break;
@@ -944,7 +941,7 @@ public final class Item extends AttributeListing
 			count = datainputstream.readByte();
 			randomized = datainputstream.readByte();//是否强化了
 			// The saved profession replaces the one from the table, but name and basePower were
-			// already derived in initFromIndex from the earlier value.
+			// already derived in initFromIndex from the table's value.
 			profession = datainputstream.readByte();
 			flag = datainputstream.readByte();
 			if (randomized > 0)

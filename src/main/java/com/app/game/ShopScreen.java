@@ -147,8 +147,8 @@ public final class ShopScreen extends PagedListScreen
         {
           switch (this.mode) {
           case 0:
-            // This is a strict less-than, so an exact balance cannot buy.
-            if (this.selected.getBuyPrice() < game.score) {
+            // An exact balance can buy.
+            if (this.selected.getBuyPrice() <= game.score) {
               this.mode = 2;
               this.quantity = 1;
             } else {
@@ -186,8 +186,8 @@ public final class ShopScreen extends PagedListScreen
       case 4:
       case 54:
         // totalPrice comes from the last draw(). One more unit is allowed only while the current
-        // total stays below score minus one unit price.
-        if (this.totalPrice < game.score - this.selected.getBuyPrice())
+        // total stays at or below score minus one unit price.
+        if (this.totalPrice <= game.score - this.selected.getBuyPrice())
           this.quantity += 1;
         else {
           this.showHint("金钱不足");

@@ -51,8 +51,9 @@ public final class Suit extends AttributeListing
   {
     int i = this.typeId;
     String str = "\n";
-    // ownedCount and totalCount are never reset, so each call adds to the counts from earlier
-    // calls.
+    // ownedCount and totalCount start from 0 on each call.
+    this.ownedCount = 0;
+    this.totalCount = 0;
     for (int j = 0; j < Item.getTotalCount(); j++) {
       if (Item.getCategoryById(j) == i) {
         int k = Inventory.countByType(j);

@@ -77,6 +77,14 @@ public class ItemRulesTest {
         assertEquals(attack, hero.getPhysAttack());
         assertEquals(0, Hero.config.values[13]);
 
+        // in a helmet (slot 0) the 蓝宝石 (code 2002) gives the column's second stat, 法力
+        helmet.randomize();
+        Item blue = new Item(82);
+        bag.addToBag(blue);
+        helmet.socket(0, blue);
+        bag.removeFromBag(blue);
+        assertEquals(helmet.values[3] + 10, Hero.config.values[3]);
+
         // the save record keeps stars, sockets, count and the rolled stats
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         sword.write(new DataOutputStream(out));

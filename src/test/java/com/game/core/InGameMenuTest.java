@@ -95,6 +95,24 @@ public class InGameMenuTest {
         assertEquals(2000 + 5, sword.sockets[0]); // slot 2 (weapon) * 1000 + stone id, 0 stars
         assertEquals(0, Inventory.countByType(5));
         assertEquals(sword.values[13] + 3, Hero.config.values[13]); // Stone.xls: +3 fire damage
+        // the picker opens on its first stone each time, and its highlight stays on the stones
+        BaseScreen.inventory.addItem(82); // 蓝宝石
+        BaseScreen.inventory.addItem(83); // 绿宝石
+        Launch.key(Launch.FIRE);
+        Launch.key(Launch.DOWN);
+        Launch.key(Launch.FIRE); // the second stone, 绿宝石
+        Launch.key(Launch.FIRE); // one stone left, on the first row
+        Launch.key(Launch.FIRE);
+        assertEquals(2000 + 82, sword.sockets[0]);
+        BaseScreen.inventory.addItem(83);
+        BaseScreen.inventory.addItem(84); // 黄宝石
+        Launch.key(Launch.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Launch.key(Launch.DOWN); // the highlight stops on the last stone
+        }
+        Launch.key(Launch.UP);
+        Launch.key(Launch.FIRE);
+        assertEquals(2000 + 83, sword.sockets[0]);
         Launch.tap(328, 230); // EquipScreen's right corner: back
         closeItemMenu(3);
 
