@@ -40,10 +40,9 @@ public final class c {
      */
     private void applyPaint(Paint paint) {
         this.mPaint = paint;
-        // Metrics are read before the text size is set, so they match the paint's earlier size,
-        // not this.size.
-        this.metrics = paint.getFontMetrics();
+        // Metrics are read after the text size is set, so they match this.size.
         this.mPaint.setTextSize(this.size);
+        this.metrics = paint.getFontMetrics();
     }
 
     /**

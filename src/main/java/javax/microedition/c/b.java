@@ -26,12 +26,14 @@ public final class b extends a {
         if (playing) {
           b();
         }
+        b.release();
         b = null;
         b = new MediaPlayer();
         // A missing asset is caught below, and the player then has no source.
         AssetFileDescriptor assetFileDescriptor = d.getAssets().openFd("music" + musicfile);
         b.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
             assetFileDescriptor.getLength());
+        assetFileDescriptor.close();
         if (playing) {
           a();
         }

@@ -103,7 +103,7 @@ public final class ConfigLoader
       input.close();
       byte[] data = new byte[length];
       input = ResourceLoader.open(path);
-      input.read(data);
+      new DataInputStream(input).readFully(data);
       input.close();
       ByteArrayInputStream compressedInput = new ByteArrayInputStream(data);
       ByteArrayOutputStream decodedOutput = new ByteArrayOutputStream();
@@ -152,7 +152,7 @@ public final class ConfigLoader
         {
           // After the first section, start sits on the previous '^', so it moves one past it;
           // "a^b^" gives "a" and "b". Text after the last '^' is dropped.
-          if (start != 0) {
+          if (parts.size() != 0) {
             start++;
           } else {
             start = 0;
