@@ -155,7 +155,7 @@ public final class ListMenu extends UiFrame
             int index = (y - listTop - topMargin)
                     / (fontHeight + rowGap);
 
-            if (index < 0)
+            if (y < listTop + topMargin)
                 return;
             if (selected == index)
             {

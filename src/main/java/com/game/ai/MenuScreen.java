@@ -446,9 +446,10 @@ public final class MenuScreen extends BaseScreen {
                 }
             } else if (sceneState == -7) {
                 onKey(6);     // 触摸继续
+                return;
             }
-            // This bottom-corner check runs after every state-specific branch in this else, so one
-            // tap can both act on the screen and also send key 6, 7 or 42.
+            // This bottom-corner check runs after every other state-specific branch in this else,
+            // so one tap can both act on the screen and also send key 6, 7 or 42.
             if (checkHit(0, screenHeight - 40, 40, 40)) { // 点击左下角区域 = 确认键
                 onKey(6);
             } else if (checkHit(screenWidth - 40, screenHeight - 40, 40, 40)) { // 点击右下角区域 = 返回键

@@ -451,7 +451,7 @@ public final class SkillScreen extends BaseScreen
                 if (currentLevel > 0)
                     drawNumber(g, audio.helpScreen.digits, currentLevel,
                             posX + 12 + 35 * (i / 4),
-                            posY + 10 + (skillSlotHeight + 10) * (i % 4));
+                            posY + 10 + (skillSlotHeight + 12) * (i % 4));
 
             }
             else if (i < 18)

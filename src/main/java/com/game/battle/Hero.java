@@ -89,16 +89,15 @@ public final class Hero extends Npc {
         // Dynamic level matrix: maxTier rows × stat count.
         levelStats =
                 new byte[maxTier][com.game.effect.Hero.getDataCount()];
-        refreshStats();
 
-        // The tier is clamped into 1 to 3 only after refreshStats has run. Any stat recomputation
-        // from here on uses the clamped tier.
+        // The tier is clamped into 1 to 3 before refreshStats, which indexes levelStats by it.
         if (scale > maxTier) {
             scale = maxTier;
         }
         if (scale <= 0) {
             scale = 1;
         }
+        refreshStats();
         String data = resources.getText("nhero" + heroId + ".s");
         loadSprite(data);
     }
@@ -722,9 +721,9 @@ public final class Hero extends Npc {
 
         castHeldSkills();
 
-        // For knockbackY frames, nearby sprites with eventMode 0 are pushed away from the hero.
+        // For knockbackY frames, nearby sprites with eventMode 0 are pulled toward the hero.
         // Sprites at the same coordinate are not moved on that axis, and a distance smaller than
-        // the push sets it to 0.
+        // the pull sets it to 0, so no sprite is pulled past the hero.
         if (knockbackY > 0) {
             Vector objects = ObjectRegistry.getAll();
             int count = objects.size();

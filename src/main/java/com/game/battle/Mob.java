@@ -471,7 +471,7 @@ public class Mob extends Sprite {
                 }
                 // The actor is ready only if it is not a sleeping actor away from the hero, its
                 // cooldown is negative, it is not stunned, and its animation has ended.
-                if (!(this.sleeping ? !isNearHero() : true) || this.cooldown >= 0 || this.stun > 0 || !isAtEnd()) {
+                if (!(this.sleeping ? isNearHero() : true) || this.cooldown >= 0 || this.stun > 0 || !isAtEnd()) {
                     z = false;
                 }
                 if (z) {
@@ -807,13 +807,13 @@ public class Mob extends Sprite {
         if (this.delayTimer > 0) {
             this.delayTimer--;
             // When the delay expires, the landing resolves hits against every eventMode 0 sprite
-            // within scale5 on both axes.
+            // within scale5 on both axes; another actor's landing resolves against the hero only.
             if (this.delayTimer == 0) {
                 Vector cells = ObjectRegistry.getAll();
                 int count = cells.size();
                 for (int i = 0; i < count; i++) {
                     Sprite obj = (Sprite) cells.elementAt(i);
-                    if (obj.eventMode == 0 && obj != this) {
+                    if (obj.eventMode == 0 && obj != this && (this == game || obj == game)) {
                         Npc npc = (Npc) obj;
                         if (this != game) {
                             if (this.distance < this.scale5 && this.distance2 < this.scale5) {
@@ -948,7 +948,7 @@ public class Mob extends Sprite {
     final void readAttack(Command cmd) {
         int[] params = cmd.getIntsCount(0, 2);
         if (params[1] == 0) {
-            int value = params[0];
+            int value = Math.abs(params[0]);
             for (int i = 1; i < 100; i++) {
                 value /= 2;
                 if (value <= 0) {

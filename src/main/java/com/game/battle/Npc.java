@@ -878,7 +878,7 @@ public class Npc extends Mob {
                             break;
                         case 1:
                             hx = sx + this.moveA.x;
-                            hy = screenY - (this.moveA.y + this.moveB.height);
+                            hy = screenY - (this.moveA.y + this.moveA.height);
                             hw = this.moveA.width;
                             hh = this.moveA.height;
                             break;
@@ -1046,7 +1046,7 @@ public class Npc extends Mob {
     }
 
     public final void addEffect(int[] spec, boolean flag) {
-        if (this == game) {
+        if (this == game && spec != null) {
             switch (spec[0]) {
                 case 3:
                     Hero hero = game;

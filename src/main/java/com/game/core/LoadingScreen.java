@@ -84,9 +84,14 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 }
                 break;
         }
-        // The screen becomes inactive once the radius reaches zero.
+        // The screen becomes inactive once the radius reaches zero, and the game resumes.
         if (circleRadius <= 0) {
             active = false;
+            phase = State0;
+            // Radius and size go back to 16 so the next transition starts at full size.
+            int radius = circleRadius = 16;
+            circleMaxRadius = radius;
+            audio.resumeGame();
         }
     }
 
@@ -103,12 +108,6 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                     phase = State1;
                     active = true;
                     messageIndex = randomBetween(0, messages.length);
-                    value = State0;
-                    phase = (byte) value;
-                    // Radius and size go back to 16 so the next transition starts at full size.
-                    int radius = circleRadius = 16;
-                    circleMaxRadius = radius;
-                    audio.resumeGame();
                 } else {
                     // The progress view is drawn only once the session reports at least three
                     // lines. This also keeps the divisor below nonzero.

@@ -39,6 +39,7 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
     }
 
     public MessagePopup(String text) {
+        keepOpen = false;
         start(null, text);
     }
 

@@ -41,6 +41,7 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 	public final void onKey(int key) {
 		if (lineDone != true) {
 			lineDone = true;
+			charIndex = 0;
 		} else if (lineIndex + 1 < lines.length && charIndex < lines[lineIndex + 1].length() - 3) {
 			charIndex = lines[lineIndex + 1].length() - 1;
 		} else {

@@ -765,7 +765,7 @@ public final class Hero extends Sprite {
 
                         updateFrame(g, position);
                     // 每隔pathPeriod帧进行路点迭代
-                    if (priority % (pathPeriod) == 1)
+                    if (priority % (pathPeriod) == 0)
                         pathStep++;
                     if (pathStep > path.length - 1)
                         pathStep = 0;
@@ -779,8 +779,6 @@ public final class Hero extends Sprite {
             case 3: // 跟随并计时
             case 2: // 跟随效果
                 updateFollow(g);
-                if (actionState == 3)
-                    priority--;
                 break;
             }
 

@@ -112,6 +112,9 @@ public final class SkillEffect extends Sprite {
      * Applied once when the effect starts. Case 3 is undone in onEnter when the timer expires.
      */
     public final void applyEffect() {
+        if (unit == null) {
+            return;
+        }
         switch (tag) {
         case 3:
 

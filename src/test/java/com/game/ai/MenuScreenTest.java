@@ -57,6 +57,9 @@ public class MenuScreenTest {
         assertTrue("the about text is drawn", drawnPixels(25, 100) > 500);
         Launch.tap(240, 160);
         assertEquals(-3, BaseScreen.sceneState);
+        Launch.key(Launch.FIRE); // ABOUT again: a tap on the bottom-left soft key only returns
+        Launch.tap(20, 300);
+        assertEquals(-3, BaseScreen.sceneState);
 
         Launch.tap(240, 172); // HELP
         assertEquals(2, menu.menuIndex);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.app.game.Route;
 import com.game.core.GameScreen;
+import com.game.effect.SkillEffect;
 import com.game.sprite.BaseScreen;
+import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
+import com.game.sprite.Slot;
 import com.game.sprite.Sprite;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
@@ -54,6 +57,22 @@ public class BattleTest {
             return ((Vector) field.get(mob)).size();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a field that the test cannot reach, declared by the object's class or one above it. */
+    private static void set(Object o, String name, Object value) {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(o, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                continue;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -149,6 +168,80 @@ public class BattleTest {
             hero.level = 41;
             assertEquals(41 * 2600, hero.getExpToNext());
             restore(saved);
+        }
+    }
+
+    @Test
+    public void knockbacksJumpsAndSleepers() {
+        hero = Route.onMap();
+        synchronized (mid.canvas) {
+            // a knockback of -6 with no count halves 6, 3, 1: three steps, as one of 6 does
+            Npc wolf = new Npc();
+            wolf.readAttack(new Command(BaseScreen.session, "-6"));
+            assertEquals(3, wolf.remaining);
+
+            // a sleeping actor is ready (slot 23) only near the hero
+            wolf.sleeping = true;
+            wolf.cooldown = -1;
+            set(wolf, "atEnd", true);
+            Slot slot = new Slot(0);
+            slot.offset = 23;
+            wolf.onMessage(slot, 1);
+            assertEquals("away", 0, slot.value);
+            wolf.moveD.setPosition(hero.position.x - 10, hero.position.y - 10);
+            wolf.moveD.setSize(20, 20);
+            wolf.onMessage(slot, 1);
+            assertEquals("near", 1, slot.value);
+
+            // its landing by the hero bites him once, however many sprites the map has
+            byte[] saved = save();
+            int full = hero.priority = hero.getMaxHp();
+            wolf.baseAttack = hero.getMagicAttack() + 10;
+            wolf.scale5 = 10;
+            set(wolf, "delayTimer", 1);
+            wolf.tickMove();
+            assertEquals(full - 10, hero.priority);
+            restore(saved);
+        }
+    }
+
+    @Test
+    public void effectsKeepTheirTimeAndPath() {
+        hero = Route.onMap();
+        synchronized (mid.canvas) {
+            // a hero of an unknown class plays as class 1
+            byte heroClass = BaseScreen.scale;
+            new Hero(0);
+            assertEquals(1, BaseScreen.scale);
+            BaseScreen.scale = heroClass;
+
+            hero.addEffect(null, true); // no hit data: nothing to apply
+            new SkillEffect(new int[]{3, 0, 0}, null, false).applyEffect(); // no unit: nothing to slow
+
+            // a skill effect that follows the hero (state 3) lasts its 10 frames
+            com.game.effect.Hero effect = new com.game.effect.Hero();
+            set(effect, "actionState", (byte) 3);
+            effect.priority = 10;
+            effect.setActive(true);
+            effect.setVisible(false);
+            int frames = 0;
+            while (!effect.isFinished()) {
+                effect.draw(null);
+                frames++;
+            }
+            assertEquals(10, frames);
+
+            // a path of period 1 takes a point a frame
+            effect = new com.game.effect.Hero();
+            set(effect, "path", new int[][]{{0, 0, 0, 0}, {5, 7, 0, 0}});
+            set(effect, "pathPeriod", 1);
+            set(effect, "moveMode", 1);
+            effect.priority = 10;
+            effect.setActive(true);
+            effect.setVisible(false);
+            effect.draw(null);
+            effect.draw(null);
+            assertEquals(5, effect.position.x);
         }
     }
 

@@ -47,6 +47,7 @@ public class NewGameTest {
         Launch.key(Launch.DOWN);
         Launch.key(Launch.FIRE); // hero 2
         assertTrue(Launch.until(() -> BaseScreen.sceneState == 2, 100));
+        assertFalse("the loading screen's transition ran to its end", BaseScreen.scriptTable.active);
         assertTrue(BaseScreen.worldMap.isLoaded());
         assertEquals(2, BaseScreen.scale);
         assertEquals(240, BaseScreen.game.getPosition().x);

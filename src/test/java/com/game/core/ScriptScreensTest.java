@@ -9,6 +9,7 @@ import com.game.ai.AboutScreen;
 import com.game.ai.ListMenu;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
+import com.minozo.dark3.mid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +79,18 @@ public class ScriptScreensTest {
         assertEquals(700, BaseScreen.game.score);
         assertEquals(BaseScreen.game.getMaxHp(), BaseScreen.game.priority);
         Route.press(() -> Route.top() == null);
+
+        // a hint after a popup that waits for a key closes by itself
+        synchronized (mid.canvas) {
+            BaseScreen.showPopup(null, "等一个键", true);
+        }
+        Launch.frames(20);
+        Route.hint();
+        assertTrue(Launch.until(() -> Route.top() == null, 20));
+        synchronized (mid.canvas) {
+            BaseScreen.showHint("提示");
+        }
+        assertTrue(Launch.until(() -> Route.top() instanceof MessagePopup, 5));
+        assertTrue("the hint closes without a key", Launch.until(() -> Route.top() == null, 120));
     }
 }
