@@ -200,8 +200,9 @@ public class BattleTest {
             wolf.scale5 = 10;
             set(wolf, "delayTimer", 1);
             wolf.tickMove();
-            assertEquals(full - 10, hero.priority);
+            int bitten = full - hero.priority;
             restore(saved);
+            assertEquals(10, bitten);
         }
     }
 
@@ -211,9 +212,12 @@ public class BattleTest {
         synchronized (mid.canvas) {
             // a hero of an unknown class plays as class 1
             byte heroClass = BaseScreen.scale;
-            new Hero(0);
-            assertEquals(1, BaseScreen.scale);
-            BaseScreen.scale = heroClass;
+            try {
+                new Hero(0);
+                assertEquals(1, BaseScreen.scale);
+            } finally {
+                BaseScreen.scale = heroClass;
+            }
 
             hero.addEffect(null, true); // no hit data: nothing to apply
             new SkillEffect(new int[]{3, 0, 0}, null, false).applyEffect(); // no unit: nothing to slow
