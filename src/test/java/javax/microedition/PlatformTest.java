@@ -11,8 +11,8 @@ import com.minozo.dark3.MidletTestRunner;
 
 import java.io.DataInputStream;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 import javax.microedition.d.b;
 import javax.microedition.midlet.MIDlet;
 
@@ -40,8 +40,8 @@ public class PlatformTest {
 
     @Test
     public void drawingThroughGraphicsChangesImagePixels() {
-        f image = f.a(20, 10);
-        e g = image.a();
+        Image image = Image.a(20, 10);
+        Graphics g = image.a();
         int before = image.b().getPixel(5, 5);
         g.a(0xFF0000);
         g.d(2, 2, 10, 6);
@@ -50,7 +50,7 @@ public class PlatformTest {
         assertEquals(before, image.b().getPixel(15, 5));
 
         // a mirrored region drawn twice at one place stays inside its destination
-        f target = f.a(40, 20);
+        Image target = Image.a(40, 20);
         for (int i = 0; i < 2; i++) {
             target.a().a(image, 0, 0, 10, 10, 2, 20, 0);
         }

@@ -304,7 +304,7 @@ public final class ComposeScreen extends PagedListScreen {
 	}
 
 	@Override
-	public final void draw(javax.microedition.b.e graphics) {
+	public final void draw(javax.microedition.graphics.Graphics graphics) {
 		if (state2 == 100) {
 			listBackground.draw(graphics);
 		} else {

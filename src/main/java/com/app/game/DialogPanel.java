@@ -84,7 +84,7 @@ public class DialogPanel extends UiFrame {
 	}
 
 	@Override
-	public void draw(javax.microedition.b.e graphics) {
+	public void draw(javax.microedition.graphics.Graphics graphics) {
 		dialogX = (screenWidth - width) / 2;
 		dialogY = (screenHeight - height) / 2;
 		// Frame mode 0 shows an up-scroll hint, 1 a down hint, 3 no hint when all lines fit.

@@ -140,7 +140,7 @@ public final class EquipScreen extends UiFrame {
     }
 
     @Override
-    public final void draw(javax.microedition.b.e paramGraphics) {
+    public final void draw(javax.microedition.graphics.Graphics paramGraphics) {
         // Panel geometry is recomputed on every draw and read by onPointer, so touch handling uses
         // the layout of the last frame.
         this.panelX = ((screenWidth - this.panelWidth) / 2);

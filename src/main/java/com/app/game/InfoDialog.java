@@ -8,7 +8,7 @@ public final class InfoDialog extends DialogPanel {
 	}
 
 	@Override
-	public final void draw(javax.microedition.b.e graphics) {
+	public final void draw(javax.microedition.graphics.Graphics graphics) {
 		dialogX = (screenWidth - width) / 2;
 		dialogY = (screenHeight - height) / 2;
 		drawBox(graphics, width, height);

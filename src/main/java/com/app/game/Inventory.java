@@ -28,7 +28,7 @@ public final class Inventory extends BaseScreen {
    private byte state;
    private byte lastState;
    public final byte PAGE_COLS = (byte)7;
-   private javax.microedition.b.f slotBackground;
+   private javax.microedition.graphics.Image slotBackground;
    ScrollText tipText;
    int slotCount;
    public int pageIndex = 0;
@@ -49,7 +49,7 @@ public final class Inventory extends BaseScreen {
       bagItems.removeElement(item);
    }
 
-   private void paintPanel(javax.microedition.b.e g, int left, int top, boolean showCursor) {
+   private void paintPanel(javax.microedition.graphics.Graphics g, int left, int top, boolean showCursor) {
       int col = 0;
 
       int row;
@@ -756,7 +756,7 @@ public final class Inventory extends BaseScreen {
    }
 
    @Override
-   public final void draw(javax.microedition.b.e g) {
+   public final void draw(javax.microedition.graphics.Graphics g) {
       switch(this.state) {
       case 10:
          this.paintBox(g);
@@ -782,7 +782,7 @@ public final class Inventory extends BaseScreen {
 
    }
 
-   public final void drawGrid(javax.microedition.b.e g, int left, int top) {
+   public final void drawGrid(javax.microedition.graphics.Graphics g, int left, int top) {
       UiFrame.drawTiledFrame(g, left + 4, top + 23, 56, 80, 1);
       g.a(audio.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
       UiFrame.drawTiledFrame(g, left + 4 + 57, top + 23, 112, 80, 1);
@@ -1022,7 +1022,7 @@ public final class Inventory extends BaseScreen {
 
    }
 
-   public final void paintBox(javax.microedition.b.e g) {
+   public final void paintBox(javax.microedition.graphics.Graphics g) {
       int left = (screenWidth - 176) / 2;
       int top = (screenHeight - 204) / 2;
       UiFrame.drawDefaultDialog(g);

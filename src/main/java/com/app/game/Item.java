@@ -19,7 +19,7 @@ public final class Item extends AttributeListing
 
 	public byte level;
 
-	public javax.microedition.b.f icon;
+	public javax.microedition.graphics.Image icon;
 
 	private String name;
 
@@ -452,7 +452,7 @@ public final class Item extends AttributeListing
 	 * @param i
 	 * @return
 	 */
-	public static javax.microedition.b.f getIconById(int i)
+	public static javax.microedition.graphics.Image getIconById(int i)
 	{
 		byte byte0 = goodsTable.getByte(i, 7);
 		return audio.icons[byte0];
@@ -1018,7 +1018,7 @@ public final class Item extends AttributeListing
 	 * @param i
 	 * @param j
 	 */
-	public final void draw(javax.microedition.b.e graphics0, int i, int j)
+	public final void draw(javax.microedition.graphics.Graphics graphics0, int i, int j)
 	{
 		if (icon != null)
 		{
@@ -1029,7 +1029,7 @@ public final class Item extends AttributeListing
 		}
 	}
 
-	public final void render(javax.microedition.b.e graphics0)
+	public final void render(javax.microedition.graphics.Graphics graphics0)
 	{
 		draw(graphics0, posX, posY);
 	}

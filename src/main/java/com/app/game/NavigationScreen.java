@@ -127,7 +127,7 @@ public final class NavigationScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void draw(javax.microedition.b.e graphics) {
+	public final void draw(javax.microedition.graphics.Graphics graphics) {
 		GameScreen.inventory.paintBox(graphics);
 		UiFrame.spareImage.setFrame(6);
 		UiFrame.spareImage.updateFrame(graphics, screenWidth / 2, screenHeight / 2);

@@ -115,7 +115,7 @@ public class PagedListScreen extends BaseScreen
       this.selected = null;
   }
   
-  public final void drawPanel(javax.microedition.b.e paramGraphics) {
+  public final void drawPanel(javax.microedition.graphics.Graphics paramGraphics) {
 	  // These terms are always 0, so the panel is the whole screen.
 	  int i = (screenWidth - screenWidth) / 2;//获得居中位置的x
 	  int j = (screenHeight - screenHeight) / 2;//获得居中位置的y
@@ -126,7 +126,7 @@ public class PagedListScreen extends BaseScreen
 	  if (this.title2 != null) {
 	      paramGraphics.a(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
-	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.a(this.title2) + 13;
+	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
 	  paramGraphics.a(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.d());
 	  paramGraphics.a(game.score + "", k + audio.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 8, screenWidth - 10, 55, 1);

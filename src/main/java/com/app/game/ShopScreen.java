@@ -305,7 +305,7 @@ public final class ShopScreen extends PagedListScreen
   }
 
   @Override
-  public final void draw(javax.microedition.b.e paramGraphics)
+  public final void draw(javax.microedition.graphics.Graphics paramGraphics)
   {
 	drawPanel(paramGraphics);
     switch (this.mode)

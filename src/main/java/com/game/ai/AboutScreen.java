@@ -86,7 +86,7 @@ public final class AboutScreen extends BaseScreen {
     }
 
     @Override
-    public final void draw(javax.microedition.b.e graphics) {
+    public final void draw(javax.microedition.graphics.Graphics graphics) {
         graphics.a(0x000000);                                     // 绘制黑色背景
         graphics.d(0, 0, screenWidth, screenHeight);
         // A title of two characters or fewer is not drawn, and the body moves up to the top of the

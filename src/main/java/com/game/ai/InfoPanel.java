@@ -2,7 +2,7 @@ package com.game.ai;
 
 import com.app.game.DialogPanel;
 import com.game.sprite.BaseScreen;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * A centered 165x200 dialog panel that displays a block of text.
@@ -19,7 +19,7 @@ public final class InfoPanel extends DialogPanel
      * 5-px inset from the panel's top-left corner.
      */
     @Override
-    public final void draw(e g)
+    public final void draw(Graphics g)
     {
         dialogX = (screenWidth - width) / 2;
         dialogY = (screenHeight - height) / 2;

@@ -3,7 +3,7 @@ package com.game.ai;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.Command;
 import com.game.sprite.SceneContext;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * Generic cursor-navigable menu panel that renders a centered list of text
@@ -202,7 +202,7 @@ public final class ListMenu extends UiFrame
      * {@code drawOutlinedText} in gold with the cursor hand icon to its right.
      */
     @Override
-    public final void draw(e g)
+    public final void draw(Graphics g)
     {
         // listTop is recomputed on every draw and read by onPointer, so touches before the first
         // draw use 0.

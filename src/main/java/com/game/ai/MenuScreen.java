@@ -42,7 +42,7 @@ public final class MenuScreen extends BaseScreen {
     /**
      * 图像对象
      */
-    public javax.microedition.b.f image;
+    public javax.microedition.graphics.Image image;
 
     TileSet ballSprite;                  // 上升小球图块
     Sprite[] heroes;                   // 英雄选择界面的英雄精灵
@@ -229,7 +229,7 @@ public final class MenuScreen extends BaseScreen {
         }
 
         // 初始化菜单光标
-        javax.microedition.b.f cursorImage = bundle.getImage("/menu.png");
+        javax.microedition.graphics.Image cursorImage = bundle.getImage("/menu.png");
         if (MenuScreen.screenWidth == 176) {
             cursor = new TileSet(cursorImage, 95, 20);  // 小屏幕适配尺寸
         } else {
@@ -237,7 +237,7 @@ public final class MenuScreen extends BaseScreen {
         }
 
         // 加载小球和剑影动画资源
-        javax.microedition.b.f ballImage = bundle.getImage("/ball.png");
+        javax.microedition.graphics.Image ballImage = bundle.getImage("/ball.png");
         ballSprite = new TileSet(ballImage, 18, 25);
         swordEffect = new Sprite("jian", bundle);
         particleEffect = new Sprite("lizi2", (byte) 0);
@@ -462,7 +462,7 @@ public final class MenuScreen extends BaseScreen {
 
     // 按当前 sceneState 绘制对应的界面，包括文本、图形、动画等元素。
     @Override
-    public final void draw(javax.microedition.b.e graphics) {
+    public final void draw(javax.microedition.graphics.Graphics graphics) {
         int grid;
         int fWidth;
         graphics.a(0);

@@ -5,7 +5,7 @@ import com.game.sprite.BaseScreen;
 import com.game.sprite.Command;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.ScrollText;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * Modal dialog that asks the player to confirm a purchase request embedded
@@ -115,7 +115,7 @@ public final class PurchaseScreen extends BaseScreen
      * {@link ScrollText}, and the back/buy labels.
      */
     @Override
-    public final void draw(e g)
+    public final void draw(Graphics g)
     {
         g.a(0);
         g.d(0, 0, screenWidth, screenHeight);
@@ -125,7 +125,7 @@ public final class PurchaseScreen extends BaseScreen
         textBox.drawLines(g, 40);
 
         g.a("\u8fd4\u56de", 0, screenHeight - fontHeight - 5, 0);
-        g.a("\u8d2d\u4e70", screenWidth - font.a("\u8d2d\u4e70"),
+        g.a("\u8d2d\u4e70", screenWidth - font.stringWidth("\u8d2d\u4e70"),
                 screenHeight - fontHeight - 5, 0);
     }
 

@@ -9,7 +9,7 @@ import com.game.sprite.SpriteTable;
 
 import java.util.Vector;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * 任务记录：名称、奖励和目标来自任务表，状态来自主脚本的编号变量 m0..mN
@@ -62,7 +62,7 @@ public final class Quest {
     /**
      * 任务进行中且场景里已没有目标怪物时，在NPC头顶画出交任务的标记
      */
-    public final void drawIfDefeated(e g, int x, int y, Npc npc) {
+    public final void drawIfDefeated(Graphics g, int x, int y, Npc npc) {
         loadRecord(index);
         if (status > 0 && status < 3) {
             String target = questTable.getString(index, 4);

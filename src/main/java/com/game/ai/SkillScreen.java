@@ -4,7 +4,7 @@ import com.game.core.BaseScreen;
 import com.game.effect.Hero;
 import com.game.sprite.Sprite;
 import java.util.Vector;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * Skill tree screen: a 12-cell grid of the player's skills with direction-key
@@ -421,7 +421,7 @@ public final class SkillScreen extends BaseScreen
      * sub-state's panel (action menu, info popup, or slot picker).
      */
     @Override
-    public final void draw(e g)
+    public final void draw(Graphics g)
     {
         UiFrame.drawTiledFrame(g, originX + 4, originY, 169, 165, 1);
         int posX = originX + 38; // 背景位置

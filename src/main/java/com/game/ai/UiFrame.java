@@ -4,8 +4,8 @@ import com.game.core.GameScreen;
 import com.game.core.BaseScreen;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 
 /**
  * Draws the game's rectangular panels, dialogs, tooltips, and buttons.
@@ -26,7 +26,7 @@ public class UiFrame extends BaseScreen
     }
 
     // 矩形的图片
-    public static f[] rectFrames = new f[5];
+    public static Image[] rectFrames = new Image[5];
 
     /**
      * Loads the shared UI assets (panel frames, the tooltip arrow, and the
@@ -50,7 +50,7 @@ public class UiFrame extends BaseScreen
     }
 
     // 箭头的图片
-    public static f backgroundImage;
+    public static Image backgroundImage;
 
     public static Sprite spareImage;
 
@@ -60,7 +60,7 @@ public class UiFrame extends BaseScreen
     /**
      * Draws a centered frame of the given size with both corner buttons.
      */
-    public static void drawBox(e g, int width, int height)
+    public static void drawBox(Graphics g, int width, int height)
     {
         drawDialogBox(g, width, height, 1);
     }
@@ -69,7 +69,7 @@ public class UiFrame extends BaseScreen
      * Draws a word-wrapped tooltip just above the given pointer position,
      * flipping it below the anchor point if there isn't enough room above it.
      */
-    public static void drawTooltip(e g, int x, int y, String text)
+    public static void drawTooltip(Graphics g, int x, int y, String text)
     {
         g.e(0, 0, screenWidth, screenHeight);
         final int fw = audio.glyphWidth;
@@ -149,7 +149,7 @@ public class UiFrame extends BaseScreen
      * Draws a centered frame of the given size and style with both corner
      * buttons.
      */
-    public static void drawDialog(e g, int width, int height,
+    public static void drawDialog(Graphics g, int width, int height,
                                   int secondaryDrawPos)
     {
         int x = (audio.screenWidth - width) / 2;
@@ -172,7 +172,7 @@ public class UiFrame extends BaseScreen
     /**
      * Draws a style-1 frame at the given rectangle with both corner buttons.
      */
-    public static void drawButtonBox(e g, int x, int y, int width, int height)
+    public static void drawButtonBox(Graphics g, int x, int y, int width, int height)
     {
         drawTiles(g, x, y, width, height, 1);
 
@@ -189,7 +189,7 @@ public class UiFrame extends BaseScreen
      * Draws a nine-slice panel at the given rect, picking the frame style by
      * {@code secondaryDrawPos}.
      */
-    public static void drawTiledFrame(e g, int x, int y, int width,
+    public static void drawTiledFrame(Graphics g, int x, int y, int width,
                                       int height, int secondaryDrawPos)
     {
         drawTiles(g, x, y, width, height, secondaryDrawPos);
@@ -199,12 +199,12 @@ public class UiFrame extends BaseScreen
      * Draws the standard centered 176x204 frame with only the right corner
      * button.
      */
-    public static void drawDefaultDialog(e g)
+    public static void drawDefaultDialog(Graphics g)
     {
         drawDialogBox(g, 176, 204, 0);
     }
 
-    private static void drawDialogBox(e g, int width, int height,
+    private static void drawDialogBox(Graphics g, int width, int height,
                                       int secondaryDrawPos)
     {
         // This centers the box on the screen; the frame style is always 1 here, and
@@ -224,7 +224,7 @@ public class UiFrame extends BaseScreen
                 stateOne);
     }
 
-    private static void drawTiles(e g, int x, int y, int width,
+    private static void drawTiles(Graphics g, int x, int y, int width,
                                   int height, int secondaryDrawPos)
     {
         //根据外边框 来画背景

@@ -10,8 +10,8 @@ import com.game.sprite.Slot;
 import com.game.sprite.Sprite;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 
 /**
  * Base for scripted battle actors. onMessage exposes their state to scripts through numbered
@@ -41,7 +41,7 @@ public class Mob extends Sprite {
     byte stun;
     boolean busy;
     byte repeatMode;
-    public static f[] hitDigits = new f[4];
+    public static Image[] hitDigits = new Image[4];
     Vector effects2 = new Vector();
     private Vector hitNumbers = new Vector();
     boolean stepping;
@@ -532,7 +532,7 @@ public class Mob extends Sprite {
         }
     }
 
-    public final void drawHits(e graphics, int top) {
+    public final void drawHits(Graphics graphics, int top) {
         // Resets the clip to the full screen before drawing the floating numbers.
         graphics.e(0, 0, screenWidth, screenHeight);
         if (this.hitNumbers.size() > 0) {
@@ -562,7 +562,7 @@ public class Mob extends Sprite {
         }
     }
 
-    final void drawEffects(e graphics, int x, int y, int layer) {
+    final void drawEffects(Graphics graphics, int x, int y, int layer) {
         if (this.effects2.size() > 0) {
             for (int i = 0; i < this.effects2.size(); i++) {
                 SkillEffect effect = (SkillEffect) this.effects2.elementAt(i);
@@ -861,7 +861,7 @@ public class Mob extends Sprite {
         return this.heading;
     }
 
-    final void drawPath(e graphics) {
+    final void drawPath(Graphics graphics) {
         if (this.showPath) {
             graphics.a(16711680);
             for (int i = 0; i < this.path.size(); i++) {

@@ -18,13 +18,13 @@ import com.game.sprite.WorldMap;
 
 import java.util.Vector;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 
 public class Npc extends Mob {
     // 静态成员
     private static SpriteTable npcTable;
-    private static f footImage;
+    private static Image footImage;
     public static Npc leader;
     public static int leaderOffsetX;
     public static int leaderOffsetY;
@@ -774,7 +774,7 @@ public class Npc extends Mob {
     }
 
     @Override
-    public final void draw(e gfx) {
+    public final void draw(Graphics gfx) {
         if (!paused && priority > 1) {
             onEnter();
         }

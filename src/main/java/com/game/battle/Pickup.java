@@ -7,7 +7,7 @@ import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
 import com.game.sprite.Sprite;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * A ground drop that is either an item or a coin stack. It registers itself only once its sheet is
@@ -205,7 +205,7 @@ public final class Pickup extends Sprite {
     }
 
     @Override
-    public final void draw(e g) {
+    public final void draw(Graphics g) {
         if (moving) {
             int[] step1 = phases;
             // Up to tick phases[0] the pickup moves by the offset. After that it moves back by

@@ -30,9 +30,9 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
 
     public static TileSet secondaryTiles;
 
-    public static javax.microedition.b.f primaryImage;
+    public static javax.microedition.graphics.Image primaryImage;
 
-    public static javax.microedition.b.f secondaryImage;
+    public static javax.microedition.graphics.Image secondaryImage;
 
     public static Npc currentActor;
 

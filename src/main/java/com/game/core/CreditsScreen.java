@@ -61,7 +61,7 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
      * @param g
      */
     @Override
-    public final void draw(javax.microedition.b.e g) {
+    public final void draw(javax.microedition.graphics.Graphics g) {
         g.a(0);
         g.d(0, 0, screenWidth, screenHeight);
         String[] lines = split(text, screenWidth - glyphWidth, '~');

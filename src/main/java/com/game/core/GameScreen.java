@@ -40,7 +40,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * 物品图标，按物品表第7列索引，第47个为金币
      */
-    public static javax.microedition.b.f[] icons;
+    public static javax.microedition.graphics.Image[] icons;
 
     public static HudCounters hudCounters = new HudCounters();
 
@@ -76,7 +76,7 @@ public final class GameScreen extends BaseScreen {
      */
     public TileSet skillIconSprite;
 
-    public javax.microedition.b.f moneyImage;
+    public javax.microedition.graphics.Image moneyImage;
 
     /**
      * 各面板的触摸区域，按面板取不同的层
@@ -102,7 +102,7 @@ public final class GameScreen extends BaseScreen {
 
     private TouchController touchController;
 
-    private javax.microedition.b.f digitImage;
+    private javax.microedition.graphics.Image digitImage;
 
     private boolean inputLocked;
 
@@ -160,11 +160,11 @@ public final class GameScreen extends BaseScreen {
         countedNames = Quest.getTargets();
 
         // 图标为13x13的格子，物品图标和技能图标共用一张图
-        javax.microedition.b.f iconImage = resources.getImage("/icon.png");
+        javax.microedition.graphics.Image iconImage = resources.getImage("/icon.png");
         int columns = iconImage.c() / 13;
-        icons = new javax.microedition.b.f[columns * (iconImage.d() / 13)];
+        icons = new javax.microedition.graphics.Image[columns * (iconImage.d() / 13)];
         for (int i = 0; i < icons.length; i++) {
-            icons[i] = javax.microedition.b.f.a(iconImage, i % columns * 13, i / columns * 13);
+            icons[i] = javax.microedition.graphics.Image.a(iconImage, i % columns * 13, i / columns * 13);
         }
         skillIconSprite = new TileSet(iconImage);
         moneyImage = icons[47];
@@ -321,7 +321,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     @Override
-    public final void draw(javax.microedition.b.e g) {
+    public final void draw(javax.microedition.graphics.Graphics g) {
         // 文字用排版时量宽度的字体来画
         g.a(font);
         if (sceneState == -1) {
@@ -350,7 +350,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * 画地图和场景中的对象
      */
-    public final void drawGame(javax.microedition.b.e g) {
+    public final void drawGame(javax.microedition.graphics.Graphics g) {
         worldMap.follow(game);
         worldMap.draw(g);
         effects.draw(g);
@@ -365,7 +365,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * 战斗面板：生命、法力、等级、计数、技能栏、提示文字和触摸键盘
      */
-    private void drawHud(javax.microedition.b.e g) {
+    private void drawHud(javax.microedition.graphics.Graphics g) {
         g.a(0x400000);
         g.d(5, 5, 100, 6);
         g.a(0xFF2020);

@@ -21,20 +21,20 @@ public final class HelpScreen extends BaseScreen {
     /**
      * 数字图片，各界面画数字用
      */
-    public javax.microedition.b.f digits;
+    public javax.microedition.graphics.Image digits;
 
-    public javax.microedition.b.f numberImage;
+    public javax.microedition.graphics.Image numberImage;
 
-    public javax.microedition.b.f levelDigits;
+    public javax.microedition.graphics.Image levelDigits;
 
-    public javax.microedition.b.f compareDigits;
+    public javax.microedition.graphics.Image compareDigits;
 
-    public javax.microedition.b.f moneyDigits;
+    public javax.microedition.graphics.Image moneyDigits;
 
     /**
      * 主角头像
      */
-    public javax.microedition.b.f portrait;
+    public javax.microedition.graphics.Image portrait;
 
     private int tab;
 
@@ -49,7 +49,7 @@ public final class HelpScreen extends BaseScreen {
 
     private int top;
 
-    public HelpScreen(Sprite regions, javax.microedition.b.f digitImage, javax.microedition.b.f face) {
+    public HelpScreen(Sprite regions, javax.microedition.graphics.Image digitImage, javax.microedition.graphics.Image face) {
         touchRegions = hitAreas = regions;
         digits = numberImage = levelDigits = compareDigits = moneyDigits = digitImage;
         portrait = face;
@@ -146,7 +146,7 @@ public final class HelpScreen extends BaseScreen {
     }
 
     @Override
-    public final void draw(javax.microedition.b.e g) {
+    public final void draw(javax.microedition.graphics.Graphics g) {
         g.e(0, 0, screenWidth, screenHeight);
         // 标签栏
         for (int i = 0; i < tabNames.length; i++) {

@@ -43,7 +43,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
      *
      * @param g
      */
-    private void drawTransition(javax.microedition.b.e g) {
+    private void drawTransition(javax.microedition.graphics.Graphics g) {
         int color = 0;
 
         // One cell per 16 pixels, plus one to cover the partial edge. At 480x320 that is 31 by 21
@@ -96,7 +96,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
     }
 
     @Override
-    public final void draw(javax.microedition.b.e g) {
+    public final void draw(javax.microedition.graphics.Graphics g) {
 
 
         int value = 0;
@@ -153,7 +153,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                         // example, 220/440 gives 50.
                         int k2 = barFill * 100 / barWidth2;
                         String s = "加载" + k2 + "%";
-                        barFill = (screenWidth - font.a(s)) / 2;
+                        barFill = (screenWidth - font.stringWidth(s)) / 2;
                         value = 13421772;
                         g.a(value);
                         g.a(s, barFill, barX - barY, 0);

@@ -87,7 +87,7 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
      * @param g
      */
     @Override
-    public final void draw(javax.microedition.b.e g) {
+    public final void draw(javax.microedition.graphics.Graphics g) {
 
         int width = 0, height = 0;
         int value;

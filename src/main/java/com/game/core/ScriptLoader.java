@@ -290,7 +290,7 @@ public final class ScriptLoader extends BaseScreen {
 	 * 绘制所有对象
 	 */
 	@Override
-	public final void draw(javax.microedition.b.e g) {
+	public final void draw(javax.microedition.graphics.Graphics g) {
 		ObjectRegistry.drawAll(g);
 	}
 

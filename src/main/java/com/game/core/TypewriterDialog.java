@@ -70,7 +70,7 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 	 * @param g
 	 */
 	@Override
-	public final void draw(javax.microedition.b.e g) {
+	public final void draw(javax.microedition.graphics.Graphics g) {
 		int boxHeight = 6;
 		int titleHeight = fontHeight + boxHeight;
 		// The text box holds two lines plus 6 pixels of padding.

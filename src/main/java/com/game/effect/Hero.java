@@ -15,7 +15,7 @@ import com.game.sprite.SpriteTable;
 
 import java.util.Vector;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * Sprite of type 1, used both as a skill-table entry and as a spawned attack, projectile, script
@@ -741,7 +741,7 @@ public final class Hero extends Sprite {
     }
 
     @Override
-    public final void draw(final e g) {
+    public final void draw(final Graphics g) {
         // Without followOwner or an owner, drawing is not gated on visibility.
         final boolean flg = followOwner && owner != null ? owner.isVisible()
                 : true;
@@ -873,7 +873,7 @@ public final class Hero extends Sprite {
 
     }
 
-    private void updateFollow(e g) {
+    private void updateFollow(Graphics g) {
         if (isVisible()) {
             if (owner != null) {
                 setPosition(owner.position.x + offsetX2, owner.position.y

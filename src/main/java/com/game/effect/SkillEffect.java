@@ -5,7 +5,7 @@ import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
 import com.game.sprite.SpriteTable;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * Effect sprite of type 3. Its table row (selected by tag) supplies the name, duration, tier,
@@ -58,7 +58,7 @@ public final class SkillEffect extends Sprite {
         table = new SpriteTable("/Par.xls", dp);
     }
 
-    public final void paint(e g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         if (isVisible())
             updateFrame(g, x, y);
 

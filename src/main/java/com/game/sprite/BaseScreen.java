@@ -22,7 +22,7 @@ public abstract class BaseScreen implements Screen
 	public static ScriptLoader effects;
 	private static Random random;// 全局随机数生成器，用于生成各种随机数
 	public static boolean paused;
-	public static javax.microedition.b.c font; // 默认字体
+	public static javax.microedition.graphics.TextStyle font; // 默认字体
 	public static int fontHeight; // 默认字体高度
 	public static int glyphWidth; // 全角宽
 	public static byte scale;
@@ -33,7 +33,7 @@ public abstract class BaseScreen implements Screen
 	private String title;
 	private boolean visible;
 
-	public static void drawOutlinedText(javax.microedition.b.e graphics, String text, int x, int y, int outlineColor, int fillColor, int anchor)
+	public static void drawOutlinedText(javax.microedition.graphics.Graphics graphics, String text, int x, int y, int outlineColor, int fillColor, int anchor)
 	{
 		if (text != null)
 		{
@@ -47,7 +47,7 @@ public abstract class BaseScreen implements Screen
 		}
 	}
 
-	public static void drawNumber(javax.microedition.b.e graphics, javax.microedition.b.f image, int value, int x, int y)
+	public static void drawNumber(javax.microedition.graphics.Graphics graphics, javax.microedition.graphics.Image image, int value, int x, int y)
 	{
 		// The sign is dropped, so -42 draws as 42.
 		int number = Math.abs(value);
@@ -96,7 +96,7 @@ public abstract class BaseScreen implements Screen
 			if (width != 0)
 			{
 				char ch = str.charAt(i);
-				start += font.a(ch);
+				start += font.charWidth(ch);
 			}
 			// When the running width passes the limit, the current character starts the next line
 			// instead of being dropped, and its width counts there; a delimiter is skipped.
@@ -104,7 +104,7 @@ public abstract class BaseScreen implements Screen
 			{
 				vector.addElement(new String(str.substring(end, i)));
 				end = str.charAt(i) == delimiter ? i + 1 : i;
-				start = str.charAt(i) == delimiter ? 0 : font.a(str.charAt(i));
+				start = str.charAt(i) == delimiter ? 0 : font.charWidth(str.charAt(i));
 			}
 		}
 
@@ -134,12 +134,12 @@ public abstract class BaseScreen implements Screen
 		return split(str, width, '\n');
 	}
 
-	public static javax.microedition.b.f loadImage(String name)
+	public static javax.microedition.graphics.Image loadImage(String name)
 	{
-		javax.microedition.b.f image = null;
+		javax.microedition.graphics.Image image = null;
 		try
 		{
-			image = javax.microedition.b.f.a(name);
+			image = javax.microedition.graphics.Image.a(name);
 		} catch (Exception exception)
 		{
 			System.out.println(name + "【有问题】");
@@ -154,7 +154,7 @@ public abstract class BaseScreen implements Screen
 
 	public static int textWidth(String text)
 	{
-		return text == null ? 0 : font.a(text);
+		return text == null ? 0 : font.stringWidth(text);
 	}
 
 	public static int randomInRange(int[] bounds)
@@ -190,7 +190,7 @@ public abstract class BaseScreen implements Screen
 	}
 
 	@Override
-	public void draw(javax.microedition.b.e graphics) {
+	public void draw(javax.microedition.graphics.Graphics graphics) {
 	}
 
 	public final boolean isVisible()
@@ -263,9 +263,9 @@ public abstract class BaseScreen implements Screen
 		random = new Random();
 		paused = false;
 		// The default font and its height are cached once for all screens.
-		fontHeight = (font = javax.microedition.b.c.b()).f();
+		fontHeight = (font = javax.microedition.graphics.TextStyle.getMonospaced()).getLineHeight();
 		// Full-width glyph width, measured on one CJK character.
-		glyphWidth = font.a('\u5bbd');
+		glyphWidth = font.charWidth('\u5bbd');
 		scale = 1;
 		hitbox = new Point();
 		showHud = false;

@@ -2,7 +2,7 @@ package com.game.sprite;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * One frame layout: per-part offsets, flip codes and image references into
@@ -290,7 +290,7 @@ public final class Body {
 	/**
 	 * value picks what is drawn: 0 the body box, 1 the attack box if present, 2 every touch box.
 	 */
-	public final void draw(e pixGC,int state,int bodyHeight1,int value){
+	public final void draw(Graphics pixGC,int state,int bodyHeight1,int value){
 		switch(value){
 			case 0:
 				this.body.draw(pixGC, state, bodyHeight1, 0xffff00, "身体");

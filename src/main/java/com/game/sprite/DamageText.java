@@ -22,7 +22,7 @@ public final class DamageText
 	 * Moves the text up 10px per frame until -60, then counts three more frames at the top before
 	 * expiring.
 	 */
-	public final void render(javax.microedition.b.e g)
+	public final void render(javax.microedition.graphics.Graphics g)
 	{
 		g.a(this.color);
 		if (this.offsetY <= -60)

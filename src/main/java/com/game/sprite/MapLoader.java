@@ -3,7 +3,7 @@ package com.game.sprite;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import javax.microedition.b.f;
+import javax.microedition.graphics.Image;
 
 /**
  * Loads one sprite's layout: image files, region groups, per-file rectangles and bodies. Any
@@ -56,7 +56,7 @@ final class MapLoader {
 				String name=dis.readUTF();
 				if(this.resources[i]==null)
 				{
-					f finalImage=Sprite.loadImage("/"+name,ar,flip);
+					Image finalImage=Sprite.loadImage("/"+name,ar,flip);
 					this.resources[i]=new NamedFont("/"+name,finalImage);
 				}
 			}

@@ -1,22 +1,22 @@
 package com.game.sprite;
 
-import javax.microedition.b.f;
+import javax.microedition.graphics.Image;
 
 /**
  * Pairs a name with an image; the image can be replaced later while the name stays fixed.
  */
 public final class NamedFont
 {
-  private f font;
+  private Image font;
   private String name;
   
-  public NamedFont(String name, f image)
+  public NamedFont(String name, Image image)
   {
     this.name = name;
     this.font = image;
   }
   
-  public final f getFont()
+  public final Image getFont()
   {
     return this.font;
   }
@@ -26,7 +26,7 @@ public final class NamedFont
     return this.name;
   }
   
-  public final void setFont(f image)
+  public final void setFont(Image image)
   {
     this.font = image;
   }

@@ -1,7 +1,7 @@
 package com.game.sprite;
 
 import java.util.Vector;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 public final class ObjectRegistry {
 	private static Vector instances=new Vector();
@@ -67,7 +67,7 @@ public final class ObjectRegistry {
 		instances.addElement(s);
 	}
 
-	public static void drawAll(e pixGC) {
+	public static void drawAll(Graphics pixGC) {
 		int n=instances.size();
 		int[] keys=new int[n];
 		int[] idxs=new int[n];

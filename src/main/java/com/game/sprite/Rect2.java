@@ -2,7 +2,7 @@ package com.game.sprite;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 public final class Rect2 {
                             public int x;
@@ -32,7 +32,7 @@ public final class Rect2 {
                                                         }
                             }
 
-                            public final void draw(e graphics, int dx, int dy, int color, String label) {
+                            public final void draw(Graphics graphics, int dx, int dy, int color, String label) {
                                                         graphics.a(color);
                                                         graphics.c(this.x + dx, this.y + dy, this.width, this.height);
                                                         if (label != null) {
@@ -40,7 +40,7 @@ public final class Rect2 {
                                                         }
                             }
 
-                            public final void drawAt(e graphics, Point point, int color, String label) {
+                            public final void drawAt(Graphics graphics, Point point, int color, String label) {
                                                         draw(graphics, point.x, point.y, color, label);
                             }
 

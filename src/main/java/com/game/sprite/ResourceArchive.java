@@ -97,13 +97,13 @@ public final class ResourceArchive {
 		return this.name;
 	}
 
-	public final javax.microedition.b.f getImage(String path) {
-		javax.microedition.b.f result;
+	public final javax.microedition.graphics.Image getImage(String path) {
+		javax.microedition.graphics.Image result;
 		try {
 			byte[] data = (byte[]) this.entries.get(stripSlash(path));
 			// A missing entry makes data null. The resulting exception is caught, so null is
 			// returned.
-			result = javax.microedition.b.f.a(data, data.length);
+			result = javax.microedition.graphics.Image.a(data, data.length);
 		} catch (Exception e) {
 			System.out.println(new StringBuilder(String.valueOf(this.name)).append("没发现").append(path).toString());
 			result = null;

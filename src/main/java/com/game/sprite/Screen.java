@@ -8,7 +8,7 @@ public interface Screen {
 
   void onPointer(int x, int y);
 
-  void draw(javax.microedition.b.e graphics);
+  void draw(javax.microedition.graphics.Graphics graphics);
 
   int getIndex();
 

@@ -1,14 +1,14 @@
 package com.game.sprite;
 
 import java.util.Vector;
-import javax.microedition.b.c;
-import javax.microedition.b.e;
+import javax.microedition.graphics.TextStyle;
+import javax.microedition.graphics.Graphics;
 
 public final class ScrollText {
 	public String lines[];
 	private int colors[][];
 	private int palette[]={0xffffff,0xff0000,0x00ff00,0xffff00,0xff00ff,0xd96500,0x958569,0x7979d4,0xbda6db,0x8bd442};
-	private c font;
+	private TextStyle font;
 	private int lineHeight;
 	private int contentHeight;
 	private boolean autoScroll=false;
@@ -126,13 +126,13 @@ public final class ScrollText {
 
 	}
 
-	public final void drawLines(e pixGC,int x) {
+	public final void drawLines(Graphics pixGC,int x) {
 		if (this.lines!=null) {
 			for (int current=0; current < this.lineCount; current++) {
 				try {
 					// Centres each line on the screen width; the x argument is used as the
 					// vertical origin.
-					int xpos=(BaseScreen.screenWidth - font.a(lines[this.firstLine + current]))/2;
+					int xpos=(BaseScreen.screenWidth - font.stringWidth(lines[this.firstLine + current]))/2;
 					int t=0;
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);
@@ -141,14 +141,14 @@ public final class ScrollText {
 						}
 						pixGC.a(chs, xpos + t, this.lineHeight
 								* current + x+ scrollY);
-						t+=font.a(chs);
+						t+=font.charWidth(chs);
 					}
 				} catch (Exception e) {}
 			}
 		}
 	}
 
-	public final void drawBox(e pixGC,int x,int y) {
+	public final void drawBox(Graphics pixGC,int x,int y) {
 
 		if (boxWidth > 0&&boxHeight > 0)
 			pixGC.e(x, y, boxWidth, boxHeight);
@@ -164,7 +164,7 @@ public final class ScrollText {
 						}
 						pixGC.a(chs, xpos + t, this.lineHeight
 								* current + y+ scrollY);
-						t+=font.a(chs);
+						t+=font.charWidth(chs);
 					}
 				} catch (Exception e) {}
 			}

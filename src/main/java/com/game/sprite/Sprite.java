@@ -162,14 +162,14 @@ public class Sprite extends BaseScreen {
 	/**
 	 * The point is taken in map coordinates and shifted by the current world view before drawing.
 	 */
-	public final void updateFrame(javax.microedition.b.e g, Point point) {
+	public final void updateFrame(javax.microedition.graphics.Graphics g, Point point) {
 		int px = point.x;
 		int py = point.y;
 		this.offset = worldMap.getView();
 		updateFrame(g, px + this.offset.x, py + this.offset.y);
 	}
 
-	public final void updateFrame(javax.microedition.b.e g, int x, int y) {
+	public final void updateFrame(javax.microedition.graphics.Graphics g, int x, int y) {
 		// Frames only advance and timers only tick while an action with at least one frame is set
 		// and the sprite is visible. The cooldown and the blink countdown below run regardless.
 		if (this.lastFrameIdx != this.frameIndex) {
@@ -282,11 +282,11 @@ public class Sprite extends BaseScreen {
 		}
 	}
 
-	public final void drawFrame(javax.microedition.b.e g, int frameIndex, int x, int y) {
+	public final void drawFrame(javax.microedition.graphics.Graphics g, int frameIndex, int x, int y) {
 		draw(g, frameIndex, x, y, this.paused2);
 	}
 
-	public final void draw(javax.microedition.b.e g, int bodyIndex, int x, int y, boolean mirrored) {
+	public final void draw(javax.microedition.graphics.Graphics g, int bodyIndex, int x, int y, boolean mirrored) {
 		if (mirrored) {
 			// Mirrored drawing ignores orientation and builds the mirrored body from the sheet
 			// layers.
@@ -522,7 +522,7 @@ public class Sprite extends BaseScreen {
 		 * Nothing is drawn unless the source rectangle lies fully inside the image. noDraw skips
 		 * only the image draw itself.
 		 */
-		public static final void drawRegion(javax.microedition.b.e gfx, javax.microedition.b.f image, int x, int y, int regionWidth,
+		public static final void drawRegion(javax.microedition.graphics.Graphics gfx, javax.microedition.graphics.Image image, int x, int y, int regionWidth,
 			int regionHeight, int transform, int destX, int destY) {
 		if ((image != null) && (regionWidth + x <= image.c()) && (regionHeight + y <= image.d())
 				&& (x <= image.c()) && (y <= image.d()) && (x >= 0) && (y >= 0)) {
@@ -726,7 +726,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	@Override
-	public void draw(javax.microedition.b.e g) {
+	public void draw(javax.microedition.graphics.Graphics g) {
 	}
 
 	public static void clearCaches() {
@@ -859,7 +859,7 @@ public class Sprite extends BaseScreen {
 		return this.currentAction != null ? this.currentAction.indices.length : 0;
 	}
 
-	public final void setImage(javax.microedition.b.f image) {
+	public final void setImage(javax.microedition.graphics.Image image) {
 		this.sheet.resources[0].setFont(image);
 	}
 
@@ -887,8 +887,8 @@ public class Sprite extends BaseScreen {
 	 * The lookup order is the cache, then the archive, then "/res" + name. Load errors are printed
 	 * only in debug mode.
 	 */
-	static final javax.microedition.b.f loadImage(String name, ResourceArchive archive, int cacheMode) {
-		javax.microedition.b.f image;
+	static final javax.microedition.graphics.Image loadImage(String name, ResourceArchive archive, int cacheMode) {
+		javax.microedition.graphics.Image image;
 		if (imageCache.containsKey(name)) {
 			image = ((NamedFont) imageCache.get(name)).getFont();
 		} else {

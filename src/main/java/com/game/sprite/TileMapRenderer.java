@@ -15,9 +15,9 @@ final class TileMapRenderer {
     private int cols;
 
     /** 画布图形上下文。 */
-    private javax.microedition.b.e graphics;
+    private javax.microedition.graphics.Graphics graphics;
 
-    javax.microedition.b.f canvasImage;
+    javax.microedition.graphics.Image canvasImage;
 
     /** 缓冲区像素宽度。 */
     int bufferWidth;
@@ -165,7 +165,7 @@ final class TileMapRenderer {
     }
 
     /** 按视口位置把环形缓冲区分四块拼到 g 上。 */
-    static void paint(TileMapRenderer renderer, javax.microedition.b.e g) {
+    static void paint(TileMapRenderer renderer, javax.microedition.graphics.Graphics g) {
         // The viewport position modulo the buffer size gives the ring position. The four blits
         // stitch the wrapped pieces together. For example, with bufferWidth 208 and scrollX 250:
         // srcX is 42, the first piece is 166 px wide, and the second piece covers screen x 166
@@ -185,8 +185,8 @@ final class TileMapRenderer {
      * 把图像的指定区域绘制到 (destX, destY)，宽高不超过屏幕尺寸；
      * 宽或高不为正时不绘制。
      */
-    static void drawClipped(javax.microedition.b.e g,
-            javax.microedition.b.f img,
+    static void drawClipped(javax.microedition.graphics.Graphics g,
+            javax.microedition.graphics.Image img,
             int srcX, int srcY, int width, int height,
             int index, int destX, int destY) {
         // A wrapped piece has zero or negative size when the viewport does not cross the seam, and
@@ -346,7 +346,7 @@ final class TileMapRenderer {
         if (this.bufferHeight < WorldMap.screenHeight) {
             this.bufferHeight = WorldMap.screenHeight;
         }
-        this.canvasImage = javax.microedition.b.f.a(this.bufferWidth, this.bufferHeight);
+        this.canvasImage = javax.microedition.graphics.Image.a(this.bufferWidth, this.bufferHeight);
         this.graphics = this.canvasImage.a();
     }
 

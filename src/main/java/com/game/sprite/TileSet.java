@@ -5,26 +5,26 @@ package com.game.sprite;
  */
 public final class TileSet extends BaseScreen {
 
-  javax.microedition.b.f[] tiles;
+  javax.microedition.graphics.Image[] tiles;
   public int tileWidth;
   public int tileHeight;
-  javax.microedition.b.f image;
+  javax.microedition.graphics.Image image;
 
-  public TileSet(javax.microedition.b.f image) {
+  public TileSet(javax.microedition.graphics.Image image) {
 		// Fixed 13x13 cells; a remainder at the right or bottom edge is ignored.
 		this.tileWidth = 13;
 		this.tileHeight = 13;
-		javax.microedition.b.f[] parts;
+		javax.microedition.graphics.Image[] parts;
 		if(image == null) {
 			parts = null;
 		} else {
 			int columns = image.c() / this.tileWidth;
 			int rowCount = image.d() / this.tileHeight;
-			javax.microedition.b.f[] cut = new javax.microedition.b.f[columns * rowCount];
+			javax.microedition.graphics.Image[] cut = new javax.microedition.graphics.Image[columns * rowCount];
 
 			for(int i = 0; i < columns * rowCount; ++i) {
 				// Cells are cut row by row, so index i is column i % columns of row i / columns.
-				cut[i] = javax.microedition.b.f.a(image, i % columns * this.tileWidth, i / columns * this.tileHeight);
+				cut[i] = javax.microedition.graphics.Image.a(image, i % columns * this.tileWidth, i / columns * this.tileHeight);
 			}
 
 			parts = cut;
@@ -33,7 +33,7 @@ public final class TileSet extends BaseScreen {
 		this.tiles = parts;
 	}
 
-  public TileSet(javax.microedition.b.f image, int frameWidth, int frameHeight) {
+  public TileSet(javax.microedition.graphics.Image image, int frameWidth, int frameHeight) {
     this.image = image;
     this.tileWidth = frameWidth;
     this.tileHeight = frameHeight;
@@ -43,7 +43,7 @@ public final class TileSet extends BaseScreen {
    * Draws one frame from the sheet by clipping to the cell and offsetting the whole image, then
    * restores the full-screen clip.
    */
-  public final void drawTile(javax.microedition.b.e graphics, int destX, int destY,  int frameIndex) {
+  public final void drawTile(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex) {
     graphics.e(destX, destY, this.tileWidth, this.tileHeight);
     int columns = this.image.c() / this.tileWidth;
     int col = frameIndex % columns;
@@ -52,7 +52,7 @@ public final class TileSet extends BaseScreen {
     graphics.e(0, 0, screenWidth, screenHeight);
   }
 
-  public final void drawTilePartial(javax.microedition.b.e graphics, int destX, int destY,  int frameIndex, int slice) {
+  public final void drawTilePartial(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex, int slice) {
     // slice trims that many pixels off the right side of the cell.
     graphics.e(destX, destY, this.tileWidth - slice, this.tileHeight + 0);
     int columns = this.image.c() / this.tileWidth;
@@ -62,7 +62,7 @@ public final class TileSet extends BaseScreen {
     graphics.e(0, 0, screenWidth, screenHeight);
   }
 
-  public final void drawFrame(javax.microedition.b.e graphics, int x, int y, int index) {
+  public final void drawFrame(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
     // Needs the first constructor; with the second, tiles is null.
     if(this.tiles[index] != null) {
 			graphics.a(this.tiles[index], x, y);
@@ -71,7 +71,7 @@ public final class TileSet extends BaseScreen {
 		graphics.e(0, 0, screenWidth, screenHeight);
   }
 
-	public final void drawFrameClipped(javax.microedition.b.e graphics, int x, int y, int index) {
+	public final void drawFrameClipped(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
 		graphics.b(this.tiles[index], x, y);
 		graphics.e(0, 0, screenWidth, screenHeight);
 	}

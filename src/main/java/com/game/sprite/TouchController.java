@@ -1,6 +1,6 @@
 package com.game.sprite;
 
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 /**
  * On-screen touch pad drawn as two sprites; the press sprite shows the chosen direction and the
@@ -25,7 +25,7 @@ public final class TouchController
   }
   
   @Override
-  public final void draw(e g)
+  public final void draw(Graphics g)
   {
     this.pressTracker.updateFrame(g, this.screenWidth / 2 + 5, this.screenHeight / 2);
     // Gestures 0 to 7 map straight to a sequence, and gestures above 10 shift down by 7, so 11
@@ -45,7 +45,7 @@ public final class TouchController
     this.releaseTracker.updateFrame(g, this.screenWidth / 2, this.screenHeight / 2);
   }
   
-  public final void drawBadge(e g)
+  public final void drawBadge(Graphics g)
   {
     this.pressTracker.drawFrame(g, 14, this.screenWidth / 2, this.screenHeight / 2);
   }

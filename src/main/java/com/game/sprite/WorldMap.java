@@ -31,7 +31,7 @@ public final class WorldMap extends BaseScreen {
   private byte layerCount;
   private byte savedFacing, action;
   private int[] mapSize = new int[2];
-  javax.microedition.b.f[] tileSets;//tileset
+  javax.microedition.graphics.Image[] tileSets;//tileset
   private boolean shaking = false;
 
   /**
@@ -265,7 +265,7 @@ public final class WorldMap extends BaseScreen {
 						this.mapSize[1] = 2;
 					}
 					byte setCount = in.readByte();
-					this.tileSets = new javax.microedition.b.f[setCount];
+					this.tileSets = new javax.microedition.graphics.Image[setCount];
 					for (int i = 0; i < setCount; i++) {
 						String path = "/" + in.readUTF();
 						this.tileSets[i] = archive.getImage(path);
@@ -428,7 +428,7 @@ public final class WorldMap extends BaseScreen {
 	}
 
 	@Override
-	public final void draw(javax.microedition.b.e g) {
+	public final void draw(javax.microedition.graphics.Graphics g) {
     // No map loaded yet.
     if (this.tileWidth <= 0)
       return;
@@ -513,7 +513,7 @@ public final class WorldMap extends BaseScreen {
 						int tsIdx = b0 / 10;
 						int transform = b0 % 10;
 						int imgW = this.tileSets[tsIdx].c();
-						javax.microedition.b.f tileImage = this.tileSets[tsIdx];
+						javax.microedition.graphics.Image tileImage = this.tileSets[tsIdx];
 						int srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
 						int srcY = frameIdx / (imgW / this.tileWidth) * this.tileHeight;
 						int srcW = this.tileWidth;

@@ -4,7 +4,7 @@ import com.app.codec.MathUtil;
 import com.game.core.BaseScreen;
 import com.game.core.GameScreen;
 import javax.microedition.graphics.BaseCanvas;
-import javax.microedition.b.e;
+import javax.microedition.graphics.Graphics;
 
 public final class GameCanvas extends BaseCanvas implements Runnable
 {
@@ -76,7 +76,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	}
 
 	@Override
-	protected final void draw(e graphics)
+	protected final void draw(Graphics graphics)
 	{
 		graphics.a(0);
 		// Clears the fixed 480x320 back buffer so nothing from the last frame shows through.

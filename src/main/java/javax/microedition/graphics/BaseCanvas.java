@@ -3,8 +3,6 @@ package javax.microedition.graphics;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
-import javax.microedition.b.e;
-import javax.microedition.b.f;
 import javax.microedition.midlet.Platform;
 
 public abstract class BaseCanvas
@@ -15,7 +13,7 @@ public abstract class BaseCanvas
 	 */
 	private final int height = 320;
 	private Bitmap bitmap;
-	private e graphics;
+	private Graphics graphics;
 	private int pointerMode = 0;
 
 	/**
@@ -24,7 +22,7 @@ public abstract class BaseCanvas
 	public BaseCanvas ()
 	{
 		//创建虚拟图片对象及图片的画布对象
-		f image = f.a(this.width, this.height);
+		Image image = Image.a(this.width, this.height);
 		this.graphics = image.a();
 		this.bitmap = image.b();
 	}
@@ -95,7 +93,7 @@ public abstract class BaseCanvas
 	/**
 	 * 抽象画屏函数
 	 */
-	protected abstract void draw(e g);
+	protected abstract void draw(Graphics g);
 
 	/**
 	 * 触摸事件处理函数

@@ -48,9 +48,9 @@ public class ShippedDataTest {
         Robolectric.buildActivity(PlatformTest.BareMidlet.class).setup();
         main = new ResourceArchive("/m2.z1");
         map = new ResourceArchive("/1.z1");
-        javax.microedition.b.f iconImage = main.getImage("/icon.png");
+        javax.microedition.graphics.Image iconImage = main.getImage("/icon.png");
         icons = iconImage.c() / 13 * (iconImage.d() / 13);
-        GameScreen.icons = new javax.microedition.b.f[icons];
+        GameScreen.icons = new javax.microedition.graphics.Image[icons];
     }
 
     @Test
@@ -207,7 +207,7 @@ public class ShippedDataTest {
         // a loop with no start frame replays from frame 0
         box.setVisible(true);
         box.setAnchors(new int[] {-1, 0, 3});
-        javax.microedition.b.e g = javax.microedition.b.f.a(480, 320).a();
+        javax.microedition.graphics.Graphics g = javax.microedition.graphics.Image.a(480, 320).a();
         for (int i = 0; i < 20; i++) {
             box.updateFrame(g, 100, 50);
         }

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * Holds one bitmap; the drawing wrapper for it is created on first use and then reused.
  */
-public final class f {
+public final class Image {
   public static final BitmapFactory.Options a;
   public static final BitmapFactory.Options b;
 
@@ -19,12 +19,12 @@ public final class f {
   }
 
   private Bitmap c;
-  private e d;
+  private Graphics d;
 
   /**
    * Both attempts use the same call; if both fail, c stays null.
    */
-  private f(int width, int height) {
+  private Image(int width, int height) {
     try {
       c = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
     } catch (Exception e) {
@@ -36,20 +36,20 @@ public final class f {
     }
   }
 
-  public f() {
+  public Image() {
 
   }
 
-  private f(Bitmap bitmap) {
+  private Image(Bitmap bitmap) {
     this.c = bitmap;
   }
 
-  public static f a(int width, int height) {
-    return new f(width, height);
+  public static Image a(int width, int height) {
+    return new Image(width, height);
   }
 
-  public static f a(String path) {
-    f im = new f();
+  public static Image a(String path) {
+    Image im = new Image();
     // The stream is not closed here, and c is null if decoding fails.
     InputStream inputStream = javax.microedition.midlet.e.a(path);
     im.c = BitmapFactory.decodeStream(inputStream);
@@ -57,30 +57,30 @@ public final class f {
   }
 
   // Copies the 13x13 tile at (col, row).
-  public static f a(f image, int col, int row) {
+  public static Image a(Image image, int col, int row) {
     int[] pixels = new int[13 * 13];
     // Reads 13 by 13 pixels starting at pixel (col, row); the region must lie inside the image.
     image.c.getPixels(pixels, 0, 13, col, row, 13, 13);
     return a(pixels);
   }
 
-  public static f a(byte[] imageData, int imageLength) {
-    return new f(BitmapFactory.decodeByteArray(imageData, 0, imageLength, b));
+  public static Image a(byte[] imageData, int imageLength) {
+    return new Image(BitmapFactory.decodeByteArray(imageData, 0, imageLength, b));
   }
 
-  private static f a(int[] pixels) {
+  private static Image a(int[] pixels) {
     Bitmap bitmap1;
     try {
       bitmap1 = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
     } catch (Exception e) {
       bitmap1 = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
     }
-    return new f(bitmap1);
+    return new Image(bitmap1);
   }
 
-  public final e a() {
+  public final Graphics a() {
     if (d == null) {
-      d = new e(c);
+      d = new Graphics(c);
     }
     return d;
   }
@@ -100,6 +100,6 @@ public final class f {
   @Override
   public final Object clone() {
     // The new object wraps the same bitmap, and its drawing wrapper is created separately.
-    return new f(c);
+    return new Image(c);
   }
 }

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * 字体样式
  */
-public final class c {
+public final class TextStyle {
     private final Rect bounds = new Rect();
     private Paint mPaint;
     private Paint.FontMetrics metrics;
@@ -23,13 +23,13 @@ public final class c {
     /**
      * 构造函数
      */
-    private c() {
+    private TextStyle() {
     }
 
     /**
      * 构造函数
      */
-    private c(Paint instance) {
+    private TextStyle(Paint instance) {
         // Cached styles use size 12; the default style keeps 16.
         this.size = 12;
         applyPaint(instance);
@@ -48,28 +48,28 @@ public final class c {
     /**
      * 获取默认字型样式
      */
-    public static c a() {
+    public static TextStyle getDefault() {
         // The default style is built fresh on each call and never cached.
-        c cache = new c();
+        TextStyle textStyle = new TextStyle();
         Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
         Paint paint = new Paint(0);
         paint.setTypeface(typeface);
-        cache.applyPaint(paint);
-        return cache;
+        textStyle.applyPaint(paint);
+        return textStyle;
     }
 
     /**
      * 获取Monospaced字型样式
      */
-    public static c b() {
+    public static TextStyle getMonospaced() {
         int style = 0;
         int size = 12;
         String font = "Monospaced";
         String name;
         name = font;
         String hash = new StringBuilder(String.valueOf(name)).append(style).append(size).toString().toLowerCase();
-        c cache = (c) c.cache.get(hash);
-        if (cache == null) {
+        TextStyle textStyle = (TextStyle) cache.get(hash);
+        if (textStyle == null) {
             String candidates = "Monospaced";
             // Maps logical font names to Android family names; unknown names stay as given.
             if (name.equalsIgnoreCase("Serif") || name.equalsIgnoreCase("TimesRoman")) {
@@ -84,23 +84,23 @@ public final class c {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             paint.setFlags(1);
             paint.setTypeface(typeface);
-            cache = new c(paint);
-            c.cache.put(hash, cache);
+            textStyle = new TextStyle(paint);
+            cache.put(hash, textStyle);
         }
-        return (c)cache;
+        return textStyle;
     }
 
     /**
      * 计算指定字符串的像素长度
      */
-    public final int a(String realname) {
-        return (int) this.mPaint.measureText(realname);
+    public final int stringWidth(String text) {
+        return (int) this.mPaint.measureText(text);
     }
 
     /**
      * 计算指定字符的像素长度（相对单个字的情况来讲）
      */
-    public final int a(char character) {
+    public final int charWidth(char character) {
         // Measures only the first char unit, so a character outside the 16-bit range counts as
         // half of a surrogate pair.
         return (int) this.mPaint.measureText(Character.toChars(character), 0, 1);
@@ -109,7 +109,7 @@ public final class c {
     /**
      * 获取行高度（字型的像素大小）
      */
-    public final int f() {
+    public final int getLineHeight() {
         // Returns the recommended line spacing in whole pixels.
         return this.mPaint.getFontMetricsInt(this.mPaint.getFontMetricsInt());
     }
@@ -117,21 +117,21 @@ public final class c {
     /**
      * 获取原始的画笔对象
      */
-    public final Paint c() {
+    public final Paint getPaint() {
         return this.mPaint;
     }
 
     /**
      * 获取原始的字型度量标准
      */
-    public final Paint.FontMetrics d() {
+    public final Paint.FontMetrics getMetrics() {
         return this.metrics;
     }
 
     /**
      * 获取字型大小
      */
-    public final int e() {
+    public final int getSize() {
         return this.size;
     }
 

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,20 +13,20 @@ import android.graphics.RectF;
  * Wraps one bitmap with an Android canvas and paint; once g is set, every drawing call returns
  * without drawing.
  */
-public final class e {
+public final class Graphics {
   private static final Matrix a = new Matrix();
   private static final PaintFlagsDrawFilter j =
       new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
   private Bitmap b;
   private Paint d;
   private Canvas c_2;
-  private c f;
+  private TextStyle f;
   private Rect e;
   private int h;
   private int i;
   private boolean g;
 
-  public e(Bitmap bitmap) {
+  public Graphics(Bitmap bitmap) {
     this.b = bitmap;
     if (d == null) {
       d = new Paint();
@@ -46,7 +46,7 @@ public final class e {
     // back to it.
     c_2.clipRect(0, 0, h, i);
     e = c_2.getClipBounds();
-    a(c.a());
+    a(TextStyle.getDefault());
     // This save is the base that e(...) restores to and saves again, so the clip stack stays one
     // level deep.
     c_2.save(Canvas.CLIP_SAVE_FLAG);
@@ -105,8 +105,8 @@ public final class e {
     }
     int flag = d.getFlags();
     d.setFlags(Paint.ANTI_ALIAS_FLAG);
-    // The glyph is drawn with y + f.e(), so the text size is added to the given y.
-    c_2.drawText(Character.toString(ch), x, y + f.e(), d);
+    // The glyph is drawn with y + f.getSize(), so the text size is added to the given y.
+    c_2.drawText(Character.toString(ch), x, y + f.getSize(), d);
     d.setFlags(flag);
   }
 
@@ -148,14 +148,14 @@ public final class e {
     if ((anchor & 0x10) != 0) {
       // The ascent is negative, so subtracting it moves the baseline down and the text top lands
       // at y.
-      y -= f.d().ascent;
+      y -= f.getMetrics().ascent;
     } else if ((anchor & 0x20) != 0) {
-      y -= f.d().descent;
+      y -= f.getMetrics().descent;
     }
     if ((anchor & 1) != 0) {
-      x -= f.c().measureText(str) / 2;
+      x -= f.getPaint().measureText(str) / 2;
     } else if ((anchor & 8) != 0) {
-      x -= f.c().measureText(str);
+      x -= f.getPaint().measureText(str);
     }
     int flags = d.getFlags();
     d.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -163,13 +163,13 @@ public final class e {
     d.setFlags(flags);
   }
 
-  public final void a(c textStyle) {
+  public final void a(TextStyle textStyle) {
     if (g) {
       return;
     }
-    Paint p = textStyle.c();
+    Paint p = textStyle.getPaint();
     if (d != null) {
-      d.setTextSize(textStyle.e());
+      d.setTextSize(textStyle.getSize());
       d.setTypeface(p.getTypeface());
       d.setUnderlineText(p.isUnderlineText());
     } else {
@@ -179,7 +179,7 @@ public final class e {
     f = textStyle;
   }
 
-  public final void a(f im, int x, int y) {
+  public final void a(Image im, int x, int y) {
     if (im == null) {
       return;
     }
@@ -190,7 +190,7 @@ public final class e {
     c_2.drawBitmap(sb, x, y, d);
   }
 
-  public final void a(f im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
+  public final void a(Image im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
     Bitmap sb = im.b();
     // The clip set by e(...) and any matrix used below are undone by the matching restore(), and
     // the tracked clip e is put back to match.
@@ -274,7 +274,7 @@ public final class e {
   }
 
   // Draws the whole image scaled into a 20x20 square.
-  public final void b(f im, int x, int y) {
+  public final void b(Image im, int x, int y) {
     if (im != null) {
       int w = im.c();
       int h = im.d();
