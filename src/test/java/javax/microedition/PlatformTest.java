@@ -43,8 +43,8 @@ public class PlatformTest {
         Image image = Image.a(20, 10);
         Graphics g = image.a();
         int before = image.b().getPixel(5, 5);
-        g.a(0xFF0000);
-        g.d(2, 2, 10, 6);
+        g.setColor(0xFF0000);
+        g.fillRect(2, 2, 10, 6);
         assertNotEquals(before, image.b().getPixel(5, 5));
         assertEquals(0xFFFF0000, image.b().getPixel(5, 5));
         assertEquals(before, image.b().getPixel(15, 5));
@@ -52,7 +52,7 @@ public class PlatformTest {
         // a mirrored region drawn twice at one place stays inside its destination
         Image target = Image.a(40, 20);
         for (int i = 0; i < 2; i++) {
-            target.a().a(image, 0, 0, 10, 10, 2, 20, 0);
+            target.a().drawRegion(image, 0, 0, 10, 10, 2, 20, 0);
         }
         assertEquals(0xFFFF0000, target.b().getPixel(25, 5));
         assertEquals(before, target.b().getPixel(18, 5));

@@ -153,18 +153,18 @@ public final class EquipScreen extends UiFrame {
         switch (this.state4) {
         case 0:
             drawOutlinedText(paramGraphics, this.owner.getTitle(), screenWidth / 2, i, 16362016, 0, 17);
-            paramGraphics.a(this.owner.getTitle(), screenWidth / 2, i, 17);
+            paramGraphics.drawString(this.owner.getTitle(), screenWidth / 2, i, 17);
             for (int k = 0; k < this.owner.sockets.length; k++) {
                 Item localObject = null;
-                paramGraphics.a(16777215);
-                paramGraphics.a(rectFrames[4], j, this.listY + (rectFrames[4].d() + 2) * k);
+                paramGraphics.setColor(16777215);
+                paramGraphics.drawImage(rectFrames[4], j, this.listY + (rectFrames[4].d() + 2) * k);
 
                 // A socket value of 0 or less means empty; positive values are item ids used to
                 // build a display item.
                 if (this.owner.sockets[k] > 0) {
                     localObject = new Item(this.owner.sockets[k], (byte)0);
-                    paramGraphics.a(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].d() + 2) * k + 3);
-                    paramGraphics.a(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].c(), this.listY + (rectFrames[4].d() + 2) * k + 2, 0);
+                    paramGraphics.drawImage(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].d() + 2) * k + 3);
+                    paramGraphics.drawString(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].c(), this.listY + (rectFrames[4].d() + 2) * k + 2, 0);
                 }
 
                 if (this.index3 == k) {
@@ -182,14 +182,14 @@ public final class EquipScreen extends UiFrame {
                     // stay blank.
                     for (int k = 0; k < 5; k++) {
                         int m = this.items.size();
-                        paramGraphics.a(16777215);
+                        paramGraphics.setColor(16777215);
 
                         if (this.scroll + k < m) {
                             Item localItem3 = (Item)this.items.elementAt(this.scroll + k);
-                            paramGraphics.a(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
+                            paramGraphics.drawImage(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
                             // The text index is owner.getSubType()-1, so a subtype of 0 would pass
                             // -1.
-                            paramGraphics.a(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].c() - 5, this.listY + (fontHeight + 3) * k, 0);
+                            paramGraphics.drawString(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].c() - 5, this.listY + (fontHeight + 3) * k, 0);
 
                             if (this.subIndex == k) {
                                 this.selected = localItem3;
@@ -205,11 +205,11 @@ public final class EquipScreen extends UiFrame {
                     // Clearing the selection here keeps a confirm with no candidates from
                     // socketing a stale item.
                     this.selected = null;
-                    paramGraphics.a(0);
-                    paramGraphics.a("没有宝石了", screenWidth / 2, screenHeight / 2, 17);
+                    paramGraphics.setColor(0);
+                    paramGraphics.drawString("没有宝石了", screenWidth / 2, screenHeight / 2, 17);
                 }
                 if (this.selected != null) {
-                    paramGraphics.a(this.selected.getTitle(), screenWidth / 2, i, 17);
+                    paramGraphics.drawString(this.selected.getTitle(), screenWidth / 2, i, 17);
                 }
         	break;
         }

@@ -12,8 +12,8 @@ public final class InfoDialog extends DialogPanel {
 		dialogX = (screenWidth - width) / 2;
 		dialogY = (screenHeight - height) / 2;
 		drawBox(graphics, width, height);
-		graphics.a(0);
-		graphics.a(item.getNameWithUpgrade(), screenWidth / 2, dialogY + paddingBottom, 17);
+		graphics.setColor(0);
+		graphics.drawString(item.getNameWithUpgrade(), screenWidth / 2, dialogY + paddingBottom, 17);
 		// Lines per page are recomputed on every draw without the 5-pixel margin setText
 		// subtracts, since the title shares the top padding.
 		rowHeight = (height - paddingBottom) / textBox.getLineHeight();

@@ -784,7 +784,7 @@ public final class Inventory extends BaseScreen {
 
    public final void drawGrid(javax.microedition.graphics.Graphics g, int left, int top) {
       UiFrame.drawTiledFrame(g, left + 4, top + 23, 56, 80, 1);
-      g.a(audio.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
+      g.drawImage(audio.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
       UiFrame.drawTiledFrame(g, left + 4 + 57, top + 23, 112, 80, 1);
       UiFrame.drawTiledFrame(g, left + 4, top + 8 + 100, 169, 78, 1);
       final int leftColumn = left + 4 + 64;
@@ -793,7 +793,7 @@ public final class Inventory extends BaseScreen {
       int i;
       for(i = 0; i < 6; ++i) {
          int x = i % 2 == 0 ? leftColumn : rightColumn;
-         g.a(this.slotBackground, x, top + 23 + 7 + i / 2 * (this.slotBackground.d() + 3));
+         g.drawImage(this.slotBackground, x, top + 23 + 7 + i / 2 * (this.slotBackground.d() + 3));
       }
 
       int selectedIndex = -1;
@@ -877,7 +877,7 @@ public final class Inventory extends BaseScreen {
          showCursor = true;
       }
 
-      g.a(primaryImage, left + 155, top + 118);
+      g.drawImage(primaryImage, left + 155, top + 118);
       // The scroll thumb step is the track height divided by the total row count, (bagCapacity +
       // 21) / 7. A cursor that is not in the first column is counted as the next row.
       int rows = (this.bagCapacity + 21) / this.PAGE_COLS;
@@ -886,9 +886,9 @@ public final class Inventory extends BaseScreen {
          row = this.cursor / this.PAGE_COLS + 1;
       }
 
-      g.a(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.c() / rows) + (top + 120));
+      g.drawImage(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.c() / rows) + (top + 120));
       this.paintPanel(g, left + 12, top + 118, showCursor);
-      g.a(audio.moneyImage, left + 25, top + 8 + 180);
+      g.drawImage(audio.moneyImage, left + 25, top + 8 + 180);
       drawNumber(g, audio.helpScreen.moneyDigits, game.score, left + 45, top + 8 + 180);
       fontHolder.drawTile(g, left, top + 204 - fontHolder.tileHeight - 2, this.stateZero);
       fontHolder.drawTile(g, left + 176 - fontHolder.tileWidth, top + 204 - fontHolder.tileHeight - 2, this.stateOne);
@@ -1028,13 +1028,13 @@ public final class Inventory extends BaseScreen {
       UiFrame.drawDefaultDialog(g);
       UiFrame.drawTiledFrame(g, left + 5, top + 25, 165, 75, 1);
       UiFrame.drawTiledFrame(g, left + 5, top + 3 + 100, 165, 85, 1);
-      g.a(primaryImage, left + 155, top + 33);
-      g.a(0);
+      g.drawImage(primaryImage, left + 155, top + 33);
+      g.setColor(0);
       int rows = this.bagSlots / this.PAGE_COLS;
       int row = this.cursor / this.PAGE_COLS;
       // rows comes from bagSlots, so showBagPage must have run first. The thumb offset is one page
       // further down than on the bag screen.
-      g.a(secondaryImage, left + 154, primaryImage.c() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
+      g.drawImage(secondaryImage, left + 154, primaryImage.c() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
       this.paintPanel(g, left + 12, top + 33, true);
       if (this.cursor >= 0 && this.cursor < this.visibleItems.size()) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.cursor);
@@ -1043,7 +1043,7 @@ public final class Inventory extends BaseScreen {
       }
 
       String tip = "三角色通用，比如野蛮人获得的装备可以通过本箱子传给法师，猎人使用。";
-      g.a(16776960);
+      g.setColor(16776960);
       this.tipText.setText(tip, 140);
       this.tipText.drawBox(g, left + 14, top + 3 + 102);
    }

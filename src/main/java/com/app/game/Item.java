@@ -1022,7 +1022,7 @@ public final class Item extends AttributeListing
 	{
 		if (icon != null)
 		{
-			graphics0.a(icon, i, j);
+			graphics0.drawImage(icon, i, j);
 			if (count > 1)
 				drawNumber(graphics0, audio.helpScreen.numberImage, count, i - 1,
 						j - 1);

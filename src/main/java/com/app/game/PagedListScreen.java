@@ -120,15 +120,15 @@ public class PagedListScreen extends BaseScreen
 	  int i = (screenWidth - screenWidth) / 2;//获得居中位置的x
 	  int j = (screenHeight - screenHeight) / 2;//获得居中位置的y
 	  UiFrame.drawTiledFrame(paramGraphics, i, j, screenWidth, screenHeight, 2);
-	  paramGraphics.a(0);
-	  paramGraphics.d(i + 5, j + 5, screenWidth - 10, fontHeight * 2 - 10);
-	  paramGraphics.a(16776960);
+	  paramGraphics.setColor(0);
+	  paramGraphics.fillRect(i + 5, j + 5, screenWidth - 10, fontHeight * 2 - 10);
+	  paramGraphics.setColor(16776960);
 	  if (this.title2 != null) {
-	      paramGraphics.a(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
+	      paramGraphics.drawString(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
 	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
-	  paramGraphics.a(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.d());
-	  paramGraphics.a(game.score + "", k + audio.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
+	  paramGraphics.drawImage(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.d());
+	  paramGraphics.drawString(game.score + "", k + audio.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 8, screenWidth - 10, 55, 1);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 64, screenWidth - 10, screenHeight - 93, 3);
 	  for (int m = 0; m < this.visibleCount / this.columns; m++)
@@ -154,13 +154,13 @@ public class PagedListScreen extends BaseScreen
 	  int  p = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
 	  int  q = this.pageRow == this.pageCount ? 35 : p;
 	  // The clip is set to the 42 px track while drawing it, then reset to the full screen.
-	  paramGraphics.e(screenWidth - 23, fontHeight + j + 15, primaryImage.c(), 42);
-	  paramGraphics.a(primaryImage, screenWidth - 23, fontHeight + j + 15);
-	  paramGraphics.e(0, 0, screenWidth, screenHeight);
-	  paramGraphics.a(secondaryImage, screenWidth - 24, q + (fontHeight + j + 15));
+	  paramGraphics.setClip(screenWidth - 23, fontHeight + j + 15, primaryImage.c(), 42);
+	  paramGraphics.drawImage(primaryImage, screenWidth - 23, fontHeight + j + 15);
+	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+	  paramGraphics.drawImage(secondaryImage, screenWidth - 24, q + (fontHeight + j + 15));
 	  fontHolder.drawTile(paramGraphics, i, screenHeight + j - fontHolder.tileHeight - 2, stateZero);
 	  fontHolder.drawTile(paramGraphics, screenWidth + i - fontHolder.tileWidth, screenHeight + j - fontHolder.tileHeight - 2, stateOne);
-	  paramGraphics.e(0, 0, screenWidth, screenHeight);
+	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 	  int  r = i + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
 	  int  s = fontHeight + j + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
 	  UiFrame.handIcon.updateFrame(paramGraphics, r, s);

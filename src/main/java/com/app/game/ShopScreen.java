@@ -313,18 +313,18 @@ public final class ShopScreen extends PagedListScreen
     case 2: case 3:
       int i = (screenWidth - this.panelWidth) / 2;
       int j = (screenHeight - this.panelHeight) / 2;
-      paramGraphics.e(0, 0, screenWidth, screenHeight);
+      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
       UiFrame.drawButtonBox(paramGraphics, i + 5, j, this.panelWidth - 10, this.panelHeight);
-      paramGraphics.a(this.selected.getTitle(), screenWidth / 2, j + 10, 17);
+      paramGraphics.drawString(this.selected.getTitle(), screenWidth / 2, j + 10, 17);
 
-      paramGraphics.a(16777215);
+      paramGraphics.setColor(16777215);
       // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
       int x = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
       UiFrame.spareImage.setFrame(4);
       UiFrame.spareImage.updateFrame(paramGraphics, i + 12 + glyphWidth * 4 + x * 4, fontHeight + j + 18 + fontHeight / 2);
-      paramGraphics.a("数量:", i + 10, fontHeight + j + 15, 0);
+      paramGraphics.drawString("数量:", i + 10, fontHeight + j + 15, 0);
 
-      paramGraphics.a(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);
+      paramGraphics.drawString(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);
 
       // The total is derived during drawing; for example, 3 at buy price 50 gives 150. Sell mode
       // uses the sell price instead.
@@ -332,9 +332,9 @@ public final class ShopScreen extends PagedListScreen
       if (this.mode == 3) {
         this.totalPrice = (this.quantity * this.selected.getSellPrice());
       }
-      if (this.totalPrice > game.score) paramGraphics.a(16711680);
+      if (this.totalPrice > game.score) paramGraphics.setColor(16711680);
       String priceText = "总价:" + this.totalPrice;
-      paramGraphics.a(priceText, i + 10, j + (fontHeight + 2) * 2 + 15, 0);
+      paramGraphics.drawString(priceText, i + 10, j + (fontHeight + 2) * 2 + 15, 0);
     }
   }
 }

@@ -87,21 +87,21 @@ public final class AboutScreen extends BaseScreen {
 
     @Override
     public final void draw(javax.microedition.graphics.Graphics graphics) {
-        graphics.a(0x000000);                                     // 绘制黑色背景
-        graphics.d(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x000000);                                     // 绘制黑色背景
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         // A title of two characters or fewer is not drawn, and the body moves up to the top of the
         // screen.
         if (title7.length() > 0x02) {
-            graphics.a(0xffff00);                                  // 绘制标题文本
-            graphics.a(title7, screenWidth / 2, 0x06, 0x11);
+            graphics.setColor(0xffff00);                                  // 绘制标题文本
+            graphics.drawString(title7, screenWidth / 2, 0x06, 0x11);
             textView.drawBox(graphics, 0x00, 0x19);
         } else {
             textView.drawBox(graphics, 0x00, 0x00);
         }
         // The return hint is drawn only when the command supplied extra strings.
         if (extraLines != null) {
-            graphics.a(0xffff00);
-            graphics.a("点击屏幕返回", screenWidth / 2, screenHeight - fontHeight - 0x05, 0x11);
+            graphics.setColor(0xffff00);
+            graphics.drawString("点击屏幕返回", screenWidth / 2, screenHeight - fontHeight - 0x05, 0x11);
         }
     }
 

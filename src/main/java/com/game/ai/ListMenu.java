@@ -237,8 +237,8 @@ public final class ListMenu extends UiFrame
             }
             else
             {
-                g.a(textColor);
-                g.a(items[i], screenWidth / 2,
+                g.setColor(textColor);
+                g.drawString(items[i], screenWidth / 2,
                         pos, 17);
             }
 

@@ -465,16 +465,16 @@ public final class MenuScreen extends BaseScreen {
     public final void draw(javax.microedition.graphics.Graphics graphics) {
         int grid;
         int fWidth;
-        graphics.a(0);
-        graphics.d(0, 0, screenWidth, MenuScreen.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, MenuScreen.screenHeight);
 
         switch (sceneState) {
             case -4:
             case -11:
                 // 清空屏幕
                 audio.setLoading(true);
-                graphics.a(0);
-                graphics.d(0, 0, screenWidth, MenuScreen.screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, MenuScreen.screenHeight);
                 // 遍历存档槽，绘制存档卡片
                 for (int i = 0; i < saveSlots.length; i++) {
                     // 获取当前选项的存档槽显示文本（如"新的开始"或已存在的存档）
@@ -485,16 +485,16 @@ public final class MenuScreen extends BaseScreen {
                     // 如果未选中
                     if (i != selectedSlot) {
                         // 未选中卡片为灰色
-                        graphics.a(0x777070);
+                        graphics.setColor(0x777070);
                     } else {
                         // 选中卡片为白色
-                        graphics.a(0xFFFFFF);
+                        graphics.setColor(0xFFFFFF);
                     }
 
-                    graphics.c((screenWidth - itemWidth) / 2, grid, itemWidth, itemHeight);
+                    graphics.strokeRect((screenWidth - itemWidth) / 2, grid, itemWidth, itemHeight);
 
                     // 在卡片左上角绘制存档索引
-                    graphics.a("" + i, (screenWidth - itemWidth) / 2, grid, 0);
+                    graphics.drawString("" + i, (screenWidth - itemWidth) / 2, grid, 0);
 
                     // 如果有已保存的数据
                     if (saveSlots[i] != "新的开始") {
@@ -516,7 +516,7 @@ public final class MenuScreen extends BaseScreen {
                     }
 
                     // 绘制存档槽标题（水平居中）
-                    graphics.a(slotText,
+                    graphics.drawString(slotText,
                             (screenWidth / 2) + 0,
                             grid + itemHeight / 2 - fontHeight / 2,
                             17);
@@ -529,26 +529,26 @@ public final class MenuScreen extends BaseScreen {
                 fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
                 break;
             case -7: // 绘制"关于"界面内容：标题、说明文本、以及"点击屏幕返回"提示
-                graphics.a(16776960);
+                graphics.setColor(16776960);
                 drawOutlinedText(graphics, "关于", screenWidth >> 1, 5, 16776960, 0, 17);
                 String[] aboutLines = splitLines(javax.microedition.a.a.b(), screenWidth - 20);
                 for (fWidth = 0; fWidth < aboutLines.length; ++fWidth) {
                     // The text color is set before each line because drawOutlinedText may leave a
                     // different color in place.
-                    graphics.a(16776960);
-                    graphics.a(aboutLines[fWidth], 5, 25 + fWidth * (fontHeight + 1), 0);
+                    graphics.setColor(16776960);
+                    graphics.drawString(aboutLines[fWidth], 5, 25 + fWidth * (fontHeight + 1), 0);
                 }
 
                 // 绘制"点击返回"提示（底部居中）
-                graphics.a("点击屏幕返回", screenWidth / 2, screenHeight - fontHeight - 2, 17);
+                graphics.drawString("点击屏幕返回", screenWidth / 2, screenHeight - fontHeight - 2, 17);
                 break;
             case -6:     // 绘制“设置”界面的UI元素
             {
-                graphics.a(0);
-                graphics.d(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // 标题
                 drawOutlinedText(graphics, "设置", screenWidth >> 1, 5, 0xFFFF00, 0, 17);
-                graphics.a(16776960);
+                graphics.setColor(16776960);
                 String text2 = "声音: <2" + (imageLoader.c() ? "开" : "关") + ">";
                 textView.setText(text2, screenWidth);
                 textView.drawBox(graphics, (screenWidth - textWidth(textView.lines[0])) / 2, MenuScreen.screenHeight / 2);
@@ -564,11 +564,11 @@ public final class MenuScreen extends BaseScreen {
                         // scale is 1-based (1..3) while hero indexes are 0-based, hence the minus
                         // one.
                         if (i != scale - 1) {
-                            graphics.a(0x777070);
+                            graphics.setColor(0x777070);
                         } else {
-                            graphics.a(0xFFFFFF);
+                            graphics.setColor(0xFFFFFF);
                         }
-                        graphics.c((screenWidth - 220) / 2, grid, 220, 95);
+                        graphics.strokeRect((screenWidth - 220) / 2, grid, 220, 95);
 
                         this.heroes[i].setSequenceWhen(3);
                         this.heroes[i].pause();
@@ -578,11 +578,11 @@ public final class MenuScreen extends BaseScreen {
                             int x = (screenWidth / 2) - 30;
                             int lineY = grid + 20 + ((2 + fontHeight) * h);
                             if (i != scale - 1) {
-                                graphics.a(0x777070);
+                                graphics.setColor(0x777070);
                             } else {
-                                graphics.a(0xFFFFFF);
+                                graphics.setColor(0xFFFFFF);
                             }
-                            graphics.a(strDescription[h], x, lineY, 0);
+                            graphics.drawString(strDescription[h], x, lineY, 0);
                         }
 
                         if (i == scale - 1) {
@@ -653,10 +653,10 @@ public final class MenuScreen extends BaseScreen {
 
             case -2:       // 声音询问界面：绘制黑色背景、提示文字和左右按钮
             {
-                graphics.a(0);
-                graphics.d(0, 0, screenWidth, MenuScreen.screenHeight);
-                graphics.a(0xffffff);
-                graphics.a("是否开启声音", screenWidth >> 1, MenuScreen.screenHeight >> 1, 17);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, MenuScreen.screenHeight);
+                graphics.setColor(0xffffff);
+                graphics.drawString("是否开启声音", screenWidth >> 1, MenuScreen.screenHeight >> 1, 17);
 
                 // 绘制功能控制区
 

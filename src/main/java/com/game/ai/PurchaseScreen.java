@@ -117,15 +117,15 @@ public final class PurchaseScreen extends BaseScreen
     @Override
     public final void draw(Graphics g)
     {
-        g.a(0);
-        g.d(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
-        g.a(0xffff00);
-        g.a(title5, screenWidth / 2, 5, 17);
+        g.setColor(0xffff00);
+        g.drawString(title5, screenWidth / 2, 5, 17);
         textBox.drawLines(g, 40);
 
-        g.a("\u8fd4\u56de", 0, screenHeight - fontHeight - 5, 0);
-        g.a("\u8d2d\u4e70", screenWidth - font.stringWidth("\u8d2d\u4e70"),
+        g.drawString("\u8fd4\u56de", 0, screenHeight - fontHeight - 5, 0);
+        g.drawString("\u8d2d\u4e70", screenWidth - font.stringWidth("\u8d2d\u4e70"),
                 screenHeight - fontHeight - 5, 0);
     }
 

@@ -429,9 +429,9 @@ public final class SkillScreen extends BaseScreen
 
         final int skillSlotHeight = audio.skillIconSprite.tileHeight + 3;
 
-        g.a(0);
-        g.d(posX + 35 + 8, posY, 4, (skillSlotHeight + 10) * 3);
-        g.d(posX + 70 + 8, posY, 4, (skillSlotHeight + 10) * 3);
+        g.setColor(0);
+        g.fillRect(posX + 35 + 8, posY, 4, (skillSlotHeight + 10) * 3);
+        g.fillRect(posX + 70 + 8, posY, 4, (skillSlotHeight + 10) * 3);
 
         // This reads elements 0 to 11 without a check, so skillList must hold at least 12 entries.
         // Because i < 12, only the first branch ever runs.
@@ -443,7 +443,7 @@ public final class SkillScreen extends BaseScreen
             {
                 // The grid is column-major: 4 rows per column and 35 px per column. Cell 5 is in
                 // column 1, row 1.
-                g.a(UiFrame.rectFrames[4], posX + 35 * (i / 4),
+                g.drawImage(UiFrame.rectFrames[4], posX + 35 * (i / 4),
                         posY + (skillSlotHeight + 12) * (i % 4));
                 audio.skillIconSprite.drawFrame(g, posX + 3 + 35 * (i / 4),
                         posY + 3 + (skillSlotHeight + 12) * (i % 4),
@@ -456,7 +456,7 @@ public final class SkillScreen extends BaseScreen
             }
             else if (i < 18)
             {
-                g.a(UiFrame.rectFrames[4], posX + 35 * (i / 3 - 1),
+                g.drawImage(UiFrame.rectFrames[4], posX + 35 * (i / 3 - 1),
                         posY + (skillSlotHeight + 12) * (i % 3));
                 audio.skillIconSprite.drawFrame(g, posX + 3 + 35 * (i / 3 - 1),
                         posY + 3 + (skillSlotHeight + 12) * (i % 3),
@@ -468,7 +468,7 @@ public final class SkillScreen extends BaseScreen
             }
             else
             {
-                g.a(UiFrame.rectFrames[4], posX + 8 + 37 * (i / 3 - 3),
+                g.drawImage(UiFrame.rectFrames[4], posX + 8 + 37 * (i / 3 - 3),
                         posY + (skillSlotHeight + 10) * 3);
                 audio.skillIconSprite.drawFrame(g, posX + 16 + 35 * (i / 3 - 3),
                         posY + 3 + (skillSlotHeight + 10) * 3,
@@ -517,9 +517,9 @@ public final class SkillScreen extends BaseScreen
             }
         }
 
-        g.e(0, 0, screenWidth, screenHeight);
-        g.a(0xffff00);
-        g.a("\u6280\u80fd\u70b9:" + multiplier, posX - 5, originY + 145,
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0xffff00);
+        g.drawString("\u6280\u80fd\u70b9:" + multiplier, posX - 5, originY + 145,
                 0);
 
         fontHolder.drawTile(g, originX,
@@ -543,7 +543,7 @@ public final class SkillScreen extends BaseScreen
             posY = (screenHeight - cellHeight) / 2;
             for (int j = 0; j < 4; j++)
             {
-                g.a(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j,
+                g.drawImage(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j,
                         posY + 10);
                 if (game.skillIds[j] >= 0)
                     audio.skillIconSprite.drawFrame(g,
@@ -551,7 +551,7 @@ public final class SkillScreen extends BaseScreen
                             posY + 13,
                             game.skillIds[j]);
                 if (!showHud)
-                    g.a("" + slotNumbers[j],
+                    g.drawString("" + slotNumbers[j],
                             posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j +
                                     UiFrame.rectFrames[4].c() / 2,
                             posY + 10 + UiFrame.rectFrames[4].d() + 3,

@@ -71,7 +71,7 @@ public class UiFrame extends BaseScreen
      */
     public static void drawTooltip(Graphics g, int x, int y, String text)
     {
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         final int fw = audio.glyphWidth;
         int w = 0;
         boolean m_bShowDown = false;
@@ -120,7 +120,7 @@ public class UiFrame extends BaseScreen
         if (!m_bShowDown)
         {
             // The arrow sits just above the pointer, using transform 3, while the box is above it.
-            g.a(backgroundImage, 0, 0,
+            g.drawRegion(backgroundImage, 0, 0,
                     backgroundImage.c(),
                     backgroundImage.d(), 3,
                     x - backgroundImage.c() / 2,
@@ -129,7 +129,7 @@ public class UiFrame extends BaseScreen
         else
         {
             // The arrow is drawn untransformed just below the pointer, pointing up at the anchor.
-            g.a(backgroundImage, 0, 0,
+            g.drawRegion(backgroundImage, 0, 0,
                     backgroundImage.c(),
                     backgroundImage.d(), 0,
                     x - backgroundImage.c() / 2,
@@ -137,11 +137,11 @@ public class UiFrame extends BaseScreen
         }
 
         // Text is drawn in black over the frame, inset by half a glyph and 3 px from the top.
-        g.a(0x000000);
+        g.setColor(0x000000);
         if (lines != null)
         {
             for (int i = 0; i < lines.length; i++)  // 逐行输出
-                g.a(lines[i], fw / 2 + boxX, boxY + 3 + i * 20, 0);
+                g.drawString(lines[i], fw / 2 + boxX, boxY + 3 + i * 20, 0);
         }
     }
 
@@ -254,7 +254,7 @@ public class UiFrame extends BaseScreen
             {
                 for (int x1 = 0; x1 < nWidthCount; x1++)
                 {
-                    g.a(rectFrames[secondaryDrawPos],
+                    g.drawRegion(rectFrames[secondaryDrawPos],
                             mxPts[1],
                             myPts[1],
                             imgW,
@@ -268,7 +268,7 @@ public class UiFrame extends BaseScreen
             // 画上下
             for (int i = 0; i < nWidthCount - 1; i++)
             {
-                g.a(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[secondaryDrawPos],
                         mxPts[1],
                         myPts[0],
                         imgW,
@@ -277,7 +277,7 @@ public class UiFrame extends BaseScreen
                         x + imgW + i * imgW,
                         y + 0);
 
-                g.a(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[secondaryDrawPos],
                         mxPts[1],
                         myPts[2],
                         imgW,
@@ -289,7 +289,7 @@ public class UiFrame extends BaseScreen
             // 画左右
             for (int i = 0; i < nHeightCount - 1; i++)
             {
-                g.a(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[secondaryDrawPos],
                         mxPts[0],
                         myPts[1],
                         imgW,
@@ -298,7 +298,7 @@ public class UiFrame extends BaseScreen
                         x + 0,
                         y + imgH + i * imgH);
 
-                g.a(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[secondaryDrawPos],
                         mxPts[2],
                         myPts[1],
                         imgW,
@@ -309,7 +309,7 @@ public class UiFrame extends BaseScreen
             }
 
             // 左上角
-            g.a(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[secondaryDrawPos],
                     mxPts[0],
                     myPts[0],
                     imgW,
@@ -319,7 +319,7 @@ public class UiFrame extends BaseScreen
                     y + 0);
 
             // 左下
-            g.a(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[secondaryDrawPos],
                     mxPts[0],
                     myPts[1],
                     imgW * 2,
@@ -329,7 +329,7 @@ public class UiFrame extends BaseScreen
                     y + height - imgH * 2);
 
             // 右上
-            g.a(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[secondaryDrawPos],
                     mxPts[1],
                     myPts[0],
                     imgW * 2,
@@ -339,7 +339,7 @@ public class UiFrame extends BaseScreen
                     y + 0);
 
             // 右下
-            g.a(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[secondaryDrawPos],
                     mxPts[1],
                     myPts[1],
                     imgW * 2,
@@ -350,7 +350,7 @@ public class UiFrame extends BaseScreen
 
             // This resets the clip to the full screen so later drawing is not limited by an
             // earlier clip.
-            g.e(0, 0, screenWidth, screenHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
 
     }

@@ -534,14 +534,14 @@ public class Mob extends Sprite {
 
     public final void drawHits(Graphics graphics, int top) {
         // Resets the clip to the full screen before drawing the floating numbers.
-        graphics.e(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (this.hitNumbers.size() > 0) {
             for (int i = 0; i < this.hitNumbers.size(); i++) {
                 int[] hit = (int[]) this.hitNumbers.elementAt(i);
                 // Styles 0 and 1 are drawn as digit strings. Any other style draws its strip as a
                 // single image.
                 if (hit[0] != 0 && hit[0] != 1) {
-                    graphics.a(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getFrameTotal());
+                    graphics.drawImage(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getFrameTotal());
                 } else {
                     int length = ("" + hit[1]).length();
                     int style = hit[0];
@@ -863,17 +863,17 @@ public class Mob extends Sprite {
 
     final void drawPath(Graphics graphics) {
         if (this.showPath) {
-            graphics.a(16711680);
+            graphics.setColor(16711680);
             for (int i = 0; i < this.path.size(); i++) {
                 Point position = worldMap.getView();
                 if (i == 0) {
                     int[] pt = (int[]) this.path.elementAt(0);
                     Point position2 = getWorldPosition();
-                    graphics.b(position2.x, position2.y, pt[0] + position.x, pt[1] + position.y);
+                    graphics.drawLine(position2.x, position2.y, pt[0] + position.x, pt[1] + position.y);
                 } else {
                     int[] pt2 = (int[]) this.path.elementAt(i - 1);
                     int[] pt3 = (int[]) this.path.elementAt(i);
-                    graphics.b(pt2[0] + position.x, pt2[1] + position.y, pt3[0] + position.x, pt3[1] + position.y);
+                    graphics.drawLine(pt2[0] + position.x, pt2[1] + position.y, pt3[0] + position.x, pt3[1] + position.y);
                 }
             }
         }

@@ -908,7 +908,7 @@ public class Npc extends Mob {
                     this.moveB.setSize(this.moveA.width, this.moveA.height);
                 }
                 if (showFoot) {
-                    gfx.a(footImage, sx - footImage.c() / 2, sy - footImage.d() / 2);
+                    gfx.drawImage(footImage, sx - footImage.c() / 2, sy - footImage.d() / 2);
                 }
                 if (buffTicks > 0) {
                     // buffInterval must be non-zero whenever buffTicks is positive, or this
@@ -921,8 +921,8 @@ public class Npc extends Mob {
                         pulseIndex = 0;
                     }
                     int size = pulseSizes[pulseIndex];
-                    gfx.a(16711680);
-                    gfx.a(sx - size / 2, screenY - size / 2, size, size);
+                    gfx.setColor(16711680);
+                    gfx.drawOval(sx - size / 2, screenY - size / 2, size, size);
                 }
                 drawEffects(gfx, sx, screenY, 0);
                 updateFrame(gfx, sx, screenY);
@@ -948,15 +948,15 @@ public class Npc extends Mob {
                             barBg = 0;
                             break;
                     }
-                    gfx.a(barColor);
-                    gfx.d(sx - 10, screenY + 5, barW, 2);
-                    gfx.a(barBg);
-                    gfx.c(sx - 10 - 1, screenY + 4, 21, 3);
+                    gfx.setColor(barColor);
+                    gfx.fillRect(sx - 10, screenY + 5, barW, 2);
+                    gfx.setColor(barBg);
+                    gfx.strokeRect(sx - 10 - 1, screenY + 4, 21, 3);
                 }
                 if (this.bubbleTime > 0 && canSkip()) {
                     this.bubbleTime--;
-                    gfx.a(16776960);
-                    gfx.a(this.bubbleText, sx - this.nameWidth / 2, screenY - getFrameTotal() - 20, 0);
+                    gfx.setColor(16776960);
+                    gfx.drawString(this.bubbleText, sx - this.nameWidth / 2, screenY - getFrameTotal() - 20, 0);
                 }
                 drawHits(gfx, screenY);
                 drawEffects(gfx, sx, screenY, 1);
@@ -1002,7 +1002,7 @@ public class Npc extends Mob {
             // boxes.
             if (this.showVision % 2 == 1) {
                 this.moveB.draw(gfx, 0, heightOffset, 0, "视野");
-                gfx.a("" + waitLimit, this.moveB.x + this.moveB.width / 2, this.moveB.y, 0);
+                gfx.drawString("" + waitLimit, this.moveB.x + this.moveB.width / 2, this.moveB.y, 0);
             }
             if (showVision / 2 == 1) {
                 if (moveD.width > 1) {

@@ -258,9 +258,9 @@ public final class Pickup extends Sprite {
         }
         // A shadow is drawn under the pickup only once it has landed.
         if (!moving) {
-            g.a(0);
+            g.setColor(0);
             Point point4 = getWorldPosition();
-            g.a(point4.x - 10, point4.y - 10 + 6);
+            g.fillShadow(point4.x - 10, point4.y - 10 + 6);
         }
         if (getSequenceIndex() == 0 && isAtEnd()) {
             setSequenceWhen(1);

@@ -62,16 +62,16 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
      */
     @Override
     public final void draw(javax.microedition.graphics.Graphics g) {
-        g.a(0);
-        g.d(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         String[] lines = split(text, screenWidth - glyphWidth, '~');
         // Scrolls 3 pixels per frame.
         scrollOffset += 3;
-        g.e(0, 0, screenWidth, screenHeight - fontHeight * 2);
-        g.a(7961044);
+        g.setClip(0, 0, screenWidth, screenHeight - fontHeight * 2);
+        g.setColor(7961044);
         for (int i = 0; i < lines.length; ++i) {
             int y1 = screenHeight - fontHeight * 2 + (fontHeight + 2) * i - scrollOffset;
-            g.a(lines[i], 5, y1, 0);
+            g.drawString(lines[i], 5, y1, 0);
         }
         int offset = scrollOffset;
         // Ends once all lines plus four extra line heights have scrolled. For example, 10 lines at
@@ -80,14 +80,14 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
         if (offset >= limit) {
             onKey(7);
         }
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         // The skip label is drawn only when canSkip is false.
         if (!canSkip) {
             int x = screenWidth - (glyphWidth + 2) * 2;
             int y = screenHeight - fontHeight - fontHeight / 2;
-            g.a(16777215);
+            g.setColor(16777215);
             String s = "跳过";
-            g.a(s, x, y, 0);
+            g.drawString(s, x, y, 0);
         }
     }
 

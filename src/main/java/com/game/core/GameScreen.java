@@ -323,10 +323,10 @@ public final class GameScreen extends BaseScreen {
     @Override
     public final void draw(javax.microedition.graphics.Graphics g) {
         // 文字用排版时量宽度的字体来画
-        g.a(font);
+        g.setFont(font);
         if (sceneState == -1) {
-            g.a(0xFFFFFF);
-            g.a("加载中...", screenWidth / 2, screenHeight / 2 - fontHeight / 2, 17);
+            g.setColor(0xFFFFFF);
+            g.drawString("加载中...", screenWidth / 2, screenHeight / 2 - fontHeight / 2, 17);
             return;
         }
         if (sceneState < 0) {
@@ -354,11 +354,11 @@ public final class GameScreen extends BaseScreen {
         worldMap.follow(game);
         worldMap.draw(g);
         effects.draw(g);
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         if (tintTime > 0) {
             tintTime--;
-            g.a(tintColor);
-            g.d(0, 0, screenWidth, screenHeight);
+            g.setColor(tintColor);
+            g.fillRect(0, 0, screenWidth, screenHeight);
         }
     }
 
@@ -366,24 +366,24 @@ public final class GameScreen extends BaseScreen {
      * 战斗面板：生命、法力、等级、计数、技能栏、提示文字和触摸键盘
      */
     private void drawHud(javax.microedition.graphics.Graphics g) {
-        g.a(0x400000);
-        g.d(5, 5, 100, 6);
-        g.a(0xFF2020);
-        g.d(5, 5, 100 * Math.max(game.priority, 0) / Math.max(game.getMaxHp(), 1), 6);
-        g.a(0x000040);
-        g.d(5, 13, 100, 6);
-        g.a(0x2060FF);
-        g.d(5, 13, 100 * Math.max(game.mana, 0) / Math.max(game.getMaxMana(), 1), 6);
-        g.a(0xFFFFFF);
-        g.a("Lv" + game.level, 110, 2, 0);
+        g.setColor(0x400000);
+        g.fillRect(5, 5, 100, 6);
+        g.setColor(0xFF2020);
+        g.fillRect(5, 5, 100 * Math.max(game.priority, 0) / Math.max(game.getMaxHp(), 1), 6);
+        g.setColor(0x000040);
+        g.fillRect(5, 13, 100, 6);
+        g.setColor(0x2060FF);
+        g.fillRect(5, 13, 100 * Math.max(game.mana, 0) / Math.max(game.getMaxMana(), 1), 6);
+        g.setColor(0xFFFFFF);
+        g.drawString("Lv" + game.level, 110, 2, 0);
         if (target != null && target.priority > 0 && target.maxHpCache > 0) {
-            g.a(0x400000);
-            g.d(screenWidth / 2 - 50, 5, 100, 4);
-            g.a(0xFF8000);
-            g.d(screenWidth / 2 - 50, 5, 100 * target.priority / target.maxHpCache, 4);
+            g.setColor(0x400000);
+            g.fillRect(screenWidth / 2 - 50, 5, 100, 4);
+            g.setColor(0xFF8000);
+            g.fillRect(screenWidth / 2 - 50, 5, 100 * target.priority / target.maxHpCache, 4);
             if (target.title8 != null) {
-                g.a(0xFFFFFF);
-                g.a(target.title8, screenWidth / 2, 10, 17);
+                g.setColor(0xFFFFFF);
+                g.drawString(target.title8, screenWidth / 2, 10, 17);
             }
         }
         drawNumber(g, digitImage, hudCounters.leftCount, 5, 22);
@@ -392,8 +392,8 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < game.skillIds.length; i++) {
             int x = screenWidth - (skillIconSprite.tileWidth + 4) * (game.skillIds.length - i) - 2;
             int y = screenHeight - skillIconSprite.tileHeight - 4;
-            g.a(0x404040);
-            g.c(x - 1, y - 1, skillIconSprite.tileWidth + 1, skillIconSprite.tileHeight + 1);
+            g.setColor(0x404040);
+            g.strokeRect(x - 1, y - 1, skillIconSprite.tileWidth + 1, skillIconSprite.tileHeight + 1);
             if (game.skillIds[i] >= 0) {
                 skillIconSprite.drawFrame(g, x, y, game.skillIds[i]);
             }

@@ -147,13 +147,13 @@ public final class HelpScreen extends BaseScreen {
 
     @Override
     public final void draw(javax.microedition.graphics.Graphics g) {
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         // 标签栏
         for (int i = 0; i < tabNames.length; i++) {
-            g.a(i == tab ? 0x3050A0 : 0x202020);
-            g.d(left + i * 35, top, 34, 20);
-            g.a(i == tab ? 0xFFFF00 : 0x909090);
-            g.a(tabNames[i], left + i * 35 + 17, top + 10 - fontHeight / 2, 17);
+            g.setColor(i == tab ? 0x3050A0 : 0x202020);
+            g.fillRect(left + i * 35, top, 34, 20);
+            g.setColor(i == tab ? 0xFFFF00 : 0x909090);
+            g.drawString(tabNames[i], left + i * 35 + 17, top + 10 - fontHeight / 2, 17);
         }
         if (tab == 0) {
             inventory.drawGrid(g, left, top);

@@ -52,7 +52,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
         int row = screenHeight / 16 + 1;
 
         audio.drawGame(g);
-        g.a(color);
+        g.setColor(color);
         switch (transitionMode) {
             case 0:
                 // Every mode shrinks circleRadius by one per frame, so a transition starting at 16
@@ -60,7 +60,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 circleRadius--;
                 for (int x2 = 0; x2 < column; x2++) {
                     for (int y2 = 0; y2 < row; y2++) {
-                        g.d(x2 * 16, y2 * 16, circleRadius, circleRadius);
+                        g.fillRect(x2 * 16, y2 * 16, circleRadius, circleRadius);
                     }
                 }
                 break;
@@ -68,7 +68,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 circleRadius--;
                 for (int x2 = 0; x2 < column; x2++) {
                     for (int y2 = 0; y2 < row; y2++) {
-                        g.d(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleRadius, circleRadius);
+                        g.fillRect(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleRadius, circleRadius);
                     }
                 }
                 break;
@@ -79,7 +79,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 circleMaxRadius -= 2;
                 for (int x2 = 0; x2 < column; x2++) {
                     for (int y2 = 0; y2 < row; y2++) {
-                        g.d(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleMaxRadius, circleMaxRadius);
+                        g.fillRect(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleMaxRadius, circleMaxRadius);
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
 
 
         int value = 0;
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         switch (phase) {
             case 0:
                 if (worldMap.isLoaded()) {
@@ -113,17 +113,17 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                     // lines. This also keeps the divisor below nonzero.
                     if (session.getLineCount() >= 3) {
                         value = 0;
-                        g.a(value);
-                        g.d(0, 0, screenWidth, screenHeight);
+                        g.setColor(value);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
                         value = 160;
                         String[] lines = split(messages[messageIndex], value, '\n');
                         for (int i2 = 0; i2 < lines.length; i2++) {
                             value = fontHeight + 2;
                             int y2 = 5 + value * i2;
                             value = 16776960;
-                            g.a(value);
+                            g.setColor(value);
                             value = screenWidth / 2;
-                            g.a(lines[i2], value, y2, 17);
+                            g.drawString(lines[i2], value, y2, 17);
                         }
                         int i2 = screenWidth - 40;
                         value = fontHeight / 2;
@@ -138,25 +138,25 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                             barFill = barWidth2;
                         }
                         value = 7828339;
-                        g.a(value);
+                        g.setColor(value);
                         value = barX;
-                        g.c(value, barWidth2);
+                        g.drawBar(value, barWidth2);
                         value = 332596;
-                        g.a(value);
+                        g.setColor(value);
                         value = 20;
-                        g.d(value, barX, barFill, 8);
-                        g.e(0, 0, screenWidth, screenHeight);
+                        g.fillRect(value, barX, barFill, 8);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         value = 13421772;
-                        g.a(value);
-                        g.b(barX, barWidth2);
+                        g.setColor(value);
+                        g.strokeBar(barX, barWidth2);
                         // The percentage comes from the clamped fill, so it never exceeds 100. For
                         // example, 220/440 gives 50.
                         int k2 = barFill * 100 / barWidth2;
                         String s = "加载" + k2 + "%";
                         barFill = (screenWidth - font.stringWidth(s)) / 2;
                         value = 13421772;
-                        g.a(value);
-                        g.a(s, barFill, barX - barY, 0);
+                        g.setColor(value);
+                        g.drawString(s, barFill, barX - barY, 0);
                     }
                 }
                 break;

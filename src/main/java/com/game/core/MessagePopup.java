@@ -96,25 +96,25 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
 
         int top;
 
-        g.e(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
         height = textLayout.getLineCount() * (fontHeight + 2) + 8;
 
         top = (screenHeight - height) / 2;
 
         value = 1841428;
-        g.a(value);
+        g.setColor(value);
 
         value = -1;
         width = screenWidth + 2;
         // offsetY trims the box from both sides. Opening moves it from 20 to 0 in steps of 4.
         boxHeight = height - offsetY * 2;
-        g.d(value, offsetY + top - 2, width, boxHeight);
+        g.fillRect(value, offsetY + top - 2, width, boxHeight);
 
         // 文字信息
         if (fading) {
             value = 15866651;
-            g.a(value);
+            g.setColor(value);
             // 黄色文字
             int textY = top + 4;
             textLayout.drawLines(g, textY);
@@ -132,19 +132,19 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
         }
         // 外框
         value = 8947316;
-        g.a(value);
+        g.setColor(value);
         value = -1;
         width = screenWidth + 2;
         boxHeight = height - offsetY * 2;
-        g.c(value, offsetY + top - 2, width, boxHeight);
+        g.strokeRect(value, offsetY + top - 2, width, boxHeight);
         // 深色内框
         value = 1184012;
-        g.a(value);
+        g.setColor(value);
         value = -1;
         width = screenWidth + 2;
         top--;
         int innerHeight = height - 2 - offsetY * 2;
-        g.c(value, top + offsetY, width, innerHeight);
+        g.strokeRect(value, top + offsetY, width, innerHeight);
 
         if (showing && !finished) {
             offsetY -= 4;

@@ -98,7 +98,7 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 		// done, the next one.
 		charIndex++;
 		for (int x = lineIndex; x < lines.length; x++) {
-			g.a(textColor);
+			g.setColor(textColor);
 			boolean typing = !lineDone;
 			if (typing && x == lineIndex) {
 				if (charIndex > lines[lineIndex].length() - 1) {
@@ -110,11 +110,11 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 				String text = lines[lineIndex];
 				text = text.substring(0, charIndex);
 				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.a(text, leftMarginInt, y, 0);
+				g.drawString(text, leftMarginInt, y, 0);
 			}
 			if (lineDone && x == lineIndex) {
 				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.a(lines[lineIndex], leftMarginInt, y, 0);
+				g.drawString(lines[lineIndex], leftMarginInt, y, 0);
 			}
 			if (lineDone && x == lineIndex + 1) {
 				if (charIndex > lines[x].length() - 1) {
@@ -122,7 +122,7 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 				}
 				String text = lines[x].substring(0, charIndex);
 				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.a(text, leftMarginInt, y, 0);
+				g.drawString(text, leftMarginInt, y, 0);
 			}
 		}
 	}

@@ -37,13 +37,13 @@ public abstract class BaseScreen implements Screen
 	{
 		if (text != null)
 		{
-			graphics.a(outlineColor);
-			graphics.a(text, x - 1, y, anchor);
-			graphics.a(text, x + 1, y, anchor);
-			graphics.a(text, x, y - 1, anchor);
-			graphics.a(text, x, y + 1, anchor);
-			graphics.a(fillColor);
-			graphics.a(text, x, y, anchor);
+			graphics.setColor(outlineColor);
+			graphics.drawString(text, x - 1, y, anchor);
+			graphics.drawString(text, x + 1, y, anchor);
+			graphics.drawString(text, x, y - 1, anchor);
+			graphics.drawString(text, x, y + 1, anchor);
+			graphics.setColor(fillColor);
+			graphics.drawString(text, x, y, anchor);
 		}
 	}
 
@@ -67,13 +67,13 @@ public abstract class BaseScreen implements Screen
 				c = (char) (c - '0');
 				// Clips to one digit cell, then shifts the strip left so digit c lands in it; for
 				// value 42 with 8px digits, '4' draws the strip at x - 32.
-				graphics.e(posX + 0, y, digitWidth, image.d());
-				graphics.a(image, posX - c * digitWidth + 0, y);
+				graphics.setClip(posX + 0, y, digitWidth, image.d());
+				graphics.drawImage(image, posX - c * digitWidth + 0, y);
 			}
 
 			// The clip is reset to the whole screen so later drawing is not confined to the last
 			// digit cell.
-			graphics.e(0, 0, screenWidth, screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
 

@@ -24,7 +24,7 @@ public final class DamageText
 	 */
 	public final void render(javax.microedition.graphics.Graphics g)
 	{
-		g.a(this.color);
+		g.setColor(this.color);
 		if (this.offsetY <= -60)
 		{
 			this.offsetY = -60;
@@ -41,7 +41,7 @@ public final class DamageText
 		if (this.text != null)
 		{
 			// Anchor 17 is horizontally centred, top edge.
-			g.a(this.text, this.x, this.y + this.offsetY, 17);
+			g.drawString(this.text, this.x, this.y + this.offsetY, 17);
 		}
 
 	}

@@ -33,10 +33,10 @@ public final class Rect2 {
                             }
 
                             public final void draw(Graphics graphics, int dx, int dy, int color, String label) {
-                                                        graphics.a(color);
-                                                        graphics.c(this.x + dx, this.y + dy, this.width, this.height);
+                                                        graphics.setColor(color);
+                                                        graphics.strokeRect(this.x + dx, this.y + dy, this.width, this.height);
                                                         if (label != null) {
-                                                                                    graphics.a(label, this.x + dx, this.y + dy, 0);
+                                                                                    graphics.drawString(label, this.x + dx, this.y + dy, 0);
                                                         }
                             }
 

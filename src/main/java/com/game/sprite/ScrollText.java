@@ -137,9 +137,9 @@ public final class ScrollText {
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);
 						if (colors!=null) {
-							pixGC.a(this.colors[this.firstLine + current][i]);
+							pixGC.setColor(this.colors[this.firstLine + current][i]);
 						}
-						pixGC.a(chs, xpos + t, this.lineHeight
+						pixGC.drawChar(chs, xpos + t, this.lineHeight
 								* current + x+ scrollY);
 						t+=font.charWidth(chs);
 					}
@@ -151,7 +151,7 @@ public final class ScrollText {
 	public final void drawBox(Graphics pixGC,int x,int y) {
 
 		if (boxWidth > 0&&boxHeight > 0)
-			pixGC.e(x, y, boxWidth, boxHeight);
+			pixGC.setClip(x, y, boxWidth, boxHeight);
 		if (this.lines!=null) {
 			for (int current=0; current < this.lineCount; current++) {
 				try {
@@ -160,9 +160,9 @@ public final class ScrollText {
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);
 						if (colors!=null) {
-							pixGC.a(this.colors[this.firstLine + current][i]);
+							pixGC.setColor(this.colors[this.firstLine + current][i]);
 						}
-						pixGC.a(chs, xpos + t, this.lineHeight
+						pixGC.drawChar(chs, xpos + t, this.lineHeight
 								* current + y+ scrollY);
 						t+=font.charWidth(chs);
 					}

@@ -192,8 +192,8 @@ public class Sprite extends BaseScreen {
 			this.hitBox.setSize(body.width, this.shadowHeight);
 			if (this.debugDraw) {
 				this.hitBox.draw(g, this.offset.x, this.offset.y, 65280, "");
-				g.a(16711680);
-				g.c(x, y, 1, 1);
+				g.setColor(16711680);
+				g.strokeRect(x, y, 1, 1);
 			}
 			if (this.ready2) {
 				this.atEnd = false;
@@ -527,9 +527,9 @@ public class Sprite extends BaseScreen {
 		if ((image != null) && (regionWidth + x <= image.c()) && (regionHeight + y <= image.d())
 				&& (x <= image.c()) && (y <= image.d()) && (x >= 0) && (y >= 0)) {
 			if (!noDraw) {
-				gfx.a(image, x, y, regionWidth, regionHeight, transform, destX, destY);
+				gfx.drawRegion(image, x, y, regionWidth, regionHeight, transform, destX, destY);
 			}
-			gfx.e(0, 0, 2000, 2000);
+			gfx.setClip(0, 0, 2000, 2000);
 		}
 	}
 

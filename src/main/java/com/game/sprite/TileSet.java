@@ -44,35 +44,35 @@ public final class TileSet extends BaseScreen {
    * restores the full-screen clip.
    */
   public final void drawTile(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex) {
-    graphics.e(destX, destY, this.tileWidth, this.tileHeight);
+    graphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
     int columns = this.image.c() / this.tileWidth;
     int col = frameIndex % columns;
     int row = frameIndex / columns;
-    graphics.a(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
-    graphics.e(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
   public final void drawTilePartial(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex, int slice) {
     // slice trims that many pixels off the right side of the cell.
-    graphics.e(destX, destY, this.tileWidth - slice, this.tileHeight + 0);
+    graphics.setClip(destX, destY, this.tileWidth - slice, this.tileHeight + 0);
     int columns = this.image.c() / this.tileWidth;
     int col = frameIndex % columns;
     int row = frameIndex / columns;
-    graphics.a(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
-    graphics.e(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
   public final void drawFrame(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
     // Needs the first constructor; with the second, tiles is null.
     if(this.tiles[index] != null) {
-			graphics.a(this.tiles[index], x, y);
+			graphics.drawImage(this.tiles[index], x, y);
 		}
 
-		graphics.e(0, 0, screenWidth, screenHeight);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
 	public final void drawFrameClipped(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
-		graphics.b(this.tiles[index], x, y);
-		graphics.e(0, 0, screenWidth, screenHeight);
+		graphics.drawImageScaled(this.tiles[index], x, y);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 }

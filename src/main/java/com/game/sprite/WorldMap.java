@@ -546,12 +546,12 @@ public final class WorldMap extends BaseScreen {
 							int walk = this.lookupTile(col, row, 1, true);
 							if (walk < 0) {
 
-								g.a(16711680);
-								g.c(this.tileWidth * col + this.view.x,
+								g.setColor(16711680);
+								g.strokeRect(this.tileWidth * col + this.view.x,
 										this.tileHeight * row + this.view.y, this.tileWidth, this.tileHeight);
 
-								g.a(0);
-								g.a(walk + "", this.tileWidth * col
+								g.setColor(0);
+								g.drawString(walk + "", this.tileWidth * col
 										+ this.view.x, this.tileHeight * row + this.view.y,
 												0);
 							}
@@ -561,8 +561,8 @@ public final class WorldMap extends BaseScreen {
 			}
 		}
 
-		g.e(0, 0, screenWidth, screenHeight);
-		g.a(16711680);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(16711680);
 		// Once both axes reach the target the waiting script is released.
 		if (!this.isIdle() && this.reachedX && this.reachedY) {
 			if(this.recentering) {

@@ -78,9 +78,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	@Override
 	protected final void draw(Graphics graphics)
 	{
-		graphics.a(0);
+		graphics.setColor(0);
 		// Clears the fixed 480x320 back buffer so nothing from the last frame shows through.
-		graphics.d(0, 0, 480, 320);
+		graphics.fillRect(0, 0, 480, 320);
 		if (mid.engine != null)
 		{
 			mid.engine.draw(graphics);

@@ -10,51 +10,50 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Wraps one bitmap with an Android canvas and paint; once g is set, every drawing call returns
+ * Wraps one bitmap with an Android canvas and paint; once disabled is set, every drawing call returns
  * without drawing.
  */
 public final class Graphics {
-  private static final Matrix a = new Matrix();
-  private static final PaintFlagsDrawFilter j =
+  private static final PaintFlagsDrawFilter smoothing =
       new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-  private Bitmap b;
-  private Paint d;
-  private Canvas c_2;
-  private TextStyle f;
-  private Rect e;
-  private int h;
-  private int i;
-  private boolean g;
+  private Bitmap bitmap;
+  private Paint paint;
+  private Canvas canvas;
+  private TextStyle font;
+  private Rect currentClip;
+  private int width;
+  private int height;
+  private boolean disabled;
 
   public Graphics(Bitmap bitmap) {
-    this.b = bitmap;
-    if (d == null) {
-      d = new Paint();
+    this.bitmap = bitmap;
+    if (paint == null) {
+      paint = new Paint();
     }
-    if (c_2 == null) {
+    if (canvas == null) {
       // The bitmap must be mutable, because Canvas rejects an immutable one.
-      c_2 = new Canvas(this.b);
+      canvas = new Canvas(this.bitmap);
     } else {
-      c_2.setBitmap(this.b);
+      canvas.setBitmap(this.bitmap);
     }
     if (javax.microedition.midlet.c.a()) {
-      c_2.setDrawFilter(j);
+      canvas.setDrawFilter(smoothing);
     }
-    h = this.b.getWidth();
-    i = this.b.getHeight();
-    // The saved clip state taken below starts as the whole bitmap, so e(...) can later restore
+    width = this.bitmap.getWidth();
+    height = this.bitmap.getHeight();
+    // The saved clip state taken below starts as the whole bitmap, so setClip(...) can later restore
     // back to it.
-    c_2.clipRect(0, 0, h, i);
-    e = c_2.getClipBounds();
-    a(TextStyle.getDefault());
-    // This save is the base that e(...) restores to and saves again, so the clip stack stays one
+    canvas.clipRect(0, 0, width, height);
+    currentClip = canvas.getClipBounds();
+    setFont(TextStyle.getDefault());
+    // This save is the base that setClip(...) restores to and saves again, so the clip stack stays one
     // level deep.
-    c_2.save(Canvas.CLIP_SAVE_FLAG);
-    g = false;
+    canvas.save(Canvas.CLIP_SAVE_FLAG);
+    disabled = false;
   }
 
   // Returns the region rotated for the given transform, or the source bitmap if that fails.
-  private static Bitmap a(Bitmap sb, int transform, int rx, int ry, int rw, int rh) {
+  private static Bitmap rotateRegion(Bitmap sb, int transform, int rx, int ry, int rw, int rh) {
     try {
       Matrix matrix = new Matrix();
       switch (transform) {
@@ -79,10 +78,10 @@ public final class Graphics {
   }
 
   // Draws the bitmap mirrored horizontally (flag 2) and/or vertically (flag 1).
-  private void a(Bitmap sb, int tx, int ty, int transform) {
+  private void drawMirrored(Bitmap sb, int tx, int ty, int transform) {
     int sx = 1;
     int sy = 1;
-    int op = c_2.save(Canvas.MATRIX_SAVE_FLAG);
+    int op = canvas.save(Canvas.MATRIX_SAVE_FLAG);
     if ((transform & 2) == 2) {
       sx = -1;
       // After scale(-1, 1) a point x lands at -x, so the image is drawn at -tx - width to keep its
@@ -93,26 +92,26 @@ public final class Graphics {
       sy = -1;
       ty = -ty - sb.getHeight();
     }
-    c_2.scale(sx, sy);
-    c_2.drawBitmap(sb, tx, ty, d);
+    canvas.scale(sx, sy);
+    canvas.drawBitmap(sb, tx, ty, paint);
     // Restoring to op undoes only this method's mirror scale, leaving the clip as it was.
-    c_2.restoreToCount(op);
+    canvas.restoreToCount(op);
   }
 
-  public final void a(char ch, int x, int y) {
-    if (g) {
+  public final void drawChar(char ch, int x, int y) {
+    if (disabled) {
       return;
     }
-    int flag = d.getFlags();
-    d.setFlags(Paint.ANTI_ALIAS_FLAG);
-    // The glyph is drawn with y + f.getSize(), so the text size is added to the given y.
-    c_2.drawText(Character.toString(ch), x, y + f.getSize(), d);
-    d.setFlags(flag);
+    int flag = paint.getFlags();
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+    // The glyph is drawn with y + font.getSize(), so the text size is added to the given y.
+    canvas.drawText(Character.toString(ch), x, y + font.getSize(), paint);
+    paint.setFlags(flag);
   }
 
   // Sets the paint colour from an RGB value, always fully opaque.
-  public final void a(int color) {
-    if (g) {
+  public final void setColor(int color) {
+    if (disabled) {
       return;
     }
     // The top byte of color is dropped, so a colour here can never be translucent.
@@ -120,23 +119,23 @@ public final class Graphics {
     int r = (0xff & (color >> 16));
     int green = (0xff & (color >> 8));
     int blue = (0x000000ff & color);
-    d.setColor(alpha << 24 | r << 16 | green << 8 | blue);
+    paint.setColor(alpha << 24 | r << 16 | green << 8 | blue);
   }
 
-  public final void a(int x, int y, int w, int h) {
-    if (g) {
+  public final void drawOval(int x, int y, int w, int h) {
+    if (disabled) {
       return;
     }
-    d.setStrokeWidth(0);
-    d.setStyle(Style.STROKE);
+    paint.setStrokeWidth(0);
+    paint.setStyle(Style.STROKE);
     RectF rectF = new RectF(x, y, x + w, y + h);
     // A full 360-degree sweep with the centre included draws the complete ellipse outline.
-    c_2.drawArc(rectF, -360, 360, true, d);
+    canvas.drawArc(rectF, -360, 360, true, paint);
   }
 
   // Anchor bits: 0x10 top, 0x20 bottom, 1 horizontal centre, 8 right.
-  public final void a(String str, int x, int y, int anchor) {
-    if (g) {
+  public final void drawString(String str, int x, int y, int anchor) {
+    if (disabled) {
       return;
     }
     // Text is drawn 4 pixels below the requested y before anchoring.
@@ -148,54 +147,54 @@ public final class Graphics {
     if ((anchor & 0x10) != 0) {
       // The ascent is negative, so subtracting it moves the baseline down and the text top lands
       // at y.
-      y -= f.getMetrics().ascent;
+      y -= font.getMetrics().ascent;
     } else if ((anchor & 0x20) != 0) {
-      y -= f.getMetrics().descent;
+      y -= font.getMetrics().descent;
     }
     if ((anchor & 1) != 0) {
-      x -= f.getPaint().measureText(str) / 2;
+      x -= font.getPaint().measureText(str) / 2;
     } else if ((anchor & 8) != 0) {
-      x -= f.getPaint().measureText(str);
+      x -= font.getPaint().measureText(str);
     }
-    int flags = d.getFlags();
-    d.setFlags(Paint.ANTI_ALIAS_FLAG);
-    c_2.drawText(str, x, y, d);
-    d.setFlags(flags);
+    int flags = paint.getFlags();
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+    canvas.drawText(str, x, y, paint);
+    paint.setFlags(flags);
   }
 
-  public final void a(TextStyle textStyle) {
-    if (g) {
+  public final void setFont(TextStyle textStyle) {
+    if (disabled) {
       return;
     }
     Paint p = textStyle.getPaint();
-    if (d != null) {
-      d.setTextSize(textStyle.getSize());
-      d.setTypeface(p.getTypeface());
-      d.setUnderlineText(p.isUnderlineText());
+    if (paint != null) {
+      paint.setTextSize(textStyle.getSize());
+      paint.setTypeface(p.getTypeface());
+      paint.setUnderlineText(p.isUnderlineText());
     } else {
       // This branch runs only when there is no paint yet; it copies the style's paint whole.
-      d = new Paint(p);
+      paint = new Paint(p);
     }
-    f = textStyle;
+    font = textStyle;
   }
 
-  public final void a(Image im, int x, int y) {
+  public final void drawImage(Image im, int x, int y) {
     if (im == null) {
       return;
     }
     Bitmap sb = im.b();
-    if (g || sb == null) {
+    if (disabled || sb == null) {
       return;
     }
-    c_2.drawBitmap(sb, x, y, d);
+    canvas.drawBitmap(sb, x, y, paint);
   }
 
-  public final void a(Image im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
+  public final void drawRegion(Image im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
     Bitmap sb = im.b();
-    // The clip set by e(...) and any matrix used below are undone by the matching restore(), and
-    // the tracked clip e is put back to match.
-    Rect clip = new Rect(e);
-    c_2.save();
+    // The clip set by setClip(...) and any matrix used below are undone by the matching restore(), and
+    // the tracked currentClip is put back to match.
+    Rect clip = new Rect(currentClip);
+    canvas.save();
     if (transform > 0) {
       switch (transform) {
         case 1:
@@ -205,8 +204,8 @@ public final class Graphics {
           // offset. For example, width 100, rx 10, rw 20, tx 0 gives 0 - 70 = -70.
           int offsetx = (transform & 2) != 0 ? tx - (sb.getWidth() - rx - rw) : tx - rx;
           int offsety = (transform & 1) != 0 ? ty - (sb.getHeight() - ry - rh) : ty - ry;
-          e(tx, ty, rw, rh);
-          a(sb, offsetx, offsety, transform);
+          setClip(tx, ty, rw, rh);
+          drawMirrored(sb, offsetx, offsety, transform);
           break;
         case 4:
         case 7: {
@@ -224,38 +223,38 @@ public final class Graphics {
           sb = Bitmap.createBitmap(sb, rx, ry, rw, rh, matrix, true);
           // setTranslate replaces the rotation, so the new bitmap is only moved to (tx, ty).
           matrix.setTranslate(tx, ty);
-          c_2.drawBitmap(sb, matrix, null);
+          canvas.drawBitmap(sb, matrix, null);
           break;
         }
         default:
-          sb = a(sb, transform, rx, ry, rw, rh);
-          c_2.drawBitmap(sb, tx, ty, d);
+          sb = rotateRegion(sb, transform, rx, ry, rw, rh);
+          canvas.drawBitmap(sb, tx, ty, paint);
       }
     } else {
-      e(tx, ty, rw, rh);
+      setClip(tx, ty, rw, rh);
       Rect src = new Rect(rx, ry, rx + rw, ry + rh);
       Rect dst = new Rect(tx, ty, tx + rw, ty + rh);
-      c_2.drawBitmap(sb, src, dst, d);
+      canvas.drawBitmap(sb, src, dst, paint);
     }
-    c_2.restore();
-    e.set(clip);
+    canvas.restore();
+    currentClip.set(clip);
   }
 
   // Outlines an 8-pixel-high bar starting at x = 20.
-  public final void b(int y, int w) {
-    if (g) {
+  public final void strokeBar(int y, int w) {
+    if (disabled) {
       return;
     }
-    d.setStyle(Style.STROKE);
-    c_2.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, d);
+    paint.setStyle(Style.STROKE);
+    canvas.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, paint);
   }
 
-  public final void b(int x1, int y1, int x2, int y2) {
-    if (g) {
+  public final void drawLine(int x1, int y1, int x2, int y2) {
+    if (disabled) {
       return;
     }
     if (javax.microedition.midlet.c.b()) {
-      c_2.drawLine(x1, y1, x2, y2, d);
+      canvas.drawLine(x1, y1, x2, y2, paint);
     } else {
       // Without the platform flag, the end with the larger coordinate is pushed out by one pixel
       // so the last pixel is covered.
@@ -269,82 +268,82 @@ public final class Graphics {
       } else {
         y2 += +1;
       }
-      c_2.drawLine(x1, y1, x2, y2, d);
+      canvas.drawLine(x1, y1, x2, y2, paint);
     }
   }
 
   // Draws the whole image scaled into a 20x20 square.
-  public final void b(Image im, int x, int y) {
+  public final void drawImageScaled(Image im, int x, int y) {
     if (im != null) {
       int w = im.c();
       int h = im.d();
       Rect dst = new Rect(x, y, 20 + x, 20 + y);
       Rect src = new Rect(0, 0, w, h);
-      c_2.drawBitmap(im.b(), src, dst, d);
+      canvas.drawBitmap(im.b(), src, dst, paint);
     }
   }
 
   // Draws an 8-pixel-high bar starting at x = 20 with the current style.
-  public final void c(int y, int w) {
-    if (g) {
+  public final void drawBar(int y, int w) {
+    if (disabled) {
       return;
     }
-    c_2.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, d);
+    canvas.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, paint);
   }
 
-  public final void c(int x, int y, int w, int h) {
-    if (g) {
+  public final void strokeRect(int x, int y, int w, int h) {
+    if (disabled) {
       return;
     }
-    Style lastStyle = d.getStyle();
-    d.setStyle(Style.STROKE);
-    c_2.drawRect(x, y, x + w, y + h, d);
-    d.setStyle(lastStyle);
+    Style lastStyle = paint.getStyle();
+    paint.setStyle(Style.STROKE);
+    canvas.drawRect(x, y, x + w, y + h, paint);
+    paint.setStyle(lastStyle);
   }
 
-  public final void d(int x, int y, int w, int h) {
-    if (g) {
+  public final void fillRect(int x, int y, int w, int h) {
+    if (disabled) {
       return;
     }
-    d.setStyle(Style.FILL_AND_STROKE);
-    c_2.drawRect(x, y, x + w, y + h, d);
+    paint.setStyle(Style.FILL_AND_STROKE);
+    canvas.drawRect(x, y, x + w, y + h, paint);
   }
 
   // Fills a 20x6 ellipse whose bounds start at the given point.
-  public final void a(int centreX, int centreY) {
-    if (g) {
+  public final void fillShadow(int centreX, int centreY) {
+    if (disabled) {
       return;
     }
-    Style s = d.getStyle();
-    d.setStyle(Style.FILL_AND_STROKE);
+    Style s = paint.getStyle();
+    paint.setStyle(Style.FILL_AND_STROKE);
     RectF rectF = new RectF(centreX, centreY, centreX + 20, centreY + 6);
-    c_2.drawArc(rectF, -4, 360, true, d);
-    d.setStyle(s);
+    canvas.drawArc(rectF, -4, 360, true, paint);
+    paint.setStyle(s);
   }
 
   // Sets the clip; a clip reaching outside the current one first restores the saved state.
-  public final void e(int x, int y, int w, int h) {
-    if (g) {
+  public final void setClip(int x, int y, int w, int h) {
+    if (disabled) {
       return;
     }
     // A clip equal to the current one changes nothing and is skipped.
-    if (x == e.left && x + w == e.right
-        && y == e.top && y + h == e.bottom) {
+    if (x == currentClip.left && x + w == currentClip.right
+        && y == currentClip.top && y + h == currentClip.bottom) {
       return;
     }
     // clipRect can only shrink a clip, so a larger clip first goes back to the full-bitmap state
     // saved in the constructor.
-    if (x < e.left || (x + w) > e.right
-        || y < e.top || (y + h) > e.bottom) {
-      c_2.restore();
-      c_2.save(Canvas.CLIP_SAVE_FLAG);
+    if (x < currentClip.left || (x + w) > currentClip.right
+        || y < currentClip.top || (y + h) > currentClip.bottom) {
+      canvas.restore();
+      canvas.save(Canvas.CLIP_SAVE_FLAG);
     }
-    e.left = x;
-    e.top = y;
-    e.right = x + w;
-    e.bottom = y + h;
-    // e is kept equal to the clip that is applied, so the checks above compare against it.
-    c_2.clipRect(e);
+    currentClip.left = x;
+    currentClip.top = y;
+    currentClip.right = x + w;
+    currentClip.bottom = y + h;
+    // currentClip is kept equal to the clip that is applied, so the checks above compare against it.
+    canvas.clipRect(currentClip);
   }
 
   @Override
