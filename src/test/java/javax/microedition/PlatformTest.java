@@ -40,22 +40,22 @@ public class PlatformTest {
 
     @Test
     public void drawingThroughGraphicsChangesImagePixels() {
-        Image image = Image.a(20, 10);
-        Graphics g = image.a();
-        int before = image.b().getPixel(5, 5);
+        Image image = Image.create(20, 10);
+        Graphics g = image.getGraphics();
+        int before = image.getBitmap().getPixel(5, 5);
         g.setColor(0xFF0000);
         g.fillRect(2, 2, 10, 6);
-        assertNotEquals(before, image.b().getPixel(5, 5));
-        assertEquals(0xFFFF0000, image.b().getPixel(5, 5));
-        assertEquals(before, image.b().getPixel(15, 5));
+        assertNotEquals(before, image.getBitmap().getPixel(5, 5));
+        assertEquals(0xFFFF0000, image.getBitmap().getPixel(5, 5));
+        assertEquals(before, image.getBitmap().getPixel(15, 5));
 
         // a mirrored region drawn twice at one place stays inside its destination
-        Image target = Image.a(40, 20);
+        Image target = Image.create(40, 20);
         for (int i = 0; i < 2; i++) {
-            target.a().drawRegion(image, 0, 0, 10, 10, 2, 20, 0);
+            target.getGraphics().drawRegion(image, 0, 0, 10, 10, 2, 20, 0);
         }
-        assertEquals(0xFFFF0000, target.b().getPixel(25, 5));
-        assertEquals(before, target.b().getPixel(18, 5));
+        assertEquals(0xFFFF0000, target.getBitmap().getPixel(25, 5));
+        assertEquals(before, target.getBitmap().getPixel(18, 5));
     }
 
     @Test

@@ -119,7 +119,7 @@ public final class EquipScreen extends UiFrame {
             // Row pitch is the socket frame height plus 2, matching the spacing used in draw(). A
             // touch above listY gives a negative row in integer division only below -pitch, so
             // touches just above the list map to row 0.
-            i = (paramInt2 - this.listY) / (rectFrames[4].d() + 2);
+            i = (paramInt2 - this.listY) / (rectFrames[4].getHeight() + 2);
             if ((i >= 0) && (i < this.owner.sockets.length)) {
                 // The first tap on a row selects it; a second tap on the same row confirms it.
                 if (this.index3 == i) onKey(53); else this.index3 = i;
@@ -130,7 +130,7 @@ public final class EquipScreen extends UiFrame {
             else {
                 // The pitch here is the frame height plus 3, while draw() spaces rows by
                 // fontHeight+3, so hit rows line up only when those heights match.
-                i = (paramInt2 - this.listY) / (rectFrames[4].d() + 3);
+                i = (paramInt2 - this.listY) / (rectFrames[4].getHeight() + 3);
                 if ((i >= 0) && (i < 5) && (this.items != null) && (this.scroll + i < this.items.size())) {
                     if (this.subIndex == i) onKey(53); else
                         this.subIndex = i;
@@ -157,21 +157,21 @@ public final class EquipScreen extends UiFrame {
             for (int k = 0; k < this.owner.sockets.length; k++) {
                 Item localObject = null;
                 paramGraphics.setColor(16777215);
-                paramGraphics.drawImage(rectFrames[4], j, this.listY + (rectFrames[4].d() + 2) * k);
+                paramGraphics.drawImage(rectFrames[4], j, this.listY + (rectFrames[4].getHeight() + 2) * k);
 
                 // A socket value of 0 or less means empty; positive values are item ids used to
                 // build a display item.
                 if (this.owner.sockets[k] > 0) {
                     localObject = new Item(this.owner.sockets[k], (byte)0);
-                    paramGraphics.drawImage(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].d() + 2) * k + 3);
-                    paramGraphics.drawString(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].c(), this.listY + (rectFrames[4].d() + 2) * k + 2, 0);
+                    paramGraphics.drawImage(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].getHeight() + 2) * k + 3);
+                    paramGraphics.drawString(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * k + 2, 0);
                 }
 
                 if (this.index3 == k) {
-                    handIcon.updateFrame(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k);
+                    handIcon.updateFrame(paramGraphics, j + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * k);
 
                     if (localObject != null) {
-                        UiFrame.drawTooltip(paramGraphics, j + rectFrames[4].c() / 2, this.listY + (rectFrames[4].d() + 2) * k, ((Item)localObject).getTitle());
+                        UiFrame.drawTooltip(paramGraphics, j + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * k, ((Item)localObject).getTitle());
                     }
                 }
             }
@@ -189,11 +189,11 @@ public final class EquipScreen extends UiFrame {
                             paramGraphics.drawImage(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
                             // The text index is owner.getSubType()-1, so a subtype of 0 would pass
                             // -1.
-                            paramGraphics.drawString(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].c() - 5, this.listY + (fontHeight + 3) * k, 0);
+                            paramGraphics.drawString(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].getWidth() - 5, this.listY + (fontHeight + 3) * k, 0);
 
                             if (this.subIndex == k) {
                                 this.selected = localItem3;
-                                handIcon.updateFrame(paramGraphics, j + localItem3.icon.c() / 2, this.listY + (fontHeight + 3) * k + 3);
+                                handIcon.updateFrame(paramGraphics, j + localItem3.icon.getWidth() / 2, this.listY + (fontHeight + 3) * k + 3);
                             }
                         }
                     }

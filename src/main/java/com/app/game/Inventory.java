@@ -793,7 +793,7 @@ public final class Inventory extends BaseScreen {
       int i;
       for(i = 0; i < 6; ++i) {
          int x = i % 2 == 0 ? leftColumn : rightColumn;
-         g.drawImage(this.slotBackground, x, top + 23 + 7 + i / 2 * (this.slotBackground.d() + 3));
+         g.drawImage(this.slotBackground, x, top + 23 + 7 + i / 2 * (this.slotBackground.getHeight() + 3));
       }
 
       int selectedIndex = -1;
@@ -835,13 +835,13 @@ public final class Inventory extends BaseScreen {
 
                if (visible) {
                   item.posX = x;
-                  item.posY = top + 8 + 25 + slot / 2 * (this.slotBackground.d() + 3);
+                  item.posY = top + 8 + 25 + slot / 2 * (this.slotBackground.getHeight() + 3);
                   item.render(g);
-                  drawNumber(g, audio.helpScreen.levelDigits, item.getPower(), this.slotBackground.c() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.d() + 3) - lift);
+                  drawNumber(g, audio.helpScreen.levelDigits, item.getPower(), this.slotBackground.getWidth() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.getHeight() + 3) - lift);
                }
 
                if (this.state == 3 && this.selectedItem != null && item.isSameCode(this.selectedItem)) {
-                  drawNumber(g, audio.helpScreen.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.c() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.d() + 3) + 3);
+                  drawNumber(g, audio.helpScreen.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.getWidth() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.getHeight() + 3) + 3);
                }
             }
          }
@@ -860,10 +860,10 @@ public final class Inventory extends BaseScreen {
          int cursorX = this.slotCursor % 2 == 0 ? leftColumn : rightColumn;
          if (this.selectedItem != null) {
             title = this.selectedItem.getTitle();
-            UiFrame.drawTooltip(g, this.slotBackground.c() / 2 + cursorX, top + 15 + 25 + this.slotCursor / 2 * (this.slotBackground.d() + 3), title);
+            UiFrame.drawTooltip(g, this.slotBackground.getWidth() / 2 + cursorX, top + 15 + 25 + this.slotCursor / 2 * (this.slotBackground.getHeight() + 3), title);
          }
 
-         UiFrame.handIcon.updateFrame(g, cursorX + this.slotBackground.c() / 2, top + 14 + 25 + this.slotCursor / 2 * (this.slotBackground.d() + 3));
+         UiFrame.handIcon.updateFrame(g, cursorX + this.slotBackground.getWidth() / 2, top + 14 + 25 + this.slotCursor / 2 * (this.slotBackground.getHeight() + 3));
       }
 
       boolean showCursor = false;
@@ -886,7 +886,7 @@ public final class Inventory extends BaseScreen {
          row = this.cursor / this.PAGE_COLS + 1;
       }
 
-      g.drawImage(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.c() / rows) + (top + 120));
+      g.drawImage(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.getWidth() / rows) + (top + 120));
       this.paintPanel(g, left + 12, top + 118, showCursor);
       g.drawImage(audio.moneyImage, left + 25, top + 8 + 180);
       drawNumber(g, audio.helpScreen.moneyDigits, game.score, left + 45, top + 8 + 180);
@@ -1034,7 +1034,7 @@ public final class Inventory extends BaseScreen {
       int row = this.cursor / this.PAGE_COLS;
       // rows comes from bagSlots, so showBagPage must have run first. The thumb offset is one page
       // further down than on the bag screen.
-      g.drawImage(secondaryImage, left + 154, primaryImage.c() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
+      g.drawImage(secondaryImage, left + 154, primaryImage.getWidth() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
       this.paintPanel(g, left + 12, top + 33, true);
       if (this.cursor >= 0 && this.cursor < this.visibleItems.size()) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.cursor);

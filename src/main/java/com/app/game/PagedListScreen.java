@@ -127,8 +127,8 @@ public class PagedListScreen extends BaseScreen
 	      paramGraphics.drawString(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
 	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
-	  paramGraphics.drawImage(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.d());
-	  paramGraphics.drawString(game.score + "", k + audio.moneyImage.c() + 3, fontHeight + j + 8 - fontHeight, 0);
+	  paramGraphics.drawImage(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.getHeight());
+	  paramGraphics.drawString(game.score + "", k + audio.moneyImage.getWidth() + 3, fontHeight + j + 8 - fontHeight, 0);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 8, screenWidth - 10, 55, 1);
 	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 64, screenWidth - 10, screenHeight - 93, 3);
 	  for (int m = 0; m < this.visibleCount / this.columns; m++)
@@ -154,7 +154,7 @@ public class PagedListScreen extends BaseScreen
 	  int  p = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
 	  int  q = this.pageRow == this.pageCount ? 35 : p;
 	  // The clip is set to the 42 px track while drawing it, then reset to the full screen.
-	  paramGraphics.setClip(screenWidth - 23, fontHeight + j + 15, primaryImage.c(), 42);
+	  paramGraphics.setClip(screenWidth - 23, fontHeight + j + 15, primaryImage.getWidth(), 42);
 	  paramGraphics.drawImage(primaryImage, screenWidth - 23, fontHeight + j + 15);
 	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 	  paramGraphics.drawImage(secondaryImage, screenWidth - 24, q + (fontHeight + j + 15));

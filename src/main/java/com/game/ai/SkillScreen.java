@@ -370,8 +370,8 @@ public final class SkillScreen extends BaseScreen
             // touch sets it, and the box's right corner button backs out.
             int posX = (screenWidth - maxLevel) / 2;
             int posY = (screenHeight - cellHeight) / 2;
-            int pitch = UiFrame.rectFrames[4].c() + 7;
-            if (checkHit(posX + 13, posY + 10, pitch * 4, UiFrame.rectFrames[4].d()))
+            int pitch = UiFrame.rectFrames[4].getWidth() + 7;
+            if (checkHit(posX + 13, posY + 10, pitch * 4, UiFrame.rectFrames[4].getHeight()))
             {
                 int index = (hitbox.x - posX - 13) / pitch;
                 if (slot != index)
@@ -543,25 +543,25 @@ public final class SkillScreen extends BaseScreen
             posY = (screenHeight - cellHeight) / 2;
             for (int j = 0; j < 4; j++)
             {
-                g.drawImage(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j,
+                g.drawImage(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].getWidth() + 7) * j,
                         posY + 10);
                 if (game.skillIds[j] >= 0)
                     audio.skillIconSprite.drawFrame(g,
-                            posX + 16 + (UiFrame.rectFrames[4].c() + 7) * j,
+                            posX + 16 + (UiFrame.rectFrames[4].getWidth() + 7) * j,
                             posY + 13,
                             game.skillIds[j]);
                 if (!showHud)
                     g.drawString("" + slotNumbers[j],
-                            posX + 13 + (UiFrame.rectFrames[4].c() + 7) * j +
-                                    UiFrame.rectFrames[4].c() / 2,
-                            posY + 10 + UiFrame.rectFrames[4].d() + 3,
+                            posX + 13 + (UiFrame.rectFrames[4].getWidth() + 7) * j +
+                                    UiFrame.rectFrames[4].getWidth() / 2,
+                            posY + 10 + UiFrame.rectFrames[4].getHeight() + 3,
                             17);
             }
             Sprite sprite = UiFrame.handIcon;
             // The hand sits 20 px right of the picker's left edge and 15 px below its top, offset
             // by the selected slot.
             posX += 20;
-            int i2 = posX + (UiFrame.rectFrames[4].c() + 7) * slot;
+            int i2 = posX + (UiFrame.rectFrames[4].getWidth() + 7) * slot;
             posY += 15;
             sprite.updateFrame(g, i2, posY);
         }

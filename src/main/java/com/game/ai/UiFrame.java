@@ -108,10 +108,10 @@ public class UiFrame extends BaseScreen
 
         // The box normally sits above the arrow image. If that would cross the top edge, it moves
         // below the anchor and the arrow is drawn flipped.
-        int boxY = y - (backgroundImage.d() + h);
+        int boxY = y - (backgroundImage.getHeight() + h);
         if (boxY < 0)
         {
-            boxY = backgroundImage.d() + y - 3;
+            boxY = backgroundImage.getHeight() + y - 3;
             m_bShowDown = true;
         }
 
@@ -121,18 +121,18 @@ public class UiFrame extends BaseScreen
         {
             // The arrow sits just above the pointer, using transform 3, while the box is above it.
             g.drawRegion(backgroundImage, 0, 0,
-                    backgroundImage.c(),
-                    backgroundImage.d(), 3,
-                    x - backgroundImage.c() / 2,
-                    y - backgroundImage.d() - 2);
+                    backgroundImage.getWidth(),
+                    backgroundImage.getHeight(), 3,
+                    x - backgroundImage.getWidth() / 2,
+                    y - backgroundImage.getHeight() - 2);
         }
         else
         {
             // The arrow is drawn untransformed just below the pointer, pointing up at the anchor.
             g.drawRegion(backgroundImage, 0, 0,
-                    backgroundImage.c(),
-                    backgroundImage.d(), 0,
-                    x - backgroundImage.c() / 2,
+                    backgroundImage.getWidth(),
+                    backgroundImage.getHeight(), 0,
+                    x - backgroundImage.getWidth() / 2,
                     y + 2);
         }
 
@@ -236,14 +236,14 @@ public class UiFrame extends BaseScreen
 
             // The frame image is cut into a 3x3 grid. Offsets 0, w/3 and 2w/3 pick the left,
             // middle and right columns; the rows are cut the same way.
-            mxPts[1] = rectFrames[secondaryDrawPos].c() / 3;
-            mxPts[2] = rectFrames[secondaryDrawPos].c() / 3 * 2;
+            mxPts[1] = rectFrames[secondaryDrawPos].getWidth() / 3;
+            mxPts[2] = rectFrames[secondaryDrawPos].getWidth() / 3 * 2;
 
-            myPts[1] = rectFrames[secondaryDrawPos].d() / 3;
-            myPts[2] = rectFrames[secondaryDrawPos].d() / 3 * 2;
+            myPts[1] = rectFrames[secondaryDrawPos].getHeight() / 3;
+            myPts[2] = rectFrames[secondaryDrawPos].getHeight() / 3 * 2;
 
-            int imgW = rectFrames[secondaryDrawPos].c() / 3;
-            int imgH = rectFrames[secondaryDrawPos].d() / 3;
+            int imgW = rectFrames[secondaryDrawPos].getWidth() / 3;
+            int imgH = rectFrames[secondaryDrawPos].getHeight() / 3;
 
             // 边框个数
             int nWidthCount = width / imgW - 1;

@@ -541,7 +541,7 @@ public class Mob extends Sprite {
                 // Styles 0 and 1 are drawn as digit strings. Any other style draws its strip as a
                 // single image.
                 if (hit[0] != 0 && hit[0] != 1) {
-                    graphics.drawImage(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].c() / 2, hit[3] - getFrameTotal());
+                    graphics.drawImage(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].getWidth() / 2, hit[3] - getFrameTotal());
                 } else {
                     int length = ("" + hit[1]).length();
                     int style = hit[0];
@@ -549,7 +549,7 @@ public class Mob extends Sprite {
                         style = 3;
                     }
                     // each digit is a tenth of the digit strip
-                    int width = length * (hitDigits[style].c() / 10);
+                    int width = length * (hitDigits[style].getWidth() / 10);
                     drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getFrameTotal());
                 }
                 // Numbers rise 3 pixels per frame and are removed once 30 pixels above top. After

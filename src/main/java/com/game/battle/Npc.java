@@ -908,7 +908,7 @@ public class Npc extends Mob {
                     this.moveB.setSize(this.moveA.width, this.moveA.height);
                 }
                 if (showFoot) {
-                    gfx.drawImage(footImage, sx - footImage.c() / 2, sy - footImage.d() / 2);
+                    gfx.drawImage(footImage, sx - footImage.getWidth() / 2, sy - footImage.getHeight() / 2);
                 }
                 if (buffTicks > 0) {
                     // buffInterval must be non-zero whenever buffTicks is positive, or this

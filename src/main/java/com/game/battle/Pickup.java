@@ -59,7 +59,7 @@ public final class Pickup extends Sprite {
             }
         } else {
             Point coinOffset = actor.position.copy();
-            int delta = GameScreen.icons[0].c();
+            int delta = GameScreen.icons[0].getWidth();
             // randomBetween(0, 3) > 1 picks the right side; the other results pick the left.
             if ((randomBetween(0, 3) > 1)) {
                 coinOffset = coinOffset.offset(delta, 0);

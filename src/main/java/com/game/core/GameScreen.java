@@ -161,10 +161,10 @@ public final class GameScreen extends BaseScreen {
 
         // 图标为13x13的格子，物品图标和技能图标共用一张图
         javax.microedition.graphics.Image iconImage = resources.getImage("/icon.png");
-        int columns = iconImage.c() / 13;
-        icons = new javax.microedition.graphics.Image[columns * (iconImage.d() / 13)];
+        int columns = iconImage.getWidth() / 13;
+        icons = new javax.microedition.graphics.Image[columns * (iconImage.getHeight() / 13)];
         for (int i = 0; i < icons.length; i++) {
-            icons[i] = javax.microedition.graphics.Image.a(iconImage, i % columns * 13, i / columns * 13);
+            icons[i] = javax.microedition.graphics.Image.createTile(iconImage, i % columns * 13, i / columns * 13);
         }
         skillIconSprite = new TileSet(iconImage);
         moneyImage = icons[47];

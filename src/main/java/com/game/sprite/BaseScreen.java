@@ -54,7 +54,7 @@ public abstract class BaseScreen implements Screen
 		if (image != null)
 		{
 			String str = number + "";
-			int digitWidth = image.c() / 10;
+			int digitWidth = image.getWidth() / 10;
 			for (int i = 0; i < str.length(); i++)
 			{
 				// Each character is turned back into a code point by hashing its one-char
@@ -67,7 +67,7 @@ public abstract class BaseScreen implements Screen
 				c = (char) (c - '0');
 				// Clips to one digit cell, then shifts the strip left so digit c lands in it; for
 				// value 42 with 8px digits, '4' draws the strip at x - 32.
-				graphics.setClip(posX + 0, y, digitWidth, image.d());
+				graphics.setClip(posX + 0, y, digitWidth, image.getHeight());
 				graphics.drawImage(image, posX - c * digitWidth + 0, y);
 			}
 
@@ -139,7 +139,7 @@ public abstract class BaseScreen implements Screen
 		javax.microedition.graphics.Image image = null;
 		try
 		{
-			image = javax.microedition.graphics.Image.a(name);
+			image = javax.microedition.graphics.Image.create(name);
 		} catch (Exception exception)
 		{
 			System.out.println(name + "【有问题】");

@@ -103,7 +103,7 @@ public final class ResourceArchive {
 			byte[] data = (byte[]) this.entries.get(stripSlash(path));
 			// A missing entry makes data null. The resulting exception is caught, so null is
 			// returned.
-			result = javax.microedition.graphics.Image.a(data, data.length);
+			result = javax.microedition.graphics.Image.create(data, data.length);
 		} catch (Exception e) {
 			System.out.println(new StringBuilder(String.valueOf(this.name)).append("没发现").append(path).toString());
 			result = null;

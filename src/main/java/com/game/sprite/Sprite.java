@@ -524,8 +524,8 @@ public class Sprite extends BaseScreen {
 		 */
 		public static final void drawRegion(javax.microedition.graphics.Graphics gfx, javax.microedition.graphics.Image image, int x, int y, int regionWidth,
 			int regionHeight, int transform, int destX, int destY) {
-		if ((image != null) && (regionWidth + x <= image.c()) && (regionHeight + y <= image.d())
-				&& (x <= image.c()) && (y <= image.d()) && (x >= 0) && (y >= 0)) {
+		if ((image != null) && (regionWidth + x <= image.getWidth()) && (regionHeight + y <= image.getHeight())
+				&& (x <= image.getWidth()) && (y <= image.getHeight()) && (x >= 0) && (y >= 0)) {
 			if (!noDraw) {
 				gfx.drawRegion(image, x, y, regionWidth, regionHeight, transform, destX, destY);
 			}

@@ -346,8 +346,8 @@ final class TileMapRenderer {
         if (this.bufferHeight < WorldMap.screenHeight) {
             this.bufferHeight = WorldMap.screenHeight;
         }
-        this.canvasImage = javax.microedition.graphics.Image.a(this.bufferWidth, this.bufferHeight);
-        this.graphics = this.canvasImage.a();
+        this.canvasImage = javax.microedition.graphics.Image.create(this.bufferWidth, this.bufferHeight);
+        this.graphics = this.canvasImage.getGraphics();
     }
 
     public final void repaint() {

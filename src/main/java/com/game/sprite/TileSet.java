@@ -18,13 +18,13 @@ public final class TileSet extends BaseScreen {
 		if(image == null) {
 			parts = null;
 		} else {
-			int columns = image.c() / this.tileWidth;
-			int rowCount = image.d() / this.tileHeight;
+			int columns = image.getWidth() / this.tileWidth;
+			int rowCount = image.getHeight() / this.tileHeight;
 			javax.microedition.graphics.Image[] cut = new javax.microedition.graphics.Image[columns * rowCount];
 
 			for(int i = 0; i < columns * rowCount; ++i) {
 				// Cells are cut row by row, so index i is column i % columns of row i / columns.
-				cut[i] = javax.microedition.graphics.Image.a(image, i % columns * this.tileWidth, i / columns * this.tileHeight);
+				cut[i] = javax.microedition.graphics.Image.createTile(image, i % columns * this.tileWidth, i / columns * this.tileHeight);
 			}
 
 			parts = cut;
@@ -45,7 +45,7 @@ public final class TileSet extends BaseScreen {
    */
   public final void drawTile(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex) {
     graphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
-    int columns = this.image.c() / this.tileWidth;
+    int columns = this.image.getWidth() / this.tileWidth;
     int col = frameIndex % columns;
     int row = frameIndex / columns;
     graphics.drawImage(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);
@@ -55,7 +55,7 @@ public final class TileSet extends BaseScreen {
   public final void drawTilePartial(javax.microedition.graphics.Graphics graphics, int destX, int destY,  int frameIndex, int slice) {
     // slice trims that many pixels off the right side of the cell.
     graphics.setClip(destX, destY, this.tileWidth - slice, this.tileHeight + 0);
-    int columns = this.image.c() / this.tileWidth;
+    int columns = this.image.getWidth() / this.tileWidth;
     int col = frameIndex % columns;
     int row = frameIndex / columns;
     graphics.drawImage(this.image, destX - col * this.tileWidth, destY - row * this.tileHeight);

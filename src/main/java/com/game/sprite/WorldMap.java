@@ -77,7 +77,7 @@ public final class WorldMap extends BaseScreen {
     int frame = map.tileIndex(col, row, layer);
     // Each layer byte packs tileset index times ten plus a transform; 23 means set 2, transform 3.
     int set = map.layerByte(row, col, layer) / 10;
-    return frame % (map.tileSets[set].c() / map.tileWidth) * map.tileWidth;
+    return frame % (map.tileSets[set].getWidth() / map.tileWidth) * map.tileWidth;
   }
 
   /**
@@ -138,7 +138,7 @@ public final class WorldMap extends BaseScreen {
 	static int tileSourceY(WorldMap map, int row, int col, int layer) {
 		int frame = map.tileIndex(col, row, layer);
 		int set = map.layerByte(row, col, layer) / 10;
-		return frame / (map.tileSets[set].c() / map.tileWidth) * map.tileHeight;
+		return frame / (map.tileSets[set].getWidth() / map.tileWidth) * map.tileHeight;
 	}
 
 	final byte layerByte(int row, int col, int layer) {
@@ -512,7 +512,7 @@ public final class WorldMap extends BaseScreen {
 						byte b0 = this.layerByte(row, col, 1);
 						int tsIdx = b0 / 10;
 						int transform = b0 % 10;
-						int imgW = this.tileSets[tsIdx].c();
+						int imgW = this.tileSets[tsIdx].getWidth();
 						javax.microedition.graphics.Image tileImage = this.tileSets[tsIdx];
 						int srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
 						int srcY = frameIdx / (imgW / this.tileWidth) * this.tileHeight;
@@ -530,7 +530,7 @@ public final class WorldMap extends BaseScreen {
 								b0 = this.layerByte(row, col, 2);
 								tsIdx = b0 / 10;
 								transform = b0 % 10;
-								imgW = this.tileSets[tsIdx].c();
+								imgW = this.tileSets[tsIdx].getWidth();
 								tileImage = this.tileSets[tsIdx];
 								srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
 								srcY = frameIdx / (imgW / this.tileWidth) * this.tileHeight;

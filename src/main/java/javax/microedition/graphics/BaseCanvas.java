@@ -22,9 +22,9 @@ public abstract class BaseCanvas
 	public BaseCanvas ()
 	{
 		//创建虚拟图片对象及图片的画布对象
-		Image image = Image.a(this.width, this.height);
-		this.graphics = image.a();
-		this.bitmap = image.b();
+		Image image = Image.create(this.width, this.height);
+		this.graphics = image.getGraphics();
+		this.bitmap = image.getBitmap();
 	}
 
 	/**

@@ -182,7 +182,7 @@ public final class Graphics {
     if (im == null) {
       return;
     }
-    Bitmap sb = im.b();
+    Bitmap sb = im.getBitmap();
     if (disabled || sb == null) {
       return;
     }
@@ -190,7 +190,7 @@ public final class Graphics {
   }
 
   public final void drawRegion(Image im, int rx, int ry, int rw, int rh, int transform, int tx, int ty) {
-    Bitmap sb = im.b();
+    Bitmap sb = im.getBitmap();
     // The clip set by setClip(...) and any matrix used below are undone by the matching restore(), and
     // the tracked currentClip is put back to match.
     Rect clip = new Rect(currentClip);
@@ -275,11 +275,11 @@ public final class Graphics {
   // Draws the whole image scaled into a 20x20 square.
   public final void drawImageScaled(Image im, int x, int y) {
     if (im != null) {
-      int w = im.c();
-      int h = im.d();
+      int w = im.getWidth();
+      int h = im.getHeight();
       Rect dst = new Rect(x, y, 20 + x, 20 + y);
       Rect src = new Rect(0, 0, w, h);
-      canvas.drawBitmap(im.b(), src, dst, paint);
+      canvas.drawBitmap(im.getBitmap(), src, dst, paint);
     }
   }
 

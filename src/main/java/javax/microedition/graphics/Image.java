@@ -10,26 +10,26 @@ import java.io.InputStream;
  */
 public final class Image {
   public static final BitmapFactory.Options a;
-  public static final BitmapFactory.Options b;
+  public static final BitmapFactory.Options decodeOptions;
 
   static {
     a = new BitmapFactory.Options();
 
-    b = new BitmapFactory.Options();
+    decodeOptions = new BitmapFactory.Options();
   }
 
-  private Bitmap c;
-  private Graphics d;
+  private Bitmap bitmap;
+  private Graphics graphics;
 
   /**
-   * Both attempts use the same call; if both fail, c stays null.
+   * Both attempts use the same call; if both fail, bitmap stays null.
    */
   private Image(int width, int height) {
     try {
-      c = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+      bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
     } catch (Exception e) {
       try {
-        c = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
       } catch (Exception r) {
         System.out.println("创建缓冲图片有问题");
       }
@@ -41,65 +41,65 @@ public final class Image {
   }
 
   private Image(Bitmap bitmap) {
-    this.c = bitmap;
+    this.bitmap = bitmap;
   }
 
-  public static Image a(int width, int height) {
+  public static Image create(int width, int height) {
     return new Image(width, height);
   }
 
-  public static Image a(String path) {
+  public static Image create(String path) {
     Image im = new Image();
-    // The stream is not closed here, and c is null if decoding fails.
+    // The stream is not closed here, and bitmap is null if decoding fails.
     InputStream inputStream = javax.microedition.midlet.e.a(path);
-    im.c = BitmapFactory.decodeStream(inputStream);
+    im.bitmap = BitmapFactory.decodeStream(inputStream);
     return im;
   }
 
   // Copies the 13x13 tile at (col, row).
-  public static Image a(Image image, int col, int row) {
+  public static Image createTile(Image image, int col, int row) {
     int[] pixels = new int[13 * 13];
     // Reads 13 by 13 pixels starting at pixel (col, row); the region must lie inside the image.
-    image.c.getPixels(pixels, 0, 13, col, row, 13, 13);
-    return a(pixels);
+    image.bitmap.getPixels(pixels, 0, 13, col, row, 13, 13);
+    return createTile(pixels);
   }
 
-  public static Image a(byte[] imageData, int imageLength) {
-    return new Image(BitmapFactory.decodeByteArray(imageData, 0, imageLength, b));
+  public static Image create(byte[] imageData, int imageLength) {
+    return new Image(BitmapFactory.decodeByteArray(imageData, 0, imageLength, decodeOptions));
   }
 
-  private static Image a(int[] pixels) {
-    Bitmap bitmap1;
+  private static Image createTile(int[] pixels) {
+    Bitmap bitmap;
     try {
-      bitmap1 = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
+      bitmap = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
     } catch (Exception e) {
-      bitmap1 = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
+      bitmap = Bitmap.createBitmap(pixels, 13, 13, Bitmap.Config.ARGB_4444);
     }
-    return new Image(bitmap1);
+    return new Image(bitmap);
   }
 
-  public final Graphics a() {
-    if (d == null) {
-      d = new Graphics(c);
+  public final Graphics getGraphics() {
+    if (graphics == null) {
+      graphics = new Graphics(bitmap);
     }
-    return d;
+    return graphics;
   }
 
-  public final Bitmap b() {
-    return c;
+  public final Bitmap getBitmap() {
+    return bitmap;
   }
 
-  public final int c() {
-    return c.getWidth();
+  public final int getWidth() {
+    return bitmap.getWidth();
   }
 
-  public final int d() {
-    return c.getHeight();
+  public final int getHeight() {
+    return bitmap.getHeight();
   }
 
   @Override
   public final Object clone() {
     // The new object wraps the same bitmap, and its drawing wrapper is created separately.
-    return new Image(c);
+    return new Image(bitmap);
   }
 }

@@ -49,7 +49,7 @@ public class ShippedDataTest {
         main = new ResourceArchive("/m2.z1");
         map = new ResourceArchive("/1.z1");
         javax.microedition.graphics.Image iconImage = main.getImage("/icon.png");
-        icons = iconImage.c() / 13 * (iconImage.d() / 13);
+        icons = iconImage.getWidth() / 13 * (iconImage.getHeight() / 13);
         GameScreen.icons = new javax.microedition.graphics.Image[icons];
     }
 
@@ -207,7 +207,7 @@ public class ShippedDataTest {
         // a loop with no start frame replays from frame 0
         box.setVisible(true);
         box.setAnchors(new int[] {-1, 0, 3});
-        javax.microedition.graphics.Graphics g = javax.microedition.graphics.Image.a(480, 320).a();
+        javax.microedition.graphics.Graphics g = javax.microedition.graphics.Image.create(480, 320).getGraphics();
         for (int i = 0; i < 20; i++) {
             box.updateFrame(g, 100, 50);
         }

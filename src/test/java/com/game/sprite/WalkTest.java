@@ -93,7 +93,7 @@ public class WalkTest {
             assertEquals(320 - map.getMapHeight(), map.getView().y);
             // with no scroll speed set, a view off its target snaps to it when drawn
             map.getView().x += 16;
-            map.draw(javax.microedition.graphics.Image.a(480, 320).a());
+            map.draw(javax.microedition.graphics.Image.create(480, 320).getGraphics());
             assertEquals(480 - map.getMapWidth(), map.getView().x);
         }
     }
