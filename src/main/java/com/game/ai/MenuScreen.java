@@ -89,10 +89,10 @@ public final class MenuScreen extends BaseScreen {
      * 创建背景音乐播放器，音乐开启时开始播放。
      */
     public MenuScreen() {
-        imageLoader = new javax.microedition.c.b("/1.mp3", (byte) 0);
+        imageLoader = new javax.microedition.media.MusicPlayer("/1.mp3", (byte) 0);
         mid app = mid.instance;
         if (mid.isMusicEnabled()) {
-            imageLoader.a();
+            imageLoader.play();
         }
     }
 
@@ -175,10 +175,10 @@ public final class MenuScreen extends BaseScreen {
                         } else {
                             background.setSequenceWhen(0);
                         }
-                        if (imageLoader.c()) {
-                            imageLoader.b();
+                        if (imageLoader.isPlaying()) {
+                            imageLoader.stop();
                         } else {
-                            imageLoader.a();
+                            imageLoader.play();
                         }
                         break;
                 }
@@ -298,10 +298,10 @@ public final class MenuScreen extends BaseScreen {
                 switch (key) {
                     case 6:      // 切换声音开关
                     {
-                        if (imageLoader.c()) {
-                            imageLoader.b();
+                        if (imageLoader.isPlaying()) {
+                            imageLoader.stop();
                         } else {
-                            imageLoader.a();
+                            imageLoader.play();
                         }
                     }
                     break;
@@ -389,7 +389,7 @@ public final class MenuScreen extends BaseScreen {
                     case 6:
                         sceneState = -3;
                         background.setSequenceWhen(0);    // 开启声音，背景换回声音开的序列
-                        imageLoader.a();
+                        imageLoader.play();
                         break;
                     case 7:
                         sceneState = -3;
@@ -549,7 +549,7 @@ public final class MenuScreen extends BaseScreen {
                 // 标题
                 drawOutlinedText(graphics, "设置", screenWidth >> 1, 5, 0xFFFF00, 0, 17);
                 graphics.setColor(16776960);
-                String text2 = "声音: <2" + (imageLoader.c() ? "开" : "关") + ">";
+                String text2 = "声音: <2" + (imageLoader.isPlaying() ? "开" : "关") + ">";
                 textView.setText(text2, screenWidth);
                 textView.drawBox(graphics, (screenWidth - textWidth(textView.lines[0])) / 2, MenuScreen.screenHeight / 2);
                 fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);

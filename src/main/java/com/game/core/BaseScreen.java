@@ -14,7 +14,7 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
     public static com.game.sprite.TileSet fontHolder;
 
     public static Inventory inventory;
-    public static javax.microedition.c.b imageLoader;
+    public static javax.microedition.media.MusicPlayer imageLoader;
 
     /**
      * Shared scene state. The dispatcher sets it to 1 on tick, 5 while a path plays, 2 when the

@@ -574,10 +574,10 @@ public final class GameScreen extends BaseScreen {
     public final void onFocus(boolean visible) {
         focusLost = !visible;
         if (!visible) {
-            musicOn = imageLoader.c();
-            imageLoader.b();
+            musicOn = imageLoader.isPlaying();
+            imageLoader.stop();
         } else if (musicOn) {
-            imageLoader.a();
+            imageLoader.play();
         }
     }
 
@@ -587,22 +587,22 @@ public final class GameScreen extends BaseScreen {
      * 停止当前音乐，记住它是否在播放
      */
     public final void stop() {
-        musicOn = imageLoader.c();
-        imageLoader.b();
+        musicOn = imageLoader.isPlaying();
+        imageLoader.stop();
     }
 
     public static void stopAll() {
-        imageLoader.b();
+        imageLoader.stop();
     }
 
     /**
      * 换成另一首音乐，声音开启时播放
      */
     public static void play(ScriptEngine owner, String name, boolean flag) {
-        imageLoader.b();
-        imageLoader = new javax.microedition.c.b(name, (byte) (flag ? 1 : 0));
+        imageLoader.stop();
+        imageLoader = new javax.microedition.media.MusicPlayer(name, (byte) (flag ? 1 : 0));
         if (musicOn) {
-            imageLoader.a();
+            imageLoader.play();
         }
     }
 

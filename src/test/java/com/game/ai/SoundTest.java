@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTest {
     private static boolean musicPlays() {
-        return BaseScreen.imageLoader.c();
+        return BaseScreen.imageLoader.isPlaying();
     }
 
     @Test

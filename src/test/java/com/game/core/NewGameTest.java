@@ -34,11 +34,11 @@ public class NewGameTest {
     public void focusThenNewGameToMap() {
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
-        assertTrue(BaseScreen.imageLoader.c());
+        assertTrue(BaseScreen.imageLoader.isPlaying());
         Launch.controller.windowFocusChanged(false);
-        assertFalse(BaseScreen.imageLoader.c());
+        assertFalse(BaseScreen.imageLoader.isPlaying());
         Launch.controller.windowFocusChanged(true);
-        assertTrue(BaseScreen.imageLoader.c());
+        assertTrue(BaseScreen.imageLoader.isPlaying());
 
         Launch.key(Launch.FIRE); // START
         assertEquals(-4, BaseScreen.sceneState);

@@ -22,11 +22,11 @@ public class SoundSettingsTest {
         Route.newGame();
         Route.walk(Launch.UP, () -> BaseScreen.sceneState == -6);
         assertEquals(2, BaseScreen.savedState);
-        boolean music = BaseScreen.imageLoader.c();
+        boolean music = BaseScreen.imageLoader.isPlaying();
         Launch.tap(20, 300);
-        assertEquals(!music, BaseScreen.imageLoader.c());
+        assertEquals(!music, BaseScreen.imageLoader.isPlaying());
         Launch.tap(20, 300);
-        assertEquals(music, BaseScreen.imageLoader.c());
+        assertEquals(music, BaseScreen.imageLoader.isPlaying());
 
         Launch.tap(460, 300);
         assertEquals(2, BaseScreen.sceneState);

@@ -1,9 +1,9 @@
-package javax.microedition.c;
+package javax.microedition.media;
 
 /**
  * Base class for playback; the flag is shared by every player.
  */
-public abstract class a {
+public abstract class Player {
   // When set, requests to start playback are ignored.
-  static boolean a_2 = false;
+  static boolean muted = false;
 }
