@@ -13,7 +13,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.graphics.Graphics;
 import javax.microedition.graphics.Image;
-import javax.microedition.d.b;
+import javax.microedition.rms.RecordStore;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
@@ -60,15 +60,15 @@ public class PlatformTest {
 
     @Test
     public void recordStoreKeepsRecordAcrossInstances() throws Exception {
-        b store = b.a("SY_Dark1", true);
-        assertFalse(b.d());
-        assertNull(store.c());
-        store.a(new byte[] {1, 2, 3});
-        store.a();
-        b again = b.a("SY_Dark1", true);
-        assertTrue(b.d());
-        assertArrayEquals(new byte[] {1, 2, 3}, again.c());
-        assertNull(b.a("SY_Dark2", false));
+        RecordStore store = RecordStore.openRecordStore("SY_Dark1", true);
+        assertFalse(RecordStore.hasRecord());
+        assertNull(store.getRecord());
+        store.setRecord(new byte[] {1, 2, 3});
+        store.closeRecordStore();
+        RecordStore again = RecordStore.openRecordStore("SY_Dark1", true);
+        assertTrue(RecordStore.hasRecord());
+        assertArrayEquals(new byte[] {1, 2, 3}, again.getRecord());
+        assertNull(RecordStore.openRecordStore("SY_Dark2", false));
     }
 
     @Test

@@ -194,9 +194,9 @@ public final class MenuScreen extends BaseScreen {
         // 从记录存储读取存档槽信息
         try {
             for (int i = 0; i < saveSlots.length; i++) {
-                javax.microedition.d.b recordStore = javax.microedition.d.b.a("SY_Dark" + i, true);
-                if (javax.microedition.d.b.d()) {
-                    ByteArrayInputStream storedInput = new ByteArrayInputStream(recordStore.c());
+                javax.microedition.rms.RecordStore recordStore = javax.microedition.rms.RecordStore.openRecordStore("SY_Dark" + i, true);
+                if (javax.microedition.rms.RecordStore.hasRecord()) {
+                    ByteArrayInputStream storedInput = new ByteArrayInputStream(recordStore.getRecord());
                     String data = new DataInputStream(storedInput).readUTF();
                     // Stored texts of two characters or fewer are treated as empty and leave the
                     // default label; the draw code reads charAt(0) and substring(2), so it needs
@@ -207,7 +207,7 @@ public final class MenuScreen extends BaseScreen {
                 }
                 // The store is closed on every pass; an exception partway through skips the
                 // remaining slots and they keep their default text.
-                recordStore.a();
+                recordStore.closeRecordStore();
             }
         } catch (Exception ex) {
             // 忽略异常，保持默认值

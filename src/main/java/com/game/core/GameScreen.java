@@ -193,9 +193,9 @@ public final class GameScreen extends BaseScreen {
         DataInputStream in = null;
         if (slot >= 0) {
             try {
-                javax.microedition.d.b store = javax.microedition.d.b.a("SY_Dark" + slot, true);
-                byte[] record = store.c();
-                store.a();
+                javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("SY_Dark" + slot, true);
+                byte[] record = store.getRecord();
+                store.closeRecordStore();
                 in = new DataInputStream(new ByteArrayInputStream(record));
                 // 第一项为“职业 等级”，第一位是职业编号
                 scale = (byte) (in.readUTF().charAt(0) - '0');
@@ -270,9 +270,9 @@ public final class GameScreen extends BaseScreen {
             worldMap.save(out);
             inventory.saveBag(out);
             inventory.saveBox(out);
-            javax.microedition.d.b store = javax.microedition.d.b.a("SY_Dark" + spriteTable.selectedSlot, true);
-            store.a(bytes.toByteArray());
-            store.a();
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("SY_Dark" + spriteTable.selectedSlot, true);
+            store.setRecord(bytes.toByteArray());
+            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("存档有问题");
         }

@@ -9,7 +9,7 @@ import com.game.core.BaseScreen;
 import com.minozo.dark3.Launch;
 import com.minozo.dark3.MidletTestRunner;
 
-import javax.microedition.d.b;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class SaveTest {
 
         // the save crystal: its dialog, then 保存 in the list
         Route.toPad(Route.SAVE);
-        Route.press(() -> b.a("SY_Dark0", false) != null);
+        Route.press(() -> RecordStore.openRecordStore("SY_Dark0", false) != null);
         Launch.until(() -> BaseScreen.paused, 10);
         Route.press(() -> !BaseScreen.paused); // closes 游戏已保存
         int savedX = Route.x(), savedY = Route.y();
