@@ -73,9 +73,9 @@ public class PlatformTest {
 
     @Test
     public void assetOpenerReadsWholeAssetOrGivesNull() throws Exception {
-        DataInputStream in = new DataInputStream(javax.microedition.midlet.e.a("/m2.z1"));
+        DataInputStream in = new DataInputStream(javax.microedition.midlet.Assets.open("/m2.z1"));
         // an archive's header holds ten times the length of what follows it
         assertEquals(in.readInt(), 10 * in.available());
-        assertNull(javax.microedition.midlet.e.a("/missing.z1"));
+        assertNull(javax.microedition.midlet.Assets.open("/missing.z1"));
     }
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.midlet.e;
+import javax.microedition.midlet.Assets;
 
 public final class CompressedConfig {
     public static int threshold;
@@ -91,14 +91,14 @@ public final class CompressedConfig {
     private static String readConfigString(String path) {
         String result = null;
         try {
-            InputStream in = e.a(path);
+            InputStream in = Assets.open(path);
             // Resource length is found by reading it once byte by byte, then the stream is
             // reopened to fill an exactly sized buffer.
             int size = 0;
             while (in.read() != -1) size++;
             in.close();
             byte[] packed = new byte[size];
-            in = e.a(path);
+            in = Assets.open(path);
             new DataInputStream(in).readFully(packed);
             in.close();
             ByteArrayInputStream src = new ByteArrayInputStream(packed);
@@ -144,7 +144,7 @@ public final class CompressedConfig {
         contactUrl = config[8];
         footer = config[9];
         try {
-            String platform = MIDlet.e();
+            String platform = MIDlet.getPlatform();
             // Takes the text after the last comma of the platform string; if there is no comma the
             // whole string is used.
             String device = platform.substring(platform.lastIndexOf(',') + 1, platform.length()).trim();

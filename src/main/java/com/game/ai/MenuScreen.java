@@ -165,7 +165,7 @@ public final class MenuScreen extends BaseScreen {
                         session.loadArchive("/buy.s", "/m2");
                         break;
                     case 5:
-                        GameInterface.viewMoreGames(MIDlet.f());
+                        GameInterface.viewMoreGames(MIDlet.getActivity());
                         break;
                     case 3:
                         // Background sequence 6 marks sound off and 0 marks sound on; this toggle
@@ -531,7 +531,7 @@ public final class MenuScreen extends BaseScreen {
             case -7: // 绘制"关于"界面内容：标题、说明文本、以及"点击屏幕返回"提示
                 graphics.setColor(16776960);
                 drawOutlinedText(graphics, "关于", screenWidth >> 1, 5, 16776960, 0, 17);
-                String[] aboutLines = splitLines(javax.microedition.a.a.b(), screenWidth - 20);
+                String[] aboutLines = splitLines(javax.microedition.resource.AboutText.getText(), screenWidth - 20);
                 for (fWidth = 0; fWidth < aboutLines.length; ++fWidth) {
                     // The text color is set before each line because drawOutlinedText may leave a
                     // different color in place.

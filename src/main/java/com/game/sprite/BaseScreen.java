@@ -149,7 +149,7 @@ public abstract class BaseScreen implements Screen
 
 	public static InputStream openStream(String path)
 	{
-		return javax.microedition.midlet.e.a(path);
+		return javax.microedition.midlet.Assets.open(path);
 	}
 
 	public static int textWidth(String text)

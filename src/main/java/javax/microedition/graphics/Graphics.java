@@ -36,7 +36,7 @@ public final class Graphics {
     } else {
       canvas.setBitmap(this.bitmap);
     }
-    if (javax.microedition.midlet.c.a()) {
+    if (javax.microedition.midlet.DrawingOptions.smoothing()) {
       canvas.setDrawFilter(smoothing);
     }
     width = this.bitmap.getWidth();
@@ -253,7 +253,7 @@ public final class Graphics {
     if (disabled) {
       return;
     }
-    if (javax.microedition.midlet.c.b()) {
+    if (javax.microedition.midlet.DrawingOptions.exactLines()) {
       canvas.drawLine(x1, y1, x2, y2, paint);
     } else {
       // Without the platform flag, the end with the larger coordinate is pushed out by one pixel

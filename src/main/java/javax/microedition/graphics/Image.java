@@ -51,7 +51,7 @@ public final class Image {
   public static Image create(String path) {
     Image im = new Image();
     // The stream is not closed here, and bitmap is null if decoding fails.
-    InputStream inputStream = javax.microedition.midlet.e.a(path);
+    InputStream inputStream = javax.microedition.midlet.Assets.open(path);
     im.bitmap = BitmapFactory.decodeStream(inputStream);
     return im;
   }

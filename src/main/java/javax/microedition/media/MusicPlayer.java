@@ -16,7 +16,7 @@ public final class MusicPlayer extends Player {
   // Loads the asset "music" + name as a looping track.
   private MusicPlayer(String musicFile) {
     looping = true;
-    activity = MIDlet.f();
+    activity = MIDlet.getActivity();
     mediaPlayer = new MediaPlayer();
     // currentFile starts empty, so an empty name is never loaded and leaves the player without a source.
     if (!currentFile.equals(musicFile)) {

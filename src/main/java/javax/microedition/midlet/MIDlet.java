@@ -61,7 +61,7 @@ public abstract class MIDlet extends Activity {
      * 打开资源文件
      */
     public static InputStream openResource(String path) {
-        return e.a(path);
+        return Assets.open(path);
     }
 
     /**
@@ -71,14 +71,10 @@ public abstract class MIDlet extends Activity {
         return instance;
     }
 
-    public static Activity f() {
-        return instance;
-    }
-
     /**
      * 平台名称（microedition.platform）
      */
-    public static String e() {
+    public static String getPlatform() {
         return Build.MODEL;
     }
 }

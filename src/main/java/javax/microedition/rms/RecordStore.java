@@ -21,7 +21,7 @@ public final class RecordStore {
      * 打开记录存储；不存在且不创建时返回null
      */
     public static RecordStore openRecordStore(String name, boolean create) {
-        File file = new File(MIDlet.f().getFilesDir(), name);
+        File file = new File(MIDlet.getActivity().getFilesDir(), name);
         hasRecord = file.length() > 0;
         if (!create && !file.exists()) {
             return null;
