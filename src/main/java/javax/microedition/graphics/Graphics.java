@@ -115,7 +115,7 @@ public final class Graphics {
       return;
     }
     // The top byte of color is dropped, so a colour here can never be translucent.
-    int alpha = 0xff & 0xff;
+    int alpha = 0xff;
     int r = (0xff & (color >> 16));
     int green = (0xff & (color >> 8));
     int blue = (0x000000ff & color);
@@ -246,7 +246,7 @@ public final class Graphics {
       return;
     }
     paint.setStyle(Style.STROKE);
-    canvas.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, paint);
+    canvas.drawRoundRect(new RectF(20, y, 20 + w, y + 8), 0, 0, paint);
   }
 
   public final void drawLine(int x1, int y1, int x2, int y2) {
@@ -259,14 +259,14 @@ public final class Graphics {
       // Without the platform flag, the end with the larger coordinate is pushed out by one pixel
       // so the last pixel is covered.
       if (x1 > x2) {
-        x1 += +1;
+        x1 += 1;
       } else {
-        x2 += +1;
+        x2 += 1;
       }
       if (y1 > y2) {
-        y1 += +1;
+        y1 += 1;
       } else {
-        y2 += +1;
+        y2 += 1;
       }
       canvas.drawLine(x1, y1, x2, y2, paint);
     }
@@ -288,7 +288,7 @@ public final class Graphics {
     if (disabled) {
       return;
     }
-    canvas.drawRoundRect(new RectF(20, y + 0, 20 + w, y + 8), 0, 0, paint);
+    canvas.drawRoundRect(new RectF(20, y, 20 + w, y + 8), 0, 0, paint);
   }
 
   public final void strokeRect(int x, int y, int w, int h) {

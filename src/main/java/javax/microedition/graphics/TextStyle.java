@@ -51,7 +51,7 @@ public final class TextStyle {
     public static TextStyle getDefault() {
         // The default style is built fresh on each call and never cached.
         TextStyle textStyle = new TextStyle();
-        Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
+        Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
         Paint paint = new Paint(0);
         paint.setTypeface(typeface);
         textStyle.applyPaint(paint);
@@ -64,9 +64,7 @@ public final class TextStyle {
     public static TextStyle getMonospaced() {
         int style = 0;
         int size = 12;
-        String font = "Monospaced";
-        String name;
-        name = font;
+        String name = "Monospaced";
         String hash = new StringBuilder(String.valueOf(name)).append(style).append(size).toString().toLowerCase();
         TextStyle textStyle = (TextStyle) cache.get(hash);
         if (textStyle == null) {
@@ -79,10 +77,9 @@ public final class TextStyle {
             } else if (name.equalsIgnoreCase("Monospaced") || name.equalsIgnoreCase("Courier") || name.equalsIgnoreCase("Dialog")) {
                 candidates = "monospace";
             }
-            Typeface typeface = Typeface.create(candidates, 0);
+            Typeface typeface = Typeface.create(candidates, Typeface.NORMAL);
             Paint paint = new Paint();
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setTypeface(typeface);
             textStyle = new TextStyle(paint);
             cache.put(hash, textStyle);
