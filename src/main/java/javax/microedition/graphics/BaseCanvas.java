@@ -32,13 +32,13 @@ public abstract class BaseCanvas
 	 */
 	private void dispatchPointer(int type, int x, int y) {
 		switch (type) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.onPointerPressed(x, y);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				this.onPointerReleased(x, y);
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				this.onPointerDragged(x, y);
 				break;
 		}
@@ -117,14 +117,14 @@ public abstract class BaseCanvas
 				pointX = x * this.width / gameView.getWidth();
 				pointY = y * this.height / gameView.getHeight();
 				switch (action) {
-					case 0:
-						this.dispatchPointer(0, pointX, pointY);
+					case MotionEvent.ACTION_DOWN:
+						this.dispatchPointer(MotionEvent.ACTION_DOWN, pointX, pointY);
 						break;
-					case 1:
-						this.dispatchPointer(1, pointX, pointY);
+					case MotionEvent.ACTION_UP:
+						this.dispatchPointer(MotionEvent.ACTION_UP, pointX, pointY);
 						break;
-					case 2:
-						this.dispatchPointer(2, pointX, pointY);
+					case MotionEvent.ACTION_MOVE:
+						this.dispatchPointer(MotionEvent.ACTION_MOVE, pointX, pointY);
 						break;
 				}
 			}
@@ -141,17 +141,17 @@ public abstract class BaseCanvas
 			if (this.pointerMode == 2) {
 				// 前一次发生的是多点触摸，屏幕状态出现不确定，补一个没松开的触摸屏释放事件
 				this.pointerMode = 1;
-				this.dispatchPointer(1, pointX, pointY);
-				this.dispatchPointer(0, pointX, pointY);
+				this.dispatchPointer(MotionEvent.ACTION_UP, pointX, pointY);
+				this.dispatchPointer(MotionEvent.ACTION_DOWN, pointX, pointY);
 			}
-			// Single-touch moves, action 2, are not forwarded, so drags only arrive from
+			// Single-touch moves, ACTION_MOVE, are not forwarded, so drags only arrive from
 			// multi-touch.
 			switch (action) {
-				case 0:
-					this.dispatchPointer(0, pointX, pointY);
+				case MotionEvent.ACTION_DOWN:
+					this.dispatchPointer(MotionEvent.ACTION_DOWN, pointX, pointY);
 					break;
-				case 1:
-					this.dispatchPointer(1, pointX, pointY);
+				case MotionEvent.ACTION_UP:
+					this.dispatchPointer(MotionEvent.ACTION_UP, pointX, pointY);
 					break;
 			}
 		}

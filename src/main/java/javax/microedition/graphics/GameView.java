@@ -83,19 +83,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         int code = 0;
         switch (keyCode)
         {
-            case 19: // KeyEvent.KEYCODE_DPAD_UP
+            case KeyEvent.KEYCODE_DPAD_UP:
                 code = 1;
                 break;
-            case 21: // KeyEvent.KEYCODE_DPAD_LEFT
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 code = 3;
                 break;
-            case 22: // KeyEvent.KEYCODE_DPAD_RIGHT
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 code = 4;
                 break;
-            case 20: // KeyEvent.KEYCODE_DPAD_DOWN
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 code = 2;
                 break;
-            case 23: // KeyEvent.KEYCODE_DPAD_CENTER
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 code = 5;
                 break;
         }
