@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 1 and 2: the application and activity start the game thread, which goes from the loading
+ * The application and activity start the game thread, which goes from the loading
  * screen to the main menu (the SDK's sound setting is on); the menu item 退出 ends the loop and
  * the activity is released.
  */
