@@ -310,13 +310,13 @@ public final class Graphics {
   }
 
   // Fills a 20x6 ellipse whose bounds start at the given point.
-  public final void fillShadow(int centreX, int centreY) {
+  public final void fillShadow(int x, int y) {
     if (disabled) {
       return;
     }
     Style s = paint.getStyle();
     paint.setStyle(Style.FILL_AND_STROKE);
-    RectF rectF = new RectF(centreX, centreY, centreX + 20, centreY + 6);
+    RectF rectF = new RectF(x, y, x + 20, y + 6);
     canvas.drawArc(rectF, -4, 360, true, paint);
     paint.setStyle(s);
   }
