@@ -26,12 +26,12 @@ public final class MidletTestRunner extends RobolectricTestRunner {
 
     static final class Acquiring extends InstrumentationConfiguration {
         @SuppressWarnings("unchecked")
-        Acquiring(InstrumentationConfiguration c) {
-            super((Map<String, String>) get(c, "classNameTranslations"), (Collection) get(c, "interceptedMethods"),
-                    (Collection<String>) get(c, "instrumentedPackages"), (Collection<String>) get(c, "instrumentedClasses"),
-                    (Collection<String>) get(c, "classesToNotAcquire"), (Collection<String>) get(c, "packagesToNotAcquire"),
-                    (Collection<String>) get(c, "classesToNotInstrument"), (Collection<String>) get(c, "packagesToNotInstrument"),
-                    (String) get(c, "classesToNotInstrumentRegex"));
+        Acquiring(InstrumentationConfiguration config) {
+            super((Map<String, String>) get(config, "classNameTranslations"), (Collection) get(config, "interceptedMethods"),
+                    (Collection<String>) get(config, "instrumentedPackages"), (Collection<String>) get(config, "instrumentedClasses"),
+                    (Collection<String>) get(config, "classesToNotAcquire"), (Collection<String>) get(config, "packagesToNotAcquire"),
+                    (Collection<String>) get(config, "classesToNotInstrument"), (Collection<String>) get(config, "packagesToNotInstrument"),
+                    (String) get(config, "classesToNotInstrumentRegex"));
         }
 
         @Override
@@ -39,11 +39,11 @@ public final class MidletTestRunner extends RobolectricTestRunner {
             return name.startsWith("javax.microedition.") || name.startsWith("javax.wireless.") || super.shouldAcquire(name);
         }
 
-        private static Object get(InstrumentationConfiguration c, String name) {
+        private static Object get(InstrumentationConfiguration config, String name) {
             try {
                 Field field = InstrumentationConfiguration.class.getDeclaredField(name);
                 field.setAccessible(true);
-                return field.get(c);
+                return field.get(config);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

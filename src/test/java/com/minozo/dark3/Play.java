@@ -39,21 +39,21 @@ public class Play {
         GameInterface.answerMusicEnabled(!"off".equals(System.getProperty("sound")));
         Launch.start();
         for (String step : System.getProperty("play", "wait:30 shot:start").trim().split("\\s+")) {
-            String[] p = step.split(":", 2);
-            int key = Arrays.asList(KEYS).indexOf(p[0]);
+            String[] parts = step.split(":", 2);
+            int key = Arrays.asList(KEYS).indexOf(parts[0]);
             if (key >= 0) {
-                Launch.key(Launch.UP + key, p.length > 1 ? Integer.parseInt(p[1]) : 1);
-            } else if (p[0].equals("wait")) {
-                Launch.frames(Integer.parseInt(p[1]));
-            } else if (p[0].equals("tap")) {
-                String[] xy = p[1].split(",");
+                Launch.key(Launch.UP + key, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            } else if (parts[0].equals("wait")) {
+                Launch.frames(Integer.parseInt(parts[1]));
+            } else if (parts[0].equals("tap")) {
+                String[] xy = parts[1].split(",");
                 Launch.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
-            } else if (p[0].equals("restart")) {
+            } else if (parts[0].equals("restart")) {
                 Launch.restart();
-            } else if (p[0].equals("focus")) {
-                Launch.controller.windowFocusChanged(p[1].equals("on"));
-            } else if (p[0].equals("shot")) {
-                File file = new File("target/frames/" + p[1] + ".png");
+            } else if (parts[0].equals("focus")) {
+                Launch.controller.windowFocusChanged(parts[1].equals("on"));
+            } else if (parts[0].equals("shot")) {
+                File file = new File("target/frames/" + parts[1] + ".png");
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     Launch.frame().compress(Bitmap.CompressFormat.PNG, 100, out);
