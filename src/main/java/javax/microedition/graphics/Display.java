@@ -9,9 +9,9 @@ public final class Display {
     private static MIDlet midlet;
     private static Display instance = new Display();
 
-    public static Display getDisplay(MIDlet midlets)
+    public static Display getDisplay(MIDlet activity)
     {
-        midlet = midlets;
+        midlet = activity;
         return instance;
     }
 

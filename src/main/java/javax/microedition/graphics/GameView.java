@@ -22,10 +22,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * 构造函数
      */
-    public GameView(MIDlet midlets) {
-        super(midlets.getApplicationContext());
+    public GameView(MIDlet midlet) {
+        super(midlet.getApplicationContext());
         this.visible = true;
-        this.midlet = midlets;
+        this.midlet = midlet;
 
         try {
             // The holder is set before the view is bound, since the game thread presents frames
