@@ -116,10 +116,10 @@ public final class Graphics {
     }
     // The top byte of color is dropped, so a colour here can never be translucent.
     int alpha = 0xff;
-    int r = (0xff & (color >> 16));
+    int red = (0xff & (color >> 16));
     int green = (0xff & (color >> 8));
     int blue = (0x000000ff & color);
-    paint.setColor(alpha << 24 | r << 16 | green << 8 | blue);
+    paint.setColor(alpha << 24 | red << 16 | green << 8 | blue);
   }
 
   public final void drawOval(int x, int y, int w, int h) {
