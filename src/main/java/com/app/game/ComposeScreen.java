@@ -53,11 +53,11 @@ public final class ComposeScreen extends PagedListScreen {
 	 */
 	private void tryCompose(int level) {
 		if (game.score >= cost) {
-			int itemIndex = selected.index2;
+			int itemIndex = selected.id;
 			byte stars = selected.stars;
 			if (Inventory.countItems(itemIndex, stars - 1) > 2) {
 				for (int i = 0; i < 3; i++) {
-					inventory.consumeItem(selected.index2, selected.stars - 1);
+					inventory.consumeItem(selected.id, selected.stars - 1);
 				}
 				inventory.addVariant(selected, selected.stars);
 				game.score -= cost;
@@ -71,13 +71,13 @@ public final class ComposeScreen extends PagedListScreen {
 	}
 
 	/**
-	 * Each item becomes a copy of a normal gear item forced to the given star level.
+	 * Each item becomes a copy of a normal gem forced to the given star level.
 	 */
 	private static Vector buildRecipeList(int stars) {
 		Vector list = new Vector();
 		for (int i = 0; i < Item.getTotalCount(); i++) {
 			Item item = new Item(i);
-			if (item.isGear() && item.isNormal()) {
+			if (item.isGem() && item.isNormal()) {
 				item.stars = (byte) stars;
 				list.addElement(item);
 			}
@@ -91,7 +91,7 @@ public final class ComposeScreen extends PagedListScreen {
 	private boolean hasMaterial(int index) {
 		boolean found = false;
 		if (selected != null) {
-			int row = findRecipeRow(selected.index2);
+			int row = findRecipeRow(selected.id);
 			short materialId = recipeTable.getShort(row, index * 2 + 1);
 			byte need = recipeTable.getByte(row, index * 2 + 2);
 			if (Inventory.countByType(materialId) >= need) {
@@ -107,7 +107,7 @@ public final class ComposeScreen extends PagedListScreen {
 	private String materialText(int index) {
 		String text;
 		if (selected != null) {
-			int row = findRecipeRow(selected.index2);
+			int row = findRecipeRow(selected.id);
 			short materialId = recipeTable.getShort(row, index * 2 + 1);
 			byte need = recipeTable.getByte(row, index * 2 + 2);
 			String name = Item.getNameById(materialId);
@@ -124,7 +124,7 @@ public final class ComposeScreen extends PagedListScreen {
 
 	private void consumeMaterial(int index) {
 		if (selected != null) {
-			int row = findRecipeRow(selected.index2);
+			int row = findRecipeRow(selected.id);
 			short materialId = recipeTable.getShort(row, index * 2 + 1);
 			byte need = recipeTable.getByte(row, index * 2 + 2);
 			for (int i = 0; i < need; i++) {
@@ -245,7 +245,7 @@ public final class ComposeScreen extends PagedListScreen {
 				// gold are taken.
 				if (hasMaterial(0) && hasMaterial(1)) {
 					if (game.score >= cost) {
-						inventory.addItem(selected.index2);
+						inventory.addItem(selected.id);
 						consumeMaterial(0);
 						consumeMaterial(1);
 						game.score -= cost;
@@ -264,7 +264,7 @@ public final class ComposeScreen extends PagedListScreen {
 			// Cost is reloaded from the recipe row after every key so the text and the next
 			// compose use the current item's fee.
 			if (selected != null) {
-				int row = findRecipeRow(selected.index2);
+				int row = findRecipeRow(selected.id);
 				cost = recipeTable.getShort(row, 5);
 				String ingredients = "需材料:\n" + materialText(0) + materialText(1);
 				// Markup brackets highlight the fee only when gold does not exceed it.

@@ -45,7 +45,7 @@ public final class EquipScreen extends UiFrame {
             case 53: 
                 // The candidate list is rebuilt each time the picker opens, and scroll, highlight
                 // and selection reset so an earlier position cannot point past a shorter list.
-                this.items = audio.inventory.getMidTierItems();
+                this.items = audio.inventory.getGems();
                 this.scroll = 0;
                 this.subIndex = 0;
                 this.selected = null;

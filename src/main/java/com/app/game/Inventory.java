@@ -89,7 +89,7 @@ public final class Inventory extends BaseScreen {
       boxItems.removeElement(item);
    }
 
-   public static Vector getMidTierItems() {
+   public static Vector getGems() {
       return filterByCode(2000, 3000);
    }
 
@@ -102,7 +102,7 @@ public final class Inventory extends BaseScreen {
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.index2 == id) {
+         if (item.id == id) {
             if (item.stars == stars) {
                ++total;
             }
@@ -121,7 +121,7 @@ public final class Inventory extends BaseScreen {
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.index2 == id) {
+         if (item.id == id) {
             total += item.count;
          }
       }
@@ -196,9 +196,9 @@ public final class Inventory extends BaseScreen {
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         // Only equipped non-gear items count toward the stats and are drawn in the equipment
+         // Only equipped non-gem items count toward the stats and are drawn in the equipment
          // grid.
-         if (item.isEquipped() && !item.isGear()) {
+         if (item.isEquipped() && !item.isGem()) {
             this.equipList.addElement(item);
          }
       }
@@ -236,7 +236,7 @@ public final class Inventory extends BaseScreen {
 
                   for(int n = 0; n < this.equipList.size(); ++n) {
                      Item piece = (Item)this.equipList.elementAt(n);
-                     if (piece.isEquipped() && !piece.isGear() && piece.index2 == pieceId) {
+                     if (piece.isEquipped() && !piece.isGem() && piece.id == pieceId) {
                         found = true;
                         break;
                      }
@@ -311,7 +311,7 @@ public final class Inventory extends BaseScreen {
                   }
                   break panelKey;
                case 1:
-                  if (this.selectedItem.isBasic()) {
+                  if (this.selectedItem.fitsProfession()) {
                      // An item whose level is above the player's level is refused with a hint and
                      // stays unequipped.
                      if (this.selectedItem.level > game.level) {
@@ -662,7 +662,7 @@ public final class Inventory extends BaseScreen {
     * is valid.
     */
    public final void addVariant(Item source, byte stars) {
-      Item item = new Item(source.index2);
+      Item item = new Item(source.id);
       item.stars = stars;
       if (item.valid) {
          this.addToBag(item);
@@ -679,7 +679,7 @@ public final class Inventory extends BaseScreen {
       // stack. getCount() must not be 0, or the division throws.
       if (amount / stackSize > 0) {
          for(rest = 0; rest < amount / stackSize; ++rest) {
-            item = new Item(source.index2);
+            item = new Item(source.id);
             item.profession = this.scale;
             item.setCount(stackSize);
             this.addToBag(item);
@@ -688,7 +688,7 @@ public final class Inventory extends BaseScreen {
 
       rest = amount % stackSize;
       if (rest > 0) {
-         item = new Item(source.index2);
+         item = new Item(source.id);
          item.profession = this.scale;
          item.setCount(rest);
          this.addToBag(item);
@@ -733,7 +733,7 @@ public final class Inventory extends BaseScreen {
          // out. loadBag reads exactly count records.
          int written = count;
          for(int i = 0; i < count; ++i) {
-            if (((Item)bagItems.elementAt(i)).state3 == 2) {
+            if (((Item)bagItems.elementAt(i)).location == 2) {
                --written;
             }
          }
@@ -742,7 +742,7 @@ public final class Inventory extends BaseScreen {
 
          for(int i = 0; i < count; ++i) {
             Item item = (Item)bagItems.elementAt(i);
-            if (item.state3 != 2) {
+            if (item.location != 2) {
                item.write(stream);
             }
          }
@@ -1085,8 +1085,8 @@ public final class Inventory extends BaseScreen {
       Item item = new Item(id);
       if (item.valid) {
          this.addToBag(item);
-         // A weapon is given the player's profession, equipped at once, and the stats are rebuilt.
-         if (item.isWeapon()) {
+         // Equipment is given the player's profession, equipped at once, and the stats are rebuilt.
+         if (item.isEquipment()) {
             item.profession = scale;
             item.equip();
             this.recalculate();
@@ -1141,7 +1141,7 @@ public final class Inventory extends BaseScreen {
          Item item = (Item)bagItems.elementAt(i);
          // Takes one from every entry with this id and star count, not just the first, and removes
          // any entry whose count reaches 0.
-         if (item.index2 == id && item.stars == stars) {
+         if (item.id == id && item.stars == stars) {
             --item.count;
             if (item.count <= 0) {
                this.removeFromBag(item);
@@ -1245,7 +1245,7 @@ public final class Inventory extends BaseScreen {
       Item item;
       for(int i = 0; i < items.size(); ++i) {
          item = (Item)items.elementAt(i);
-         if (item.index2 == id && item.isInBag()) {
+         if (item.id == id && item.isInBag()) {
             --item.count;
             if (item.count <= 0) {
                this.removeFromBag(item);

@@ -27,17 +27,17 @@ public final class Item extends AttributeListing
 
 	private int price;
 
-	public int index2;
+	public int id;
 
-	public byte kind;
+	public byte suitId;
 
-	private Suit setInfo;
+	private Suit suit;
 
 	public static int upgradeBonus = 0;
 
 	private byte upgradeCount;
 
-	private boolean hasGems;
+	private boolean hasSockets;
 
 	private int[] attrIds;
 
@@ -55,7 +55,7 @@ public final class Item extends AttributeListing
 
 	public byte profession;
 
-	public byte state3 = 0;
+	public byte location = 0;
 
 	public byte stars = 0;
 
@@ -91,7 +91,7 @@ public final class Item extends AttributeListing
 	/**
 	 * 按编码加载物品
 	 * 
-	 * @param itemId 星级*10000 + 孔类型*1000 + index2
+	 * @param itemId 星级*10000 + 孔类型*1000 + id
 	 * @param flag
 	 */
 	public Item(int itemId, byte flag)
@@ -115,10 +115,10 @@ public final class Item extends AttributeListing
 	}
 
 	/**
-	 * 是否为饰品 目前包括了药剂和魔瓶
+	 * 是否为药品 目前包括了药剂和魔瓶
 	 * @return
 	 */
-	private boolean isTrinket()
+	private boolean isPotion()
 	{
 		return isNormal() && getCategory() == 3;
 	}
@@ -130,7 +130,7 @@ public final class Item extends AttributeListing
 	private boolean isHealing()
 	{
 		int k = code % 100;
-		return isTrinket() && k > 0 && k < 20;
+		return isPotion() && k > 0 && k < 20;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class Item extends AttributeListing
 	private boolean isMagic()
 	{
 		int k = code % 100; //是取余
-		return isTrinket() && k > 20 && k < 30;
+		return isPotion() && k > 20 && k < 30;
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class Item extends AttributeListing
 	 * 判断是不是可升级的物品
 	 * @return
 	 */
-	private boolean isSpecialWeapon()
+	private boolean isUpgradable()
 	{
 		boolean flag1 = false;
 		for (int i = 0; i < upgradableCodes.length; i++)
@@ -188,7 +188,7 @@ public final class Item extends AttributeListing
 
 		for (int m = 0; m < arrayOfInt.length; m++)
 		{
-			if (j != arrayOfInt[m] || !isWeapon())
+			if (j != arrayOfInt[m] || !isEquipment())
 				continue;
 
 			flag1 = true;
@@ -202,7 +202,7 @@ public final class Item extends AttributeListing
 			int m = 0;
 			while (m < arrayOfInt.length)
 			{
-				if (k == arrayOfInt[m] && isWeapon())
+				if (k == arrayOfInt[m] && isEquipment())
 				{
 					i = 1;
 					break;
@@ -237,7 +237,7 @@ public final class Item extends AttributeListing
 	private String getUpgradeInfo()
 	{
 		String s1 = "";
-		s1 = isSpecialWeapon() ? upgradeCount <= 0 ? (new StringBuilder(
+		s1 = isUpgradable() ? upgradeCount <= 0 ? (new StringBuilder(
 				String.valueOf(s1))).append("\n<1升级次数:").append(upgradeCount)
 				.append("/").append(upgradeBonus + 5).append(">").toString(): s1
 				+ (new StringBuilder("\n升级次数:")).append(upgradeCount).append(
@@ -354,7 +354,7 @@ public final class Item extends AttributeListing
 			// 39.
 			boolean flag1 = goodsTable.getByte(l, 3) / 10 == k;
 			Item item = new Item(l, (byte) 0); //加载该物品
-			if (flag1 && item.isWeapon() && item.isNormal())
+			if (flag1 && item.isEquipment() && item.isNormal())
 				vector.addElement(new int[] { l });
 		}
 
@@ -374,7 +374,7 @@ public final class Item extends AttributeListing
 			i2 = 0;
 
 		int ai3[] = aai[i2];
-		// The returned array is not used, so the result is the matching weapon indexes followed by
+		// The returned array is not used, so the result is the matching equipment indexes followed by
 		// the two fixed ids.
 		defaultSlots();
 		int ai4[] = new int[ai2.length + ai3.length];
@@ -412,12 +412,12 @@ public final class Item extends AttributeListing
 	}
 
 	/**
-	 * 通过物品id获取物品类型
+	 * 通过物品id获取套装编号
 	 * 
 	 * @param i
 	 * @return
 	 */
-	public static byte getCategoryById(int i)
+	public static byte getSuitIdById(int i)
 	{
 		return goodsTable.getByte(i, 8);
 	}
@@ -460,21 +460,21 @@ public final class Item extends AttributeListing
 
 	private void initFromIndex(int i)
 	{
-		index2 = i;
+		id = i;
 		// An index past the table is only marked invalid; the table reads below still use it.
-		if (index2 > goodsTable.count - 1)
+		if (id > goodsTable.count - 1)
 			valid = false;
 
-		kind = Item.getCategoryById(index2); //获取物品种类
+		suitId = Item.getSuitIdById(id); //获取套装编号
 
-		code = goodsTable.getShort(index2, 1);
-		profession = goodsTable.getByte(index2, 10); // 获取职业
+		code = goodsTable.getShort(id, 1);
+		profession = goodsTable.getByte(id, 10); // 获取职业
 
 		// code and the table's profession are set before loadName, so the name and the power cuts
 		// below use this item's values.
-		name = loadName(index2);
-		level = goodsTable.getByte(index2, 3);
-		basePower = goodsTable.getShort(index2, 4);
+		name = loadName(id);
+		level = goodsTable.getByte(id, 3);
+		basePower = goodsTable.getShort(id, 4);
 
 		short word0 = basePower;
 		// The cuts follow the table's profession; profession 0 (any) takes no cut.
@@ -532,11 +532,11 @@ public final class Item extends AttributeListing
 		{
 			basePower = word0;
 		}
-		price = goodsTable.getInt(index2, 5);
-		icon = Item.getIconById(index2);
+		price = goodsTable.getInt(id, 5);
+		icon = Item.getIconById(id);
 
 		if (!isNormal())
-			setInfo = new Suit(kind);
+			suit = new Suit(suitId);
 
 		refreshStat();
 	}
@@ -550,7 +550,7 @@ public final class Item extends AttributeListing
 	private String loadName(int i)
 	{
 		String s1 = "";
-		if (isWeapon() && isNormal())
+		if (isEquipment() && isNormal())
 			switch (profession)
 			{
 				case 1: // '\001'
@@ -581,11 +581,11 @@ public final class Item extends AttributeListing
 	 */
 	private String buildName(int i)
 	{
-		String s1 = loadName(index2);
+		String s1 = loadName(id);
 
 		if (isNormal())
 		{
-			if (isGear()) //是装备类型
+			if (isGem()) //是宝石类型
 				s1 = ItemText.getSetName(this);
 
 			if (i == 1)
@@ -625,7 +625,7 @@ public final class Item extends AttributeListing
 	 * 
 	 * @return
 	 */
-	public final boolean isBasic()
+	public final boolean fitsProfession()
 	{
 		return profession == scale || profession == 0;
 	}
@@ -636,7 +636,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isInBag()
 	{
-		return state3 == 0;
+		return location == 0;
 	}
 
 	/**
@@ -645,7 +645,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isEquipped()
 	{
-		return state3 == 1;
+		return location == 1;
 	}
 
 	public final boolean isRandomized()
@@ -659,8 +659,8 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isInWarehouse()
 	{
-		// This uses the same test as isInBag, state3 == 0, so the two are true at the same time.
-		return state3 == 0;
+		// This uses the same test as isInBag, location == 0, so the two are true at the same time.
+		return location == 0;
 	}
 
 	/**
@@ -668,7 +668,7 @@ public final class Item extends AttributeListing
 	 */
 	public final void unequip()
 	{
-		state3 = 0;
+		location = 0;
 	}
 
 	public final void addCount()
@@ -693,11 +693,11 @@ public final class Item extends AttributeListing
 	public final String getDetail()
 	{
 		String s1 = "";
-		if (isWeapon())
+		if (isEquipment())
 			s1 = describeBase();
-		else if (isGear())
+		else if (isGem())
 			s1 = ItemText.getDescription(this);
-		else if (isTrinket())
+		else if (isPotion())
 			s1 = describeBase();
 		else if (isRing() || isConsumable())
 			s1 = getDescription();
@@ -772,7 +772,7 @@ public final class Item extends AttributeListing
 	 */
 	public final void equip()
 	{
-		state3 = 1;
+		location = 1;
 	}
 
 	public final String[] getActions()
@@ -780,7 +780,7 @@ public final class Item extends AttributeListing
 		Vector<String> vector = new Vector<String>();
 		if (isInBag())
 		{
-			if (isWeapon())
+			if (isEquipment())
 			{
 				boolean flag1 = profession == scale
 						|| profession == 0;
@@ -804,11 +804,11 @@ public final class Item extends AttributeListing
 				vector.addElement(actionLabels[6]);
 			} else
 			{
-				if (isTrinket() || isRing())
+				if (isPotion() || isRing())
 					vector.addElement(actionLabels[0]);//使用
 			}
 		}
-		if (isSpecialWeapon()) //如果这件装备可以升级
+		if (isUpgradable()) //如果这件装备可以升级
 			vector.addElement(actionLabels[2]);
 		if (sockets != null) //镶嵌孔不为空
 			vector.addElement(actionLabels[3]);
@@ -852,9 +852,9 @@ public final class Item extends AttributeListing
 		// ignores.
 		item.slot = (byte) ((code % 10) - 1);
 		// Same packing read back by applyGems and Item(int, byte): stars*10000 + slot*1000 +
-		// index2%1000; for example stars 2, slot 1 from code 1002, index 45 gives 21045.
-		sockets[i] = item.index2 % 1000 + item.slot * 1000 + item.stars * 10000;
-		//编码: 星级*10000 + 孔类型*1000 + index2
+		// id%1000; for example stars 2, slot 1 from code 1002, index 45 gives 21045.
+		sockets[i] = item.id % 1000 + item.slot * 1000 + item.stars * 10000;
+		//编码: 星级*10000 + 孔类型*1000 + id
 	}
 
 	/**
@@ -917,22 +917,22 @@ public final class Item extends AttributeListing
 		try
 		{
 			short word0 = datainputstream.readShort();
-			// index2 must be restored before initFromIndex, which resets code, name, level, power
+			// id must be restored before initFromIndex, which resets code, name, level, power
 			// and profession; every field read after this line overrides those defaults.
-			index2 = word0 / 10;
-			state3 = (byte) (word0 % 10);
-			initFromIndex(index2);//重新加载该物品
+			id = word0 / 10;
+			location = (byte) (word0 % 10);
+			initFromIndex(id);//重新加载该物品
 			byte byte0 = datainputstream.readByte();
 			stars = (byte) (byte0 % 10);
 			upgradeCount = (byte) (byte0 / 10);
-			if (isGear()) //是装备类型
+			if (isGem()) //是宝石类型
 				slot = datainputstream.readByte();
 			byte0 = datainputstream.readByte();//镶嵌孔数
 			// A count of zero or less leaves sockets at whatever it was before, which is null for
 			// a new Item.
 			if (byte0 > 0)
 			{
-				hasGems = true;
+				hasSockets = true;
 				sockets = new int[byte0];
 				for (int i = 0; i < byte0; i++)
 					sockets[i] = datainputstream.readShort();
@@ -968,20 +968,20 @@ public final class Item extends AttributeListing
 	{
 		try
 		{
-			// Packs index and state into one short: index2*10 + state3, so index 123 equipped
-			// writes 1231; read splits it back with /10 and %10, so state3 must stay 0..9 and
-			// index2 below 3277.
-			dataoutputstream.writeShort(index2 * 10 + state3);//保存状态 0 和 1
+			// Packs index and state into one short: id*10 + location, so index 123 equipped
+			// writes 1231; read splits it back with /10 and %10, so location must stay 0..9 and
+			// id below 3277.
+			dataoutputstream.writeShort(id * 10 + location);//保存状态 0 和 1
 			// stars in the units digit and upgradeCount in the tens; stars must stay 0..9 for read
 			// to separate them, and the byte holds at most 127.
 			dataoutputstream.writeByte(stars + upgradeCount * 10);
-			// The slot byte is written only for gear, and read only for gear after initFromIndex,
+			// The slot byte is written only for gems, and read only for gems after initFromIndex,
 			// so the code loaded from the index must give the same category on both sides.
-			if (isGear()) //如果是装备
+			if (isGem()) //如果是宝石
 				dataoutputstream.writeByte(slot);
-			// When hasGems is false a zero count is written even if sockets is set; read then
-			// leaves sockets null and hasGems false.
-			if (hasGems)
+			// When hasSockets is false a zero count is written even if sockets is set; read then
+			// leaves sockets null and hasSockets false.
+			if (hasSockets)
 			{
 				dataoutputstream.writeByte(sockets.length);
 				for (int i = 0; i < sockets.length; i++)
@@ -1042,7 +1042,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isSameId(Item i)
 	{
-		return index2 == i.index2;
+		return id == i.id;
 	}
 
 	/**
@@ -1050,7 +1050,7 @@ public final class Item extends AttributeListing
 	 */
 	private void refreshStat()
 	{
-		if (isWeapon())
+		if (isEquipment())
 		{
 			switch (code % 10)
 			{
@@ -1074,7 +1074,7 @@ public final class Item extends AttributeListing
 
 	public final boolean isSameIdAndIdle(Item item)
 	{
-		return index2 == item.index2 && isInWarehouse();
+		return id == item.id && isInWarehouse();
 	}
 
 	/**
@@ -1099,10 +1099,10 @@ public final class Item extends AttributeListing
 	public final void randomize()
 	{
 		int j;
-		if (isNormal() && isWeapon())
+		if (isNormal() && isEquipment())
 		{
 			stars = (byte) randomBetween(0, 3);
-			hasGems = false;
+			hasSockets = false;
 			sockets = null;
 			// Sockets are cleared first, so only codes 1001, 1002 and 1003 keep sockets after
 			// randomizing.
@@ -1110,17 +1110,17 @@ public final class Item extends AttributeListing
 				if (code == socketCodes[i])
 				{
 				
-					// randomBetween(1, 5) is capped to 3, so a socket weapon gets 1 to 3 sockets,
-					// all starting empty at -1; j is never 0 here, so hasGems is always true on
+					// randomBetween(1, 5) is capped to 3, so a socket item gets 1 to 3 sockets,
+					// all starting empty at -1; j is never 0 here, so hasSockets is always true on
 					// this path.
 					j = randomBetween(1, 5);
 					if (j > 3)
 						j = 3;
 					if (j > 0)
-						hasGems = true;
+						hasSockets = true;
 					else
-						hasGems = false;
-					if (hasGems)
+						hasSockets = false;
+					if (hasSockets)
 					{
 						sockets = new int[j];
 						for (int n = 0; n < j; n++)
@@ -1192,7 +1192,7 @@ public final class Item extends AttributeListing
 				k2 = randomBetween(1, j2);
 			} else
 			{
-				int l1 = goodsTable.getShort(index2, 9);
+				int l1 = goodsTable.getShort(id, 9);
 				System.out.println("如果是增加攻击里和防御力的随机值:" + l1);
 				k2 = (ai3[0] % 10) / 5 <= 0 ? randomBetween(1, l1 / 2)
 						: randomBetween(l1 / 2, l1);
@@ -1270,20 +1270,19 @@ public final class Item extends AttributeListing
 			s1 = (new StringBuilder(String.valueOf(s1))).append("\n")
 					.append(describeBase()).append("\n").append("\n")
 					.toString();
-			Suit suit1 = setInfo;
 			// Both counts are reset before each describe call, so repeated displays do not add up.
-			suit1.totalCount = 0;
-			suit1.ownedCount = 0;
+			suit.totalCount = 0;
+			suit.ownedCount = 0;
 
 			String s2 = Inventory
-					.isSetComplete(suit1.typeId) ? suit1
-					.describe("附加属性") : suit1
+					.isSetComplete(suit.typeId) ? suit
+					.describe("附加属性") : suit
 					.describe("集齐后有附加属性");
 			s1 = s1 + s2;
-		} else if (isWeapon())
+		} else if (isEquipment())
 		{
 
-			s1 = loadName(index2);
+			s1 = loadName(id);
 
 			if (stars == 0)
 				s1 = (new StringBuilder("<")).append(stars).append(s1).append(">")
@@ -1321,10 +1320,10 @@ public final class Item extends AttributeListing
 					s1 = (new StringBuilder(String.valueOf(s1))).append(
 							"<2已强化>").toString();
 				}
-		} else if (isGear())
+		} else if (isGem())
 		{
 			s1 = ItemText.getDescription(this);
-		} else if (isTrinket())
+		} else if (isPotion())
 		{
 			s1 = describeBase();
 		} else if (isRing() || isConsumable())
@@ -1335,11 +1334,11 @@ public final class Item extends AttributeListing
 	}
 
 	/**
-	 * 是否为装备
+	 * 是否为宝石
 	 * 
 	 * @return
 	 */
-	public final boolean isGear()
+	public final boolean isGem()
 	{
 		return isNormal() && getCategory() == 2;
 	}
@@ -1356,7 +1355,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isNormal()
 	{
-		return kind == 0;
+		return suitId == 0;
 	}
 
 	/**
@@ -1366,7 +1365,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean isSetItem()
 	{
-		return kind > 0;
+		return suitId > 0;
 	}
 
 	public final String getInfoText(int i)
@@ -1375,11 +1374,11 @@ public final class Item extends AttributeListing
 	}
 
 	/**
-	 * 判断物品是否为武器
+	 * 判断物品是否为装备
 	 * 
-	 * @return 是武器则返回true
+	 * @return 是装备则返回true
 	 */
-	public final boolean isWeapon()
+	public final boolean isEquipment()
 	{
 		return getCategory() == 1;
 	}
@@ -1397,7 +1396,7 @@ public final class Item extends AttributeListing
 	/**
 	 * 获取物品种类
 	 * 
-	 * @return 整数 1代表武器 2 代表装备 ...
+	 * @return 整数 1代表装备 2 代表宝石 ...
 	 */
 	public final int getCategory()
 	{
@@ -1469,7 +1468,7 @@ public final class Item extends AttributeListing
 	 */
 	public final void refreshName()
 	{
-		name = loadName(index2);
+		name = loadName(id);
 	}
 
 	/**
@@ -1553,7 +1552,7 @@ public final class Item extends AttributeListing
 	 */
 	public final String getDescription() {
 		
-		String s = goodsTable.getString(index2, 14);
+		String s = goodsTable.getString(id, 14);
       
 		return s;
 	}
@@ -1564,7 +1563,7 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean canUse() {
 		
-		int i = goodsTable.getByte(index2, 6);
+		int i = goodsTable.getByte(id, 6);
 		
 		// Use is allowed only while the stack count is below the limit in column 6.
 		return count<i;

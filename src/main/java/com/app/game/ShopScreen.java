@@ -237,7 +237,7 @@ public final class ShopScreen extends PagedListScreen
         // inventory.
         for (price = 0; price < this.quantity; price++) {
           game.score += this.selected.getSellPrice();
-          audio.inventory.consumeOneOf(this.selected.index2);
+          audio.inventory.consumeOneOf(this.selected.id);
         }
 
         this.mode = 1;

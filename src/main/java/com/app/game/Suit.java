@@ -55,7 +55,7 @@ public final class Suit extends AttributeListing
     this.ownedCount = 0;
     this.totalCount = 0;
     for (int j = 0; j < Item.getTotalCount(); j++) {
-      if (Item.getCategoryById(j) == i) {
+      if (Item.getSuitIdById(j) == i) {
         int k = Inventory.countByType(j);
         if (k > 0) {
           str = str + "<9" + Item.getNameByIndex(j) + ">\n";
@@ -82,12 +82,12 @@ public final class Suit extends AttributeListing
     // Two passes size the array exactly before filling it with the item ids of this suit.
     int j = 0;
     for (int i = 0; i < Item.getTotalCount(); i++) {
-      if (Item.getCategoryById(i) == this.typeId) j++;
+      if (Item.getSuitIdById(i) == this.typeId) j++;
     }
     int[] indexes = new int[j];
     int k = 0;
     for (int i = 0; i < Item.getTotalCount(); i++) {
-      if (Item.getCategoryById(i) == this.typeId) {
+      if (Item.getSuitIdById(i) == this.typeId) {
         indexes[(k++)] = i;
       }
     }

@@ -90,7 +90,7 @@ public class ItemRulesTest {
         sword.write(new DataOutputStream(out));
         Item read = new Item();
         read.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-        assertEquals(2, read.index2);
+        assertEquals(2, read.id);
         assertEquals(sword.stars, read.stars);
         assertTrue(read.isRandomized() && read.isInBag());
         assertArrayEquals(sword.sockets, read.sockets);

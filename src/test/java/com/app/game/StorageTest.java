@@ -43,7 +43,7 @@ public class StorageTest {
         moveFirstItem(1);
         assertEquals(0, Inventory.countByType(6));
         BaseScreen.inventory.showBoxPage();
-        assertEquals(6, ((Item) BaseScreen.inventory.visibleItems.elementAt(0)).index2);
+        assertEquals(6, ((Item) BaseScreen.inventory.visibleItems.elementAt(0)).id);
 
         Route.toPad(Route.SAVE); // another pad in between: the save crystal, left with 离开
         Route.talk();

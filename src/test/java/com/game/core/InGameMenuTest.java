@@ -63,7 +63,7 @@ public class InGameMenuTest {
         Launch.key(Launch.DOWN); // the bag
         Item sword = null;
         for (Object o : BaseScreen.inventory.visibleItems) {
-            if (((Item) o).index2 == 2) {
+            if (((Item) o).id == 2) {
                 sword = (Item) o;
             }
         }

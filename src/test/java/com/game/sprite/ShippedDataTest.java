@@ -80,7 +80,7 @@ public class ShippedDataTest {
                 assertTrue(name + " is a ring without a Compose.xls row", recipe >= 0);
                 assertTrue(name + ": a material past Goods", compose.getShort(recipe, 1) < goods && compose.getShort(recipe, 3) < goods);
             }
-            if (item.isGear()) {
+            if (item.isGem()) {
                 item.slot = -1;
                 for (byte stars = 0; stars < 4; stars++) {
                     item.stars = stars;
@@ -88,7 +88,7 @@ public class ShippedDataTest {
                     load(name + " Stone.xls bonus", () -> ItemText.getDescription(item));
                 }
             }
-            if (item.isWeapon() && item.isNormal()) {
+            if (item.isEquipment() && item.isNormal()) {
                 // randomize() draws up to 4 different Attribute rows allowed for the subtype at level 1
                 int divisor = (int) Math.pow(10, 6 - item.getSubType()), allowed = 0;
                 for (int r = 0; r < attributes.count; r++) {
