@@ -129,8 +129,8 @@ public final class Item extends AttributeListing
 	 */
 	private boolean isHealing()
 	{
-		int k = code % 100;
-		return isPotion() && k > 0 && k < 20;
+		int number = code % 100;
+		return isPotion() && number > 0 && number < 20;
 	}
 
 	/**
@@ -139,8 +139,8 @@ public final class Item extends AttributeListing
 	 */
 	private boolean isMagic()
 	{
-		int k = code % 100; //是取余
-		return isPotion() && k > 20 && k < 30;
+		int number = code % 100; //是取余
+		return isPotion() && number > 20 && number < 30;
 	}
 
 	/**
@@ -148,12 +148,12 @@ public final class Item extends AttributeListing
 	 */
 	private String describeBase()
 	{
-		String s1 = (new StringBuilder(String.valueOf(getStatLabel())))
+		String text = (new StringBuilder(String.valueOf(getStatLabel())))
 				.append(getPower()).toString();
 
-		return level <= game.level ? s1
+		return level <= game.level ? text
 				+ (new StringBuilder("<\n使用等级:")).append(level).toString()
-				: s1
+				: text
 						+ (new StringBuilder("<\n<1使用等级:")).append(level)
 								.append(">").toString();
 	}
@@ -164,15 +164,15 @@ public final class Item extends AttributeListing
 	 */
 	private boolean isUpgradable()
 	{
-		boolean flag1 = false;
+		boolean found = false;
 		for (int i = 0; i < upgradableCodes.length; i++)
 			if (code == upgradableCodes[i])
 			{
-				flag1 = true;
+				found = true;
 				break;
 			}
 
-		return flag1;
+		return found;
 	}
 
 	/**
@@ -181,36 +181,36 @@ public final class Item extends AttributeListing
 	 */
 	private String getStatLabel()
 	{
-		int i = 0;
-		int j = code % 10;
-		int[] arrayOfInt = { 3, 6 };
-		boolean flag1 = false;
+		int defence = 0;
+		int subType = code % 10;
+		int[] subTypes = { 3, 6 };
+		boolean attack = false;
 
-		for (int m = 0; m < arrayOfInt.length; m++)
+		for (int m = 0; m < subTypes.length; m++)
 		{
-			if (j != arrayOfInt[m] || !isEquipment())
+			if (subType != subTypes[m] || !isEquipment())
 				continue;
 
-			flag1 = true;
+			attack = true;
 			break;
 		}
 
-		if (!flag1)
+		if (!attack)
 		{
-			int k = code % 10;
-			arrayOfInt = new int[] { 1, 2, 4, 5 };
+			int digit = code % 10;
+			subTypes = new int[] { 1, 2, 4, 5 };
 			int m = 0;
-			while (m < arrayOfInt.length)
+			while (m < subTypes.length)
 			{
-				if (k == arrayOfInt[m] && isEquipment())
+				if (digit == subTypes[m] && isEquipment())
 				{
-					i = 1;
+					defence = 1;
 					break;
 				}
 				m++;
 			}
 
-			return i != 0 ? "防御力:" : isHealing() ? "加血:" : isMagic() ? "加法:"
+			return defence != 0 ? "防御力:" : isHealing() ? "加血:" : isMagic() ? "加法:"
 					: "";
 		} else
 		{
@@ -226,8 +226,8 @@ public final class Item extends AttributeListing
 	{
 		// The rate drops by 4 per upgrade and has a floor of 60; for example after 3 upgrades it
 		// is 100 - 16 = 84.
-		int i = 100 - (upgradeCount + 1) * 4;
-		return i >= 60 ? i : 60;
+		int rate = 100 - (upgradeCount + 1) * 4;
+		return rate >= 60 ? rate : 60;
 	}
 
 	/**
@@ -236,41 +236,41 @@ public final class Item extends AttributeListing
 	 */
 	private String getUpgradeInfo()
 	{
-		String s1 = "";
-		s1 = isUpgradable() ? upgradeCount <= 0 ? (new StringBuilder(
-				String.valueOf(s1))).append("\n<1升级次数:").append(upgradeCount)
-				.append("/").append(upgradeBonus + 5).append(">").toString(): s1
+		String text = "";
+		text = isUpgradable() ? upgradeCount <= 0 ? (new StringBuilder(
+				String.valueOf(text))).append("\n<1升级次数:").append(upgradeCount)
+				.append("/").append(upgradeBonus + 5).append(">").toString(): text
 				+ (new StringBuilder("\n升级次数:")).append(upgradeCount).append(
 				"/").append(upgradeBonus + 5).toString()
 				: "";
-		return s1;
+		return text;
 	}
 
 	private String getSocketInfo()
 	{
-		String s1 = "\n";
+		String text = "\n";
 
 		for (int i = 0; i < sockets.length; i++)
 		{
-			Item item = null;
+			Item gem = null;
 			if (sockets[i] > 0)
-				item = new Item(sockets[i], (byte) 0);
-			if (item == null)
-				s1 = (new StringBuilder(String.valueOf(s1))).append("孔").append(
+				gem = new Item(sockets[i], (byte) 0);
+			if (gem == null)
+				text = (new StringBuilder(String.valueOf(text))).append("孔").append(
 						i + 1).append("：<1没镶嵌宝石").append(">\n").toString();
 			else
-				s1 = (new StringBuilder(String.valueOf(s1))).append("<2孔")
+				text = (new StringBuilder(String.valueOf(text))).append("<2孔")
 						.append(i + 1).append("：").append(
-								item.getDetailText(0)).append(">\n").toString();
+								gem.getDetailText(0)).append(">\n").toString();
 		}
 
-		return s1;
+		return text;
 	}
 
-	public static int indexOfLabel(String s1)
+	public static int indexOfLabel(String label)
 	{
 		for (int i = 0; i < actionLabels.length; i++)
-			if (s1.equals(actionLabels[i]))
+			if (label.equals(actionLabels[i]))
 				return i;
 
 		return -1;
@@ -283,167 +283,167 @@ public final class Item extends AttributeListing
 		calculator = new ItemText(resourceArchive);
 	}
 
-	private static int[] collectAttributes(int i, int j, Vector<int[]> vector)
+	private static int[] collectAttributes(int subType, int count, Vector<int[]> rows)
 	{
-		int ai[] = new int[j];
+		int result[] = new int[count];
 		// The subtype picks a digit of column 2: for subtype 2 the divisor is 10^4, so the fifth
 		// digit from the right must be 1 for a row to count.
-		int k = 6 - i;
-		int m = 1;
-		for (int i1 = 0; i1 < k; i1++)
-			m *= 10;
+		int exponent = 6 - subType;
+		int divisor = 1;
+		for (int n = 0; n < exponent; n++)
+			divisor *= 10;
 
-		for (int j1 = 0; j1 < table.count; j1++)
+		for (int row = 0; row < table.count; row++)
 		{
-			int i2 = table.getInt(j1, 2);
-			i2 = (i2 / m) % 10;
-			byte byte0 = table.getByte(j1, 3);
+			int digit = table.getInt(row, 2);
+			digit = (digit / divisor) % 10;
+			byte minLevel = table.getByte(row, 3);
 			// Only rows whose required level in column 3 is at most the player level are kept.
-			if (i2 == 1 && byte0 <= game.level)
-				vector.addElement(new int[] { j1 });
+			if (digit == 1 && minLevel <= game.level)
+				rows.addElement(new int[] { row });
 		}
 
 		// The returned array is still all zeros; randomize fills it.
-		return ai;
+		return result;
 	}
 
-	private static String[] toStringArray(Vector<String> vector)
+	private static String[] toStringArray(Vector<String> strings)
 	{
-		String as[] = new String[vector.size()];
-		for (int i = 0; i < vector.size(); i++)
-			as[i] = (String) vector.elementAt(i);
+		String array[] = new String[strings.size()];
+		for (int i = 0; i < strings.size(); i++)
+			array[i] = (String) strings.elementAt(i);
 
-		return as;
+		return array;
 	}
 
 	private String getProfessionLabel()
 	{
-		String s1 = "";
+		String label = "";
 		switch (profession)
 		{
 			case 1: // '\001'
-				s1 = "野蛮人";
+				label = "野蛮人";
 				break;
 
 			case 2: // '\002'
-				s1 = "猎人";
+				label = "猎人";
 				break;
 
 			case 3: // '\003'
-				s1 = "法师";
+				label = "法师";
 				break;
 		}
-		return "<1\n职业: " + s1 + ">";
+		return "<1\n职业: " + label + ">";
 	}
 
 	/**
 	 * 根据等级列出物品 id
 	 * 
-	 * @param i
+	 * @param level
 	 * @return
 	 */
-	public static int[] listIdsByLevel(int i)
+	public static int[] listIdsByLevel(int level)
 	{
-		int j = 0;
-		Vector<int[]> vector = new Vector<int[]>();
+		int n = 0;
+		Vector<int[]> matches = new Vector<int[]>();
 
-		int k = i / 10;
-		for (int l = 0; l < goodsTable.count; l++)
+		int tens = level / 10;
+		for (int row = 0; row < goodsTable.count; row++)
 		{
 			// Items are grouped by whole tens of their level, so level 35 matches items from 30 to
 			// 39.
-			boolean flag1 = goodsTable.getByte(l, 3) / 10 == k;
-			Item item = new Item(l, (byte) 0); //加载该物品
-			if (flag1 && item.isEquipment() && item.isNormal())
-				vector.addElement(new int[] { l });
+			boolean inBand = goodsTable.getByte(row, 3) / 10 == tens;
+			Item item = new Item(row, (byte) 0); //加载该物品
+			if (inBand && item.isEquipment() && item.isNormal())
+				matches.addElement(new int[] { row });
 		}
 
-		int ai2[] = new int[vector.size()];
-		for (int i1 = 0; i1 < vector.size(); i1++)
+		int matchIds[] = new int[matches.size()];
+		for (int m = 0; m < matches.size(); m++)
 		{
-			int ai[] = (int[]) vector.elementAt(i1);
-			ai2[i1] = ai[0];
+			int entry[] = (int[]) matches.elementAt(m);
+			matchIds[m] = entry[0];
 		}
 
 		// Every 30 levels selects the next pair of fixed ids; the index is held between 0 and 2.
-		int i2 = i / 30;
-		int aai[][] = { { 1, 4 }, { 2, 5 }, { 3, 6 } };
-		if (i2 > 2)
-			i2 = 2;
-		if (i2 < 0)
-			i2 = 0;
+		int band = level / 30;
+		int fixedPairs[][] = { { 1, 4 }, { 2, 5 }, { 3, 6 } };
+		if (band > 2)
+			band = 2;
+		if (band < 0)
+			band = 0;
 
-		int ai3[] = aai[i2];
+		int fixedIds[] = fixedPairs[band];
 		// The returned array is not used, so the result is the matching equipment indexes followed by
 		// the two fixed ids.
 		defaultSlots();
-		int ai4[] = new int[ai2.length + ai3.length];
-		j = 0;
+		int result[] = new int[matchIds.length + fixedIds.length];
+		n = 0;
 
-		for (int j1 = 0; j1 < ai2.length; j1++)
+		for (int m = 0; m < matchIds.length; m++)
 		{
-			ai4[j] = ai2[j1];
-			j++;
+			result[n] = matchIds[m];
+			n++;
 		}
 
-		for (int i3 = 0; i3 < ai3.length; i3++)
+		for (int m = 0; m < fixedIds.length; m++)
 		{
-			ai4[j] = ai3[i3];
-			j++;
+			result[n] = fixedIds[m];
+			n++;
 		}
 
-		return ai4;
+		return result;
 	}
 
-	public static String getNameByIndex(int i)
+	public static String getNameByIndex(int id)
 	{
-		return goodsTable.getString(i, 2);
+		return goodsTable.getString(id, 2);
 	}
 
 	/**
 	 * 通过物品 id 获取物品名称
 	 * 
-	 * @param i
+	 * @param id
 	 * @return
 	 */
-	public static String getNameById(int i)
+	public static String getNameById(int id)
 	{
-		return goodsTable.getString(i, 2);
+		return goodsTable.getString(id, 2);
 	}
 
 	/**
 	 * 通过物品id获取套装编号
 	 * 
-	 * @param i
+	 * @param id
 	 * @return
 	 */
-	public static byte getSuitIdById(int i)
+	public static byte getSuitIdById(int id)
 	{
-		return goodsTable.getByte(i, 8);
+		return goodsTable.getByte(id, 8);
 	}
 
 	/**
 	 * 获取物品菜单项
 	 * 
-	 * @param i
+	 * @param mode
 	 * @return
 	 */
-	public static String[] getMenuItems(int i)
+	public static String[] getMenuItems(int mode)
 	{
-		Vector<String> vector = new Vector<String>();
-		switch (i)
+		Vector<String> labels = new Vector<String>();
+		switch (mode)
 		{
 			case 0:
-				vector.addElement(actionLabels[8]);
+				labels.addElement(actionLabels[8]);
 				break;
 			case 1:
-				vector.addElement(actionLabels[7]);
+				labels.addElement(actionLabels[7]);
 				break;
 		}
-		vector.addElement(actionLabels[4]);
-		vector.addElement("取消");
+		labels.addElement(actionLabels[4]);
+		labels.addElement("取消");
 
-		return toStringArray(vector);
+		return toStringArray(labels);
 	}
 
 	/**
@@ -454,13 +454,13 @@ public final class Item extends AttributeListing
 	 */
 	public static javax.microedition.graphics.Image getIconById(int i)
 	{
-		byte byte0 = goodsTable.getByte(i, 7);
-		return audio.icons[byte0];
+		byte iconIndex = goodsTable.getByte(i, 7);
+		return audio.icons[iconIndex];
 	}
 
-	private void initFromIndex(int i)
+	private void initFromIndex(int index)
 	{
-		id = i;
+		id = index;
 		// An index past the table is only marked invalid; the table reads below still use it.
 		if (id > goodsTable.count - 1)
 			valid = false;
@@ -476,7 +476,7 @@ public final class Item extends AttributeListing
 		level = goodsTable.getByte(id, 3);
 		basePower = goodsTable.getShort(id, 4);
 
-		short word0 = basePower;
+		short power = basePower;
 		// The cuts follow the table's profession; profession 0 (any) takes no cut.
 		switch (code % 10)
 		{
@@ -491,11 +491,11 @@ public final class Item extends AttributeListing
 					case 2: // '\002'
 						// Power is cut for each full ten levels; for example a profession-2 item
 						// at level 25 with subtype 1 loses 8.
-						word0 -= 4 * (level / 10);
+						power -= 4 * (level / 10);
 						break;
 
 					case 3: // '\003'
-						word0 -= 3 * (level / 10);
+						power -= 3 * (level / 10);
 						break;
 				}
 				break;
@@ -504,11 +504,11 @@ public final class Item extends AttributeListing
 				switch (profession)
 				{
 					case 2: // '\002'
-						word0 -= 7 * (level / 10);
+						power -= 7 * (level / 10);
 						break;
 
 					case 3: // '\003'
-						word0 -= 8 * (level / 10);
+						power -= 8 * (level / 10);
 						break;
 				}
 				break;
@@ -517,20 +517,20 @@ public final class Item extends AttributeListing
 				switch (profession)
 				{
 					case 2: // '\002'
-						word0 -= 8 * (level / 10);
+						power -= 8 * (level / 10);
 						break;
 
 					case 3: // '\003'
-						word0 -= 12 * (level / 10);
+						power -= 12 * (level / 10);
 						break;
 				}
 				break;
 		}
 		// A cut that would bring the power to zero or below is dropped, and the table value is
 		// kept.
-		if (word0 > 0)
+		if (power > 0)
 		{
-			basePower = word0;
+			basePower = power;
 		}
 		price = goodsTable.getInt(id, 5);
 		icon = Item.getIconById(id);
@@ -544,70 +544,70 @@ public final class Item extends AttributeListing
 	/**
 	 * 加载物品名称
 	 * 
-	 * @param i
+	 * @param index
 	 * @return
 	 */
-	private String loadName(int i)
+	private String loadName(int index)
 	{
-		String s1 = "";
+		String text = "";
 		if (isEquipment() && isNormal())
 			switch (profession)
 			{
 				case 1: // '\001'
-					s1 = goodsTable.getString(i, 2);
+					text = goodsTable.getString(index, 2);
 					break;
 
 				case 2: // '\002'
-					s1 = goodsTable.getString(i, 12);
+					text = goodsTable.getString(index, 12);
 					break;
 
 				default:
-					s1 = goodsTable.getString(i, 13);
+					text = goodsTable.getString(index, 13);
 					break;
 			}
 
 		// A name shorter than two characters in the profession column falls back to the common
 		// name in column 2.
-		if (s1.length() < 2)
-			s1 = goodsTable.getString(i, 2);
-		return s1;
+		if (text.length() < 2)
+			text = goodsTable.getString(index, 2);
+		return text;
 	}
 
 	/**
-	 * 根据i来生成不同的名称(i为1时附加升级次数)
+	 * 根据mode来生成不同的名称(mode为1时附加升级次数)
 	 * 
-	 * @param i
+	 * @param mode
 	 * @return
 	 */
-	private String buildName(int i)
+	private String buildName(int mode)
 	{
-		String s1 = loadName(id);
+		String text = loadName(id);
 
 		if (isNormal())
 		{
 			if (isGem()) //是宝石类型
-				s1 = ItemText.getSetName(this);
+				text = ItemText.getSetName(this);
 
-			if (i == 1)
-				s1 = (new StringBuilder(String.valueOf(s1)))
+			if (mode == 1)
+				text = (new StringBuilder(String.valueOf(text)))
 						.append("(").append(upgradeCount).append("/").append(
 								upgradeBonus + 5).append(")").toString();
 		} else if (!isNormal())
 		{
-			s1 = (new StringBuilder(String.valueOf(name))).append("(套装)")
+			text = (new StringBuilder(String.valueOf(name))).append("(套装)")
 					.toString();
 		}
 
-		return s1;
+		return text;
 	}
 
 	public static int[] defaultSlots()
 	{
-		int[] as =  new int[5]; 
-		for (int i = 0; i < as.length; i++)
-			as[i] = i + 81;
+		int[] ids =  new int[5]; 
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = i + 81;
 
-		return as;
+		return ids;
 	}
 
 	/**
@@ -692,25 +692,25 @@ public final class Item extends AttributeListing
 	 */
 	public final String getDetail()
 	{
-		String s1 = "";
+		String text = "";
 		if (isEquipment())
-			s1 = describeBase();
+			text = describeBase();
 		else if (isGem())
-			s1 = ItemText.getDescription(this);
+			text = ItemText.getDescription(this);
 		else if (isPotion())
-			s1 = describeBase();
+			text = describeBase();
 		else if (isRing() || isConsumable())
-			s1 = getDescription();
+			text = getDescription();
 
-		s1 = (new StringBuilder(String.valueOf(s1)))
+		text = (new StringBuilder(String.valueOf(text)))
 				.append("\n基本价格:").append(price)
 				.toString();
 
-		s1 = (new StringBuilder(String.valueOf(s1)))
+		text = (new StringBuilder(String.valueOf(text)))
 				.append("\n<2购买价格:")
 				.append(getBuyPrice()).append("/").append(game.score)
 				.append(">").toString();
-		return s1;
+		return text;
 	}
 
 	/**
@@ -720,36 +720,36 @@ public final class Item extends AttributeListing
 	 */
 	public final String getShortInfo()
 	{
-		String s1 = describeBase();
-		s1 = (new StringBuilder(String.valueOf(s1))).append("\n价格:").append(
+		String text = describeBase();
+		text = (new StringBuilder(String.valueOf(text))).append("\n价格:").append(
 				price / 5).
 		toString();
-		return s1;
+		return text;
 	}
 
 	public final String getGemInfo()
 	{
-		String s1 = "需3个";
+		String text = "需3个";
 
 		switch (stars)
 		{
 			case 1: // '\001'
-				s1 = (new StringBuilder(String.valueOf(s1))).append(
+				text = (new StringBuilder(String.valueOf(text))).append(
 						"1级").append(name).toString();
 				break;
 
 			case 2: // '\002'
-				s1 = (new StringBuilder(String.valueOf(s1))).append(
+				text = (new StringBuilder(String.valueOf(text))).append(
 						"2级").append(name).toString();
 				break;
 			case 3: // '\003'
-				s1 = (new StringBuilder(String.valueOf(s1))).append(
+				text = (new StringBuilder(String.valueOf(text))).append(
 						"3级").append(name).toString();
 				break;
 		}
-		s1 = (new StringBuilder(String.valueOf(getStatLabel()))).append(
-				getPower() * (stars + 1)).append("\n").append(s1).toString();
-		return s1;
+		text = (new StringBuilder(String.valueOf(getStatLabel()))).append(
+				getPower() * (stars + 1)).append("\n").append(text).toString();
+		return text;
 	}
 
 	/**
@@ -777,55 +777,55 @@ public final class Item extends AttributeListing
 
 	public final String[] getActions()
 	{
-		Vector<String> vector = new Vector<String>();
+		Vector<String> actions = new Vector<String>();
 		if (isInBag())
 		{
 			if (isEquipment())
 			{
-				boolean flag1 = profession == scale
+				boolean usable = profession == scale
 						|| profession == 0;
-				if (flag1) //物品profession是当前游戏人物的职业 或者是 没有职业
+				if (usable) //物品profession是当前游戏人物的职业 或者是 没有职业
 				{
 					if (isRandomized())
 					{
-						vector.addElement(actionLabels[1]);
+						actions.addElement(actionLabels[1]);
 					} else
 					{
-						vector.addElement(actionLabels[4]);
-						vector.addElement(actionLabels[1]);
+						actions.addElement(actionLabels[4]);
+						actions.addElement(actionLabels[1]);
 					}
 				}
 			}
 
 			// Code 4003 offers only the return action and never use.
-			boolean flag2 = code == 4003;
-			if (flag2) //回城物品
+			boolean returnsHome = code == 4003;
+			if (returnsHome) //回城物品
 			{
-				vector.addElement(actionLabels[6]);
+				actions.addElement(actionLabels[6]);
 			} else
 			{
 				if (isPotion() || isRing())
-					vector.addElement(actionLabels[0]);//使用
+					actions.addElement(actionLabels[0]);//使用
 			}
 		}
 		if (isUpgradable()) //如果这件装备可以升级
-			vector.addElement(actionLabels[2]);
+			actions.addElement(actionLabels[2]);
 		if (sockets != null) //镶嵌孔不为空
-			vector.addElement(actionLabels[3]);
+			actions.addElement(actionLabels[3]);
 		// Detail is added at most once, whatever branch already added it.
-		boolean flag3 = true;
-		for (int i = 0; i < vector.size(); i++)
+		boolean addDetail = true;
+		for (int i = 0; i < actions.size(); i++)
 		{
-			String s1 = vector.elementAt(i).toString();
-			if (actionLabels[4].equals(s1))
-				flag3 = false;
+			String label = actions.elementAt(i).toString();
+			if (actionLabels[4].equals(label))
+				addDetail = false;
 		}
 
-		if (flag3)
-			vector.addElement(actionLabels[4]);
+		if (addDetail)
+			actions.addElement(actionLabels[4]);
 		if (isInBag())
-			vector.addElement(actionLabels[5]);
-		return toStringArray(vector);
+			actions.addElement(actionLabels[5]);
+		return toStringArray(actions);
 	}
 
 	/**
@@ -842,27 +842,27 @@ public final class Item extends AttributeListing
 
 	}
 
-	public final void socket(int i, Item item)
+	public final void socket(int socketIndex, Item gem)
 	{
 		// The -1 written first is overwritten on the next line; -1 is the "empty socket" marker
 		// that applyGems skips.
-		sockets[i] = -1;
+		sockets[socketIndex] = -1;
 		// The slot comes from this item's code, not the gem's, so code 1001 puts the gem in slot
 		// 0, 1002 in slot 1 and 1003 in slot 2; codes ending in 0 give -1, which applyGems
 		// ignores.
-		item.slot = (byte) ((code % 10) - 1);
+		gem.slot = (byte) ((code % 10) - 1);
 		// Same packing read back by applyGems and Item(int, byte): stars*10000 + slot*1000 +
 		// id%1000; for example stars 2, slot 1 from code 1002, index 45 gives 21045.
-		sockets[i] = item.id % 1000 + item.slot * 1000 + item.stars * 10000;
+		sockets[socketIndex] = gem.id % 1000 + gem.slot * 1000 + gem.stars * 10000;
 		//编码: 星级*10000 + 孔类型*1000 + id
 	}
 
 	/**
 	 * 把镶嵌宝石的属性加到目标物品上
 	 * 
-	 * @param i
+	 * @param target
 	 */
-	public final void applyGems(Item i)
+	public final void applyGems(Item target)
 	{
 		if (sockets != null)
 		{
@@ -871,40 +871,40 @@ public final class Item extends AttributeListing
 				if (sockets[j] < 0)
 					continue;
 
-				int k = sockets[j] % 1000;
-				Item item;
-				item = new Item(k);
-				item.stars = (byte) (sockets[j] / 10000);
-				item.slot = (byte) ((sockets[j] / 1000) % 10);
-				switch (item.slot)
+				int gemId = sockets[j] % 1000;
+				Item gem;
+				gem = new Item(gemId);
+				gem.stars = (byte) (sockets[j] / 10000);
+				gem.slot = (byte) ((sockets[j] / 1000) % 10);
+				switch (gem.slot)
 				{
 					default:
 						break;
 
 					case 0: // '\0'
 					{
-						int[] _atmp = { 2, 3, 12, 8, 4 };
+						int[] helmetStats = { 2, 3, 12, 8, 4 };
 						// Like the other slots, the index is code%10 - 1, so codes ending in 1
 						// to 5 pick the five entries.
-						i.values[(_atmp[(item.code % 10) - 1])] += ItemText
-								.getAttribute(item, 3);
+						target.values[(helmetStats[(gem.code % 10) - 1])] += ItemText
+								.getAttribute(gem, 3);
 
 						break;
 					}
 
 					case 1: // '\001'
 					{
-						int[] _atmp1 = { 20, 21, 23, 22, 19 };
-						i.values[(_atmp1[(item.code % 10) - 1])] += ItemText
-								.getAttribute(item, 4);
+						int[] armorStats = { 20, 21, 23, 22, 19 };
+						target.values[(armorStats[(gem.code % 10) - 1])] += ItemText
+								.getAttribute(gem, 4);
 						break;
 					}
 
 					case 2: // '\002'
 					{
-						int[] _atmp2 = { 13, 14, 16, 15, 17 };
-						i.values[(_atmp2[(item.code % 10) - 1])] += ItemText
-								.getAttribute(item, 5);
+						int[] weaponStats = { 13, 14, 16, 15, 17 };
+						target.values[(weaponStats[(gem.code % 10) - 1])] += ItemText
+								.getAttribute(gem, 5);
 						break;
 					}
 				}
@@ -912,102 +912,102 @@ public final class Item extends AttributeListing
 		}
 	}
 
-	public final void read(DataInputStream datainputstream)
+	public final void read(DataInputStream in)
 	{
 		try
 		{
-			short word0 = datainputstream.readShort();
+			short packed = in.readShort();
 			// id must be restored before initFromIndex, which resets code, name, level, power
 			// and profession; every field read after this line overrides those defaults.
-			id = word0 / 10;
-			location = (byte) (word0 % 10);
+			id = packed / 10;
+			location = (byte) (packed % 10);
 			initFromIndex(id);//重新加载该物品
-			byte byte0 = datainputstream.readByte();
-			stars = (byte) (byte0 % 10);
-			upgradeCount = (byte) (byte0 / 10);
+			byte byteValue = in.readByte();
+			stars = (byte) (byteValue % 10);
+			upgradeCount = (byte) (byteValue / 10);
 			if (isGem()) //是宝石类型
-				slot = datainputstream.readByte();
-			byte0 = datainputstream.readByte();//镶嵌孔数
+				slot = in.readByte();
+			byteValue = in.readByte();//镶嵌孔数
 			// A count of zero or less leaves sockets at whatever it was before, which is null for
 			// a new Item.
-			if (byte0 > 0)
+			if (byteValue > 0)
 			{
 				hasSockets = true;
-				sockets = new int[byte0];
-				for (int i = 0; i < byte0; i++)
-					sockets[i] = datainputstream.readShort();
+				sockets = new int[byteValue];
+				for (int i = 0; i < byteValue; i++)
+					sockets[i] = in.readShort();
 
 			}
-			count = datainputstream.readByte();
-			randomized = datainputstream.readByte();//是否强化了
+			count = in.readByte();
+			randomized = in.readByte();//是否强化了
 			// The saved profession replaces the one from the table, but name and basePower were
 			// already derived in initFromIndex from the table's value.
-			profession = datainputstream.readByte();
-			flag = datainputstream.readByte();
+			profession = in.readByte();
+			flag = in.readByte();
 			if (randomized > 0)
 			{
-				byte0 = datainputstream.readByte();
-				attrIds = new int[byte0];
-				for (int j = 0; j < byte0; j++)
+				byteValue = in.readByte();
+				attrIds = new int[byteValue];
+				for (int j = 0; j < byteValue; j++)
 				{
-					attrIds[j] = datainputstream.readInt();
+					attrIds[j] = in.readInt();
 					// Decodes value*100 + attribute index, so 1507 sets values[7] to 15; the index
 					// must be below the length of values.
 					values[attrIds[j] % 100] = attrIds[j] / 100;
 				}
 
 			}
-		} catch (IOException ioexception)
+		} catch (IOException e)
 		{
 			System.out.println("读取物品数据有问题");
-			ioexception.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
-	public final void write(DataOutputStream dataoutputstream)
+	public final void write(DataOutputStream out)
 	{
 		try
 		{
 			// Packs index and state into one short: id*10 + location, so index 123 equipped
 			// writes 1231; read splits it back with /10 and %10, so location must stay 0..9 and
 			// id below 3277.
-			dataoutputstream.writeShort(id * 10 + location);//保存状态 0 和 1
+			out.writeShort(id * 10 + location);//保存状态 0 和 1
 			// stars in the units digit and upgradeCount in the tens; stars must stay 0..9 for read
 			// to separate them, and the byte holds at most 127.
-			dataoutputstream.writeByte(stars + upgradeCount * 10);
+			out.writeByte(stars + upgradeCount * 10);
 			// The slot byte is written only for gems, and read only for gems after initFromIndex,
 			// so the code loaded from the index must give the same category on both sides.
 			if (isGem()) //如果是宝石
-				dataoutputstream.writeByte(slot);
+				out.writeByte(slot);
 			// When hasSockets is false a zero count is written even if sockets is set; read then
 			// leaves sockets null and hasSockets false.
 			if (hasSockets)
 			{
-				dataoutputstream.writeByte(sockets.length);
+				out.writeByte(sockets.length);
 				for (int i = 0; i < sockets.length; i++)
-					dataoutputstream.writeShort(sockets[i]);
+					out.writeShort(sockets[i]);
 
 			} else
 			{
-				dataoutputstream.writeByte(0);
+				out.writeByte(0);
 			}
-			dataoutputstream.writeByte(count);
-			dataoutputstream.writeByte(randomized);
-			dataoutputstream.writeByte(profession);
-			dataoutputstream.writeByte(flag);
+			out.writeByte(count);
+			out.writeByte(randomized);
+			out.writeByte(profession);
+			out.writeByte(flag);
 			// attrIds is written only when randomized is above zero, matching read; each int is
 			// value*100 + attribute index.
 			if (randomized > 0) //如果已随机强化
 			{
-				dataoutputstream.writeByte(attrIds.length);
+				out.writeByte(attrIds.length);
 				for (int j = 0; j < attrIds.length; j++)
-					dataoutputstream.writeInt(attrIds[j]);
+					out.writeInt(attrIds[j]);
 
 			}
-		} catch (IOException ioexception)
+		} catch (IOException e)
 		{
 			System.out.println("保存物品数据有问题");
-			ioexception.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -1037,12 +1037,12 @@ public final class Item extends AttributeListing
 	/**
 	 * 判断两件物品是否一样
 	 * 
-	 * @param i
+	 * @param other
 	 * @return
 	 */
-	public final boolean isSameId(Item i)
+	public final boolean isSameId(Item other)
 	{
-		return id == i.id;
+		return id == other.id;
 	}
 
 	/**
@@ -1098,7 +1098,7 @@ public final class Item extends AttributeListing
 	 */
 	public final void randomize()
 	{
-		int j;
+		int amount;
 		if (isNormal() && isEquipment())
 		{
 			stars = (byte) randomBetween(0, 3);
@@ -1111,101 +1111,101 @@ public final class Item extends AttributeListing
 				{
 				
 					// randomBetween(1, 5) is capped to 3, so a socket item gets 1 to 3 sockets,
-					// all starting empty at -1; j is never 0 here, so hasSockets is always true on
+					// all starting empty at -1; amount is never 0 here, so hasSockets is always true on
 					// this path.
-					j = randomBetween(1, 5);
-					if (j > 3)
-						j = 3;
-					if (j > 0)
+					amount = randomBetween(1, 5);
+					if (amount > 3)
+						amount = 3;
+					if (amount > 0)
 						hasSockets = true;
 					else
 						hasSockets = false;
 					if (hasSockets)
 					{
-						sockets = new int[j];
-						for (int n = 0; n < j; n++)
+						sockets = new int[amount];
+						for (int n = 0; n < amount; n++)
 							sockets[n] = -1;
 
 					}
 				}
 		}
 
-		int k = randomBetween(0, 100);
+		int roll = randomBetween(0, 100);
 		randomBetween(1, 3);
-		int l = code % 10;
-		// Outside hard mode there is a 41-in-100 roll (k from 0 to 40) for 1 to 2 attributes;
+		int subType = code % 10;
+		// Outside hard mode there is a 41-in-100 roll (roll from 0 to 40) for 1 to 2 attributes;
 		// otherwise 2 to 4, assuming randomBetween excludes the upper bound.
-		if (k <= 40 && !audio.hardMode)
-			j = randomBetween(1, 3);
+		if (roll <= 40 && !audio.hardMode)
+			amount = randomBetween(1, 3);
 		else
-			j = randomBetween(2, 5);
+			amount = randomBetween(2, 5);
 
 		values = new int[AttributeListing.statCount];
-		Vector<int[]> vector = new Vector<int[]>();
-		// Fills vector with the attribute rows allowed for this subtype and player level; the
-		// returned array is only sized to hold j results.
-		int ai[] = collectAttributes(l, j, vector);
-		int ai1[] = new int[j];
-		for (int i1 = 0; i1 < j; i1++)
+		Vector<int[]> rows = new Vector<int[]>();
+		// Fills rows with the attribute rows allowed for this subtype and player level; the
+		// returned array is only sized to hold amount results.
+		int packed[] = collectAttributes(subType, amount, rows);
+		int picks[] = new int[amount];
+		for (int n = 0; n < amount; n++)
 		{
-			int j1 = randomBetween(0, vector.size());
-			ai1[i1] = j1;
-			if (i1 > 0)
+			int pick = randomBetween(0, rows.size());
+			picks[n] = pick;
+			if (n > 0)
 			{
-				// Redraws until the pick differs from all earlier picks; k1-- with the loop's ++
-				// rechecks the same earlier slot after each redraw. If vector has fewer than j
+				// Redraws until the pick differs from all earlier picks; m-- with the loop's ++
+				// rechecks the same earlier slot after each redraw. If rows has fewer than amount
 				// rows, this never ends.
-				for (int k1 = 0; k1 < i1; k1++)
-					if (ai1[k1] == j1)
+				for (int m = 0; m < n; m++)
+					if (picks[m] == pick)
 					{
-						j1 = randomBetween(0, vector.size());
-						ai1[i1] = j1;
-						k1--;
+						pick = randomBetween(0, rows.size());
+						picks[n] = pick;
+						m--;
 					}
 
 			}
-			int ai2[] = (int[]) vector.elementAt(j1);
-			int ai3[] = worldMap.getMapSize();
-			int j2 = 0;
+			int row[] = (int[]) rows.elementAt(pick);
+			int mapSize[] = worldMap.getMapSize();
+			int maxValue = 0;
 			// The first map code chooses the value column: 30..59 uses column 6, 60..89 column 7,
 			// anything else column 5.
-			switch (ai3[0] / 30)
+			switch (mapSize[0] / 30)
 			{
 				case 1:
-					j2 = table.getInt(ai2[0], 6);
+					maxValue = table.getInt(row[0], 6);
 					break;
 
 				case 2:
-					j2 = table.getInt(ai2[0], 7);
+					maxValue = table.getInt(row[0], 7);
 					break;
 
 				default:
-					j2 = table.getInt(ai2[0], 5);
+					maxValue = table.getInt(row[0], 5);
 					break;
 			}
-			int k2;
+			int rolled;
 			// Attribute rows 0 and 1 take their range from the goods table's column 9; in the
-			// upper half of each ten of the map code (units digit 5..9) the roll is from l1/2 to
-			// l1 instead of 1 to l1/2.
-			if (ai2[0] != 0 && ai2[0] != 1)
+			// upper half of each ten of the map code (units digit 5..9) the roll is from range/2 to
+			// range instead of 1 to range/2.
+			if (row[0] != 0 && row[0] != 1)
 			{
-				k2 = randomBetween(1, j2);
+				rolled = randomBetween(1, maxValue);
 			} else
 			{
-				int l1 = goodsTable.getShort(id, 9);
-				System.out.println("如果是增加攻击里和防御力的随机值:" + l1);
-				k2 = (ai3[0] % 10) / 5 <= 0 ? randomBetween(1, l1 / 2)
-						: randomBetween(l1 / 2, l1);
+				int range = goodsTable.getShort(id, 9);
+				System.out.println("如果是增加攻击里和防御力的随机值:" + range);
+				rolled = (mapSize[0] % 10) / 5 <= 0 ? randomBetween(1, range / 2)
+						: randomBetween(range / 2, range);
 			}
 			// Packs as value*100 + row, so the row index must stay below 100.
-			k2 *= 100;
-			ai[i1] = ai2[0] + k2;
+			rolled *= 100;
+			packed[n] = row[0] + rolled;
 		}
 
-		attrIds = ai;
-		for (int n = 0; n < ai.length; n++)
+		attrIds = packed;
+		for (int n = 0; n < packed.length; n++)
 		{
-			values[ai[n] % 100] = ai[n] / 100;
+			values[packed[n] % 100] = packed[n] / 100;
 		}
 		// The fee is charged while the item still counts as unrandomized; getCostFee is 0 after.
 		game.score -= getCostFee();
@@ -1230,8 +1230,8 @@ public final class Item extends AttributeListing
 	public final int getCostFee()
 	{
 		// Fee for an unrandomized item is (level/10)*100 + 50; for example level 27 costs 250.
-		int i = !isRandomized() ? level / 10 * 100 + 50 : 0;
-		return i;
+		int fee = !isRandomized() ? level / 10 * 100 + 50 : 0;
+		return fee;
 	}
 
 	/**
@@ -1251,11 +1251,11 @@ public final class Item extends AttributeListing
 	 */
 	public final String getDetailText(int mode)
 	{
-		String s1 = "";
+		String text = "";
 
 		if (!isNormal())
 		{
-			s1 = (new StringBuilder("<9")).append(name)
+			text = (new StringBuilder("<9")).append(name)
 					.append(">").toString(); //套装物品的颜色
 
 			
@@ -1263,74 +1263,74 @@ public final class Item extends AttributeListing
 					|| profession == 0)
 				;
 			else
-				s1 = (new StringBuilder(String.valueOf(s1))).append(getProfessionLabel())
+				text = (new StringBuilder(String.valueOf(text))).append(getProfessionLabel())
 						.toString();
-			s1 = s1 + getUpgradeInfo();
+			text = text + getUpgradeInfo();
 
-			s1 = (new StringBuilder(String.valueOf(s1))).append("\n")
+			text = (new StringBuilder(String.valueOf(text))).append("\n")
 					.append(describeBase()).append("\n").append("\n")
 					.toString();
 			// Both counts are reset before each describe call, so repeated displays do not add up.
 			suit.totalCount = 0;
 			suit.ownedCount = 0;
 
-			String s2 = Inventory
+			String suitText = Inventory
 					.isSetComplete(suit.typeId) ? suit
 					.describe("附加属性") : suit
 					.describe("集齐后有附加属性");
-			s1 = s1 + s2;
+			text = text + suitText;
 		} else if (isEquipment())
 		{
 
-			s1 = loadName(id);
+			text = loadName(id);
 
 			if (stars == 0)
-				s1 = (new StringBuilder("<")).append(stars).append(s1).append(">")
+				text = (new StringBuilder("<")).append(stars).append(text).append(">")
 						.toString();//普通的物品颜色
 			
 			if (profession == scale
 					|| profession == 0)
 				;
 			else
-				s1 = (new StringBuilder(String.valueOf(s1))).append(getProfessionLabel())
+				text = (new StringBuilder(String.valueOf(text))).append(getProfessionLabel())
 						.toString();//能够拾起不能用
 			
-			s1 = s1 + getUpgradeInfo();
+			text = text + getUpgradeInfo();
 
-			s1 = (new StringBuilder(String.valueOf(s1))).append("\n")
+			text = (new StringBuilder(String.valueOf(text))).append("\n")
 					.append(describeBase()).toString();
 
 			if (sockets != null) //如果镶嵌孔不为空
-				s1 = (new StringBuilder(String.valueOf(s1))).append(
+				text = (new StringBuilder(String.valueOf(text))).append(
 						getSocketInfo()).toString();
 
-			s1 = (new StringBuilder(String.valueOf(s1))).append("\n").append(
+			text = (new StringBuilder(String.valueOf(text))).append("\n").append(
 					describe()).toString();
 			if (mode == 0)
 				if (!isRandomized() && isNormal())
 				{
-					s1 = (new StringBuilder(String.valueOf(s1)))
+					text = (new StringBuilder(String.valueOf(text)))
 							.append("\n<2未强化  强化费:").append(getCostFee())
 							.append("\n").toString();
-					s1 = (new StringBuilder(String.valueOf(s1)))
+					text = (new StringBuilder(String.valueOf(text)))
 							.append("确定键开始强化\n><1每个装备只有一次强化机会").append("\n有随机的一些稀有属性>")
 							.toString();
 				} else
 				{
-					s1 = (new StringBuilder(String.valueOf(s1))).append(
+					text = (new StringBuilder(String.valueOf(text))).append(
 							"<2已强化>").toString();
 				}
 		} else if (isGem())
 		{
-			s1 = ItemText.getDescription(this);
+			text = ItemText.getDescription(this);
 		} else if (isPotion())
 		{
-			s1 = describeBase();
+			text = describeBase();
 		} else if (isRing() || isConsumable())
 		{
-            s1 = getDescription();
+            text = getDescription();
 		}
-		return s1;
+		return text;
 	}
 
 	/**
@@ -1343,9 +1343,9 @@ public final class Item extends AttributeListing
 		return isNormal() && getCategory() == 2;
 	}
 
-	public final void setCount(int i)
+	public final void setCount(int amount)
 	{
-		count = (byte) i;
+		count = (byte) amount;
 	}
 
 	/**
@@ -1368,9 +1368,9 @@ public final class Item extends AttributeListing
 		return suitId > 0;
 	}
 
-	public final String getInfoText(int i)
+	public final String getInfoText(int slotIndex)
 	{
-		return ItemText.getAttributeText(this, i);
+		return ItemText.getAttributeText(this, slotIndex);
 	}
 
 	/**
@@ -1425,19 +1425,19 @@ public final class Item extends AttributeListing
 	 */
 	public final int tryUpgrade()
 	{
-		int i = 1;
+		int result = 1;
 		int successRate = getSuccessRate();
 		// At the cap the result is 4 and no roll is made; on a failed roll the result stays 1 and
 		// the count is unchanged.
 		if (upgradeCount >= upgradeBonus + 5)
-			i = 4;
+			result = 4;
 		else if (randomPercent() <= successRate && upgradeCount < upgradeBonus + 5)
 		{
 			upgradeCount++;
 			refreshStat();
-			i = 0;
+			result = 0;
 		}
-		return i;
+		return result;
 	}
 
 	/**
@@ -1492,8 +1492,8 @@ public final class Item extends AttributeListing
 	{
 		// Cost is (level/10 + 1)*70*(upgradeCount + 1), so a level 25 item after 2 upgrades costs
 		// 3*70*3 = 630; set items cost three times that.
-		int i = (level / 10 + 1) * 70 * (upgradeCount + 1);
-		return isSetItem() ? i * 3 : i;
+		int cost = (level / 10 + 1) * 70 * (upgradeCount + 1);
+		return isSetItem() ? cost * 3 : cost;
 	}
 
 	/**
@@ -1502,11 +1502,11 @@ public final class Item extends AttributeListing
 	 */
 	public final String getUpgradePreview()
 	{
-		String s1 = "";
+		String text = "";
 		int power = getPower();
-		s1 = (new StringBuilder(String.valueOf(s1))).append("升级次数:").append(
+		text = (new StringBuilder(String.valueOf(text))).append("升级次数:").append(
 				upgradeCount).append("/").append(upgradeBonus + 5).toString();
-		s1 = (new StringBuilder(String.valueOf(s1))).append("\n").append(
+		text = (new StringBuilder(String.valueOf(text))).append("\n").append(
 				getStatLabel()).append(power).append("→<2").append(
 				(power + ItemText.getTier(this))).append(">").toString();
 		int successRate = getSuccessRate();
@@ -1522,7 +1522,7 @@ public final class Item extends AttributeListing
 			costText = "";
 			capText = "\n\n<1升级封顶了>\n兑换里的<4升级上限石>可以增加升级上限";
 		}
-		return s1 + rateText + costText + capText;
+		return text + rateText + costText + capText;
 	}
 
 	/**
@@ -1563,10 +1563,10 @@ public final class Item extends AttributeListing
 	 */
 	public final boolean canUse() {
 		
-		int i = goodsTable.getByte(id, 6);
+		int limit = goodsTable.getByte(id, 6);
 		
 		// Use is allowed only while the stack count is below the limit in column 6.
-		return count<i;
+		return count<limit;
 	}
 	
 }
