@@ -311,7 +311,7 @@ public final class Item extends AttributeListing
 	{
 		String array[] = new String[strings.size()];
 		for (int i = 0; i < strings.size(); i++)
-			array[i] = (String) strings.elementAt(i);
+			array[i] = strings.elementAt(i);
 
 		return array;
 	}
@@ -361,7 +361,7 @@ public final class Item extends AttributeListing
 		int matchIds[] = new int[matches.size()];
 		for (int m = 0; m < matches.size(); m++)
 		{
-			int entry[] = (int[]) matches.elementAt(m);
+			int entry[] = matches.elementAt(m);
 			matchIds[m] = entry[0];
 		}
 
@@ -1164,7 +1164,7 @@ public final class Item extends AttributeListing
 					}
 
 			}
-			int row[] = (int[]) rows.elementAt(pick);
+			int row[] = rows.elementAt(pick);
 			int mapSize[] = worldMap.getMapSize();
 			int maxValue = 0;
 			// The first map code chooses the value column: 30..59 uses column 6, 60..89 column 7,
@@ -1230,8 +1230,7 @@ public final class Item extends AttributeListing
 	public final int getCostFee()
 	{
 		// Fee for an unrandomized item is (level/10)*100 + 50; for example level 27 costs 250.
-		int fee = !isRandomized() ? level / 10 * 100 + 50 : 0;
-		return fee;
+		return !isRandomized() ? level / 10 * 100 + 50 : 0;
 	}
 
 	/**
@@ -1448,9 +1447,7 @@ public final class Item extends AttributeListing
 	public final int getPower()
 	{
 		// Each upgrade adds ItemText.getTier(this) to the table power.
-		int word0 = basePower + upgradeCount * ItemText.getTier(this);
-
-		return word0;
+		return basePower + upgradeCount * ItemText.getTier(this);
 	}
 
 	/**
@@ -1552,9 +1549,7 @@ public final class Item extends AttributeListing
 	 */
 	public final String getDescription() {
 		
-		String s = goodsTable.getString(id, 14);
-      
-		return s;
+		return goodsTable.getString(id, 14);
 	}
 	
 	/**
