@@ -586,7 +586,7 @@ public final class Item extends AttributeListing
 		if (isNormal())
 		{
 			if (isGem()) //是宝石类型
-				text = ItemText.getSetName(this);
+				text = ItemText.getGemName(this);
 
 			if (mode == 1)
 				text = (new StringBuilder(String.valueOf(text)))

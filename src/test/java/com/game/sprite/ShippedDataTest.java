@@ -84,7 +84,7 @@ public class ShippedDataTest {
                 item.slot = -1;
                 for (byte stars = 0; stars < 4; stars++) {
                     item.stars = stars;
-                    assertTrue(name + " has no Stone.xls row of grade " + stars, ItemText.getSetName(item).length() > 0);
+                    assertTrue(name + " has no Stone.xls row of grade " + stars, ItemText.getGemName(item).length() > 0);
                     load(name + " Stone.xls bonus", () -> ItemText.getDescription(item));
                 }
             }
