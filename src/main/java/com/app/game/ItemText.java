@@ -37,8 +37,7 @@ public final class ItemText
       }
     }
 
-    // The cast to byte keeps the return in the −128..127 range of table bytes.
-    return (byte)value;
+    return value;
   }
 
   /**
