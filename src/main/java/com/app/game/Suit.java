@@ -24,9 +24,7 @@ public final class Suit extends AttributeListing
     // The argument is a row index, and column 0 of that row becomes typeId. That id is then used
     // as the row for name and attributes.
     this.typeId = suitTable.getByte(this.typeId, 0);
-    int i = this.typeId;
-    String suitName = suitTable.getString(i, 1);
-    this.name = suitName;
+    this.name = suitTable.getString(this.typeId, 1);
     loadAttributes();
   }
 
@@ -49,13 +47,12 @@ public final class Suit extends AttributeListing
 
   public final String describe(String heading)
   {
-    int suitType = this.typeId;
     String pieces = "\n";
     // ownedCount and totalCount start from 0 on each call.
     this.ownedCount = 0;
     this.totalCount = 0;
     for (int id = 0; id < Item.getTotalCount(); id++) {
-      if (Item.getSuitIdById(id) == suitType) {
+      if (Item.getSuitIdById(id) == this.typeId) {
         int owned = Inventory.countByType(id);
         if (owned > 0) {
           pieces = pieces + "<9" + Item.getNameByIndex(id) + ">\n";
