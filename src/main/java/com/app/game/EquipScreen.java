@@ -4,52 +4,52 @@ import com.game.ai.UiFrame;
 import java.util.Vector;
 
 /**
- * Socketing screen for one owner item. state4 0 lists the owner's sockets; state4 1 lists
- * candidate items to put into the chosen socket.
+ * Socketing screen for one owner item. mode 0 lists the owner's sockets; mode 1 lists
+ * candidate gems to put into the chosen socket.
  */
 public final class EquipScreen extends UiFrame {
 	public int listY;
 	private Item selected;
-	private Vector items;
-	private int index3;
+	private Vector gems;
+	private int socketIndex;
 	private int scroll;
 	private int panelX;
 	private int panelY;
-    private byte state4;
+    private byte mode;
     private int panelWidth = 176;
     private int panelHeight = 140;
-    private int subIndex = 0;
+    private int highlight = 0;
     private Item owner;
 
-    public EquipScreen(Item paramItem) { this.owner = paramItem; }
+    public EquipScreen(Item owner) { this.owner = owner; }
 
     @Override
-    public final void onKey(int paramInt) {
+    public final void onKey(int key) {
         // Key codes 1/50 move up, 2/56 move down, 5/6/53 confirm and 7 backs out. The digit-key
         // codes sit beside the direction codes.
-        switch (this.state4) {
+        switch (this.mode) {
         case 0:
-        	switch (paramInt) {
+        	switch (key) {
             case 1:
             case 50:
-                this.index3 = this.index3 > 0 ? this.index3 - 1 : this.index3;
+                this.socketIndex = this.socketIndex > 0 ? this.socketIndex - 1 : this.socketIndex;
                 return;
             case 2:
             case 56:
-                // index3 stays within 0..sockets.length-1, so owner.sockets must have at least one
-                // entry for a valid row.
-                this.index3 = this.index3 < this.owner.sockets.length - 1 ? this.index3 + 1 : this.index3;
+                // socketIndex stays within 0..sockets.length-1, so owner.sockets must have at least
+                // one entry for a valid row.
+                this.socketIndex = this.socketIndex < this.owner.sockets.length - 1 ? this.socketIndex + 1 : this.socketIndex;
                 return;
             case 5: 
             case 6: 
             case 53: 
                 // The candidate list is rebuilt each time the picker opens, and scroll, highlight
                 // and selection reset so an earlier position cannot point past a shorter list.
-                this.items = audio.inventory.getGems();
+                this.gems = audio.inventory.getGems();
                 this.scroll = 0;
-                this.subIndex = 0;
+                this.highlight = 0;
                 this.selected = null;
-                this.state4 = 1;
+                this.mode = 1;
                 return;
             case 7: 
                 audio.inventory.popPanel();
@@ -57,7 +57,7 @@ public final class EquipScreen extends UiFrame {
             }
         	 break;
         case 1:
-        	switch (paramInt) {
+        	switch (key) {
             case 1:
             case 50:
             	// Moving up first scrolls the window back; only at scroll 0 does the highlight
@@ -65,21 +65,21 @@ public final class EquipScreen extends UiFrame {
             	if (this.scroll > 0) {
 	                 this.scroll -= 1;
 	            } else {
-	                 this.subIndex = this.subIndex > 0 ? this.subIndex - 1 : this.subIndex;
+	                 this.highlight = this.highlight > 0 ? this.highlight - 1 : this.highlight;
 	            }
                  
                  return;
             case 2:
             case 56:
-            	 // The highlighted item, scroll+subIndex, must not be the last one. With one item,
+            	 // The highlighted item, scroll+highlight, must not be the last one. With one item,
             	 // size()-1 is 0 and the cursor cannot move down.
-            	 if (this.items != null && this.scroll + this.subIndex < this.items.size() - 1)
+            	 if (this.gems != null && this.scroll + this.highlight < this.gems.size() - 1)
                 {
                     // The highlight moves within rows 0..3 first, then the window scrolls while at
-                    // least four items remain below scroll.
-                    if (this.subIndex < 3) {
-                    	   this.subIndex += 1;
-                    } else if (this.scroll < this.items.size() - 4) {
+                    // least four gems remain below scroll.
+                    if (this.highlight < 3) {
+                    	   this.highlight += 1;
+                    } else if (this.scroll < this.gems.size() - 4) {
                     	   this.scroll += 1;
                     }
                 }
@@ -92,13 +92,13 @@ public final class EquipScreen extends UiFrame {
                 if (this.selected != null) {
                     // The item is socketed before it leaves the bag, so the owner's socket takes
                     // it even though removeFromBag changes the inventory.
-                    this.owner.socket(this.index3, this.selected);
+                    this.owner.socket(this.socketIndex, this.selected);
                     audio.inventory.removeFromBag(this.selected);
                 }
-                this.state4 = 0;
+                this.mode = 0;
                 return;
             case 7: 
-                this.state4 = 0;
+                this.mode = 0;
                 return;
             }
         	 break;
@@ -106,34 +106,34 @@ public final class EquipScreen extends UiFrame {
     }
 
     @Override
-    public final void onPointer(int paramInt1, int paramInt2)
+    public final void onPointer(int x, int y)
     {
         // Touches in a ±8 px band on the panel's bottom edge act as soft keys: near the left
         // corner confirm (6), near the right corner back (7).
-        if ((paramInt2 > this.panelY + this.panelHeight - 8) && (paramInt2 < this.panelY + this.panelHeight + 8)) {
-            if ((paramInt1 > this.panelX - 8) && (paramInt1 < this.panelX + 8)) { onKey(6); return; } else if ((paramInt1 > this.panelX + this.panelWidth - 8) && (paramInt1 < this.panelX + this.panelWidth + 8)) { onKey(7); return; }
+        if ((y > this.panelY + this.panelHeight - 8) && (y < this.panelY + this.panelHeight + 8)) {
+            if ((x > this.panelX - 8) && (x < this.panelX + 8)) { onKey(6); return; } else if ((x > this.panelX + this.panelWidth - 8) && (x < this.panelX + this.panelWidth + 8)) { onKey(7); return; }
         }
 
-        int i;
-        if (this.state4 == 0) {
+        int row;
+        if (this.mode == 0) {
             // Row pitch is the socket frame height plus 2, matching the spacing used in draw(). A
             // touch above listY gives a negative row in integer division only below -pitch, so
             // touches just above the list map to row 0.
-            i = (paramInt2 - this.listY) / (rectFrames[4].getHeight() + 2);
-            if ((i >= 0) && (i < this.owner.sockets.length)) {
+            row = (y - this.listY) / (rectFrames[4].getHeight() + 2);
+            if ((row >= 0) && (row < this.owner.sockets.length)) {
                 // The first tap on a row selects it; a second tap on the same row confirms it.
-                if (this.index3 == i) onKey(53); else this.index3 = i;
+                if (this.socketIndex == row) onKey(53); else this.socketIndex = row;
             }
-        } else if (this.state4 == 1) {
-            int j = audio.touchLayout.hitTest(paramInt1, paramInt2, 2);
-            if (j == 0) onKey(1); else if (j == 1) onKey(2);
+        } else if (this.mode == 1) {
+            int button = audio.touchLayout.hitTest(x, y, 2);
+            if (button == 0) onKey(1); else if (button == 1) onKey(2);
             else {
                 // The pitch here is the frame height plus 3, while draw() spaces rows by
                 // fontHeight+3, so hit rows line up only when those heights match.
-                i = (paramInt2 - this.listY) / (rectFrames[4].getHeight() + 3);
-                if ((i >= 0) && (i < 5) && (this.items != null) && (this.scroll + i < this.items.size())) {
-                    if (this.subIndex == i) onKey(53); else
-                        this.subIndex = i;
+                row = (y - this.listY) / (rectFrames[4].getHeight() + 3);
+                if ((row >= 0) && (row < 5) && (this.gems != null) && (this.scroll + row < this.gems.size())) {
+                    if (this.highlight == row) onKey(53); else
+                        this.highlight = row;
                 }
             }
         }
@@ -150,7 +150,7 @@ public final class EquipScreen extends UiFrame {
         int j = this.panelX + 5;
         this.listY = (i + fontHeight);
 
-        switch (this.state4) {
+        switch (this.mode) {
         case 0:
             drawOutlinedText(paramGraphics, this.owner.getTitle(), screenWidth / 2, i, 16362016, 0, 17);
             paramGraphics.drawString(this.owner.getTitle(), screenWidth / 2, i, 17);
@@ -167,7 +167,7 @@ public final class EquipScreen extends UiFrame {
                     paramGraphics.drawString(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * k + 2, 0);
                 }
 
-                if (this.index3 == k) {
+                if (this.socketIndex == k) {
                     handIcon.updateFrame(paramGraphics, j + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * k);
 
                     if (localObject != null) {
@@ -177,27 +177,27 @@ public final class EquipScreen extends UiFrame {
             }
             break;
         case 1:
-                if (this.items != null) {
+                if (this.gems != null) {
                     // Five rows are drawn from scroll onward, and rows past the end of the list
                     // stay blank.
                     for (int k = 0; k < 5; k++) {
-                        int m = this.items.size();
+                        int m = this.gems.size();
                         paramGraphics.setColor(16777215);
 
                         if (this.scroll + k < m) {
-                            Item localItem3 = (Item)this.items.elementAt(this.scroll + k);
+                            Item localItem3 = (Item)this.gems.elementAt(this.scroll + k);
                             paramGraphics.drawImage(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
                             // The text index is owner.getSubType()-1, so a subtype of 0 would pass
                             // -1.
                             paramGraphics.drawString(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].getWidth() - 5, this.listY + (fontHeight + 3) * k, 0);
 
-                            if (this.subIndex == k) {
+                            if (this.highlight == k) {
                                 this.selected = localItem3;
                                 handIcon.updateFrame(paramGraphics, j + localItem3.icon.getWidth() / 2, this.listY + (fontHeight + 3) * k + 3);
                             }
                         }
                     }
-                    if (this.items.size() > 5) {
+                    if (this.gems.size() > 5) {
                         spareImage.setFrame(5);
                         spareImage.updateFrame(paramGraphics, screenWidth / 2, screenHeight / 2);
                     }
