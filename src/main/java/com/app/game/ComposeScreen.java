@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ComposeScreen extends PagedListScreen {
 	private static SpriteTable recipeTable;
 	private int cost;
-	public byte state2 = 103;
+	public byte mode = 103;
 
 	public ComposeScreen() {
 		Vector list = new Vector();
@@ -155,24 +155,24 @@ public final class ComposeScreen extends PagedListScreen {
 	@Override
 	public final void onKey(int key) {
 		int questIndex = 0;
-		switch (state2) {
+		switch (mode) {
 		case 100:
-			listBackground.onKey(key);
+			optionMenu.onKey(key);
 			switch (key) {
 			case 5:
 			case 6:
 			case 53:
 				cursor = 0;
 				pageIndex = 0;
-				int choice = listBackground.getSelectedIndex();
+				int choice = optionMenu.getSelectedIndex();
 				switch (choice) {
 				case 0:
-					state2 = 101;
+					mode = 101;
 					items = buildRecipeList(1);
 					cost = 500;
 					break;
 				case 1:
-					state2 = 102;
+					mode = 102;
 					items = buildRecipeList(2);
 					cost = 100;
 					break;
@@ -217,7 +217,7 @@ public final class ComposeScreen extends PagedListScreen {
 			switch (key) {
 			case 5:
 			case 53:
-				switch (listBackground.getSelectedIndex()) {
+				switch (optionMenu.getSelectedIndex()) {
 				case 0:
 					tryCompose(2);
 					break;
@@ -230,7 +230,7 @@ public final class ComposeScreen extends PagedListScreen {
 				}
 				break;
 			case 7:
-				state2 = 100;
+				mode = 100;
 				break;
 			}
 			showCurrent();
@@ -286,8 +286,8 @@ public final class ComposeScreen extends PagedListScreen {
 	 */
 	@Override
 	public final void onPointer(int x, int y) {
-		if (state2 == 100) {
-			listBackground.onPointer(x, y);
+		if (mode == 100) {
+			optionMenu.onPointer(x, y);
 			return;
 		}
 		int i = audio.touchLayout.hitTest(x, y, 0);
@@ -305,8 +305,8 @@ public final class ComposeScreen extends PagedListScreen {
 
 	@Override
 	public final void draw(javax.microedition.graphics.Graphics graphics) {
-		if (state2 == 100) {
-			listBackground.draw(graphics);
+		if (mode == 100) {
+			optionMenu.draw(graphics);
 		} else {
 			drawPanel(graphics);
 		}

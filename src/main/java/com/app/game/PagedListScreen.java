@@ -12,7 +12,7 @@ import java.util.Vector;
 public class PagedListScreen extends BaseScreen
 {
   int pageRow;
-  public ListMenu listBackground;
+  public ListMenu optionMenu;
   public Item selected;
   public int cursor;
   public int pageIndex;

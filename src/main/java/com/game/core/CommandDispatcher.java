@@ -160,8 +160,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                     currentActor.script = state.getText(1);
                     currentActor.overlay = new Quest();
                     currentActor.overlay.loadRecord(state.getIntOr(2, 0));
-                    mixPanel.listBackground = new ListMenu(mixPanel, state.getFields(0));
-                    mixPanel.state2 = 100;
+                    mixPanel.optionMenu = new ListMenu(mixPanel, state.getFields(0));
+                    mixPanel.mode = 100;
                 }
                 // 合成界面不暂停剧本，关闭时也不继续剧本（NPC的剧本会从头重来）
                 audio.addDialog(null, mixPanel);

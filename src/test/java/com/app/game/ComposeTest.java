@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 17: the craftsman's pad (script cmd 15) opens the compose screen in its crafting view
- * (state2 103); crafting the ring takes its recipe's materials and fee, and back returns to play.
+ * (mode 103); crafting the ring takes its recipe's materials and fee, and back returns to play.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

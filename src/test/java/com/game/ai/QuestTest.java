@@ -61,8 +61,8 @@ public class QuestTest {
         Route.walk(Launch.UP, 1, () -> Route.y() <= 120);
         Route.walk(Launch.RIGHT, 3, () -> Route.top() != null);
         ComposeScreen menu = (ComposeScreen) Route.top();
-        assertEquals("talking opens the quest menu", 100, menu.state2);
-        for (int i = 0; i < 4 && menu.listBackground.getSelectedIndex() != 2; i++) {
+        assertEquals("talking opens the quest menu", 100, menu.mode);
+        for (int i = 0; i < 4 && menu.optionMenu.getSelectedIndex() != 2; i++) {
             Launch.key(Launch.DOWN);
         }
         Launch.key(Launch.FIRE); // 接受任务
