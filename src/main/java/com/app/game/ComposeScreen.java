@@ -290,15 +290,15 @@ public final class ComposeScreen extends PagedListScreen {
 			optionMenu.onPointer(x, y);
 			return;
 		}
-		int i = audio.touchLayout.hitTest(x, y, 0);
-		if (i == 21) {
+		int zone = audio.touchLayout.hitTest(x, y, 0);
+		if (zone == 21) {
 			onKey(53);
-		} else if (i == 20) {
+		} else if (zone == 20) {
 			onKey(7);
-		} else if (i == cursor) {
+		} else if (zone == cursor) {
 			onKey(53);
-		} else if (i >= 0) {
-			cursor = i;
+		} else if (zone >= 0) {
+			cursor = zone;
 			onKey(0);
 		}
 	}

@@ -60,14 +60,14 @@ public class PagedListScreen extends BaseScreen
     }
   }
 
-  public final void setTitle2(String paramString)
+  public final void setTitle2(String text)
   {
-    this.title2 = paramString;
+    this.title2 = text;
   }
 
-  public final void moveCursor(int paramInt)
+  public final void moveCursor(int key)
   {
-    switch (paramInt)
+    switch (key)
     {
     case 1:
     case 50:
@@ -107,9 +107,9 @@ public class PagedListScreen extends BaseScreen
     }
 
     // selected becomes null when the cursor sits on an empty cell past the list end.
-    int i = this.cursor + this.columns * 2 * this.pageIndex;
-    if (i < this.items.size()) {
-      this.selected = ((Item)this.items.elementAt(i));
+    int index = this.cursor + this.columns * 2 * this.pageIndex;
+    if (index < this.items.size()) {
+      this.selected = ((Item)this.items.elementAt(index));
     }
     else
       this.selected = null;

@@ -25,30 +25,30 @@ public final class ShopScreen extends PagedListScreen
     mode = (byte)command.getIntOr(1, 0);
     if (mode == 0)//购买模式
     {
-      int i = command.getIntOr(2, 0);//类型
-      int filterType = command.getIntOr(3, 0);//最低等级
-      int filterValue = command.getIntOr(4, 0);//最高等级
+      int category = command.getIntOr(2, 0);//类型
+      int minLevel = command.getIntOr(3, 0);//最低等级
+      int maxLevel = command.getIntOr(4, 0);//最高等级
       // The default level window is hero level −20 (floored at 0) to +10. For category 3 the lower
       // bound is 0. Example: at level 15, levels 0..25 are listed.
-      if (filterType == 0) {
-        filterType = game.level - 20;
-        if (filterType < 0)
-          filterType = 0;
-        if (i == 3)
-          filterType = 0;
+      if (minLevel == 0) {
+        minLevel = game.level - 20;
+        if (minLevel < 0)
+          minLevel = 0;
+        if (category == 3)
+          minLevel = 0;
       }
-      if (filterValue == 0)
-        filterValue = game.level + 10;
+      if (maxLevel == 0)
+        maxLevel = game.level + 10;
 
       Vector items = new Vector();
       // Every item id is instantiated, with the hero's profession set before refreshName so names
       // match the hero.
-      for (int k = 0; k < Item.getTotalCount(); k++) {
-        Item item = new Item(k);
+      for (int id = 0; id < Item.getTotalCount(); id++) {
+        Item item = new Item(id);
         item.profession = scale;
         item.refreshName();
-        if ((item.getCategory() == i) && (item.isNormal()) && 
-          (item.level <= filterValue) && (item.level >= filterType)) {
+        if ((item.getCategory() == category) && (item.isNormal()) && 
+          (item.level <= maxLevel) && (item.level >= minLevel)) {
           items.addElement(item);
         }
 
@@ -68,9 +68,9 @@ public final class ShopScreen extends PagedListScreen
 
     // Each page holds two rows of columns items, so the absolute index is cursor +
     // 2·columns·pageIndex.
-    int i = this.cursor + this.columns * 2 * this.pageIndex;
-    if (i < this.items.size()) {
-      this.selected = ((Item)this.items.elementAt(i));
+    int index = this.cursor + this.columns * 2 * this.pageIndex;
+    if (index < this.items.size()) {
+      this.selected = ((Item)this.items.elementAt(index));
 
       switch (this.mode)
       {
@@ -232,10 +232,10 @@ public final class ShopScreen extends PagedListScreen
       case 5:
       case 6:
       case 53:
-        int price;
+        int unit;
         // Sell proceeds are credited one unit at a time as each unit is consumed from the
         // inventory.
-        for (price = 0; price < this.quantity; price++) {
+        for (unit = 0; unit < this.quantity; unit++) {
           game.score += this.selected.getSellPrice();
           audio.inventory.consumeOneOf(this.selected.id);
         }
@@ -261,20 +261,20 @@ public final class ShopScreen extends PagedListScreen
     {
     case 0:
     case 1:
-      int i = audio.touchLayout.hitTest(x, y, 0);
+      int zone = audio.touchLayout.hitTest(x, y, 0);
       // 240 px-wide screens use touch button group 5 instead of 0. IDs 21 and 20 are confirm and
       // back; other IDs are slot indices.
       if (screenWidth == 240) {
-        i = audio.touchLayout.hitTest(x, y, 5);
+        zone = audio.touchLayout.hitTest(x, y, 5);
       }
-      if (i >= 0) {
-        if (i == 21) {
+      if (zone >= 0) {
+        if (zone == 21) {
           onKey(53);
-        } else if (i == 20) {
+        } else if (zone == 20) {
           onKey(7);
         } else {
-          if (this.cursor != i) {
-            this.cursor = i;
+          if (this.cursor != zone) {
+            this.cursor = zone;
             this.refresh();
           }
           else {
@@ -285,9 +285,9 @@ public final class ShopScreen extends PagedListScreen
       break;
     case 2:
     case 3:
-      int j = audio.touchLayout.hitTest(x, y, 1);
-      if (j >= 0)
-        switch (j) {
+      int button = audio.touchLayout.hitTest(x, y, 1);
+      if (button >= 0)
+        switch (button) {
         case 0:
           onKey(1);
           break;
