@@ -6,8 +6,8 @@ import com.game.sprite.SpriteTable;
 public abstract class AttributeListing extends BaseScreen {
     static SpriteTable table;
     public static int statCount = 36;
-    public int lineX;
-    public int lineY;
+    public int attack;
+    public int defense;
     public int[] values = new int[statCount];
 
     /**

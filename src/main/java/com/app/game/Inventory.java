@@ -205,7 +205,7 @@ public final class Inventory extends BaseScreen {
 
       this.showBagPage();
       // This rebuilds the player's stats from scratch: the sum of equipped attributes, gem
-      // effects, bonus and cost, plus at most one set bonus. The result replaces player.config.
+      // effects, attack and defense, plus at most one set bonus. The result replaces player.config.
       Item total = new Item();
       Suit suit = new Suit();
 
@@ -218,8 +218,8 @@ public final class Inventory extends BaseScreen {
             }
 
             equipped.applyGems(total);
-            total.lineX += equipped.lineX;
-            total.lineY += equipped.lineY;
+            total.attack += equipped.attack;
+            total.defense += equipped.defense;
          }
       }
 

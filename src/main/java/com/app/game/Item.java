@@ -181,21 +181,21 @@ public final class Item extends AttributeListing
 	 */
 	private String getStatLabel()
 	{
-		int defence = 0;
+		int isDefense = 0;
 		int subType = code % 10;
 		int[] subTypes = { 3, 6 };
-		boolean attack = false;
+		boolean isAttack = false;
 
 		for (int m = 0; m < subTypes.length; m++)
 		{
 			if (subType != subTypes[m] || !isEquipment())
 				continue;
 
-			attack = true;
+			isAttack = true;
 			break;
 		}
 
-		if (!attack)
+		if (!isAttack)
 		{
 			int digit = code % 10;
 			subTypes = new int[] { 1, 2, 4, 5 };
@@ -204,13 +204,13 @@ public final class Item extends AttributeListing
 			{
 				if (digit == subTypes[m] && isEquipment())
 				{
-					defence = 1;
+					isDefense = 1;
 					break;
 				}
 				m++;
 			}
 
-			return defence != 0 ? "防御力:" : isHealing() ? "加血:" : isMagic() ? "加法:"
+			return isDefense != 0 ? "防御力:" : isHealing() ? "加血:" : isMagic() ? "加法:"
 					: "";
 		} else
 		{
@@ -1061,12 +1061,12 @@ public final class Item extends AttributeListing
 				case 2: // '\002'
 				case 4: // '\004'
 				case 5: // '\005'
-					lineY = getPower();
+					defense = getPower();
 					break;
 
 				case 3: // '\003'
 				case 6: // '\006'
-					lineX = getPower(); //武器的攻击力
+					attack = getPower(); //武器的攻击力
 					break;
 			}
 		}

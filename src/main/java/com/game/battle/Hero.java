@@ -293,7 +293,7 @@ public final class Hero extends Npc {
      * 20.
      */
     public final int getMagicAttack() {
-        int addition_attack = ((this.getDefense() + config.lineY) +
+        int addition_attack = ((this.getDefense() + config.defense) +
                 Hero.config.values[1]);
         addition_attack = (this.hasEffect(9) ? (addition_attack * 2) :
                 addition_attack);
@@ -311,7 +311,7 @@ public final class Hero extends Npc {
      * bonus and level stats 1 and 6.
      */
     public final int getPhysAttack() {
-        int addition_attack = ((this.getAttack() + config.lineX) +
+        int addition_attack = ((this.getAttack() + config.attack) +
                 Hero.config.values[0]);
         addition_attack = this.hasEffect(10) ? (addition_attack * 2) :
                 addition_attack;

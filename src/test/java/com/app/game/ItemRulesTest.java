@@ -41,7 +41,7 @@ public class ItemRulesTest {
         bag.consumeOneOf(0);
         assertEquals(22, Inventory.countByType(0));
 
-        // a weapon's power is attack (lineX), a helmet's defence (lineY); only equipped items count
+        // a weapon's power is its attack, a helmet's its defense; only equipped items count
         int attack = hero.getPhysAttack();
         Item sword = new Item(2);
         Item helmet = new Item(3);
@@ -50,8 +50,8 @@ public class ItemRulesTest {
         sword.equip();
         helmet.equip();
         bag.open();
-        assertEquals(12, Hero.config.lineX);
-        assertEquals(4, Hero.config.lineY);
+        assertEquals(12, Hero.config.attack);
+        assertEquals(4, Hero.config.defense);
         assertEquals(attack + 12, hero.getPhysAttack());
         Hero.config.values[24] = 20; // a 20% discount
         assertEquals(160, sword.getBuyPrice());
