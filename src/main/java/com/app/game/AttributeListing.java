@@ -4,7 +4,7 @@ import com.game.sprite.BaseScreen;
 import com.game.sprite.SpriteTable;
 
 public abstract class AttributeListing extends BaseScreen {
-    static SpriteTable table;
+    static SpriteTable attributeTable;
     public static int statCount = 36;
     public int attack;
     public int defense;
@@ -17,18 +17,18 @@ public abstract class AttributeListing extends BaseScreen {
     public final String describe() {
         String result = "";
         for (int i = 0; i < statCount; i++) {
-            byte row = table.getByte(i, 4);
+            byte format = attributeTable.getByte(i, 4);
             // Row 35 is printed to the console on every call.
             if (i == 35) {
-                System.out.println("" + table.getString(i, 1));
+                System.out.println("" + attributeTable.getString(i, 1));
             }
             if (values[i] > 0) {
-                if (row == 0) {
-                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">:<8 +").append(values[i]).append(">\n").toString();
-                } else if (row == 1) {
-                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">\n").toString();
-                } else if (row == 2) {
-                    result = new StringBuilder(String.valueOf(result)).append("<4").append(table.getString(i, 1)).append(">:<8 +").append(values[i]).append("%>\n").toString();
+                if (format == 0) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(attributeTable.getString(i, 1)).append(">:<8 +").append(values[i]).append(">\n").toString();
+                } else if (format == 1) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(attributeTable.getString(i, 1)).append(">\n").toString();
+                } else if (format == 2) {
+                    result = new StringBuilder(String.valueOf(result)).append("<4").append(attributeTable.getString(i, 1)).append(">:<8 +").append(values[i]).append("%>\n").toString();
                 }
             }
         }

@@ -279,7 +279,7 @@ public final class Item extends AttributeListing
 	public static void init(ResourceArchive resourceArchive)
 	{
 		goodsTable = new SpriteTable("/Goods.xls", resourceArchive);
-		table = new SpriteTable("/Attribute.xls", resourceArchive);
+		attributeTable = new SpriteTable("/Attribute.xls", resourceArchive);
 		calculator = new ItemText(resourceArchive);
 	}
 
@@ -293,11 +293,11 @@ public final class Item extends AttributeListing
 		for (int n = 0; n < exponent; n++)
 			divisor *= 10;
 
-		for (int row = 0; row < table.count; row++)
+		for (int row = 0; row < attributeTable.count; row++)
 		{
-			int digit = table.getInt(row, 2);
+			int digit = attributeTable.getInt(row, 2);
 			digit = (digit / divisor) % 10;
-			byte minLevel = table.getByte(row, 3);
+			byte minLevel = attributeTable.getByte(row, 3);
 			// Only rows whose required level in column 3 is at most the player level are kept.
 			if (digit == 1 && minLevel <= game.level)
 				rows.addElement(new int[] { row });
@@ -1172,15 +1172,15 @@ public final class Item extends AttributeListing
 			switch (mapSize[0] / 30)
 			{
 				case 1:
-					maxValue = table.getInt(row[0], 6);
+					maxValue = attributeTable.getInt(row[0], 6);
 					break;
 
 				case 2:
-					maxValue = table.getInt(row[0], 7);
+					maxValue = attributeTable.getInt(row[0], 7);
 					break;
 
 				default:
-					maxValue = table.getInt(row[0], 5);
+					maxValue = attributeTable.getInt(row[0], 5);
 					break;
 			}
 			int rolled;
