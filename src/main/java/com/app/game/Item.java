@@ -43,7 +43,7 @@ public final class Item extends AttributeListing
 
 	private static SpriteTable goodsTable;
 
-	private static ItemText calculator;
+	private static ItemText itemText;
 
 	public static final int COLORS[] = { 0xffffff, 0xff0000, 0x00ff00,
 			0xffff00, 0xff00ff, 0xd96500, 0x958569, 0x7979d4, 0xbda6db,
@@ -280,7 +280,7 @@ public final class Item extends AttributeListing
 	{
 		goodsTable = new SpriteTable("/Goods.xls", resourceArchive);
 		attributeTable = new SpriteTable("/Attribute.xls", resourceArchive);
-		calculator = new ItemText(resourceArchive);
+		itemText = new ItemText(resourceArchive);
 	}
 
 	private static int[] collectAttributes(int subType, int count, Vector<int[]> rows)
