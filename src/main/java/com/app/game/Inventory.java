@@ -27,7 +27,7 @@ public final class Inventory extends BaseScreen {
    private int[] slotTypes = new int[]{1001, 1002, 1003, 1004, 1005, 1006};
    private byte state;
    private byte lastState;
-   public final byte PAGE_COLS = (byte)7;
+   public final byte PAGE_COLS = 7;
    private javax.microedition.graphics.Image slotBackground;
    ScrollText tipText;
    int slotCount;
