@@ -937,13 +937,13 @@ public final class Inventory extends BaseScreen {
                // The page count comes from base 21 slots plus capacity. A remainder adds one more
                // page: with capacity 30, (30 + 21) / 21 = 2 and 51 % 21 = 9, so there are 3 pages.
                // Mode 0 or 1 pages through the bag; any other mode pages through the box.
-               pages = (this.bagCapacity + 7 * 3) / 21;
+               pages = (this.bagCapacity + this.PAGE_COLS * 3) / 21;
                if (mode != 1 && mode != 0) {
-                  pages = (this.boxCapacity + 7 * 3) / 21;
-                  if (pages > 0 && (this.boxCapacity + 7 * 3) % 21 > 0) {
+                  pages = (this.boxCapacity + this.PAGE_COLS * 3) / 21;
+                  if (pages > 0 && (this.boxCapacity + this.PAGE_COLS * 3) % 21 > 0) {
                      ++pages;
                   }
-               } else if (pages > 0 && (this.bagCapacity + 7 * 3) % 21 > 0) {
+               } else if (pages > 0 && (this.bagCapacity + this.PAGE_COLS * 3) % 21 > 0) {
                   ++pages;
                }
 
@@ -1172,7 +1172,7 @@ public final class Inventory extends BaseScreen {
       free = boxItems.size();
       // The box uses the same rule as the bag: 21 base slots plus boxCapacity, minus every stored
       // entry, clamped at 0.
-      free = this.boxCapacity + 7 * 3 - free;
+      free = this.boxCapacity + this.PAGE_COLS * 3 - free;
       if (free <= 0) {
          free = 0;
       }
