@@ -205,7 +205,7 @@ public final class Inventory extends BaseScreen {
 
       this.showBagPage();
       // This rebuilds the player's stats from scratch: the sum of equipped attributes, gem
-      // effects, attack and defense, plus at most one set bonus. The result replaces player.config.
+      // effects, attack and defense, plus at most one set bonus. The result replaces game.config.
       Item total = new Item();
       Suit suit = new Suit();
 
@@ -261,7 +261,7 @@ public final class Inventory extends BaseScreen {
          total.values[i] += suit.values[i];
       }
 
-      // Any change to equipment or to the bag must run this again, or player.config goes stale.
+      // Any change to equipment or to the bag must run this again, or game.config goes stale.
       // removeFromBag, equip and the loaders call it for this reason.
       game.config = total;
    }
