@@ -3,7 +3,6 @@ package com.app.game;
 import com.game.ai.UiFrame;
 import com.game.sprite.BaseScreen;
 import com.game.sprite.ScrollText;
-import com.game.sprite.TileSet;
 
 public class DialogPanel extends UiFrame {
 	public Item item;
@@ -97,19 +96,14 @@ public class DialogPanel extends UiFrame {
 		if (!item.isRandomized() && !item.isSetItem()) {
 			drawDialog(graphics, width, height, mode);
 		} else {
-			int x = dialogX;
-			int y = dialogY;
-			int w = width;
-			int hgt = height;
-			UiFrame.drawTiledFrame(graphics, x, y, w, hgt, 1);
+			UiFrame.drawTiledFrame(graphics, dialogX, dialogY, width, height, 1);
 			if (mode != 3) {
 				UiFrame.spareImage.setFrame(mode);
-				UiFrame.spareImage.updateFrame(graphics, w / 2 + x, y + hgt);
+				UiFrame.spareImage.updateFrame(graphics, width / 2 + dialogX, dialogY + height);
 			}
-			TileSet tileSet = fontHolder;
-			int tileX = x + w - fontHolder.tileWidth / 2 - 2;
-			int tileY = y + hgt - fontHolder.tileHeight / 2 - 4;
-			tileSet.drawTile(graphics, tileX, tileY, stateOne);
+			int tileX = dialogX + width - fontHolder.tileWidth / 2 - 2;
+			int tileY = dialogY + height - fontHolder.tileHeight / 2 - 4;
+			fontHolder.drawTile(graphics, tileX, tileY, stateOne);
 		}
 		textBox.drawBox(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
 	}
