@@ -53,9 +53,7 @@ public final class ComposeScreen extends PagedListScreen {
 	 */
 	private void tryCompose(int level) {
 		if (game.score >= cost) {
-			int itemIndex = selected.id;
-			byte stars = selected.stars;
-			if (Inventory.countItems(itemIndex, stars - 1) > 2) {
+			if (Inventory.countItems(selected.id, selected.stars - 1) > 2) {
 				for (int i = 0; i < 3; i++) {
 					inventory.consumeItem(selected.id, selected.stars - 1);
 				}

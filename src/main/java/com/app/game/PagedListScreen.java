@@ -166,9 +166,8 @@ public class PagedListScreen extends BaseScreen
 	  UiFrame.handIcon.updateFrame(paramGraphics, r, s);
 	  if (this.selected != null) {
 	      UiFrame.drawTooltip(paramGraphics, r, s, this.selected.getTitle());
-	      ScrollText localScrollText = this.infoBox;
 	      i += 10;
-	      localScrollText.drawBox(paramGraphics, i, j + fontHeight + 70);
+	      this.infoBox.drawBox(paramGraphics, i, j + fontHeight + 70);
 	  }
   }
 }
