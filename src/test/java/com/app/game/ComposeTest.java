@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 17: the craftsman's pad (script cmd 15) opens the compose screen in its crafting view
+ * The craftsman's pad (script cmd 15) opens the compose screen in its crafting view
  * (mode 103); crafting the ring takes its recipe's materials and fee, and back returns to play.
  */
 @RunWith(MidletTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 16: the merchant's pad offers the shops of script cmds 5 and 46; buying takes the price
+ * The merchant's pad offers the shops of script cmds 5 and 46; buying takes the price
  * times the quantity, selling gives a fifth of the price per unit.
  */
 @RunWith(MidletTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 18: the storage pad opens the bag page or the box page (script cmd 58, NavigationScreen);
+ * The storage pad opens the bag page or the box page (script cmd 58, NavigationScreen);
  * 存入 moves an item from the bag into the box and 取出 brings it back.
  */
 @RunWith(MidletTestRunner.class)
