@@ -147,8 +147,7 @@ public final class CompressedConfig {
             String platform = MIDlet.getPlatform();
             // Takes the text after the last comma of the platform string; if there is no comma the
             // whole string is used.
-            String device = platform.substring(platform.lastIndexOf(',') + 1, platform.length()).trim();
-            deviceModel = device;
+            deviceModel = platform.substring(platform.lastIndexOf(',') + 1, platform.length()).trim();
         } catch (Exception ex) {
             deviceModel = "N7610";
         }
