@@ -9,7 +9,7 @@ public class DialogPanel extends UiFrame {
 	public ScrollText textBox = new ScrollText(Item.COLORS);
 	public int paddingLeft = 5;
 	public int paddingBottom = 4;
-	public int rowHeight = 0;
+	public int linesPerPage = 0;
 	public int width;
 	public int height;
 	public int dialogX;
@@ -28,16 +28,16 @@ public class DialogPanel extends UiFrame {
 		switch (key) {
 		case 1:
 		case 50:
-			// Scrolling moves by a full page; rowHeight holds lines per page, not pixels.
+			// Scrolling moves by a full page of linesPerPage lines.
 			if (scrollOffset > 0) {
-				scrollOffset -= rowHeight;
+				scrollOffset -= linesPerPage;
 			}
 			break;
 		case 2:
 		case 56:
 			// Down stops once a full page remains below the first line.
-			if (textBox != null && scrollOffset < textBox.getLineCount() - rowHeight) {
-				scrollOffset += rowHeight;
+			if (textBox != null && scrollOffset < textBox.getLineCount() - linesPerPage) {
+				scrollOffset += linesPerPage;
 			}
 			break;
 		}
@@ -77,8 +77,8 @@ public class DialogPanel extends UiFrame {
 		textBox.resetScroll();
 		textBox.setText(text, width);
 		textBox.setBox(false, width, height - paddingBottom - 5);
-		rowHeight = (height - paddingBottom - 5) / textBox.getLineHeight();
-		textBox.setLineCount(rowHeight);
+		linesPerPage = (height - paddingBottom - 5) / textBox.getLineHeight();
+		textBox.setLineCount(linesPerPage);
 		textBox.setFirstLine(0);
 	}
 
@@ -88,7 +88,7 @@ public class DialogPanel extends UiFrame {
 		dialogY = (screenHeight - height) / 2;
 		// Frame mode 0 shows an up-scroll hint, 1 a down hint, 3 no hint when all lines fit.
 		int mode = scrollOffset > 1 ? 0 : 1;
-		if (textBox.getLineCount() <= rowHeight) {
+		if (textBox.getLineCount() <= linesPerPage) {
 			mode = 3;
 		}
 		// Randomised or set items get a tiled frame with a corner icon instead of the standard

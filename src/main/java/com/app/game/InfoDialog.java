@@ -16,8 +16,8 @@ public final class InfoDialog extends DialogPanel {
 		graphics.drawString(item.getNameWithUpgrade(), screenWidth / 2, dialogY + paddingBottom, 17);
 		// Lines per page are recomputed on every draw without the 5-pixel margin setText
 		// subtracts, since the title shares the top padding.
-		rowHeight = (height - paddingBottom) / textBox.getLineHeight();
-		textBox.setLineCount(rowHeight);
+		linesPerPage = (height - paddingBottom) / textBox.getLineHeight();
+		textBox.setLineCount(linesPerPage);
 		textBox.drawBox(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
 	}
 }
