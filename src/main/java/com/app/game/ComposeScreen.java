@@ -53,7 +53,7 @@ public final class ComposeScreen extends PagedListScreen {
 	 */
 	private void tryCompose(int level) {
 		if (game.score >= cost) {
-			if (Inventory.countItems(selected.id, selected.stars - 1) > 2) {
+			if (Inventory.countStacks(selected.id, selected.stars - 1) > 2) {
 				for (int i = 0; i < 3; i++) {
 					inventory.consumeItem(selected.id, selected.stars - 1);
 				}
@@ -92,7 +92,7 @@ public final class ComposeScreen extends PagedListScreen {
 			int row = findRecipeRow(selected.id);
 			short materialId = recipeTable.getShort(row, index * 2 + 1);
 			byte need = recipeTable.getByte(row, index * 2 + 2);
-			if (Inventory.countByType(materialId) >= need) {
+			if (Inventory.countUnits(materialId) >= need) {
 				found = true;
 			}
 		}
@@ -109,7 +109,7 @@ public final class ComposeScreen extends PagedListScreen {
 			short materialId = recipeTable.getShort(row, index * 2 + 1);
 			byte need = recipeTable.getByte(row, index * 2 + 2);
 			String name = Item.getNameById(materialId);
-			int have = Inventory.countByType(materialId);
+			int have = Inventory.countUnits(materialId);
 			text = new StringBuilder(String.valueOf(name)).append(": <1").append(have).append("/").append(need).append(">\n").toString();
 			if (have > need) {
 				text = new StringBuilder(String.valueOf(name)).append(": ").append(need).append("/").append(need).append("\n").toString();

@@ -94,10 +94,10 @@ public final class Inventory extends BaseScreen {
    }
 
    /**
-    * Counts entries (stacks), not units, that match both id and star count. countByType sums units
+    * Counts entries (stacks), not units, that match both id and star count. countUnits sums units
     * instead.
     */
-   public static int countItems(int id, int stars) {
+   public static int countStacks(int id, int stars) {
       int total = 0;
 
       for(int i = 0; i < bagItems.size(); ++i) {
@@ -116,7 +116,7 @@ public final class Inventory extends BaseScreen {
       return filterByCode(0, 5000);
    }
 
-   public static int countByType(int id) {
+   public static int countUnits(int id) {
       int total = 0;
 
       for(int i = 0; i < bagItems.size(); ++i) {
@@ -169,7 +169,7 @@ public final class Inventory extends BaseScreen {
       int[] indexes = (new Suit(suitIndex)).findIndexes();
 
       for(int i = 0; i < indexes.length; ++i) {
-         if (countByType(indexes[i]) <= 0) {
+         if (countUnits(indexes[i]) <= 0) {
             return false;
          }
       }
@@ -1193,14 +1193,14 @@ public final class Inventory extends BaseScreen {
    public final void showBagPage() {
       this.visibleItems.removeAllElements();
       int skipped = 0;
-      // Skips the first pageIndex * 21 bag items that satisfy isInWarehouse, so the page starts at
+      // Skips the first pageIndex * 21 bag items that satisfy isUnequipped, so the page starts at
       // that running count and not at a raw index into bagItems. Items that fail the test take no
       // place on any page.
       int firstIndex = this.pageIndex * (this.PAGE_COLS * 3);
 
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.isInWarehouse()) {
+         if (item.isUnequipped()) {
             if (skipped >= firstIndex) {
                this.visibleItems.addElement(item);
             } else {
@@ -1292,7 +1292,7 @@ public final class Inventory extends BaseScreen {
       int free;
       for(int i = 0; i < bagItems.size(); ++i) {
          Item item = (Item)bagItems.elementAt(i);
-         if (item.isInWarehouse()) {
+         if (item.isUnequipped()) {
             ++used;
          }
       }

@@ -654,10 +654,10 @@ public final class Item extends AttributeListing
 	}
 
 	/**
-	 * 是否在仓库中
+	 * 是否未装备
 	 * @return
 	 */
-	public final boolean isInWarehouse()
+	public final boolean isUnequipped()
 	{
 		// This uses the same test as isInBag, location == 0, so the two are true at the same time.
 		return location == 0;
@@ -1074,7 +1074,7 @@ public final class Item extends AttributeListing
 
 	public final boolean isSameIdAndIdle(Item item)
 	{
-		return id == item.id && isInWarehouse();
+		return id == item.id && isUnequipped();
 	}
 
 	/**

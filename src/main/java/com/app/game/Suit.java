@@ -53,7 +53,7 @@ public final class Suit extends AttributeListing
     this.totalCount = 0;
     for (int id = 0; id < Item.getTotalCount(); id++) {
       if (Item.getSuitIdById(id) == this.typeId) {
-        int owned = Inventory.countByType(id);
+        int owned = Inventory.countUnits(id);
         if (owned > 0) {
           pieces = pieces + "<9" + Item.getNameByIndex(id) + ">\n";
           this.ownedCount += 1;

@@ -24,18 +24,18 @@ public class ComposeTest {
         Route.talk(); // the greeting closes; the gift comes, then the compose screen
         Route.opened(ComposeScreen.class);
         assertEquals(100, BaseScreen.game.score);
-        assertEquals(2, Inventory.countByType(6));
-        assertEquals(1, Inventory.countByType(0));
+        assertEquals(2, Inventory.countUnits(6));
+        assertEquals(1, Inventory.countUnits(0));
 
         Launch.key(Launch.FIRE); // 力量戒指: 2 狼牙 + 1 红药水 + 100 gold (Compose.xls)
-        assertEquals(1, Inventory.countByType(7));
-        assertEquals(0, Inventory.countByType(6));
-        assertEquals(0, Inventory.countByType(0));
+        assertEquals(1, Inventory.countUnits(7));
+        assertEquals(0, Inventory.countUnits(6));
+        assertEquals(0, Inventory.countUnits(0));
         assertEquals(0, BaseScreen.game.score);
 
         Route.hint();
         Launch.key(Launch.FIRE); // without materials nothing more is made
-        assertEquals(1, Inventory.countByType(7));
+        assertEquals(1, Inventory.countUnits(7));
         Route.hint();
         Route.back();
         assertEquals(2, BaseScreen.sceneState);

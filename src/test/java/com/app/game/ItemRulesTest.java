@@ -33,13 +33,13 @@ public class ItemRulesTest {
 
         // 红药水 stacks up to its limit of 20 (Goods col 6); the rest starts a second stack
         bag.addStackById(0, 25);
-        assertEquals(25, Inventory.countByType(0));
-        assertEquals(2, Inventory.countItems(0, 0));
+        assertEquals(25, Inventory.countUnits(0));
+        assertEquals(2, Inventory.countStacks(0, 0));
         assertEquals(21 - 2, bag.freeBagSlots());
         bag.consumeItem(0, 0); // one from each stack of that id and star count
-        assertEquals(23, Inventory.countByType(0));
+        assertEquals(23, Inventory.countUnits(0));
         bag.consumeOneOf(0);
-        assertEquals(22, Inventory.countByType(0));
+        assertEquals(22, Inventory.countUnits(0));
 
         // a weapon's power is its attack, a helmet's its defense; only equipped items count
         int attack = hero.getPhysAttack();

@@ -31,7 +31,7 @@ public class ShopTest {
         Launch.key(Launch.RIGHT); // quantity 2
         Launch.key(Launch.FIRE);
         assertEquals(100 - 2 * 20, BaseScreen.game.score);
-        assertEquals(3, Inventory.countByType(0));
+        assertEquals(3, Inventory.countUnits(0));
         Route.hint();
         Route.back();
 
@@ -41,7 +41,7 @@ public class ShopTest {
         Launch.key(Launch.FIRE); // quantity: the whole stack
         Launch.key(Launch.FIRE);
         assertEquals(60 + 2 * 5 / 5, BaseScreen.game.score);
-        assertEquals(0, Inventory.countByType(6));
+        assertEquals(0, Inventory.countUnits(6));
         Route.back();
     }
 }

@@ -37,11 +37,11 @@ public class StorageTest {
         Route.newGame();
         Route.toPad(Route.COMPOSE); // first visit: 2 狼牙 (the bag's first item), 1 红药水
         Route.talk();
-        assertTrue(Launch.until(() -> Inventory.countByType(6) == 2, 20));
+        assertTrue(Launch.until(() -> Inventory.countUnits(6) == 2, 20));
         Route.back();
 
         moveFirstItem(1);
-        assertEquals(0, Inventory.countByType(6));
+        assertEquals(0, Inventory.countUnits(6));
         BaseScreen.inventory.showBoxPage();
         assertEquals(6, ((Item) BaseScreen.inventory.visibleItems.elementAt(0)).id);
 
@@ -51,6 +51,6 @@ public class StorageTest {
         Launch.key(Launch.FIRE);
         assertTrue(Launch.until(() -> !BaseScreen.paused, 20));
         moveFirstItem(0);
-        assertEquals(2, Inventory.countByType(6));
+        assertEquals(2, Inventory.countUnits(6));
     }
 }

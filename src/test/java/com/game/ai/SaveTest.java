@@ -36,7 +36,7 @@ public class SaveTest {
         // the craftsman's pad gives two items and 100 gold on the first visit
         Route.toPad(Route.COMPOSE);
         Route.press(() -> BaseScreen.game.score == 100);
-        assertEquals(2, Inventory.countByType(6));
+        assertEquals(2, Inventory.countUnits(6));
         Launch.frames(3);
         Route.back(); // the compose screen closes with the right soft key
 
@@ -61,6 +61,6 @@ public class SaveTest {
         assertEquals(savedX, Route.x());
         assertEquals(savedY, Route.y());
         assertEquals(100, BaseScreen.game.score);
-        assertEquals(2, Inventory.countByType(6));
+        assertEquals(2, Inventory.countUnits(6));
     }
 }

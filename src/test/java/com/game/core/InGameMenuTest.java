@@ -51,9 +51,9 @@ public class InGameMenuTest {
         Launch.key(Launch.DOWN);
         Launch.key(Launch.FIRE);
         assertTrue(Launch.until(() -> BaseScreen.game.score >= 500, 20));
-        assertEquals(1, Inventory.countByType(5)); // and a 红宝石
+        assertEquals(1, Inventory.countUnits(5)); // and a 红宝石
         buyFirst(1); // 买装备 (cmd 46): 铁剑
-        assertEquals(1, Inventory.countByType(2));
+        assertEquals(1, Inventory.countUnits(2));
 
         Launch.tap(20, 300);
         assertEquals(3, BaseScreen.sceneState);
@@ -93,7 +93,7 @@ public class InGameMenuTest {
         Launch.key(Launch.FIRE); // the stones in the bag
         Launch.key(Launch.FIRE); // set the 红宝石
         assertEquals(2000 + 5, sword.sockets[0]); // slot 2 (weapon) * 1000 + stone id, 0 stars
-        assertEquals(0, Inventory.countByType(5));
+        assertEquals(0, Inventory.countUnits(5));
         assertEquals(sword.values[13] + 3, Hero.config.values[13]); // Stone.xls: +3 fire damage
         // the picker opens on its first stone each time, and its highlight stays on the stones
         BaseScreen.inventory.addItem(82); // 蓝宝石

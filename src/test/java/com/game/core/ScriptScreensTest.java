@@ -59,7 +59,7 @@ public class ScriptScreensTest {
         // 奖励与掉落: gold (7), goods (8), a coin pickup flying in with floating text (37), an item pickup (39)
         demo(3);
         assertTrue(Launch.until(() -> BaseScreen.game.score == 600, 60));
-        assertTrue(Inventory.countByType(0) >= 3 && Inventory.countByType(6) >= 5);
+        assertTrue(Inventory.countUnits(0) >= 3 && Inventory.countUnits(6) >= 5);
 
         demo(2); // 关于面板 (55); a tap returns
         assertTrue(Launch.until(() -> Route.top() instanceof AboutScreen, 10));
