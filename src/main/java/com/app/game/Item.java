@@ -835,8 +835,8 @@ public final class Item extends AttributeListing
 	{
 		if (isNormal())
 		{
-			boolean flag1 = (code % 10) == 6;
-			if (!flag1)
+			boolean keepsProfession = (code % 10) == 6;
+			if (!keepsProfession)
 				profession = (byte) randomBetween(1, 4);
 		}
 
