@@ -53,9 +53,9 @@ public final class CompressedConfig {
             // forcing the next flag byte to be read.
             flags >>>= 1;
             if ((flags & 0x100) == 0) {
-                int f = src.read();
-                if (f == -1) break;
-                flags = (f | 0xFF00);
+                int flagByte = src.read();
+                if (flagByte == -1) break;
+                flags = (flagByte | 0xFF00);
             }
             if ((flags & 1) == 1) {
                 int lit = src.read();

@@ -135,13 +135,13 @@ public class PagedListScreen extends BaseScreen
 	      for (int n = 0; n < this.columns; n++)
 	      {
 	         secondaryTiles.drawTile(paramGraphics, i + 12 + (secondaryTiles.tileWidth + 2) * n, fontHeight + j + 16 + (secondaryTiles.tileHeight + 2) * m, n % 2);
-	         int i1 = this.columns * 2 * this.pageIndex + this.columns * m + n;
-	         if (i1 < this.items.size())
+	         int index = this.columns * 2 * this.pageIndex + this.columns * m + n;
+	         if (index < this.items.size())
 	         {
-	           Item localItem = (Item)this.items.elementAt(i1);
-	           localItem.posX = (i + 14 + (secondaryTiles.tileWidth + 2) * n);
-	           localItem.posY = (fontHeight + j + 18 + (secondaryTiles.tileHeight + 2) * m);
-	           localItem.render(paramGraphics);
+	           Item item = (Item)this.items.elementAt(index);
+	           item.posX = (i + 14 + (secondaryTiles.tileWidth + 2) * n);
+	           item.posY = (fontHeight + j + 18 + (secondaryTiles.tileHeight + 2) * m);
+	           item.render(paramGraphics);
 	         }
 	       }
 	  this.pageRow = (this.cursor / this.columns);
@@ -161,11 +161,11 @@ public class PagedListScreen extends BaseScreen
 	  fontHolder.drawTile(paramGraphics, i, screenHeight + j - fontHolder.tileHeight - 2, stateZero);
 	  fontHolder.drawTile(paramGraphics, screenWidth + i - fontHolder.tileWidth, screenHeight + j - fontHolder.tileHeight - 2, stateOne);
 	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-	  int  r = i + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
-	  int  s = fontHeight + j + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
-	  UiFrame.handIcon.updateFrame(paramGraphics, r, s);
+	  int  handX = i + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
+	  int  handY = fontHeight + j + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
+	  UiFrame.handIcon.updateFrame(paramGraphics, handX, handY);
 	  if (this.selected != null) {
-	      UiFrame.drawTooltip(paramGraphics, r, s, this.selected.getTitle());
+	      UiFrame.drawTooltip(paramGraphics, handX, handY, this.selected.getTitle());
 	      i += 10;
 	      this.infoBox.drawBox(paramGraphics, i, j + fontHeight + 70);
 	  }

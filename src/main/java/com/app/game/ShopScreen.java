@@ -319,9 +319,9 @@ public final class ShopScreen extends PagedListScreen
 
       paramGraphics.setColor(16777215);
       // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
-      int x = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
+      int extraDigits = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
       UiFrame.spareImage.setFrame(4);
-      UiFrame.spareImage.updateFrame(paramGraphics, i + 12 + glyphWidth * 4 + x * 4, fontHeight + j + 18 + fontHeight / 2);
+      UiFrame.spareImage.updateFrame(paramGraphics, i + 12 + glyphWidth * 4 + extraDigits * 4, fontHeight + j + 18 + fontHeight / 2);
       paramGraphics.drawString("数量:", i + 10, fontHeight + j + 15, 0);
 
       paramGraphics.drawString(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);
