@@ -140,38 +140,38 @@ public final class EquipScreen extends UiFrame {
     }
 
     @Override
-    public final void draw(javax.microedition.graphics.Graphics paramGraphics) {
+    public final void draw(javax.microedition.graphics.Graphics graphics) {
         // Panel geometry is recomputed on every draw and read by onPointer, so touch handling uses
         // the layout of the last frame.
         this.panelX = ((screenWidth - this.panelWidth) / 2);
         this.panelY = ((screenHeight - this.panelHeight) / 2);
-        drawBox(paramGraphics, this.panelWidth, this.panelHeight);
-        int i = this.panelY + 5;
-        int j = this.panelX + 5;
-        this.listY = (i + fontHeight);
+        drawBox(graphics, this.panelWidth, this.panelHeight);
+        int top = this.panelY + 5;
+        int left = this.panelX + 5;
+        this.listY = (top + fontHeight);
 
         switch (this.mode) {
         case 0:
-            drawOutlinedText(paramGraphics, this.owner.getTitle(), screenWidth / 2, i, 16362016, 0, 17);
-            paramGraphics.drawString(this.owner.getTitle(), screenWidth / 2, i, 17);
-            for (int k = 0; k < this.owner.sockets.length; k++) {
-                Item localObject = null;
-                paramGraphics.setColor(16777215);
-                paramGraphics.drawImage(rectFrames[4], j, this.listY + (rectFrames[4].getHeight() + 2) * k);
+            drawOutlinedText(graphics, this.owner.getTitle(), screenWidth / 2, top, 16362016, 0, 17);
+            graphics.drawString(this.owner.getTitle(), screenWidth / 2, top, 17);
+            for (int row = 0; row < this.owner.sockets.length; row++) {
+                Item gem = null;
+                graphics.setColor(16777215);
+                graphics.drawImage(rectFrames[4], left, this.listY + (rectFrames[4].getHeight() + 2) * row);
 
                 // A socket value of 0 or less means empty; positive values are item ids used to
                 // build a display item.
-                if (this.owner.sockets[k] > 0) {
-                    localObject = new Item(this.owner.sockets[k], (byte)0);
-                    paramGraphics.drawImage(((Item)localObject).icon, j + 3, this.listY + (rectFrames[4].getHeight() + 2) * k + 3);
-                    paramGraphics.drawString(((Item)localObject).getDetailText(0), j + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * k + 2, 0);
+                if (this.owner.sockets[row] > 0) {
+                    gem = new Item(this.owner.sockets[row], (byte)0);
+                    graphics.drawImage(((Item)gem).icon, left + 3, this.listY + (rectFrames[4].getHeight() + 2) * row + 3);
+                    graphics.drawString(((Item)gem).getDetailText(0), left + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * row + 2, 0);
                 }
 
-                if (this.socketIndex == k) {
-                    handIcon.updateFrame(paramGraphics, j + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * k);
+                if (this.socketIndex == row) {
+                    handIcon.updateFrame(graphics, left + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * row);
 
-                    if (localObject != null) {
-                        UiFrame.drawTooltip(paramGraphics, j + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * k, ((Item)localObject).getTitle());
+                    if (gem != null) {
+                        UiFrame.drawTooltip(graphics, left + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * row, ((Item)gem).getTitle());
                     }
                 }
             }
@@ -180,36 +180,36 @@ public final class EquipScreen extends UiFrame {
                 if (this.gems != null) {
                     // Five rows are drawn from scroll onward, and rows past the end of the list
                     // stay blank.
-                    for (int k = 0; k < 5; k++) {
-                        int m = this.gems.size();
-                        paramGraphics.setColor(16777215);
+                    for (int row = 0; row < 5; row++) {
+                        int count = this.gems.size();
+                        graphics.setColor(16777215);
 
-                        if (this.scroll + k < m) {
-                            Item localItem3 = (Item)this.gems.elementAt(this.scroll + k);
-                            paramGraphics.drawImage(localItem3.icon, j, this.listY + (fontHeight + 3) * k + 4);
+                        if (this.scroll + row < count) {
+                            Item gem = (Item)this.gems.elementAt(this.scroll + row);
+                            graphics.drawImage(gem.icon, left, this.listY + (fontHeight + 3) * row + 4);
                             // The text index is owner.getSubType()-1, so a subtype of 0 would pass
                             // -1.
-                            paramGraphics.drawString(localItem3.getInfoText(this.owner.getSubType() - 1), j + rectFrames[4].getWidth() - 5, this.listY + (fontHeight + 3) * k, 0);
+                            graphics.drawString(gem.getInfoText(this.owner.getSubType() - 1), left + rectFrames[4].getWidth() - 5, this.listY + (fontHeight + 3) * row, 0);
 
-                            if (this.highlight == k) {
-                                this.selected = localItem3;
-                                handIcon.updateFrame(paramGraphics, j + localItem3.icon.getWidth() / 2, this.listY + (fontHeight + 3) * k + 3);
+                            if (this.highlight == row) {
+                                this.selected = gem;
+                                handIcon.updateFrame(graphics, left + gem.icon.getWidth() / 2, this.listY + (fontHeight + 3) * row + 3);
                             }
                         }
                     }
                     if (this.gems.size() > 5) {
                         spareImage.setFrame(5);
-                        spareImage.updateFrame(paramGraphics, screenWidth / 2, screenHeight / 2);
+                        spareImage.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
                     }
                 } else {
                     // Clearing the selection here keeps a confirm with no candidates from
                     // socketing a stale item.
                     this.selected = null;
-                    paramGraphics.setColor(0);
-                    paramGraphics.drawString("没有宝石了", screenWidth / 2, screenHeight / 2, 17);
+                    graphics.setColor(0);
+                    graphics.drawString("没有宝石了", screenWidth / 2, screenHeight / 2, 17);
                 }
                 if (this.selected != null) {
-                    paramGraphics.drawString(this.selected.getTitle(), screenWidth / 2, i, 17);
+                    graphics.drawString(this.selected.getTitle(), screenWidth / 2, top, 17);
                 }
         	break;
         }
