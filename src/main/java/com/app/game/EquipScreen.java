@@ -163,15 +163,15 @@ public final class EquipScreen extends UiFrame {
                 // build a display item.
                 if (this.owner.sockets[row] > 0) {
                     gem = new Item(this.owner.sockets[row], (byte)0);
-                    graphics.drawImage(((Item)gem).icon, left + 3, this.listY + (rectFrames[4].getHeight() + 2) * row + 3);
-                    graphics.drawString(((Item)gem).getDetailText(0), left + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * row + 2, 0);
+                    graphics.drawImage(gem.icon, left + 3, this.listY + (rectFrames[4].getHeight() + 2) * row + 3);
+                    graphics.drawString(gem.getDetailText(0), left + 2 + rectFrames[4].getWidth(), this.listY + (rectFrames[4].getHeight() + 2) * row + 2, 0);
                 }
 
                 if (this.socketIndex == row) {
                     handIcon.updateFrame(graphics, left + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * row);
 
                     if (gem != null) {
-                        UiFrame.drawTooltip(graphics, left + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * row, ((Item)gem).getTitle());
+                        UiFrame.drawTooltip(graphics, left + rectFrames[4].getWidth() / 2, this.listY + (rectFrames[4].getHeight() + 2) * row, gem.getTitle());
                     }
                 }
             }
