@@ -115,33 +115,33 @@ public class PagedListScreen extends BaseScreen
       this.selected = null;
   }
   
-  public final void drawPanel(javax.microedition.graphics.Graphics paramGraphics) {
+  public final void drawPanel(javax.microedition.graphics.Graphics graphics) {
 	  // These terms are always 0, so the panel is the whole screen.
-	  int i = (screenWidth - screenWidth) / 2;//获得居中位置的x
-	  int j = (screenHeight - screenHeight) / 2;//获得居中位置的y
-	  UiFrame.drawTiledFrame(paramGraphics, i, j, screenWidth, screenHeight, 2);
-	  paramGraphics.setColor(0);
-	  paramGraphics.fillRect(i + 5, j + 5, screenWidth - 10, fontHeight * 2 - 10);
-	  paramGraphics.setColor(16776960);
+	  int left = (screenWidth - screenWidth) / 2;//获得居中位置的x
+	  int top = (screenHeight - screenHeight) / 2;//获得居中位置的y
+	  UiFrame.drawTiledFrame(graphics, left, top, screenWidth, screenHeight, 2);
+	  graphics.setColor(0);
+	  graphics.fillRect(left + 5, top + 5, screenWidth - 10, fontHeight * 2 - 10);
+	  graphics.setColor(16776960);
 	  if (this.title2 != null) {
-	      paramGraphics.drawString(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
+	      graphics.drawString(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
-	  int  k = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
-	  paramGraphics.drawImage(audio.moneyImage, k, fontHeight + j + 3 - audio.moneyImage.getHeight());
-	  paramGraphics.drawString(game.score + "", k + audio.moneyImage.getWidth() + 3, fontHeight + j + 8 - fontHeight, 0);
-	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 8, screenWidth - 10, 55, 1);
-	  UiFrame.drawTiledFrame(paramGraphics, i + 5, fontHeight + j + 64, screenWidth - 10, screenHeight - 93, 3);
-	  for (int m = 0; m < this.visibleCount / this.columns; m++)
-	      for (int n = 0; n < this.columns; n++)
+	  int  moneyX = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
+	  graphics.drawImage(audio.moneyImage, moneyX, fontHeight + top + 3 - audio.moneyImage.getHeight());
+	  graphics.drawString(game.score + "", moneyX + audio.moneyImage.getWidth() + 3, fontHeight + top + 8 - fontHeight, 0);
+	  UiFrame.drawTiledFrame(graphics, left + 5, fontHeight + top + 8, screenWidth - 10, 55, 1);
+	  UiFrame.drawTiledFrame(graphics, left + 5, fontHeight + top + 64, screenWidth - 10, screenHeight - 93, 3);
+	  for (int row = 0; row < this.visibleCount / this.columns; row++)
+	      for (int col = 0; col < this.columns; col++)
 	      {
-	         secondaryTiles.drawTile(paramGraphics, i + 12 + (secondaryTiles.tileWidth + 2) * n, fontHeight + j + 16 + (secondaryTiles.tileHeight + 2) * m, n % 2);
-	         int index = this.columns * 2 * this.pageIndex + this.columns * m + n;
+	         secondaryTiles.drawTile(graphics, left + 12 + (secondaryTiles.tileWidth + 2) * col, fontHeight + top + 16 + (secondaryTiles.tileHeight + 2) * row, col % 2);
+	         int index = this.columns * 2 * this.pageIndex + this.columns * row + col;
 	         if (index < this.items.size())
 	         {
 	           Item item = (Item)this.items.elementAt(index);
-	           item.posX = (i + 14 + (secondaryTiles.tileWidth + 2) * n);
-	           item.posY = (fontHeight + j + 18 + (secondaryTiles.tileHeight + 2) * m);
-	           item.render(paramGraphics);
+	           item.posX = (left + 14 + (secondaryTiles.tileWidth + 2) * col);
+	           item.posY = (fontHeight + top + 18 + (secondaryTiles.tileHeight + 2) * row);
+	           item.render(graphics);
 	         }
 	       }
 	  this.pageRow = (this.cursor / this.columns);
@@ -151,23 +151,23 @@ public class PagedListScreen extends BaseScreen
 	      this.pageRow = (this.cursor / this.columns + 1);
 	  // Thumb offset: 35 px track divided by pageCount, times the row position. Integer division
 	  // truncates first; for example, 35/4 = 8.
-	  int  p = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
-	  int  q = this.pageRow == this.pageCount ? 35 : p;
+	  int  thumbOffset = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
+	  int  thumbY = this.pageRow == this.pageCount ? 35 : thumbOffset;
 	  // The clip is set to the 42 px track while drawing it, then reset to the full screen.
-	  paramGraphics.setClip(screenWidth - 23, fontHeight + j + 15, primaryImage.getWidth(), 42);
-	  paramGraphics.drawImage(primaryImage, screenWidth - 23, fontHeight + j + 15);
-	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-	  paramGraphics.drawImage(secondaryImage, screenWidth - 24, q + (fontHeight + j + 15));
-	  fontHolder.drawTile(paramGraphics, i, screenHeight + j - fontHolder.tileHeight - 2, stateZero);
-	  fontHolder.drawTile(paramGraphics, screenWidth + i - fontHolder.tileWidth, screenHeight + j - fontHolder.tileHeight - 2, stateOne);
-	  paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-	  int  handX = i + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
-	  int  handY = fontHeight + j + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
-	  UiFrame.handIcon.updateFrame(paramGraphics, handX, handY);
+	  graphics.setClip(screenWidth - 23, fontHeight + top + 15, primaryImage.getWidth(), 42);
+	  graphics.drawImage(primaryImage, screenWidth - 23, fontHeight + top + 15);
+	  graphics.setClip(0, 0, screenWidth, screenHeight);
+	  graphics.drawImage(secondaryImage, screenWidth - 24, thumbY + (fontHeight + top + 15));
+	  fontHolder.drawTile(graphics, left, screenHeight + top - fontHolder.tileHeight - 2, stateZero);
+	  fontHolder.drawTile(graphics, screenWidth + left - fontHolder.tileWidth, screenHeight + top - fontHolder.tileHeight - 2, stateOne);
+	  graphics.setClip(0, 0, screenWidth, screenHeight);
+	  int  handX = left + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
+	  int  handY = fontHeight + top + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
+	  UiFrame.handIcon.updateFrame(graphics, handX, handY);
 	  if (this.selected != null) {
-	      UiFrame.drawTooltip(paramGraphics, handX, handY, this.selected.getTitle());
-	      i += 10;
-	      this.infoBox.drawBox(paramGraphics, i, j + fontHeight + 70);
+	      UiFrame.drawTooltip(graphics, handX, handY, this.selected.getTitle());
+	      left += 10;
+	      this.infoBox.drawBox(graphics, left, top + fontHeight + 70);
 	  }
   }
 }
