@@ -21,7 +21,7 @@ public final class ComposeScreen extends PagedListScreen {
 			}
 		}
 		items = list;
-		setTitle2("物品合成");
+		setHeading("物品合成");
 		showCurrent();
 		// Loads the first item's fee and recipe text, as every key does.
 		onKey(0);

@@ -23,7 +23,7 @@ public class PagedListScreen extends BaseScreen
   ScrollText infoBox = new ScrollText();
   public int panelWidth = 160;
   public int panelHeight = 100;
-  private String title2 = ""; //标题
+  private String heading = ""; //标题
 
   public PagedListScreen()
   {
@@ -60,9 +60,9 @@ public class PagedListScreen extends BaseScreen
     }
   }
 
-  public final void setTitle2(String text)
+  public final void setHeading(String text)
   {
-    this.title2 = text;
+    this.heading = text;
   }
 
   public final void moveCursor(int key)
@@ -123,10 +123,10 @@ public class PagedListScreen extends BaseScreen
 	  graphics.setColor(0);
 	  graphics.fillRect(left + 5, top + 5, screenWidth - 10, fontHeight * 2 - 10);
 	  graphics.setColor(16776960);
-	  if (this.title2 != null) {
-	      graphics.drawString(this.title2, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
+	  if (this.heading != null) {
+	      graphics.drawString(this.heading, (screenWidth - screenWidth) / 2 + 8, (screenHeight - screenHeight) / 2 + 5, 0);
 	  }
-	  int  moneyX = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.title2) + 13;
+	  int  moneyX = (screenWidth - screenWidth) / 2 + 8 + font.stringWidth(this.heading) + 13;
 	  graphics.drawImage(audio.moneyImage, moneyX, fontHeight + top + 3 - audio.moneyImage.getHeight());
 	  graphics.drawString(game.score + "", moneyX + audio.moneyImage.getWidth() + 3, fontHeight + top + 8 - fontHeight, 0);
 	  UiFrame.drawTiledFrame(graphics, left + 5, fontHeight + top + 8, screenWidth - 10, 55, 1);

@@ -21,7 +21,7 @@ public final class ShopScreen extends PagedListScreen
   public ShopScreen(ScriptEngine script)
   {
     Command command = script.current();
-    setTitle2(command.getText(0));//标题
+    setHeading(command.getText(0));//标题
     mode = (byte)command.getIntOr(1, 0);
     if (mode == 0)//购买模式
     {
