@@ -449,12 +449,12 @@ public final class Item extends AttributeListing
 	/**
 	 * 通过物品id获取物品图标
 	 * 
-	 * @param i
+	 * @param id
 	 * @return
 	 */
-	public static javax.microedition.graphics.Image getIconById(int i)
+	public static javax.microedition.graphics.Image getIconById(int id)
 	{
-		byte iconIndex = goodsTable.getByte(i, 7);
+		byte iconIndex = goodsTable.getByte(id, 7);
 		return audio.icons[iconIndex];
 	}
 
@@ -1014,24 +1014,24 @@ public final class Item extends AttributeListing
 	/**
 	 * 画上物品图标
 	 * 
-	 * @param graphics0
-	 * @param i
-	 * @param j
+	 * @param graphics
+	 * @param x
+	 * @param y
 	 */
-	public final void draw(javax.microedition.graphics.Graphics graphics0, int i, int j)
+	public final void draw(javax.microedition.graphics.Graphics graphics, int x, int y)
 	{
 		if (icon != null)
 		{
-			graphics0.drawImage(icon, i, j);
+			graphics.drawImage(icon, x, y);
 			if (count > 1)
-				drawNumber(graphics0, audio.helpScreen.numberImage, count, i - 1,
-						j - 1);
+				drawNumber(graphics, audio.helpScreen.numberImage, count, x - 1,
+						y - 1);
 		}
 	}
 
-	public final void render(javax.microedition.graphics.Graphics graphics0)
+	public final void render(javax.microedition.graphics.Graphics graphics)
 	{
-		draw(graphics0, posX, posY);
+		draw(graphics, posX, posY);
 	}
 
 	/**

@@ -305,26 +305,26 @@ public final class ShopScreen extends PagedListScreen
   }
 
   @Override
-  public final void draw(javax.microedition.graphics.Graphics paramGraphics)
+  public final void draw(javax.microedition.graphics.Graphics graphics)
   {
-	drawPanel(paramGraphics);
+	drawPanel(graphics);
     switch (this.mode)
     {
     case 2: case 3:
-      int i = (screenWidth - this.panelWidth) / 2;
-      int j = (screenHeight - this.panelHeight) / 2;
-      paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-      UiFrame.drawButtonBox(paramGraphics, i + 5, j, this.panelWidth - 10, this.panelHeight);
-      paramGraphics.drawString(this.selected.getTitle(), screenWidth / 2, j + 10, 17);
+      int left = (screenWidth - this.panelWidth) / 2;
+      int top = (screenHeight - this.panelHeight) / 2;
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      UiFrame.drawButtonBox(graphics, left + 5, top, this.panelWidth - 10, this.panelHeight);
+      graphics.drawString(this.selected.getTitle(), screenWidth / 2, top + 10, 17);
 
-      paramGraphics.setColor(16777215);
+      graphics.setColor(16777215);
       // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
       int extraDigits = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
       UiFrame.spareImage.setFrame(4);
-      UiFrame.spareImage.updateFrame(paramGraphics, i + 12 + glyphWidth * 4 + extraDigits * 4, fontHeight + j + 18 + fontHeight / 2);
-      paramGraphics.drawString("数量:", i + 10, fontHeight + j + 15, 0);
+      UiFrame.spareImage.updateFrame(graphics, left + 12 + glyphWidth * 4 + extraDigits * 4, fontHeight + top + 18 + fontHeight / 2);
+      graphics.drawString("数量:", left + 10, fontHeight + top + 15, 0);
 
-      paramGraphics.drawString(this.quantity + "", i + 10 + glyphWidth * 4, fontHeight + j + 15, 0);
+      graphics.drawString(this.quantity + "", left + 10 + glyphWidth * 4, fontHeight + top + 15, 0);
 
       // The total is derived during drawing; for example, 3 at buy price 50 gives 150. Sell mode
       // uses the sell price instead.
@@ -332,9 +332,9 @@ public final class ShopScreen extends PagedListScreen
       if (this.mode == 3) {
         this.totalPrice = (this.quantity * this.selected.getSellPrice());
       }
-      if (this.totalPrice > game.score) paramGraphics.setColor(16711680);
+      if (this.totalPrice > game.score) graphics.setColor(16711680);
       String priceText = "总价:" + this.totalPrice;
-      paramGraphics.drawString(priceText, i + 10, j + (fontHeight + 2) * 2 + 15, 0);
+      graphics.drawString(priceText, left + 10, top + (fontHeight + 2) * 2 + 15, 0);
     }
   }
 }
