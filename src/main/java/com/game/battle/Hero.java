@@ -137,7 +137,7 @@ public final class Hero extends Npc {
     }
 
     private void tryMove(byte skill) {
-        setHp(skill);
+        setHeading(skill);
         if (!locked2) {
             hitW = 0;
         }
@@ -150,7 +150,7 @@ public final class Hero extends Npc {
         // castCount is not increased.
         if (followsLeader) {
             leader.knock(skill, action);
-            leader.setHp(skill);
+            leader.setHeading(skill);
         } else if (!locked2) {
             walk();
             castCount++;
@@ -596,7 +596,7 @@ public final class Hero extends Npc {
             this.mpBonus = stream.readShort();
             Item.upgradeBonus = stream.readShort();
             this.levelBonus = stream.readShort();
-            this.setHp(stream.readByte());
+            this.setHeading(stream.readByte());
 
             for (int v2 = 0; v2 < itemFlags.length; v2++) {
                 itemFlags[v2] = stream.readByte();

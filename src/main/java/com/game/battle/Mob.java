@@ -18,7 +18,7 @@ import javax.microedition.graphics.Image;
  * slots.
  */
 public class Mob extends Sprite {
-    public int hp;
+    public int altitude;
     int moveRange;
     public int spawnLevel;
 
@@ -26,8 +26,8 @@ public class Mob extends Sprite {
     Vector pending = new Vector();
     int pathIdx = 0;
     boolean pendingAttack;
-    public Command attrA;
-    public Command attrB;
+    public Command hitCommand;
+    public Command attackCommand;
 
     boolean alive = true;
     int facing = 0;
@@ -42,7 +42,7 @@ public class Mob extends Sprite {
     boolean busy;
     byte repeatMode;
     public static Image[] hitDigits = new Image[4];
-    Vector effects2 = new Vector();
+    Vector skillEffects = new Vector();
     private Vector hitNumbers = new Vector();
     boolean stepping;
     boolean stepPending;
@@ -55,8 +55,8 @@ public class Mob extends Sprite {
     byte stun2;
     int effectTicks = 0;
     byte idleTicks;
-    Rect2 moveA;
-    Rect2 moveB;
+    Rect2 sightBox;
+    Rect2 sightArea;
     public int scale3;
     boolean skipAttack;
     int stepTotal;
@@ -69,9 +69,9 @@ public class Mob extends Sprite {
     boolean enabled;
     int pathCount;
     boolean stopped;
-    Rect2 moveC;
-    Rect2 moveD;
-    Rect2 moveE;
+    Rect2 patrolArea;
+    Rect2 attackRangeX;
+    Rect2 attackRangeY;
     byte stunEnd;
     boolean locked = false;
     int remaining;
@@ -87,9 +87,9 @@ public class Mob extends Sprite {
     byte turnMode;
     private byte hitType;
     int boundBottom;
-    int distance;
+    int distanceX;
     int stepDelta;
-    int distance2;
+    int distanceY;
     int waitX;
     int waitY;
     boolean pullTarget;
@@ -103,19 +103,19 @@ public class Mob extends Sprite {
     boolean refreshOnEnd;
     int waitTimeX;
     int waitTimeY;
-    int scale5 = 0;
+    int landingRange = 0;
     int chanceRate;
     int typeId;
     public byte facing2;
     private String label = "";
 
     public Mob() {
-        this.moveA = new Rect2();
-        this.moveB = new Rect2();
+        this.sightBox = new Rect2();
+        this.sightArea = new Rect2();
         this.skipAttack = false;
-        this.moveC = new Rect2();
-        this.moveD = new Rect2();
-        this.moveE = new Rect2();
+        this.patrolArea = new Rect2();
+        this.attackRangeX = new Rect2();
+        this.attackRangeY = new Rect2();
         this.delayTimer = 0;
         this.delayReset = 0;
         this.stepping = false;
@@ -144,12 +144,12 @@ public class Mob extends Sprite {
 
     public Mob(String sheet) {
         super(sheet);
-        this.moveA = new Rect2();
-        this.moveB = new Rect2();
+        this.sightBox = new Rect2();
+        this.sightArea = new Rect2();
         this.skipAttack = false;
-        this.moveC = new Rect2();
-        this.moveD = new Rect2();
-        this.moveE = new Rect2();
+        this.patrolArea = new Rect2();
+        this.attackRangeX = new Rect2();
+        this.attackRangeY = new Rect2();
         this.delayTimer = 0;
         this.delayReset = 0;
         this.stepping = false;
@@ -178,13 +178,13 @@ public class Mob extends Sprite {
 
     /**
      * Returns 0 or 1 for the vertical directions and 2 or 3 for the horizontal ones. A fixed
-     * actor, or one whose distance is greater than distance2, always faces sideways.
+     * actor, or one whose distanceX is greater than distanceY, always faces sideways.
      */
     private byte chooseDir(Npc npc) {
         if (isFixed) {
             return pickSideDir(npc);
         }
-        if (distance > distance2) {
+        if (distanceX > distanceY) {
             return pickSideDir(npc);
         }
         if (npc.position.y < position.y) {
@@ -260,7 +260,7 @@ public class Mob extends Sprite {
     }
 
     final void faceTo(Npc npc) {
-        setHp(pickDir(npc));
+        setHeading(pickDir(npc));
     }
 
     @Override
@@ -305,10 +305,10 @@ public class Mob extends Sprite {
                 }
             case 2:
                 if (mode == 0) {
-                    this.hp = slot.value;
+                    this.altitude = slot.value;
                     return;
                 } else {
-                    slot.value = this.hp;
+                    slot.value = this.altitude;
                     return;
                 }
             case 3:
@@ -451,18 +451,18 @@ public class Mob extends Sprite {
                 }
             case 21:
                 if (mode == 0) {
-                    this.distance = slot.value;
+                    this.distanceX = slot.value;
                     return;
                 } else {
-                    slot.value = this.distance;
+                    slot.value = this.distanceX;
                     return;
                 }
             case 22:
                 if (mode == 0) {
-                    this.distance2 = slot.value;
+                    this.distanceY = slot.value;
                     return;
                 } else {
-                    slot.value = this.distance2;
+                    slot.value = this.distanceY;
                     return;
                 }
             case 23:
@@ -488,8 +488,8 @@ public class Mob extends Sprite {
                 Vector objects = ObjectRegistry.getAll();
                 int count = objects.size();
                 int matched = 0;
-                for (int i2 = 0; i2 < count; i2++) {
-                    Sprite obj = (Sprite) objects.elementAt(i2);
+                for (int i = 0; i < count; i++) {
+                    Sprite obj = (Sprite) objects.elementAt(i);
                     for (int j = 0; j < audio.countedNames.length; j++) {
                         if (obj.getResourceName().equals(audio.countedNames[j])) {
                             matched++;
@@ -502,7 +502,7 @@ public class Mob extends Sprite {
                 if (mode == 0) {
                     return;
                 } else {
-                    slot.value = this.hp;
+                    slot.value = this.altitude;
                     return;
                 }
             case 26:
@@ -563,9 +563,9 @@ public class Mob extends Sprite {
     }
 
     final void drawEffects(Graphics graphics, int x, int y, int layer) {
-        if (this.effects2.size() > 0) {
-            for (int i = 0; i < this.effects2.size(); i++) {
-                SkillEffect effect = (SkillEffect) this.effects2.elementAt(i);
+        if (this.skillEffects.size() > 0) {
+            for (int i = 0; i < this.skillEffects.size(); i++) {
+                SkillEffect effect = (SkillEffect) this.skillEffects.elementAt(i);
                 // Layer 0 paints only effects anchored at the feet, and layer 1 paints the raised
                 // anchors. Finished effects are removed and the index steps back.
                 boolean onLayer = layer == 0 && effect.flag == 0;
@@ -590,7 +590,7 @@ public class Mob extends Sprite {
                     }
                     effect.paint(graphics, x, drawY);
                     if (effect.priority <= 0) {
-                        this.effects2.removeElement(effect);
+                        this.skillEffects.removeElement(effect);
                         i--;
                     }
                 }
@@ -624,12 +624,12 @@ public class Mob extends Sprite {
 
     final void readJump(Command cmd) {
         if (!isDead()) {
-            this.scale5 = 0;
-            // The default step is 1 per tick for 1 tick. hp is reused here as the jump height that
-            // tickMove accumulates.
+            this.landingRange = 0;
+            // The default step is 1 per tick for 1 tick. tickMove accumulates the steps into
+            // altitude.
             int[] step = cmd.getIntsFilled(0, 3, 1);
             startMove(step[0], step[1]);
-            this.scale5 = cmd.getIntOr(1, 0);
+            this.landingRange = cmd.getIntOr(1, 0);
             this.delayReset = cmd.getIntOr(2, 1);
             this.refreshOnEnd = cmd.isTrue(3);
             // A landing point of -1,-1 (the default) keeps the position where the jump ends.
@@ -743,31 +743,31 @@ public class Mob extends Sprite {
      * an exception.
      */
     public final void knock(int dir, int distance) {
-        int[] delta = new int[]{0, -distance};
-        int[] delta2 = new int[]{0, distance};
-        int[] delta3 = new int[]{-distance, 0};
-        int[] delta4 = new int[]{distance, 0};
-        moveBy(new int[][]{delta, delta2, delta3, delta4}[dir][0], new int[][]{delta, delta2, delta3, delta4}[dir][1]);
+        int[] up = new int[]{0, -distance};
+        int[] down = new int[]{0, distance};
+        int[] left = new int[]{-distance, 0};
+        int[] right = new int[]{distance, 0};
+        moveBy(new int[][]{up, down, left, right}[dir][0], new int[][]{up, down, left, right}[dir][1]);
     }
 
     public final boolean hasEffect(int filter) {
         int i = 0;
-        boolean z = false;
-        while (i < this.effects2.size()) {
-            if (((SkillEffect) this.effects2.elementAt(i)).tag == filter) {
-                z = true;
-                i = this.effects2.size();
+        boolean found = false;
+        while (i < this.skillEffects.size()) {
+            if (((SkillEffect) this.skillEffects.elementAt(i)).tag == filter) {
+                found = true;
+                i = this.skillEffects.size();
             }
             i++;
         }
-        return z;
+        return found;
     }
 
     public final SkillEffect findEffect(int filter) {
         int i = 0;
         SkillEffect result = null;
-        while (i < this.effects2.size()) {
-            result = (SkillEffect) this.effects2.elementAt(i);
+        while (i < this.skillEffects.size()) {
+            result = (SkillEffect) this.skillEffects.elementAt(i);
             if (result.tag == filter) {
                 return result;
             }
@@ -785,14 +785,14 @@ public class Mob extends Sprite {
         this.stepHalf = 0;
         // When the height is already nonzero, the landing halves it instead of subtracting one
         // step.
-        if (hp != 0) {
+        if (altitude != 0) {
             this.stepHalf = 1;
         }
     }
 
     public final boolean isDead() {
-        // Only a negative hp counts as dead. The jump code drives hp below 0 while airborne.
-        return this.hp < 0;
+        // Only a negative altitude counts as dead. The jump code drives altitude below 0 while airborne.
+        return this.altitude < 0;
     }
 
     public final void tickMove() {
@@ -801,13 +801,13 @@ public class Mob extends Sprite {
                 this.stepping = false;
             } else {
                 this.stepIdx++;
-                this.hp += this.stepDelta;
+                this.altitude += this.stepDelta;
             }
         }
         if (this.delayTimer > 0) {
             this.delayTimer--;
             // When the delay expires, the landing resolves hits against every eventMode 0 sprite
-            // within scale5 on both axes; another actor's landing resolves against the hero only.
+            // within landingRange on both axes; another actor's landing resolves against the hero only.
             if (this.delayTimer == 0) {
                 Vector cells = ObjectRegistry.getAll();
                 int count = cells.size();
@@ -816,14 +816,14 @@ public class Mob extends Sprite {
                     if (obj.eventMode == 0 && obj != this && (this == game || obj == game)) {
                         Npc npc = (Npc) obj;
                         if (this != game) {
-                            if (this.distance < this.scale5 && this.distance2 < this.scale5) {
+                            if (this.distanceX < this.landingRange && this.distanceY < this.landingRange) {
                                 game.followLeader((Npc) this);
                                 onCollide(npc);
                             } else {
-                                game.setPath(this.attrB);
-                                Hero.showRoute(this.attrB);
+                                game.setPath(this.attackCommand);
+                                Hero.showRoute(this.attackCommand);
                             }
-                        } else if (npc.distance < this.scale5 && npc.distance2 < this.scale5 && npc.isSolid()) {
+                        } else if (npc.distanceX < this.landingRange && npc.distanceY < this.landingRange && npc.isSolid()) {
                             npc.followLeader(game);
                             if (!npc.visible3) {
                                 onCollide(npc);
@@ -838,15 +838,15 @@ public class Mob extends Sprite {
                 setPosition(this.targetX, this.targetY);
             }
             if (this.stepHalf == 1) {
-                this.hp /= 2;
+                this.altitude /= 2;
             } else {
-                this.hp -= this.stepDelta;
+                this.altitude -= this.stepDelta;
             }
             // The jump settles only when the height is no longer negative. Otherwise the step is
             // repeated on later ticks.
-            if (this.hp >= 0) {
+            if (this.altitude >= 0) {
                 this.stepPending = false;
-                this.hp = 0;
+                this.altitude = 0;
                 if (!this.refreshOnEnd || this.scriptHandler == null) {
                     this.delayTimer = this.delayReset;
                 } else {
@@ -857,7 +857,7 @@ public class Mob extends Sprite {
         }
     }
 
-    public final byte getType() {
+    public final byte getHeading() {
         return this.heading;
     }
 
@@ -865,15 +865,15 @@ public class Mob extends Sprite {
         if (this.showPath) {
             graphics.setColor(16711680);
             for (int i = 0; i < this.path.size(); i++) {
-                Point position = worldMap.getView();
+                Point view = worldMap.getView();
                 if (i == 0) {
-                    int[] pt = (int[]) this.path.elementAt(0);
-                    Point position2 = getWorldPosition();
-                    graphics.drawLine(position2.x, position2.y, pt[0] + position.x, pt[1] + position.y);
+                    int[] first = (int[]) this.path.elementAt(0);
+                    Point start = getWorldPosition();
+                    graphics.drawLine(start.x, start.y, first[0] + view.x, first[1] + view.y);
                 } else {
-                    int[] pt2 = (int[]) this.path.elementAt(i - 1);
-                    int[] pt3 = (int[]) this.path.elementAt(i);
-                    graphics.drawLine(pt2[0] + position.x, pt2[1] + position.y, pt3[0] + position.x, pt3[1] + position.y);
+                    int[] from = (int[]) this.path.elementAt(i - 1);
+                    int[] to = (int[]) this.path.elementAt(i);
+                    graphics.drawLine(from[0] + view.x, from[1] + view.y, to[0] + view.x, to[1] + view.y);
                 }
             }
         }
@@ -884,27 +884,27 @@ public class Mob extends Sprite {
     final void setSequence(int state, boolean vary) {
         this.pending.removeAllElements();
         this.heading = (byte) state;
-        int distance = getActionCount();
+        int actionCount = getActionCount();
         if (this.isFixed) {
             if (state == 3) {
                 setPoseLocked(0, true);
             } else {
                 setPoseLocked(0, false);
             }
-        } else if ((distance < 4 && state < 3) || distance > 3 || vary) {
+        } else if ((actionCount < 4 && state < 3) || actionCount > 3 || vary) {
             setPoseLocked(state, false);
         } else {
             setPoseLocked(2, true);
         }
     }
 
-    public final boolean frameCount() {
+    public final boolean isTargetable() {
         return isSolid();
     }
     final boolean isIdle() {
         return !this.stepPending && !hasEffect(6);
     }
-    public final void setHp(int state) {
+    public final void setHeading(int state) {
         if (!this.locked) {
             setSequence(state, false);
             this.pauseTimer = 0;
@@ -920,18 +920,18 @@ public class Mob extends Sprite {
         return this.armor;
     }
     public final boolean isNearHero() {
-        return this.moveD.containsPoint(game.position) || this.moveE.containsPoint(game.position);
+        return this.attackRangeX.containsPoint(game.position) || this.attackRangeY.containsPoint(game.position);
     }
 
     /**
-     * Every branch returns chooseDir(npc), so the result never depends on the moveD or moveE
+     * Every branch returns chooseDir(npc), so the result never depends on the attackRangeX or attackRangeY
      * checks.
      */
     private int pickDir(Npc npc) {
-        if (this.moveD.containsPoint(npc.position)) {
+        if (this.attackRangeX.containsPoint(npc.position)) {
             return chooseDir(npc);
         }
-        if (this.moveE.containsPoint(npc.position)) {
+        if (this.attackRangeY.containsPoint(npc.position)) {
             return chooseDir(npc);
         }
         return chooseDir(npc);
@@ -965,17 +965,17 @@ public class Mob extends Sprite {
             // back to 0.
             byte[] cur = new byte[]{2, 3, 0, 1};
             byte[] rev = new byte[]{3, 2, 1, 0};
-            byte db = 0;
+            byte index = 0;
             while (true) {
-                if (db >= cur.length) {
+                if (index >= cur.length) {
                     out = (byte) 0;
                     break;
                 }
-                if (this.heading == cur[db]) {
-                    out = rev[db];
+                if (this.heading == cur[index]) {
+                    out = rev[index];
                     break;
                 }
-                db = (byte) (db + 1);
+                index = (byte) (index + 1);
             }
             params[0] = -params[0];
         }

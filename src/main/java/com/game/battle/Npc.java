@@ -155,14 +155,14 @@ public class Npc extends Mob {
         if (pathCount > 10) {
             switch (steps[3]) {
                 case 0:
-                    setHp(dir);
+                    setHeading(dir);
                     break;
                 case 1:
                     followTarget();
                     break;
                 case 2:
                     if (randomBetween(0, 100) > 50) {
-                        setHp(dir);
+                        setHeading(dir);
                     } else {
                         followTarget();
                     }
@@ -318,8 +318,8 @@ public class Npc extends Mob {
     public final void resetEffects() {
         markReady();
         pendingTarget = null;
-        for (int i = 0; i < effects2.size(); i++) {
-            SkillEffect effect = (SkillEffect) effects2.elementAt(i);
+        for (int i = 0; i < skillEffects.size(); i++) {
+            SkillEffect effect = (SkillEffect) skillEffects.elementAt(i);
             effect.priority = 0;
             effect.onEnter();
         }
@@ -384,17 +384,17 @@ public class Npc extends Mob {
         // Only type-0 sprites without effect 8 can be collided with; the cast relies on type 0
         // meaning an Npc.
         if (other.eventMode == 0 && !(target = (Npc)other).hasEffect(8)) {
-            if (attrB != null) {
-                // The first two ints of nextPath are the pause lengths for this NPC and for the
+            if (attackCommand != null) {
+                // The first two ints of attackCommand are the pause lengths for this NPC and for the
                 // target.
-                int[] values = attrB.getIntsCount(0, 2);
+                int[] values = attackCommand.getIntsCount(0, 2);
                 pauseFor(values[0]);
                 if (target == game) {
                     target.stop2();
                     target.onHit(0);
                 }
                 target.pauseFor(values[1]);
-                target.setSource(attrB, this);
+                target.setSource(attackCommand, this);
             } else {
                 target.setSource(null, this);
             }
@@ -416,7 +416,7 @@ public class Npc extends Mob {
                     int[] pos = cmd.getIntsCount(0, 2);
                     setFrame(pos[0]);
                     pathDelay = pos[1];
-                    attrA = null;
+                    hitCommand = null;
                     setAnchors(cmd.getIntsCount(1, 3));
                     scriptHandler.setMode(cmd.getIntOr(2, 0));
                     break;
@@ -461,11 +461,11 @@ public class Npc extends Mob {
             case 10:
                 {
                     int[] bounds = cmd.getIntsCount(0, 4);
-                    this.moveD.setSize(bounds[2], bounds[3]);
+                    this.attackRangeX.setSize(bounds[2], bounds[3]);
                     boundLeft = bounds[0];
                     boundTop = bounds[1];
                     int[] bounds2 = cmd.getIntsCount(1, 4);
-                    this.moveE.setSize(bounds2[2], bounds2[3]);
+                    this.attackRangeY.setSize(bounds2[2], bounds2[3]);
                     boundRight = bounds2[0];
                     this.boundBottom = bounds2[1];
                     // The team id falls back to the map's hit rate when the argument is missing.
@@ -636,15 +636,15 @@ public class Npc extends Mob {
                     this.wanderRange = moveCool[1];
                     this.moveCooldown = this.moveCooldownMax;
                     int[] size = cmd.getIntsCount(3, 2);
-                    this.moveC.setPosition(x - size[0] / 2, y - size[1] / 2);
-                    this.moveC.setSize(size[0], size[1]);
+                    this.patrolArea.setPosition(x - size[0] / 2, y - size[1] / 2);
+                    this.patrolArea.setSize(size[0], size[1]);
                     int[] box = cmd.getIntsCount(4, 5);
-                    // A body box set earlier by opcode 51 is preserved. hitBox2 is parked far
+                    // A sight box set earlier by opcode 51 is preserved. sightArea is parked far
                     // off-screen until draw positions it.
                     if (!this.hasCustomRoute) {
-                        this.moveA.setPosition(box[0], box[1]);
-                        this.moveB.setPosition(-1000, -1000);
-                        this.moveA.setSize(box[2], box[3]);
+                        this.sightBox.setPosition(box[0], box[1]);
+                        this.sightArea.setPosition(-1000, -1000);
+                        this.sightBox.setSize(box[2], box[3]);
                     }
                     this.showDialog = box[4] == 1 ? trueValue : false;
                     if (cmd.getLabel() != null) {
@@ -729,12 +729,12 @@ public class Npc extends Mob {
             case 51:
                 {
                     this.hasCustomRoute = true;
-                    // Missing values are filled with -1; box[0] of -1 keeps the current body box.
+                    // Missing values are filled with -1; box[0] of -1 keeps the current sight box.
                     int[] box = cmd.getIntsFilled(0, 4, -1);
                     if (box[0] != -1) {
-                        this.moveA.setPosition(box[0], box[1]);
-                        this.moveB.setPosition(-1000, -1000);
-                        this.moveA.setSize(box[2], box[3]);
+                        this.sightBox.setPosition(box[0], box[1]);
+                        this.sightArea.setPosition(-1000, -1000);
+                        this.sightBox.setSize(box[2], box[3]);
                     }
                     this.moveDelay = cmd.getIntOr(1, 0);
                     break;
@@ -744,12 +744,12 @@ public class Npc extends Mob {
 
     @Override
     public final void onEvent(Command event) {
-        attrB = event;
+        attackCommand = event;
         setHitData(event.getIntsCount(4, 4));
     }
 
     public final void setSource(Command route, Npc from) {
-        this.attrA = route;
+        this.hitCommand = route;
         this.source = from;
         if (route != null) {
             talkDelay = route.getIntOr(5, 1);
@@ -782,7 +782,7 @@ public class Npc extends Mob {
         // reaches 1.
         if (talkDelay == 1) {
             talkDelay = 0;
-            Command route = this.attrA;
+            Command route = this.hitCommand;
             if (route != null) {
                 int[] values = route.getIntsCount(2, 3);
                 if (values != null && !this.inactive) {
@@ -835,7 +835,7 @@ public class Npc extends Mob {
                 Point world = getWorldPosition();
                 int sx = world.x + shakeX + shakeDx;
                 int sy = world.y + shakeY + shakeDy;
-                int screenY = hp + sy + heightOffset;
+                int screenY = altitude + sy + heightOffset;
                 // While walking with a halo, each frame's position is appended to the trail;
                 // entry[3] selects the alternate trail frame when paused. The trail is cut to
                 // haloLength entries after drawing.
@@ -867,32 +867,32 @@ public class Npc extends Mob {
                     int hy;
                     int hw;
                     int hh;
-                    // Rotates the body box into screen space for each facing, swapping width and
+                    // Rotates the sight box into screen space for each facing, swapping width and
                     // height for sideways directions 2 and 3.
                     switch (this.heading) {
                         case 0:
-                            hx = sx + this.moveA.x;
-                            hy = screenY + this.moveA.y;
-                            hw = this.moveA.width;
-                            hh = this.moveA.height;
+                            hx = sx + this.sightBox.x;
+                            hy = screenY + this.sightBox.y;
+                            hw = this.sightBox.width;
+                            hh = this.sightBox.height;
                             break;
                         case 1:
-                            hx = sx + this.moveA.x;
-                            hy = screenY - (this.moveA.y + this.moveA.height);
-                            hw = this.moveA.width;
-                            hh = this.moveA.height;
+                            hx = sx + this.sightBox.x;
+                            hy = screenY - (this.sightBox.y + this.sightBox.height);
+                            hw = this.sightBox.width;
+                            hh = this.sightBox.height;
                             break;
                         case 2:
-                            hx = sx + this.moveA.y;
-                            hy = screenY - (this.moveA.x + this.moveA.width);
-                            hw = this.moveA.height;
-                            hh = this.moveA.width;
+                            hx = sx + this.sightBox.y;
+                            hy = screenY - (this.sightBox.x + this.sightBox.width);
+                            hw = this.sightBox.height;
+                            hh = this.sightBox.width;
                             break;
                         case 3:
-                            hx = sx - (this.moveA.y + this.moveA.height);
-                            hy = screenY - (this.moveA.x + this.moveA.width);
-                            hw = this.moveA.height;
-                            hh = this.moveA.width;
+                            hx = sx - (this.sightBox.y + this.sightBox.height);
+                            hy = screenY - (this.sightBox.x + this.sightBox.width);
+                            hw = this.sightBox.height;
+                            hh = this.sightBox.width;
                             break;
                         default:
                             hx = 0;
@@ -901,11 +901,11 @@ public class Npc extends Mob {
                             hh = 0;
                             break;
                     }
-                    this.moveB.setPosition(hx, hy);
-                    this.moveB.setSize(hw, hh);
+                    this.sightArea.setPosition(hx, hy);
+                    this.sightArea.setSize(hw, hh);
                 } else {
-                    this.moveB.setPosition(this.moveA.x + sx, this.moveA.y + screenY);
-                    this.moveB.setSize(this.moveA.width, this.moveA.height);
+                    this.sightArea.setPosition(this.sightBox.x + sx, this.sightBox.y + screenY);
+                    this.sightArea.setSize(this.sightBox.width, this.sightBox.height);
                 }
                 if (showFoot) {
                     gfx.drawImage(footImage, sx - footImage.getWidth() / 2, sy - footImage.getHeight() / 2);
@@ -1001,19 +1001,19 @@ public class Npc extends Mob {
             // showVision is a two-bit debug mask: bit 0 draws the vision box, bit 1 the attack
             // boxes.
             if (this.showVision % 2 == 1) {
-                this.moveB.draw(gfx, 0, heightOffset, 0, "视野");
-                gfx.drawString("" + waitLimit, this.moveB.x + this.moveB.width / 2, this.moveB.y, 0);
+                this.sightArea.draw(gfx, 0, heightOffset, 0, "视野");
+                gfx.drawString("" + waitLimit, this.sightArea.x + this.sightArea.width / 2, this.sightArea.y, 0);
             }
             if (showVision / 2 == 1) {
-                if (moveD.width > 1) {
-                    moveD.drawAt(gfx, view, 16711935, "x攻击");
+                if (attackRangeX.width > 1) {
+                    attackRangeX.drawAt(gfx, view, 16711935, "x攻击");
                 }
-                if (moveE.width > 1) {
-                    moveE.drawAt(gfx, view, 16711935, "y攻击");
+                if (attackRangeY.width > 1) {
+                    attackRangeY.drawAt(gfx, view, 16711935, "y攻击");
                 }
             }
             if (this.showGuard) {
-                this.moveC.drawAt(gfx, view, 0, "巡逻");
+                this.patrolArea.drawAt(gfx, view, 0, "巡逻");
             }
             if (this.showPath) {
                 drawPath(gfx);
@@ -1066,30 +1066,30 @@ public class Npc extends Mob {
             SkillEffect effect = new SkillEffect(spec, this, flag);
             // An existing effect of the same tier and kind is ended and replaced, so stacking
             // never happens; the index is stepped back after each removal.
-            for (int i = 0; i < effects2.size(); ++i) {
-                SkillEffect other = (SkillEffect) effects2.elementAt(i);
+            for (int i = 0; i < skillEffects.size(); ++i) {
+                SkillEffect other = (SkillEffect) skillEffects.elementAt(i);
                 if (other.tier == effect.tier && other.tag == effect.tag) {
                     other.priority = 0;
                     other.onEnter();
-                    effects2.removeElement(other);
+                    skillEffects.removeElement(other);
                     --i;
                 }
             }
             effect.applyEffect();
-            effects2.addElement(effect);
+            skillEffects.addElement(effect);
         }
     }
 
     @Override
     public void onEnter() {
-        this.distance = baseScaleX;
-        this.distance2 = baseScaleY;
-        moveD.setPosition(position.x + boundLeft, position.y + boundTop);
-        this.moveE.setPosition(position.x + boundRight, position.y + this.boundBottom);
+        this.distanceX = baseScaleX;
+        this.distanceY = baseScaleY;
+        attackRangeX.setPosition(position.x + boundLeft, position.y + boundTop);
+        this.attackRangeY.setPosition(position.x + boundRight, position.y + this.boundBottom);
         if (this.mode2 == 0) {
             Rect2 box = getOffsetTo(game);
-            this.distance = box.width;
-            this.distance2 = box.height;
+            this.distanceX = box.width;
+            this.distanceY = box.height;
         } else if (this.mode2 == 1) {
             Vector all = ObjectRegistry.getAll();
             int size = all.size();
@@ -1132,8 +1132,8 @@ public class Npc extends Mob {
             this.nearestEnemy = best;
             if (this.nearestEnemy != null) {
                 Rect2 enemyBox = getOffsetTo(this.nearestEnemy);
-                this.distance = enemyBox.width;
-                this.distance2 = enemyBox.height;
+                this.distanceX = enemyBox.width;
+                this.distanceY = enemyBox.height;
                 nameMap.put("j", this.nearestEnemy);
             }
             if (priority <= 0) {
@@ -1165,7 +1165,7 @@ public class Npc extends Mob {
             if (scriptHandler == null || (facing == 5 || facing == 6 || facing == 7) && !scriptHandler.isActive()) {
                 return;
             }
-            if (moveB.containsPoint(game.getWorldPosition()) || isNearHero()) {
+            if (sightArea.containsPoint(game.getWorldPosition()) || isNearHero()) {
                 waitLimit--;
                 ++waitCount;
                 onTick2(3);
@@ -1193,13 +1193,13 @@ public class Npc extends Mob {
                                 // Outside its patrol box the NPC turns back toward its spawn point
                                 // along the larger axis; inside it picks a random direction from 0
                                 // to 3.
-                                if (!this.moveC.contains(position.x, position.y)) {
+                                if (!this.patrolArea.contains(position.x, position.y)) {
                                     this.heading = Math.abs(position.x - x) > Math.abs(position.y - y) ? (position.x > x ? (byte) 2 : (byte) 3) : (position.y > y ? (byte) 0 : (byte) 1);
                                 } else {
                                     this.heading = (byte) randomBetween(0, 4);
                                 }
                                 setPose(0);
-                                setHp(this.heading);
+                                setHeading(this.heading);
                             }
                         } else if (this.idleTimer >= 0) {
                             setPose(1);
@@ -1305,7 +1305,7 @@ public class Npc extends Mob {
     }
 
     public final void setPath(Command route) {
-        this.attrA = route;
+        this.hitCommand = route;
     }
 
     public final boolean stepPath(int mode) {
@@ -1414,8 +1414,8 @@ public class Npc extends Mob {
                 } else {
                     System.out.println("没命中");
                 }
-            } else if (attrB != null && attrB.getIntsCount(3, 3)[2] == 1) {
-                showRoute(attrB);
+            } else if (attackCommand != null && attackCommand.getIntsCount(3, 3)[2] == 1) {
+                showRoute(attackCommand);
             }
         }
     }

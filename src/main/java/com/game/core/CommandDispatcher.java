@@ -59,7 +59,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 // Field 1 holds two ints, read as team and then hp.
                 int[] ais = state.getIntsCount(1, 2);
                 npc.mode2 = ais[0];
-                npc.setHp(ais[1]);
+                npc.setHeading(ais[1]);
                 npc.eventMode = state.getIntOr(2, 0);
                 break;
             case 2:

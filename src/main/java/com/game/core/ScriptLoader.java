@@ -54,10 +54,10 @@ public final class ScriptLoader extends BaseScreen {
         try {
             idx = 0;
             hp = Integer.parseInt(strs[idx]);
-            npc.setHp(hp);
+            npc.setHeading(hp);
         } catch (NumberFormatException nfe) {
             hp = 0;
-            npc.setHp(hp);
+            npc.setHeading(hp);
         }
 
         if (strs.length > 1) {
@@ -234,7 +234,7 @@ public final class ScriptLoader extends BaseScreen {
 		if (currentActor == game) {
 			game.delay = game.delay + 1;
 			if (game.hasEffect(1)) {
-				game.setHp(0);
+				game.setHeading(0);
 				game.stop2();
 				sceneState = 2;
 				session.close();

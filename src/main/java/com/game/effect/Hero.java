@@ -202,7 +202,7 @@ public final class Hero extends Sprite {
             } else if (flag == 5) {
                 int[] range = c.getIntsCount(5, 5);
                 int[] box = c.getIntsCount(5, 4);
-                byte dir = owner.getType();
+                byte dir = owner.getHeading();
                 int[] target = new int[2];
                 // The box corner is chosen by the owner's facing: 0 and 1 mirror on y, while 2 and
                 // 3 swap the axes.
@@ -239,7 +239,7 @@ public final class Hero extends Sprite {
                 this.actionState = 0;
 
             if (c.isTrue(7))
-                setOrientation(owner.getType());
+                setOrientation(owner.getHeading());
             setActive(true);
         }
             break;
@@ -449,7 +449,7 @@ public final class Hero extends Sprite {
         // Facing 1 negates both axes, 2 rotates (x,y) to (y,-x), and 3 rotates to (-y,x). For
         // example, (3,1) at facing 2 becomes (1,-3). Facing 0 keeps the offset.
         setOffset(offset);
-        byte dir = owner2.getType();
+        byte dir = owner2.getHeading();
         switch (dir) {
         case 1:
             this.offsetY = -this.offsetY;
@@ -475,7 +475,7 @@ public final class Hero extends Sprite {
         // Only four-value positions are rotated. Facings 0 and others keep the position already
         // set.
         if (offset2.length == 4) {
-            byte dir = mc.getType();
+            byte dir = mc.getHeading();
             switch (dir) {
             case 1:
                 this.setPosition(offset2[0] - offset2[2], offset2[1]
@@ -590,7 +590,7 @@ public final class Hero extends Sprite {
                 npc.setSource(packet, npc);
                 npc.queueMove(getHitData());
             } else {
-                npc.setSource(this.owner.attrB, owner);
+                npc.setSource(this.owner.attackCommand, owner);
             }
         }
         ScriptLoader.startScene(npc, null);
@@ -801,7 +801,7 @@ public final class Hero extends Sprite {
                             continue;
 
                         obj = (Npc) sprite;
-                        if (obj.frameCount() && isTouching(obj)
+                        if (obj.isTargetable() && isTouching(obj)
                                 && obj.isVisible()) {
                             game.attackMonster(obj, this);
                             onCollide(obj);

@@ -378,7 +378,7 @@ public final class WorldMap extends BaseScreen {
 			this.view.y = 0;
 			this.view.x = 0;
 			game.setPositionArray(pos);
-			game.setHp(facing);
+			game.setHeading(facing);
 			this.follow(game);
 			break;
 		}
@@ -642,13 +642,13 @@ public final class WorldMap extends BaseScreen {
     switch (mode) {
       case 0:
         lastView = game.getPosition().copy();
-        savedFacing = game.getType();
+        savedFacing = game.getHeading();
         savedMap = currentMap;
         savedState = session.getCurrentPackage().getName();
         break;
       case 1:
         game.setPoint(lastView);
-        game.setHp(savedFacing);
+        game.setHeading(savedFacing);
         break;
     }
   }

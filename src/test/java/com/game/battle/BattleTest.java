@@ -188,8 +188,8 @@ public class BattleTest {
             slot.offset = 23;
             wolf.onMessage(slot, 1);
             assertEquals("away", 0, slot.value);
-            wolf.moveD.setPosition(hero.position.x - 10, hero.position.y - 10);
-            wolf.moveD.setSize(20, 20);
+            wolf.attackRangeX.setPosition(hero.position.x - 10, hero.position.y - 10);
+            wolf.attackRangeX.setSize(20, 20);
             wolf.onMessage(slot, 1);
             assertEquals("near", 1, slot.value);
 
@@ -197,7 +197,7 @@ public class BattleTest {
             byte[] saved = save();
             int full = hero.priority = hero.getMaxHp();
             wolf.baseAttack = hero.getMagicAttack() + 10;
-            wolf.scale5 = 10;
+            wolf.landingRange = 10;
             set(wolf, "delayTimer", 1);
             wolf.tickMove();
             int bitten = full - hero.priority;
