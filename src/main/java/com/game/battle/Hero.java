@@ -143,7 +143,7 @@ public final class Hero extends Npc {
         }
         // The step is capped at 16 before the skill table lookup. For example, a speed of 10, plus
         // 4 for flag 16, plus a levelBonus of 5 gives 19, which becomes 16.
-        int speed = getArmor() + config.values[12];
+        int speed = getWalkStep() + config.values[12];
         int step = (hasEffect(16) ? speed + 4 : speed) + levelBonus;
         int action = target.nearestRight(skill, step > 16 ? 16 : step);
         // When following a leader, the move is applied to the leader instead of this hero, and
@@ -185,26 +185,26 @@ public final class Hero extends Npc {
 
     /**
      * Sets base stats from tier and level. Tier 1 at level 1, for example, gives maxHpCache 228,
-     * rank2 82, attack 5 and defense 12. Any tier outside 1 to 3 keeps the previous values. This
+     * baseMana 82, attack 5 and defense 12. Any tier outside 1 to 3 keeps the previous values. This
      * call always refills hp2 and mana to their maximums.
      */
     private void refreshStats() {
         switch (this.scale) {
             case 1:
                 this.maxHpCache = this.level * 8 + 220;
-                this.rank2 = this.level * 2 + 80;
+                this.baseMana = this.level * 2 + 80;
                 this.baseAttack = this.level * 5;
                 this.baseDefense = this.level * 2 + 10;
                 break;
             case 2:
                 this.maxHpCache = this.level * 5 + 100;
-                this.rank2 = this.level * 4 + 80;
+                this.baseMana = this.level * 4 + 80;
                 this.baseAttack = this.level * 6;
                 this.baseDefense = this.level * 2 + 3;
                 break;
             case 3:
                 this.maxHpCache = this.level * 4 + 50;
-                this.rank2 = this.level * 6 + 150;
+                this.baseMana = this.level * 6 + 150;
                 this.baseAttack = this.level * 7;
                 this.baseDefense = this.level + 10;
                 break;
@@ -225,23 +225,23 @@ public final class Hero extends Npc {
     }
 
     /**
-     * Adds config slots 13, 14 and 15 for each of actionFlags 1, 0 and 2 that the target does not
+     * Adds config slots 13, 14 and 15 for each of immunities 1, 0 and 2 that the target does not
      * have set.
      */
     private static int getStatusBonus(Npc target) {
         int bonus;
 
-        if (!target.stepActive[1]) {
+        if (!target.immunities[1]) {
             bonus = Hero.config.values[13] + 0;
         } else {
             bonus = 0;
         }
 
-        if (!target.stepActive[0]) {
+        if (!target.immunities[0]) {
             bonus += Hero.config.values[14];
         }
 
-        return !target.stepActive[2] ? bonus + Hero.config.values[15] : bonus;
+        return !target.immunities[2] ? bonus + Hero.config.values[15] : bonus;
     }
 
     public static int getEffectValue(int id) {
@@ -383,13 +383,13 @@ public final class Hero extends Npc {
                     }
                     break;
                 case 49:
-                    knockbackY = 100;
-                    knockbackX = 10;
+                    pullTicks = 100;
+                    pullStrength = 10;
                     castSkill(0);
                     break;
                 case 51:
-                    knockbackY = 0;
-                    knockbackX = 0;
+                    pullTicks = 0;
+                    pullStrength = 0;
                     castSkill(1);
                     break;
                 case 55:
@@ -457,7 +457,7 @@ public final class Hero extends Npc {
                     gold = randomBetween(2, 10);
                 }
 
-                if (db.isIdle2()) {
+                if (db.isElite()) {
                     gold *= 2;
                 }
 
@@ -475,15 +475,15 @@ public final class Hero extends Npc {
                 }
             }
 
-            // The base is level * 200, doubled for idle targets and quadrupled for fighting ones.
-            // Wounded targets give 0. Armored targets then divide by 5, so a level 10 idle armored
+            // The base is level * 200, doubled for elite targets and quadrupled for bosses.
+            // No-exp targets give 0. Blocking targets then divide by 5, so a level 10 elite blocking
             // target gives 800.
             int baseExp = db.level * 200;
-            if (db.isIdle2()) {
+            if (db.isElite()) {
                 baseExp *= 2;
-            } else if (db.isFighting()) {
+            } else if (db.isBoss()) {
                 baseExp *= 4;
-            } else if (db.isWounded()) {
+            } else if (db.givesNoExp()) {
                 baseExp = 0;
             }
 
@@ -505,7 +505,7 @@ public final class Hero extends Npc {
             }
             this.exp += gained;
             this.checkLevelUp();
-            if (!db.isWounded()) {
+            if (!db.givesNoExp()) {
                 int roll = randomBetween(0, 100);
                 // Once the player passes level 20 this raises the shared drop chance to 40
                 // permanently. It is never set back.
@@ -518,7 +518,7 @@ public final class Hero extends Npc {
                     new Pickup(db, 0, 0);
                 }
 
-                if (((db.isIdle2()) || (db.isFighting())) && randomBetween(0, 100) > 50) {
+                if (((db.isElite()) || (db.isBoss())) && randomBetween(0, 100) > 50) {
                     new Pickup(db);
                 }
             }
@@ -584,7 +584,7 @@ public final class Hero extends Npc {
             this.exp = stream.readInt();
             this.priority = stream.readInt();
             this.mana = stream.readInt();
-            this.rank2 = stream.readInt();
+            this.baseMana = stream.readInt();
             this.baseAttack = stream.readInt();
             this.baseDefense = stream.readInt();
             this.score = stream.readInt();
@@ -621,7 +621,7 @@ public final class Hero extends Npc {
             System.out.println("读入主角的属性有问题");
         }
         // Runs even after a read error. It recomputes base stats from tier and level, which
-        // overwrites the loaded rank2, attack and defense, and it refills hp and mana.
+        // overwrites the loaded baseMana, attack and defense, and it refills hp and mana.
         this.refreshStats();
     }
 
@@ -631,7 +631,7 @@ public final class Hero extends Npc {
             stream.writeInt(this.exp);
             stream.writeInt(this.priority);
             stream.writeInt(this.mana);
-            stream.writeInt(this.rank2);
+            stream.writeInt(this.baseMana);
             stream.writeInt(this.baseAttack);
             stream.writeInt(this.baseDefense);
             stream.writeInt(this.score);
@@ -712,7 +712,7 @@ public final class Hero extends Npc {
         // When an action ends, locked2 is released, the hero stops and hitW is cleared.
         if (moveState != 1 && isAtEnd()) {
             locked2 = false;
-            stop2();
+            stand();
             hitW = 0;
         }
 
@@ -721,10 +721,10 @@ public final class Hero extends Npc {
 
         castHeldSkills();
 
-        // For knockbackY frames, nearby sprites with eventMode 0 are pulled toward the hero.
+        // For pullTicks frames, nearby sprites with eventMode 0 are pulled toward the hero.
         // Sprites at the same coordinate are not moved on that axis, and a distance smaller than
         // the pull sets it to 0, so no sprite is pulled past the hero.
-        if (knockbackY > 0) {
+        if (pullTicks > 0) {
             Vector objects = ObjectRegistry.getAll();
             int count = objects.size();
             Point pt = position;
@@ -738,10 +738,10 @@ public final class Hero extends Npc {
                     int dx = pt.distanceX(spt);
                     int dy = pt.distanceY(spt);
                     if ((dx < buffValue) || (dy < buffValue)) {
-                        npc.stop2();
+                        npc.stand();
 
-                        int pushX = knockbackX;
-                        int pushY = knockbackX;
+                        int pushX = pullStrength;
+                        int pushY = pullStrength;
                         if (dx < pushX) {
                             pushX = 0;
                         }
@@ -771,7 +771,7 @@ public final class Hero extends Npc {
                 }
             }
 
-            knockbackY--;
+            pullTicks--;
             return;
         }
     }
@@ -817,12 +817,12 @@ public final class Hero extends Npc {
         }
 
         if (moveState == 1) {
-            this.stop2();
+            this.stand();
         }
     }
 
     public final void pickDir(Npc target) {
-        if (target != this && (rollHit(target) || target.isIdle2())) {
+        if (target != this && (rollHit(target) || target.isElite())) {
             // Above 20, damage varies randomly between -10 and -1 relative to the computed value.
             int v2 = clampSub(this.getPhysAttack(), target.getDefense());
 
@@ -835,7 +835,7 @@ public final class Hero extends Npc {
             int stunValue = config.values[16];
 
             // 触发晕眩
-            if ((stunValue > 0) && !target.stepActive[3]) {
+            if ((stunValue > 0) && !target.immunities[3]) {
                 target.addEffect(new int[]{4, 90, stunValue}, true);
             }
 
@@ -1035,7 +1035,7 @@ public final class Hero extends Npc {
     }
 
     public final void applyItemEffects() {
-        stop2();
+        stand();
         setFrame(0);
         for (int i = 0; i < itemFlags.length; i++) {
             if (itemFlags[i] == 1) {
@@ -1158,13 +1158,13 @@ public final class Hero extends Npc {
     }
 
     public final int getMaxMana() {
-        return (rank2 + Hero.config.values[3]) + mpBonus +
+        return (baseMana + Hero.config.values[3]) + mpBonus +
                 (this.getLevelStat(5) * com.game.effect.Hero.getMaxLevel(5));
     }
 
-    public final int getArmor2() {
+    public final int getEvasion() {
         int v0 = Hero.config.values[4];
-        return hitPointsBonus + v0;
+        return evasion + v0;
     }
 
     /**

@@ -36,7 +36,7 @@ public class Mob extends Sprite {
     Hashtable nameMap = new Hashtable();
     byte moveKind;
     boolean alertOn = false;
-    boolean[] stepActive = new boolean[4];
+    boolean[] immunities = new boolean[4];
     boolean[] stepDone = new boolean[4];
     byte stun;
     boolean busy;
@@ -83,7 +83,7 @@ public class Mob extends Sprite {
     int rangeLimit;
     int maxAggro;
     public boolean isFixed;
-    byte armor;
+    byte walkStep;
     byte turnMode;
     private byte hitType;
     int boundBottom;
@@ -126,7 +126,7 @@ public class Mob extends Sprite {
         this.delay = 0;
         this.enabled = true;
         this.stepKinds = new byte[4];
-        this.stepActive = new boolean[4];
+        this.immunities = new boolean[4];
         this.cooldown = 0;
         this.waitLimit = 0;
         this.waitCount = 0;
@@ -160,7 +160,7 @@ public class Mob extends Sprite {
         this.delay = 0;
         this.enabled = true;
         this.stepKinds = new byte[4];
-        this.stepActive = new boolean[4];
+        this.immunities = new boolean[4];
         this.cooldown = 0;
         this.waitLimit = 0;
         this.waitCount = 0;
@@ -642,10 +642,10 @@ public class Mob extends Sprite {
         }
     }
 
-    public final void setArmor(int value) {
-        this.armor = (byte) value;
-        if (this.armor < 0) {
-            this.armor = 0;
+    public final void setWalkStep(int value) {
+        this.walkStep = (byte) value;
+        if (this.walkStep < 0) {
+            this.walkStep = 0;
         }
     }
 
@@ -910,14 +910,14 @@ public class Mob extends Sprite {
             this.pauseTimer = 0;
         }
     }
-    public final int getArmor() {
+    public final int getWalkStep() {
         if (this != game) {
-            SkillEffect armorEffect = findEffect(16);
-            if (armorEffect != null) {
-                return this.armor + armorEffect.getValue();
+            SkillEffect stepEffect = findEffect(16);
+            if (stepEffect != null) {
+                return this.walkStep + stepEffect.getValue();
             }
         }
-        return this.armor;
+        return this.walkStep;
     }
     public final boolean isNearHero() {
         return this.attackRangeX.containsPoint(game.position) || this.attackRangeY.containsPoint(game.position);
@@ -1035,7 +1035,7 @@ public class Mob extends Sprite {
         params[3] = this.baseHeight;
         params[4] = cmd.getIntOr(4, 0);
         if (params[4] <= 0) {
-            params[4] = getArmor();
+            params[4] = getWalkStep();
         }
         params[5] = cmd.getIntOr(5, 0);
         // A positive flag stores waitLimit+1. Otherwise -1 is stored.

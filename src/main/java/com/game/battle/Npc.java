@@ -40,7 +40,7 @@ public class Npc extends Mob {
     private byte shakeX;
     private byte shakeY;
     public boolean followsLeader = false;
-    public int mode2 = 0;
+    public int faction = 0;
     boolean fastAttack = false;
     public boolean showFoot = true;
     public byte moveState = 0;
@@ -51,7 +51,7 @@ public class Npc extends Mob {
     private int bubbleTime = 0;
     public boolean hasGroup = false;
     private String dialogText = null;
-    public int rank2;
+    public int baseMana;
     // Base (maximum) hp, cached by loadDefinition after initStats.
     public int maxHpCache;
     public byte stance;
@@ -61,7 +61,7 @@ public class Npc extends Mob {
     private int pendingStance = 0;
     public int moveDelay = 0;
     int rotateSpeed = 0;
-    public String title8;
+    public String displayName;
     // Quest-start script that ComposeScreen runs on the main engine when the quest is accepted.
     public String script;
     private int moveCooldownMax;
@@ -70,8 +70,8 @@ public class Npc extends Mob {
     private int idleTimer;
     private int nameWidth;
     public int groupId;
-    int knockbackX = 0;
-    byte knockbackY = 0;
+    int pullStrength = 0;
+    byte pullTicks = 0;
     byte scale4 = 1;
     int buffValue = 0;
     int buffTicks = 0;
@@ -90,9 +90,9 @@ public class Npc extends Mob {
     public int baseAttack;
     public int baseDefense;
     // Rank: 1 elite, 2 boss, 3 no experience, 9 talkable (opcodes 39 and 44).
-    public byte state10;
+    public byte rank;
     // Base walk step (opcodes 3 and 35); separate from Sprite's collision height.
-    public byte shadowHeight;
+    public byte baseWalkStep;
     // Frame from which a held attack may restart (opcode 0).
     int pathDelay;
     int baseScaleX;
@@ -100,7 +100,7 @@ public class Npc extends Mob {
     int patrolRadius;
     int teamId;
     // Evasion subtracted from the attacker's hit chance.
-    byte hitPointsBonus;
+    byte evasion;
     int heightOffset;
     int waitTicks;
     int attackCount;
@@ -109,11 +109,11 @@ public class Npc extends Mob {
     boolean canMove;
     boolean noAggro;
     boolean canAttackLeader;
-    boolean hasCustomRoute;
+    boolean hasCustomSight;
     boolean isTalking;
     boolean isSelfPlayer;
     boolean autoOpen;
-    boolean showDialog;
+    boolean rotateSight;
     boolean showGuard;
     byte showVision;
     int showHpBar;
@@ -135,12 +135,12 @@ public class Npc extends Mob {
     }
 
     private boolean tryMove(byte dir) {
-        int armor = getArmor();
-        int steps = target.nearestRight(dir, armor);
+        int walkStep = getWalkStep();
+        int steps = target.nearestRight(dir, walkStep);
         boolean result;
         // Zero or negative free distance counts as blocked and stops the walk animation.
         if (steps <= 0) {
-            stop2();
+            stand();
             result = false;
         } else {
             knock(dir, steps);
@@ -218,7 +218,7 @@ public class Npc extends Mob {
     }
 
     private boolean isSpecialState() {
-        return state10 == 500;
+        return rank == 500;
     }
 
     public static String getNpcName(int index) {
@@ -228,7 +228,7 @@ public class Npc extends Mob {
     private void followTarget() {
         if (this != game) {
             onCollide(game);
-        } else if (mode2 == 1 && nearestEnemy != null) {
+        } else if (faction == 1 && nearestEnemy != null) {
             onCollide(nearestEnemy);
         }
     }
@@ -237,12 +237,12 @@ public class Npc extends Mob {
         resetEffects();
         // Revives a solid, enabled NPC whose state is below 2 once its hp reaches zero, restoring
         // the cached max hp.
-        if (isSolid() && state10 < 2 && priority <= 0 && enabled) {
+        if (isSolid() && rank < 2 && priority <= 0 && enabled) {
             waitTicks = 0;
             idleTicks = 0;
             setVisible(true);
             priority = maxHpCache;
-            stop2();
+            stand();
         }
     }
 
@@ -266,16 +266,16 @@ public class Npc extends Mob {
         return leader == this;
     }
 
-    public final boolean isIdle2() {
-        return state10 == 1;
+    public final boolean isElite() {
+        return rank == 1;
     }
 
-    public final boolean isFighting() {
-        return state10 == 2;
+    public final boolean isBoss() {
+        return rank == 2;
     }
 
-    public final boolean isWounded() {
-        return state10 == 3;
+    public final boolean givesNoExp() {
+        return rank == 3;
     }
 
     public final int getAttack() {
@@ -300,7 +300,7 @@ public class Npc extends Mob {
         return defense;
     }
 
-    public final void stop2() {
+    public final void stand() {
         if (!locked) {
             this.moveState = 0;
             setPose(this.moveState);
@@ -336,9 +336,9 @@ public class Npc extends Mob {
     }
 
     public final void addHit(int param, int amount, int kind) {
-        // Kind 3 hits are ignored when actionFlags[3] is set, and all hits are ignored on
+        // Kind 3 hits are ignored when immunities[3] is set, and all hits are ignored on
         // non-solid sprites.
-        if ((kind != 3 || !stepActive[3]) && isSolid()) {
+        if ((kind != 3 || !immunities[3]) && isSolid()) {
             if (this == game && kind == 3) {
                 Hero hero = game;
                 AttributeListing config = Hero.config;
@@ -356,9 +356,9 @@ public class Npc extends Mob {
                     amount = maxHpCache / moveDelay;
                     param = 0;
                 }
-                // Hit reaction plays unless the NPC is talking or idle; in special state 500 only
+                // Hit reaction plays unless the NPC is talking or elite; in special state 500 only
                 // kind 0 hits trigger it.
-                if (!isTalking && !isIdle2() && (!isSpecialState() || isSpecialState() && kind == 0)) {
+                if (!isTalking && !isElite() && (!isSpecialState() || isSpecialState() && kind == 0)) {
                     if (isSpecialState()) {
                         System.out.println("----------->>");
                     }
@@ -366,11 +366,11 @@ public class Npc extends Mob {
                     // More than 40 consecutive attacks resets the combo and stops movement.
                     if (attackCount > 40) {
                         waitCount = 0;
-                        stop2();
+                        stand();
                     }
                 }
-                // Any hit outside the fighting state discards the current path.
-                if (!isFighting()) {
+                // Any hit on a non-boss discards the current path.
+                if (!isBoss()) {
                     path.removeAllElements();
                 }
                 addHit(param, amount);
@@ -390,7 +390,7 @@ public class Npc extends Mob {
                 int[] values = attackCommand.getIntsCount(0, 2);
                 pauseFor(values[0]);
                 if (target == game) {
-                    target.stop2();
+                    target.stand();
                     target.onHit(0);
                 }
                 target.pauseFor(values[1]);
@@ -429,9 +429,9 @@ public class Npc extends Mob {
                 showFoot = !cmd.isTrue(0) ? true : falseValue;
                 break;
             case 3:
-                this.armor = (byte) cmd.getIntOr(0, 0);
+                this.walkStep = (byte) cmd.getIntOr(0, 0);
                 if (cmd.isTrue(1)) {
-                    this.shadowHeight = this.armor;
+                    this.baseWalkStep = this.walkStep;
                 }
                 break;
             case 4:
@@ -471,7 +471,7 @@ public class Npc extends Mob {
                     // The team id falls back to the map's hit rate when the argument is missing.
                     teamId = cmd.getIntOr(2, worldMap.getHitRate());
                     this.chanceRate = cmd.getIntOr(3, 100);
-                    this.hitPointsBonus = (byte) cmd.getIntOr(4, 0);
+                    this.evasion = (byte) cmd.getIntOr(4, 0);
                     this.dialogText = cmd.getLabel();
                     this.moveDelay = cmd.getIntOr(6, 0);
                     setRadius(cmd.getIntOr(7, 80));
@@ -494,8 +494,8 @@ public class Npc extends Mob {
                 readSpawn(cmd);
                 break;
             case 15:
-                this.knockbackX = (byte) cmd.getIntOr(0, 0);
-                this.knockbackY = (byte) cmd.getIntOr(1, 0);
+                this.pullStrength = (byte) cmd.getIntOr(0, 0);
+                this.pullTicks = (byte) cmd.getIntOr(1, 0);
                 this.buffValue = cmd.getIntOr(2, 0);
                 break;
             case 16:
@@ -628,9 +628,9 @@ public class Npc extends Mob {
                 break;
             case 35:
                 {
-                    this.title8 = cmd.getText(0);
-                    this.armor = (byte) cmd.getIntOr(1, 0);
-                    this.shadowHeight = this.armor;
+                    this.displayName = cmd.getText(0);
+                    this.walkStep = (byte) cmd.getIntOr(1, 0);
+                    this.baseWalkStep = this.walkStep;
                     int[] moveCool = cmd.getIntsCount(2, 2);
                     this.moveCooldownMax = moveCool[0];
                     this.wanderRange = moveCool[1];
@@ -641,12 +641,12 @@ public class Npc extends Mob {
                     int[] box = cmd.getIntsCount(4, 5);
                     // A sight box set earlier by opcode 51 is preserved. sightArea is parked far
                     // off-screen until draw positions it.
-                    if (!this.hasCustomRoute) {
+                    if (!this.hasCustomSight) {
                         this.sightBox.setPosition(box[0], box[1]);
                         this.sightArea.setPosition(-1000, -1000);
                         this.sightBox.setSize(box[2], box[3]);
                     }
-                    this.showDialog = box[4] == 1 ? trueValue : false;
+                    this.rotateSight = box[4] == 1 ? trueValue : false;
                     if (cmd.getLabel() != null) {
                         com.game.effect.Hero overlay = new com.game.effect.Hero(this, cmd.getText(5));
                         ScriptLoader scriptLoader = effects;
@@ -682,7 +682,7 @@ public class Npc extends Mob {
                 this.stance = (byte) cmd.getIntOr(0, 0);
                 break;
             case 39:
-                this.state10 = (byte) cmd.getIntOr(0, 0);
+                this.rank = (byte) cmd.getIntOr(0, 0);
                 break;
             case 40:
                 setSolid(!cmd.isTrue(0) ? true : falseValue);
@@ -700,7 +700,7 @@ public class Npc extends Mob {
                 }
                 break;
             case 44:
-                this.state10 = (byte) cmd.getIntOr(0, 0);
+                this.rank = (byte) cmd.getIntOr(0, 0);
                 break;
             case 45:
                 this.stepDone[0] = cmd.isTrue(0);
@@ -709,10 +709,10 @@ public class Npc extends Mob {
                 this.stepDone[3] = cmd.isTrue(3);
                 break;
             case 46:
-                this.stepActive[0] = cmd.isTrue(0);
-                this.stepActive[1] = cmd.isTrue(1);
-                this.stepActive[2] = cmd.isTrue(2);
-                this.stepActive[3] = cmd.isTrue(3);
+                this.immunities[0] = cmd.isTrue(0);
+                this.immunities[1] = cmd.isTrue(1);
+                this.immunities[2] = cmd.isTrue(2);
+                this.immunities[3] = cmd.isTrue(3);
                 break;
             case 47:
                 this.noAggro = cmd.isTrue(0);
@@ -728,7 +728,7 @@ public class Npc extends Mob {
                 break;
             case 51:
                 {
-                    this.hasCustomRoute = true;
+                    this.hasCustomSight = true;
                     // Missing values are filled with -1; box[0] of -1 keeps the current sight box.
                     int[] box = cmd.getIntsFilled(0, 4, -1);
                     if (box[0] != -1) {
@@ -862,7 +862,7 @@ public class Npc extends Mob {
                         pending.removeElementAt(0);
                     }
                 }
-                if (showDialog) {
+                if (rotateSight) {
                     int hx;
                     int hy;
                     int hw;
@@ -935,7 +935,7 @@ public class Npc extends Mob {
                     }
                     int barColor = 65280;
                     int barBg;
-                    switch (this.state10) {
+                    switch (this.rank) {
                         case 1:
                             barColor = 14582813;
                             barBg = 5575175;
@@ -963,7 +963,7 @@ public class Npc extends Mob {
                 // Shake offsets halve every frame, so a shake of 8 becomes 4, 2, 1 and then 0.
                 this.shakeX /= 2;
                 this.shakeY /= 2;
-                if (this.state10 == 9 && this.mode2 == 0) {
+                if (this.rank == 9 && this.faction == 0) {
                     if (overlay != null) {
                         overlay.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
                     }
@@ -994,7 +994,7 @@ public class Npc extends Mob {
                 setSolid(false);
                 idleTicks++;
                 if (idleTicks == 150 && isSolid()) {
-                    this.armor = this.shadowHeight;
+                    this.walkStep = this.baseWalkStep;
                 }
             }
             Point view = worldMap.getView();
@@ -1030,7 +1030,7 @@ public class Npc extends Mob {
                 waitTimeY = 0;
             }
             if (isAtEnd() && !pauseAi) {
-                stop2();
+                stand();
             }
             // pendingStance counts down frames with the sprite non-solid and paused; the stance
             // applies when it reaches 1.
@@ -1086,11 +1086,11 @@ public class Npc extends Mob {
         this.distanceY = baseScaleY;
         attackRangeX.setPosition(position.x + boundLeft, position.y + boundTop);
         this.attackRangeY.setPosition(position.x + boundRight, position.y + this.boundBottom);
-        if (this.mode2 == 0) {
+        if (this.faction == 0) {
             Rect2 box = getOffsetTo(game);
             this.distanceX = box.width;
             this.distanceY = box.height;
-        } else if (this.mode2 == 1) {
+        } else if (this.faction == 1) {
             Vector all = ObjectRegistry.getAll();
             int size = all.size();
             Npc best = null;
@@ -1172,16 +1172,16 @@ public class Npc extends Mob {
                 if (canSkip()) {
                     stepPath(0);
                 }
-            } else if (this.mode2 == 1) {
+            } else if (this.faction == 1) {
                 onTick2(300);
             } else {
                 if (!selectable) {
                     path.removeAllElements();
                 }
-                setArmor(this.shadowHeight);
+                setWalkStep(this.baseWalkStep);
                 if (canSkip()) {
                     if (isIdle()) {
-                        setArmor(this.shadowHeight);
+                        setWalkStep(this.baseWalkStep);
                         // Wander cycle: count moveCooldown down while idle, then choose a
                         // direction and walk for a random idleTimer of steps, then reset the
                         // cooldown to moveCooldownMax.
@@ -1211,7 +1211,7 @@ public class Npc extends Mob {
                             }
                             if (this.idleTimer < 2) {
                                 onTick2(1);
-                                stop2();
+                                stand();
                                 this.moveCooldown = this.moveCooldownMax;
                                 this.idleTimer = 0;
                             }
@@ -1288,20 +1288,20 @@ public class Npc extends Mob {
         // roll is compared with chance as roll < chance, so a chance of 100 or more always hits.
         int roll = randomBetween(0, 100);
         int chance;
-        int maxHp;
+        int percent;
         // Against anyone but the player, the chance uses the player's crit chance minus the
-        // target's bonus; against the player, this NPC's chanceRate field minus the player's armor is
+        // target's evasion; against the player, this NPC's chanceRate field minus the player's evasion is
         // used as the percentage.
         if (target != game) {
-            chance = game.getCritChance() - target.hitPointsBonus;
+            chance = game.getCritChance() - target.evasion;
         } else {
-            maxHp = this.chanceRate - game.getArmor2();
-            chance = maxHp;
+            percent = this.chanceRate - game.getEvasion();
+            chance = percent;
         }
         // A negative chance is raised to a floor of 10, so even a fully out-levelled attacker
         // keeps a 10 percent hit rate; a chance of 0 stays 0 and can never hit.
-        maxHp = chance < 0 ? 10 : chance;
-        return roll < maxHp ? true : result;
+        percent = chance < 0 ? 10 : chance;
+        return roll < percent ? true : result;
     }
 
     public final void setPath(Command route) {
@@ -1315,11 +1315,11 @@ public class Npc extends Mob {
         // cooldown has gone negative; the decrement above runs every call, so a large step[2]
         // pauses the NPC at each waypoint.
         if (path.size() > 0 && isIdle() && this.moveCooldown < 0) {
-            // Each step is read as x, y, cooldown, turn mode, armor and combo, indexed 0 to 5;
+            // Each step is read as x, y, cooldown, turn mode, walkStep and combo, indexed 0 to 5;
             // step[3] and step[5] equal to -1 or 0 mean no action.
             int[] step = (int[]) path.elementAt(pathIdx);
             ++pathCount;
-            byte savedFacing = this.armor;
+            byte savedStep = this.walkStep;
             walk();
             int dx = position.x - step[0];
             int dy = position.y - step[1];
@@ -1328,7 +1328,7 @@ public class Npc extends Mob {
             // Moves along the dominant axis first, then nudges along the other axis; the nudge
             // result overwrites the first move's flag.
             if (Math.abs(dx) > Math.abs(dy)) {
-                setArmor(step[4]);
+                setWalkStep(step[4]);
                 movedX = position.x < step[0] ? handleSteps(step, (byte) 3) : position.x > step[0] ? handleSteps(step, (byte) 2) : false;
                 if (dy > 0) {
                     movedX = tryMove((byte) 0);
@@ -1351,13 +1351,13 @@ public class Npc extends Mob {
                     movedX = false;
                 }
             }
-            // The facing value saved before walking doubles as a snap tolerance: within that many
+            // The walk step saved before walking doubles as a snap tolerance: within that many
             // pixels the position jumps onto the waypoint, so an overshooting step still counts as
             // arrival.
-            if (Math.abs(position.x - step[0]) < savedFacing) {
+            if (Math.abs(position.x - step[0]) < savedStep) {
                 position.x = step[0];
             }
-            if (Math.abs(position.y - step[1]) < savedFacing) {
+            if (Math.abs(position.y - step[1]) < savedStep) {
                 position.y = step[1];
             }
             // A blocked sprite that is aligned on one axis and could not move on the other also
@@ -1385,7 +1385,7 @@ public class Npc extends Mob {
                 if (step[5] != -1) {
                     waitCount = step[5];
                 }
-                stop2();
+                stand();
             }
         }
         return reached;

@@ -58,7 +58,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 Npc npc = effects.findScene(value);
                 // Field 1 holds two ints, read as team and then hp.
                 int[] ais = state.getIntsCount(1, 2);
-                npc.mode2 = ais[0];
+                npc.faction = ais[0];
                 npc.setHeading(ais[1]);
                 npc.eventMode = state.getIntOr(2, 0);
                 break;
@@ -92,7 +92,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 audio.saveGame();
                 break;
             case 4:
-                game.stop2();
+                game.stand();
                 TypewriterDialog dialog = new TypewriterDialog(session);
                 audio.addDialog(session, dialog);
                 break;

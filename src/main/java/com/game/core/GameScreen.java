@@ -381,9 +381,9 @@ public final class GameScreen extends BaseScreen {
             g.fillRect(screenWidth / 2 - 50, 5, 100, 4);
             g.setColor(0xFF8000);
             g.fillRect(screenWidth / 2 - 50, 5, 100 * target.priority / target.maxHpCache, 4);
-            if (target.title8 != null) {
+            if (target.displayName != null) {
                 g.setColor(0xFFFFFF);
-                g.drawString(target.title8, screenWidth / 2, 10, 17);
+                g.drawString(target.displayName, screenWidth / 2, 10, 17);
             }
         }
         drawNumber(g, digitImage, hudCounters.leftCount, 5, 22);

@@ -64,7 +64,7 @@ public final class ScriptLoader extends BaseScreen {
             idx = 1;
             // The team is parsed with no catch, so non-numeric text throws NumberFormatException.
             mode = Integer.parseInt(strs[idx]);
-            npc.mode2 = mode;
+            npc.faction = mode;
         }
 
         strs = rs.getSubFields(2);
@@ -235,7 +235,7 @@ public final class ScriptLoader extends BaseScreen {
 			game.delay = game.delay + 1;
 			if (game.hasEffect(1)) {
 				game.setHeading(0);
-				game.stop2();
+				game.stand();
 				sceneState = 2;
 				session.close();
 			}

@@ -785,7 +785,7 @@ public final class Hero extends Sprite {
             // Hits are checked only while the attack is nonzero and the cooldown allows.
             if (speed > 0 && isVisible() && canAct()) {
                 // Player-side or ally attacks scan for enemies; anything else targets the player.
-                if ((owner != null && (owner == game || owner.mode2 == 1))
+                if ((owner != null && (owner == game || owner.faction == 1))
                         || teamFlag == 1) {
                     // 攻击敌方单位
                     Vector list = ObjectRegistry.getAll();

@@ -91,7 +91,7 @@ public final class SkillEffect extends Sprite {
             // timer expires.
             if (priority <= 0) {
                 unit.setTimeOffset(0);
-                unit.setArmor(unit.shadowHeight);
+                unit.setWalkStep(unit.baseWalkStep);
             }
 
             break;
@@ -119,7 +119,7 @@ public final class SkillEffect extends Sprite {
         case 3:
 
             unit.setTimeOffset(1);
-            unit.setArmor(value);
+            unit.setWalkStep(value);
 
             break;
         case 7:

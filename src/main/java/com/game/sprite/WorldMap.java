@@ -207,7 +207,7 @@ public final class WorldMap extends BaseScreen {
 		// Map finished loading: restore a saved view and hero position once, then pause the
 		// session.
 		case -199:
-			game.stop2();
+			game.stand();
 			session.put("m", this.mapId);
 			if (this.needsRestore) {
 				this.view = this.savedView;
