@@ -36,11 +36,11 @@ public final class Hero extends Npc {
     private String speechText;
     private Npc doorSprite = new Npc();
 
-    private boolean skill1Held;
-    private boolean skill2Held;
-    private boolean skill3Held;
-    private boolean skill4Held;
-    private boolean skill5Held;
+    private boolean upHeld;
+    private boolean downHeld;
+    private boolean leftHeld;
+    private boolean rightHeld;
+    private boolean fireHeld;
 
     // Transient state (not saved).
     private int magicBuffTime;
@@ -68,10 +68,10 @@ public final class Hero extends Npc {
     public boolean statusFlag = false;
     private int summonChance = 100;
     private int dropChance = 20;
-    private boolean locked2 = false;
+    private boolean attackLocked = false;
     int castCount = 0;
     // Repeat counter of the held attack (key 5); not Sprite's hit data.
-    private int hitW;
+    private int attackRepeats;
     // Combo finisher: nothing in the tree sets comboReady yet.
     private boolean comboReady;
     private int comboFrame;
@@ -103,7 +103,7 @@ public final class Hero extends Npc {
     }
 
     /**
-     * Applies raw damage to hp2. Above level 20 there is a 30% roll that applies the same damage a
+     * Applies raw damage to priority. Above level 20 there is a 30% roll that applies the same damage a
      * second time, so a 50 damage hit can remove 100 hp.
      */
     private void takeDamage(int attack) {
@@ -117,7 +117,7 @@ public final class Hero extends Npc {
             this.addHit(0, attack);
         }
 
-        // At zero hp, hp2 is clamped to 0, effects are cleared and one tick runs before the death
+        // At zero hp, priority is clamped to 0, effects are cleared and one tick runs before the death
         // script starts. The item flags are then cleared, so applyItemEffects will play nothing
         // after a death.
         if (priority <= 0) {
@@ -136,25 +136,25 @@ public final class Hero extends Npc {
         this.resetCooldown();
     }
 
-    private void tryMove(byte skill) {
-        setHeading(skill);
-        if (!locked2) {
-            hitW = 0;
+    private void tryMove(byte dir) {
+        setHeading(dir);
+        if (!attackLocked) {
+            attackRepeats = 0;
         }
-        // The step is capped at 16 before the skill table lookup. For example, a speed of 10, plus
+        // The step is capped at 16 before the free-distance lookup. For example, a speed of 10, plus
         // 4 for flag 16, plus a levelBonus of 5 gives 19, which becomes 16.
         int speed = getWalkStep() + config.values[12];
         int step = (hasEffect(16) ? speed + 4 : speed) + levelBonus;
-        int action = target.nearestRight(skill, step > 16 ? 16 : step);
+        int free = target.nearestRight(dir, step > 16 ? 16 : step);
         // When following a leader, the move is applied to the leader instead of this hero, and
         // castCount is not increased.
         if (followsLeader) {
-            leader.knock(skill, action);
-            leader.setHeading(skill);
-        } else if (!locked2) {
+            leader.knock(dir, free);
+            leader.setHeading(dir);
+        } else if (!attackLocked) {
             walk();
             castCount++;
-            knock(skill, action);
+            knock(dir, free);
         }
     }
 
@@ -186,7 +186,7 @@ public final class Hero extends Npc {
     /**
      * Sets base stats from tier and level. Tier 1 at level 1, for example, gives maxHpCache 228,
      * baseMana 82, attack 5 and defense 12. Any tier outside 1 to 3 keeps the previous values. This
-     * call always refills hp2 and mana to their maximums.
+     * call always refills priority and mana to their maximums.
      */
     private void refreshStats() {
         switch (this.scale) {
@@ -282,9 +282,9 @@ public final class Hero extends Npc {
     }
 
     public final int getDodgeRate() {
-        int v0 = Hero.config.values[23];
-        v0 = this.hasEffect(14) ? (v0 + 75) : v0;
-        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        int value = Hero.config.values[23];
+        value = this.hasEffect(14) ? (value + 75) : value;
+        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
     /**
@@ -293,16 +293,16 @@ public final class Hero extends Npc {
      * 20.
      */
     public final int getMagicAttack() {
-        int addition_attack = ((this.getDefense() + config.defense) +
+        int attack = ((this.getDefense() + config.defense) +
                 Hero.config.values[1]);
-        addition_attack = (this.hasEffect(9) ? (addition_attack * 2) :
-                addition_attack);
-        addition_attack += magicAttackBonus;
+        attack = (this.hasEffect(9) ? (attack * 2) :
+                attack);
+        attack += magicAttackBonus;
         if (magicBuffTime > 0) {
-            addition_attack += ((addition_attack / 100) * getLevelStat(0));
+            attack += ((attack / 100) * getLevelStat(0));
         }
 
-        return addition_attack + getLevelStat(7) *
+        return attack + getLevelStat(7) *
                 com.game.effect.Hero.getMaxLevel(7);
     }
 
@@ -311,22 +311,22 @@ public final class Hero extends Npc {
      * bonus and level stats 1 and 6.
      */
     public final int getPhysAttack() {
-        int addition_attack = ((this.getAttack() + config.attack) +
+        int attack = ((this.getAttack() + config.attack) +
                 Hero.config.values[0]);
-        addition_attack = this.hasEffect(10) ? (addition_attack * 2) :
-                addition_attack;
-        addition_attack += physAttackBonus;
+        attack = this.hasEffect(10) ? (attack * 2) :
+                attack;
+        attack += physAttackBonus;
         if (physBuffTime > 0) {
-            addition_attack += ((addition_attack / 100) * getLevelStat(1));
+            attack += ((attack / 100) * getLevelStat(1));
         }
 
-        return addition_attack + getLevelStat(6) *
+        return attack + getLevelStat(6) *
                 com.game.effect.Hero.getMaxLevel(6);
     }
 
     public final void clearKeys() {
-        this.skill5Held = this.skill1Held = this.skill2Held =
-                this.skill3Held = this.skill4Held = false;
+        this.fireHeld = this.upHeld = this.downHeld =
+                this.leftHeld = this.rightHeld = false;
     }
 
     /**
@@ -356,26 +356,26 @@ public final class Hero extends Npc {
             switch (key) {
                 case 1:
                 case 50:
-                    this.skill1Held = true;
+                    this.upHeld = true;
                     break;
                 case 2:
                 case 56:
-                    this.skill2Held = true;
+                    this.downHeld = true;
                     break;
                 case 3:
                 case 52:
-                    this.skill3Held = true;
+                    this.leftHeld = true;
                     break;
                 case 4:
                 case 54:
-                    this.skill4Held = true;
+                    this.rightHeld = true;
                     break;
                 case 5:
                 case 53:
-                    this.skill5Held = true;
-                    // Key 5 also sets locked2, which stops tryMove from starting a cast until
+                    this.fireHeld = true;
+                    // Key 5 also sets attackLocked, which stops tryMove from walking until
                     // onEnter sees the action end.
-                    locked2 = true;
+                    attackLocked = true;
                     break;
                 case 35:
                     if (scale > 3) {
@@ -404,18 +404,18 @@ public final class Hero extends Npc {
 
             // flag 5 swaps each key with its paired key
             if (this.hasEffect(5)) {
-                if (skill1Held) {
-                    skill1Held = false;
-                    skill2Held = true;
-                } else if (skill2Held) {
-                    skill2Held = false;
-                    skill1Held = true;
-                } else if (skill3Held) {
-                    skill3Held = false;
-                    skill4Held = true;
-                } else if (skill4Held) {
-                    skill3Held = true;
-                    skill4Held = false;
+                if (upHeld) {
+                    upHeld = false;
+                    downHeld = true;
+                } else if (downHeld) {
+                    downHeld = false;
+                    upHeld = true;
+                } else if (leftHeld) {
+                    leftHeld = false;
+                    rightHeld = true;
+                } else if (rightHeld) {
+                    leftHeld = true;
+                    rightHeld = false;
                 }
             }
         }
@@ -425,39 +425,39 @@ public final class Hero extends Npc {
      * The result code is 1 on an accuracy hit and 0 on a miss. A roll under config.values[10]
      * overrides both with 3. Each call also gives flat hp and mana gains.
      */
-    public final void attackEnemy(int val, Npc db, int f) {
+    public final void attackEnemy(int val, Npc target, int f) {
         int hitType = randomBetween(0, 100) < getAccuracy() ? 1 : 0;
         int result = randomBetween(0, 100) < Hero.config.values[10] ? 3 : hitType;
 
-        audio.setTarget(db);
+        audio.setTarget(target);
         setBlocked(true);
 
-        db.addHit(result, val, f);
+        target.addHit(result, val, f);
 
         int hpGain = config.values[17];
         int manaGain = config.values[18];
 
-        int v2 = hpGain + (this.getLevelStat(9) * com.game.effect.Hero.getMaxLevel(9));
-        int v3 = manaGain + (this.getLevelStat(10) * com.game.effect.Hero.getMaxLevel(10));
+        int hpTotal = hpGain + (this.getLevelStat(9) * com.game.effect.Hero.getMaxLevel(9));
+        int manaTotal = manaGain + (this.getLevelStat(10) * com.game.effect.Hero.getMaxLevel(10));
 
-        addResource(0, v2);
-        addResource(1, v3);
+        addResource(0, hpTotal);
+        addResource(1, manaTotal);
 
         // Rewards are given only on the hit that brings the target to zero hp, while it is not yet
         // finished.
-        if (db.priority <= 0 && !db.isFinished()) {
+        if (target.priority <= 0 && !target.isFinished()) {
             // Gold needs a target above (own level - 5) or above level 70, and either a percent roll
             // under the drop chance plus config.values[8] or config.values[26] set.
-            if (((db.level > this.level - 5) || (db.level > 70)) && ((randomPercent() < this.dropChance +
+            if (((target.level > this.level - 5) || (target.level > 70)) && ((randomPercent() < this.dropChance +
                     Hero.config.values[8]) || (Hero.config.values[26] > 0))) {
 
-                int gold = db.level * 5;
+                int gold = target.level * 5;
 
-                if (db.level < this.level - 5) {
+                if (target.level < this.level - 5) {
                     gold = randomBetween(2, 10);
                 }
 
-                if (db.isElite()) {
+                if (target.isElite()) {
                     gold *= 2;
                 }
 
@@ -471,23 +471,23 @@ public final class Hero extends Npc {
                 String s2 = "技能增加掉钱:" + itemGold;
                 String s3 = "一共掉钱：" + total;
                 if (total > 0) {
-                    new Pickup(db, 1, total);
+                    new Pickup(target, 1, total);
                 }
             }
 
             // The base is level * 200, doubled for elite targets and quadrupled for bosses.
             // No-exp targets give 0. Blocking targets then divide by 5, so a level 10 elite blocking
             // target gives 800.
-            int baseExp = db.level * 200;
-            if (db.isElite()) {
+            int baseExp = target.level * 200;
+            if (target.isElite()) {
                 baseExp *= 2;
-            } else if (db.isBoss()) {
+            } else if (target.isBoss()) {
                 baseExp *= 4;
-            } else if (db.givesNoExp()) {
+            } else if (target.givesNoExp()) {
                 baseExp = 0;
             }
 
-            if (db.isBlocking) {
+            if (target.isBlocking) {
                 baseExp /= 5;
             }
 
@@ -505,7 +505,7 @@ public final class Hero extends Npc {
             }
             this.exp += gained;
             this.checkLevelUp();
-            if (!db.givesNoExp()) {
+            if (!target.givesNoExp()) {
                 int roll = randomBetween(0, 100);
                 // Once the player passes level 20 this raises the shared drop chance to 40
                 // permanently. It is never set back.
@@ -515,15 +515,15 @@ public final class Hero extends Npc {
 
                 if (roll < this.dropChance +
                         Hero.config.values[30]) {
-                    new Pickup(db, 0, 0);
+                    new Pickup(target, 0, 0);
                 }
 
-                if (((db.isElite()) || (db.isBoss())) && randomBetween(0, 100) > 50) {
-                    new Pickup(db);
+                if (((target.isElite()) || (target.isBoss())) && randomBetween(0, 100) > 50) {
+                    new Pickup(target);
                 }
             }
 
-            db.startAttack();
+            target.startAttack();
 
             // The speech counts kills, not time. The script runs on the kill where the count
             // equals speechDuration.
@@ -537,17 +537,17 @@ public final class Hero extends Npc {
         }
     }
 
-    public final void attackMonster(Npc db, com.game.effect.Hero petObj) {
+    public final void attackMonster(Npc target, com.game.effect.Hero petObj) {
         // Pet damage is the clamped physical damage scaled by the pet's power in percent, plus the
         // status bonus. Targets with flag 8 take nothing.
-        int damage = clampSub(this.getPhysAttack(), db.baseDefense) * petObj.getPower() / 100
-                + getStatusBonus(db);
-        if (!db.hasEffect(8)) {
-            attackEnemy(damage, db, 1);
+        int damage = clampSub(this.getPhysAttack(), target.baseDefense) * petObj.getPower() / 100
+                + getStatusBonus(target);
+        if (!target.hasEffect(8)) {
+            attackEnemy(damage, target, 1);
             if (petObj.autoRetarget) {
-                petObj.onCollide((Sprite) db);
+                petObj.onCollide((Sprite) target);
             } else {
-                this.onCollide((Sprite) db);
+                this.onCollide((Sprite) target);
             }
         }
     }
@@ -598,8 +598,8 @@ public final class Hero extends Npc {
             this.levelBonus = stream.readShort();
             this.setHeading(stream.readByte());
 
-            for (int v2 = 0; v2 < itemFlags.length; v2++) {
-                itemFlags[v2] = stream.readByte();
+            for (int i = 0; i < itemFlags.length; i++) {
+                itemFlags[i] = stream.readByte();
             }
 
             for (int i = 0; i < 3; i++) {
@@ -646,8 +646,8 @@ public final class Hero extends Npc {
             // This byte is read back through selectSkill in readState.
             stream.writeByte(this.heading);
 
-            for (int v2 = 0; v2 < itemFlags.length; v2++) {
-                stream.writeByte(itemFlags[v2]);
+            for (int i = 0; i < itemFlags.length; i++) {
+                stream.writeByte(itemFlags[i]);
             }
 
             for (int i = 0; i < 3; i++) {
@@ -697,23 +697,23 @@ public final class Hero extends Npc {
             }
         }
 
-        // While key 5 is held and the hero is not following, the action restarts when hitW is 0 or
-        // the frame index reaches pathDelay. hitW counts the repeats.
-        if (skill5Held && !followsLeader && (hitW == 0 || getFrameIndex() >= pathDelay)) {
+        // While key 5 is held and the hero is not following, the action restarts when attackRepeats is 0 or
+        // the frame index reaches pathDelay. attackRepeats counts the repeats.
+        if (fireHeld && !followsLeader && (attackRepeats == 0 || getFrameIndex() >= pathDelay)) {
             onTick2(4);
             setBlocked(false);
-            hitW++;
+            attackRepeats++;
         }
 
         if (canAct()) {
             attackTarget();
         }
 
-        // When an action ends, locked2 is released, the hero stops and hitW is cleared.
+        // When an action ends, attackLocked is released, the hero stops and attackRepeats is cleared.
         if (moveState != 1 && isAtEnd()) {
-            locked2 = false;
+            attackLocked = false;
             stand();
-            hitW = 0;
+            attackRepeats = 0;
         }
 
         tickStun();
@@ -727,16 +727,16 @@ public final class Hero extends Npc {
         if (pullTicks > 0) {
             Vector objects = ObjectRegistry.getAll();
             int count = objects.size();
-            Point pt = position;
+            Point heroPos = position;
 
             for (int i = 0; i < count; i++) {
-                Sprite sp = (Sprite) objects.elementAt(i);
+                Sprite obj = (Sprite) objects.elementAt(i);
 
-                if (sp.eventMode == 0 && sp != this && sp.canSkip()) {
-                    Npc npc = (Npc) sp;
-                    Point spt = npc.position;
-                    int dx = pt.distanceX(spt);
-                    int dy = pt.distanceY(spt);
+                if (obj.eventMode == 0 && obj != this && obj.canSkip()) {
+                    Npc npc = (Npc) obj;
+                    Point npcPos = npc.position;
+                    int dx = heroPos.distanceX(npcPos);
+                    int dy = heroPos.distanceY(npcPos);
                     if ((dx < buffValue) || (dy < buffValue)) {
                         npc.stand();
 
@@ -750,23 +750,23 @@ public final class Hero extends Npc {
                             pushY = 0;
                         }
 
-                        if (pt.x <= spt.x) {
-                            if (pt.x < spt.x) {
+                        if (heroPos.x <= npcPos.x) {
+                            if (heroPos.x < npcPos.x) {
                                 pushX = -pushX;
                             } else {
                                 pushX = 0;
                             }
                         }
 
-                        if (pt.y <= spt.y) {
-                            if (pt.y < spt.y) {
+                        if (heroPos.y <= npcPos.y) {
+                            if (heroPos.y < npcPos.y) {
                                 pushY = -pushY;
                             } else {
                                 pushY = 0;
                             }
                         }
 
-                        spt.translate(pushX, pushY);
+                        npcPos.translate(pushX, pushY);
                     }
                 }
             }
@@ -777,40 +777,40 @@ public final class Hero extends Npc {
     }
 
     @Override
-    public final void onTick(int v4) {
+    public final void onTick(int key) {
         // Handles key release. The key may arrive negated, so its absolute value is used.
-        switch (MathUtil.absValue(v4)) {
+        switch (MathUtil.absValue(key)) {
             case 1:
             case 50:
-                this.skill1Held = false;
+                this.upHeld = false;
                 if (this.hasEffect(5)) {
-                    this.skill2Held = false;
+                    this.downHeld = false;
                 }
                 break;
             case 2:
             case 56:
-                this.skill2Held = false;
+                this.downHeld = false;
                 if (this.hasEffect(5)) {
-                    this.skill1Held = false;
+                    this.upHeld = false;
                 }
                 break;
             case 3:
             case 52:
-                this.skill3Held = false;
+                this.leftHeld = false;
                 if (this.hasEffect(5)) {
-                    this.skill4Held = false;
+                    this.rightHeld = false;
                 }
                 break;
             case 4:
             case 54:
-                this.skill4Held = false;
+                this.rightHeld = false;
                 if (this.hasEffect(5)) {
-                    this.skill3Held = false;
+                    this.leftHeld = false;
                 }
                 break;
             case 5:
             case 53:
-                this.skill5Held = false;
+                this.fireHeld = false;
                 break;
             default:
                 break;
@@ -821,16 +821,16 @@ public final class Hero extends Npc {
         }
     }
 
-    public final void pickDir(Npc target) {
+    public final void strike(Npc target) {
         if (target != this && (rollHit(target) || target.isElite())) {
             // Above 20, damage varies randomly between -10 and -1 relative to the computed value.
-            int v2 = clampSub(this.getPhysAttack(), target.getDefense());
+            int base = clampSub(this.getPhysAttack(), target.getDefense());
 
-            if (v2 > 20) {
-                v2 -= 10;
-                v2 += randomBetween(0, 10);
+            if (base > 20) {
+                base -= 10;
+                base += randomBetween(0, 10);
             }
-            int damage = v2 + getStatusBonus(target);
+            int damage = base + getStatusBonus(target);
 
             int stunValue = config.values[16];
 
@@ -866,40 +866,40 @@ public final class Hero extends Npc {
         if (!hasEffect(8)) {
             // Incoming damage is the attacker's attack minus this hero's magic attack, clamped,
             // then reduced by config.values[33] percent.
-            int v0 = clampSub(attacker.baseAttack, this.getMagicAttack());
+            int damage = clampSub(attacker.baseAttack, this.getMagicAttack());
 
             this.attackCooldown = 8;
 
-            this.takeDamage(v0 * (100 - config.values[33]) / 100);
+            this.takeDamage(damage * (100 - config.values[33]) / 100);
         }
     }
 
     @Override
-    public final void followLeader(Npc iLeader) {
+    public final void sufferAttack(Npc attacker) {
         GameScreen.shakeState = 1;
-        if (!this.hasEffect(8) && iLeader.getAttack() > 0) {
-            int v2 = clampSub(iLeader.getAttack(), this.getMagicAttack());
+        if (!this.hasEffect(8) && attacker.getAttack() > 0) {
+            int damage = clampSub(attacker.getAttack(), this.getMagicAttack());
 
-            if (iLeader.rotateSpeed > 0) {
+            if (attacker.rotateSpeed > 0) {
                 // A positive rotateSpeed replaces the damage with a fixed fraction of max hp. For
                 // example, a max hp of 300 with rotateSpeed 10 gives 30.
-                v2 = this.getMaxHp() / iLeader.rotateSpeed;
+                damage = this.getMaxHp() / attacker.rotateSpeed;
             }
 
             if (this.hasEffect(19)) {
-                attackEnemy(v2 * 5, iLeader, 0);
+                attackEnemy(damage * 5, attacker, 0);
             } else if (getSkillBonus() > 0) {
-                attackEnemy(getSkillBonus() * v2 / 100, iLeader, 0);
+                attackEnemy(getSkillBonus() * damage / 100, attacker, 0);
             }
 
-            int taken = ((100 - config.values[32]) * v2) / 100;
+            int taken = ((100 - config.values[32]) * damage) / 100;
 
             // With config.values[25] set and any mana left, the hit drains mana by the unreduced
             // amount, so mana can go negative. The hp damage is skipped entirely.
             if ((config.values[25] > 0) && (mana > 0)) {
-                mana -= v2;
-                if (v2 > 0) {
-                    addHit(0, v2);
+                mana -= damage;
+                if (damage > 0) {
+                    addHit(0, damage);
                 }
             } else {
                 takeDamage(taken);
@@ -1001,14 +1001,14 @@ public final class Hero extends Npc {
      * wrap around.
      */
     public final byte getLevelStat(int index) {
-        int stat_increase = levelStats[scale - 1][index];
+        int stat = levelStats[scale - 1][index];
 
         if (this.hasEffect(17)) {
-            stat_increase += 2;
+            stat += 2;
         }
 
-        stat_increase = (byte) stat_increase;
-        return (byte) stat_increase;
+        stat = (byte) stat;
+        return (byte) stat;
     }
 
     public final void incLevelStat(int index) {
@@ -1053,11 +1053,11 @@ public final class Hero extends Npc {
     public final void attackTarget() {
         Vector objects = ObjectRegistry.getAll();
         for (int i = 0; i < objects.size(); i++) {
-            Sprite sp = (Sprite) objects.elementAt(i);
-            if (sp.canSkip() && sp.isVisible() && sp.isSolid() && sp != this && isTouching(sp)) {
-                switch (sp.eventMode) {
+            Sprite obj = (Sprite) objects.elementAt(i);
+            if (obj.canSkip() && obj.isVisible() && obj.isSolid() && obj != this && isTouching(obj)) {
+                switch (obj.eventMode) {
                     case 0: {
-                        Npc target = (Npc) sp;
+                        Npc target = (Npc) obj;
                         // Guarded targets are hit only where their guard area meets the attack
                         // box. Once the combo frame is reached, specialAttack replaces the normal
                         // hit.
@@ -1066,12 +1066,12 @@ public final class Hero extends Npc {
                                 specialAttack(target);
                                 break;
                             }
-                            pickDir(target);
+                            strike(target);
                         }
                         break;
                     }
                     case 1:
-                        ((com.game.effect.Hero) sp).onCollide(this);
+                        ((com.game.effect.Hero) obj).onCollide(this);
                         break;
                     default:
                         break;
@@ -1081,7 +1081,7 @@ public final class Hero extends Npc {
     }
 
     private void specialAttack(Npc target) {
-        pickDir(target);
+        strike(target);
     }
 
     /**
@@ -1097,39 +1097,39 @@ public final class Hero extends Npc {
     }
 
     public final void castHeldSkills() {
-        for (int v1 = 0; v1 < cooldowns.length; v1++) {
-            ++cooldownTicks[v1];
+        for (int i = 0; i < cooldowns.length; i++) {
+            ++cooldownTicks[i];
 
             // Each cooldown drops by one every 15 ticks. The counter wraps after 400, and because
             // 400 is not a multiple of 15 the spacing shifts at each wrap.
-            if ((cooldowns[v1] > 0) && (cooldownTicks[v1] % 15 == 0)) {
-                --cooldowns[v1];
+            if ((cooldowns[i] > 0) && (cooldownTicks[i] % 15 == 0)) {
+                --cooldowns[i];
             }
 
-            if (cooldownTicks[v1] > 400) {
-                cooldownTicks[v1] = 0;
+            if (cooldownTicks[i] > 400) {
+                cooldownTicks[i] = 0;
             }
         }
 
         // Skill moves need key 5 released, the hero ready and idle, and the attack cooldown over.
         // Every held key fires in slot order during the same call.
-        if ((!skill5Held) &&
+        if ((!fireHeld) &&
                 (this.isReady() && (this.isIdle()) &&
                         (attackCooldown <= 0))) {
 
-            if (skill1Held) {
+            if (upHeld) {
                 this.tryMove((byte) 0);
             }
 
-            if (skill2Held) {
+            if (downHeld) {
                 this.tryMove((byte) 1);
             }
 
-            if (skill3Held) {
+            if (leftHeld) {
                 this.tryMove((byte) 2);
             }
 
-            if (skill4Held) {
+            if (rightHeld) {
                 this.tryMove((byte) 3);
             }
         }
@@ -1163,21 +1163,21 @@ public final class Hero extends Npc {
     }
 
     public final int getEvasion() {
-        int v0 = Hero.config.values[4];
-        return evasion + v0;
+        int value = Hero.config.values[4];
+        return evasion + value;
     }
 
     /**
      * The result is capped at 100.
      */
     public final int getCritChance() {
-        int v0 = this.chanceRate + config.values[6];
-        int v1 = 100;
-        if (v0 <= 100) {
-            v1 = v0;
+        int chance = this.chanceRate + config.values[6];
+        int capped = 100;
+        if (chance <= 100) {
+            capped = chance;
         }
 
-        return v1;
+        return capped;
     }
 
     public final int getAccuracy() {
@@ -1185,20 +1185,20 @@ public final class Hero extends Npc {
     }
 
     public final int getSpeedBonus() {
-        int v0 = Hero.config.values[20];
-        v0 = this.hasEffect(11) ? (v0 + 75) : v0;
-        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        int value = Hero.config.values[20];
+        value = this.hasEffect(11) ? (value + 75) : value;
+        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
     public final int getEvadeBonus() {
-        int v0 = Hero.config.values[21];
-        v0 = this.hasEffect(12) ? (v0 + 75) : v0;
-        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        int value = Hero.config.values[21];
+        value = this.hasEffect(12) ? (value + 75) : value;
+        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 
     public final int getBlockBonus() {
-        int v0 = Hero.config.values[22];
-        v0 = this.hasEffect(13) ? (v0 + 75) : v0;
-        return v0 + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        int value = Hero.config.values[22];
+        value = this.hasEffect(13) ? (value + 75) : value;
+        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
     }
 }

@@ -690,7 +690,7 @@ public class Mob extends Sprite {
             if (!target.inactive) {
                 onCollide(target);
                 if (this.pullTarget) {
-                    target.followLeader((Npc) this);
+                    target.sufferAttack((Npc) this);
                 }
                 this.pendingAttack = false;
             }
@@ -817,14 +817,14 @@ public class Mob extends Sprite {
                         Npc npc = (Npc) obj;
                         if (this != game) {
                             if (this.distanceX < this.landingRange && this.distanceY < this.landingRange) {
-                                game.followLeader((Npc) this);
+                                game.sufferAttack((Npc) this);
                                 onCollide(npc);
                             } else {
                                 game.setPath(this.attackCommand);
                                 Hero.showRoute(this.attackCommand);
                             }
                         } else if (npc.distanceX < this.landingRange && npc.distanceY < this.landingRange && npc.isSolid()) {
-                            npc.followLeader(game);
+                            npc.sufferAttack(game);
                             if (!npc.visible3) {
                                 onCollide(npc);
                             }

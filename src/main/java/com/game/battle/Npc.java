@@ -1248,11 +1248,11 @@ public class Npc extends Mob {
         return result;
     }
 
-    public void followLeader(Npc target) {
+    public void sufferAttack(Npc target) {
         if (this == game) {
-            game.followLeader(target);
+            game.sufferAttack(target);
         } else {
-            game.pickDir(target);
+            game.strike(target);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class Npc extends Mob {
             if (hit) {
                 if (rollHit(game)) {
                     setBlocked(true);
-                    game.followLeader(this);
+                    game.sufferAttack(this);
                     onCollide(game);
                     resetCooldown();
                 } else {

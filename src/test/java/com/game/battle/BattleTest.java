@@ -141,7 +141,7 @@ public class BattleTest {
             assertEquals(full - (100 - hero.getMagicAttack()), hero.priority);
             wolf.rotateSpeed = 8; // an eighth of the hero's hit points a bite
             int before = hero.priority;
-            hero.followLeader(wolf);
+            hero.sufferAttack(wolf);
             assertEquals(before - hero.getMaxHp() / 8, hero.priority);
             restore(saved);
         }
