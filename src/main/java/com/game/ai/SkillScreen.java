@@ -1,7 +1,7 @@
 package com.game.ai;
 
 import com.game.core.BaseScreen;
-import com.game.effect.Hero;
+import com.game.effect.Skill;
 import com.game.sprite.Sprite;
 import java.util.Vector;
 import javax.microedition.graphics.Graphics;
@@ -17,7 +17,7 @@ public final class SkillScreen extends BaseScreen
     private int cursor; // 光标的移动
     private byte slot;
     private Vector skillList;
-    private Hero currentSkill;
+    private Skill currentSkill;
     private ListMenu skillMenu;
     private byte maxLevel;
     private byte cellHeight;
@@ -34,7 +34,7 @@ public final class SkillScreen extends BaseScreen
     public SkillScreen(int x, int y)
     {
         skillList = new Vector();
-        currentSkill = new Hero();
+        currentSkill = new Skill();
         skillMenu = new ListMenu(this);
         // In the slot picker, maxLevel and cellHeight serve as the box width and height (127x76).
         maxLevel = (byte) 127;
@@ -179,17 +179,17 @@ public final class SkillScreen extends BaseScreen
     }
 
     /**
-     * Rebuilds {@link #skillList} with one {@link Hero} entry per record
-     * counted by {@link Hero#getDataCount}.
+     * Rebuilds {@link #skillList} with one {@link Skill} entry per record
+     * counted by {@link Skill#getDataCount}.
      */
     private void loadSkills()
     {
         skillList.removeAllElements();
-        int count = Hero.getDataCount();
+        int count = Skill.getDataCount();
         for (int i = 0; i < count; i++)
         {
-            Hero hero = new Hero(i);
-            skillList.addElement(hero);
+            Skill skill = new Skill(i);
+            skillList.addElement(skill);
         }
 
     }
@@ -230,21 +230,21 @@ public final class SkillScreen extends BaseScreen
                     case 5:
                     {
                         String text = skillMenu.getSelectedItem();
-                        // Actions are matched by comparing the text against Hero.menuItems, so the
+                        // Actions are matched by comparing the text against Skill.menuItems, so the
                         // labels must stay identical.
-                        if (text.equals(Hero.menuItems[0]))
+                        if (text.equals(Skill.menuItems[0]))
                         {
                             tryLearn();
                             break;
                         }
-                        if (text.equals(Hero.menuItems[1]))
+                        if (text.equals(Skill.menuItems[1]))
                         {
                             tryLevelUp();
                             break;
                         }
-                        if (text.equals(Hero.menuItems[2]))
+                        if (text.equals(Skill.menuItems[2]))
                             state7 = (byte) 12;
-                        else if (text.equals(Hero.menuItems[3]))
+                        else if (text.equals(Skill.menuItems[3]))
                         {
                             infoPanel.setText(currentSkill.describe(
                                     game.getLevelStat(currentSkill.tag)));
@@ -302,7 +302,7 @@ public final class SkillScreen extends BaseScreen
                         }
 
                         game.skillIds[slot] = currentSkill.tag;
-                        game.maxCooldowns[slot] = Hero.getRange(currentSkill.tag);
+                        game.maxCooldowns[slot] = Skill.getRange(currentSkill.tag);
                         break;
                     }
 
@@ -437,8 +437,8 @@ public final class SkillScreen extends BaseScreen
         // Because i < 12, only the first branch ever runs.
         for (int i = 0; i < 12; i++)
         {
-            Hero hero = (Hero) skillList.elementAt(i);
-            byte currentLevel = game.getLevelStat(hero.tag);
+            Skill skill = (Skill) skillList.elementAt(i);
+            byte currentLevel = game.getLevelStat(skill.tag);
             if (i < 12)
             {
                 // The grid is column-major: 4 rows per column and 35 px per column. Cell 5 is in
@@ -447,7 +447,7 @@ public final class SkillScreen extends BaseScreen
                         posY + (skillSlotHeight + 12) * (i % 4));
                 audio.skillIconSprite.drawFrame(g, posX + 3 + 35 * (i / 4),
                         posY + 3 + (skillSlotHeight + 12) * (i % 4),
-                        Hero.getCostType(hero.tag));
+                        Skill.getCostType(skill.tag));
                 if (currentLevel > 0)
                     drawNumber(g, audio.helpScreen.digits, currentLevel,
                             posX + 12 + 35 * (i / 4),
@@ -490,7 +490,7 @@ public final class SkillScreen extends BaseScreen
         {
             // The focused skill is updated only while drawing the grid, and the menu and slot
             // actions act on it.
-            currentSkill = (Hero) skillList.elementAt(cursor);
+            currentSkill = (Skill) skillList.elementAt(cursor);
             if (cursor < 12)
             {
                 UiFrame.handIcon.updateFrame(g, posX + 8 + 35 * (cursor / 4),

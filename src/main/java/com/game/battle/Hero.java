@@ -88,7 +88,7 @@ public final class Hero extends Npc {
 
         // Dynamic level matrix: maxTier rows × stat count.
         levelStats =
-                new byte[maxTier][com.game.effect.Hero.getDataCount()];
+                new byte[maxTier][com.game.effect.Skill.getDataCount()];
 
         // The tier is clamped into 1 to 3 before refreshStats, which indexes levelStats by it.
         if (scale > maxTier) {
@@ -172,7 +172,7 @@ public final class Hero extends Npc {
 
                 this.refreshStats();
 
-                com.game.effect.Hero effect = new com.game.effect.Hero(this);
+                com.game.effect.Skill effect = new com.game.effect.Skill(this);
 
                 if (effect.isLoaded()) {
                     effects.registerObject(effect);
@@ -245,7 +245,7 @@ public final class Hero extends Npc {
     }
 
     public static int getEffectValue(int id) {
-        return com.game.effect.Hero.getMaxLevel(id);
+        return com.game.effect.Skill.getMaxLevel(id);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Hero extends Npc {
     private void castSkill(int slot) {
         if (skillIds[slot] >= 0) {
             this.selectedSlot = slot;
-            int cost = com.game.effect.Hero.getDamage(skillIds[slot]);
+            int cost = com.game.effect.Skill.getDamage(skillIds[slot]);
             if (cost > getMaxMana()) {
                 cost = getMaxMana();
             }
@@ -267,7 +267,7 @@ public final class Hero extends Npc {
                     // cast again right away.
                     if (config.values[35] <= 0) {
                         maxCooldowns[this.selectedSlot] = cooldowns[this.selectedSlot] =
-                                com.game.effect.Hero.getRange(skillIds[slot]);
+                                com.game.effect.Skill.getRange(skillIds[slot]);
                     }
                     activeSkill = skillIds[this.selectedSlot];
                     onTick2(30);
@@ -284,7 +284,7 @@ public final class Hero extends Npc {
     public final int getDodgeRate() {
         int value = Hero.config.values[23];
         value = this.hasEffect(14) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
     }
 
     /**
@@ -303,7 +303,7 @@ public final class Hero extends Npc {
         }
 
         return attack + getLevelStat(7) *
-                com.game.effect.Hero.getMaxLevel(7);
+                com.game.effect.Skill.getMaxLevel(7);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class Hero extends Npc {
         }
 
         return attack + getLevelStat(6) *
-                com.game.effect.Hero.getMaxLevel(6);
+                com.game.effect.Skill.getMaxLevel(6);
     }
 
     public final void clearKeys() {
@@ -437,8 +437,8 @@ public final class Hero extends Npc {
         int hpGain = config.values[17];
         int manaGain = config.values[18];
 
-        int hpTotal = hpGain + (this.getLevelStat(9) * com.game.effect.Hero.getMaxLevel(9));
-        int manaTotal = manaGain + (this.getLevelStat(10) * com.game.effect.Hero.getMaxLevel(10));
+        int hpTotal = hpGain + (this.getLevelStat(9) * com.game.effect.Skill.getMaxLevel(9));
+        int manaTotal = manaGain + (this.getLevelStat(10) * com.game.effect.Skill.getMaxLevel(10));
 
         addResource(0, hpTotal);
         addResource(1, manaTotal);
@@ -467,7 +467,7 @@ public final class Hero extends Npc {
                 int itemGold = (Hero.config.values[9] * gold) / 100;
                 String s1 = "物品增加掉钱的数量" + itemGold;
                 int sum = gold + itemGold;
-                int total = sum + this.getLevelStat(6) * com.game.effect.Hero.getMaxLevel(6) * sum / 100;
+                int total = sum + this.getLevelStat(6) * com.game.effect.Skill.getMaxLevel(6) * sum / 100;
                 String s2 = "技能增加掉钱:" + itemGold;
                 String s3 = "一共掉钱：" + total;
                 if (total > 0) {
@@ -537,7 +537,7 @@ public final class Hero extends Npc {
         }
     }
 
-    public final void attackMonster(Npc target, com.game.effect.Hero petObj) {
+    public final void attackMonster(Npc target, com.game.effect.Skill petObj) {
         // Pet damage is the clamped physical damage scaled by the pet's power in percent, plus the
         // status bonus. Targets with flag 8 take nothing.
         int damage = clampSub(this.getPhysAttack(), target.baseDefense) * petObj.getPower() / 100
@@ -611,7 +611,7 @@ public final class Hero extends Npc {
             for (int i = 0; i < skillIds.length; i++) {
                 skillIds[i] = stream.readByte();
                 if (this.skillIds[i] >= 0) {
-                    this.maxCooldowns[i] = com.game.effect.Hero.getRange(this.skillIds[i]);
+                    this.maxCooldowns[i] = com.game.effect.Skill.getRange(this.skillIds[i]);
                 }
             }
 
@@ -1071,7 +1071,7 @@ public final class Hero extends Npc {
                         break;
                     }
                     case 1:
-                        ((com.game.effect.Hero) obj).onCollide(this);
+                        ((com.game.effect.Skill) obj).onCollide(this);
                         break;
                     default:
                         break;
@@ -1154,12 +1154,12 @@ public final class Hero extends Npc {
     public final int getMaxHp() {
         return (maxHpCache + Hero.config.values[2]) + hpBonus +
                 (this.getLevelStat(4) *
-                        com.game.effect.Hero.getMaxLevel(4));
+                        com.game.effect.Skill.getMaxLevel(4));
     }
 
     public final int getMaxMana() {
         return (baseMana + Hero.config.values[3]) + mpBonus +
-                (this.getLevelStat(5) * com.game.effect.Hero.getMaxLevel(5));
+                (this.getLevelStat(5) * com.game.effect.Skill.getMaxLevel(5));
     }
 
     public final int getEvasion() {
@@ -1187,18 +1187,18 @@ public final class Hero extends Npc {
     public final int getSpeedBonus() {
         int value = Hero.config.values[20];
         value = this.hasEffect(11) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
     }
 
     public final int getEvadeBonus() {
         int value = Hero.config.values[21];
         value = this.hasEffect(12) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
     }
 
     public final int getBlockBonus() {
         int value = Hero.config.values[22];
         value = this.hasEffect(13) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Hero.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
     }
 }

@@ -648,7 +648,7 @@ public class Npc extends Mob {
                     }
                     this.rotateSight = box[4] == 1 ? trueValue : false;
                     if (cmd.getLabel() != null) {
-                        com.game.effect.Hero overlay = new com.game.effect.Hero(this, cmd.getText(5));
+                        com.game.effect.Skill overlay = new com.game.effect.Skill(this, cmd.getText(5));
                         ScriptLoader scriptLoader = effects;
                         ScriptLoader.registerObject(overlay);
                     }

@@ -215,7 +215,7 @@ public final class GameScreen extends BaseScreen {
         session.attachHost(CompressedConfig.deviceModel, new CommandDispatcher());
         session.initCount(Quest.count());
 
-        com.game.effect.Hero.loadTable(resources);
+        com.game.effect.Skill.loadTable(resources);
         game = new com.game.battle.Hero(scale);
         ScriptLoader.resetGame();
         Sprite.preloadImages();

@@ -111,7 +111,7 @@ public final class ScriptLoader extends BaseScreen {
 			name = "sji2";
 		}
 
-		com.game.effect.Hero s = new com.game.effect.Hero(npc, name, target);
+		com.game.effect.Skill s = new com.game.effect.Skill(npc, name, target);
 		if (s.isLoaded()) {
 			int mode = randomBetween(0, s.getActionCount());
 			s.setSequenceWhen(mode);
@@ -205,8 +205,8 @@ public final class ScriptLoader extends BaseScreen {
 	 * @param mode
 	 */
 	public static void enterScene(ScriptEngine session, int mode) {
-		com.game.effect.Hero s;
-		s = new com.game.effect.Hero(session, mode);
+		com.game.effect.Skill s;
+		s = new com.game.effect.Skill(session, mode);
 		registerObject(s);
 	}
 

@@ -223,7 +223,7 @@ public class BattleTest {
             new SkillEffect(new int[]{3, 0, 0}, null, false).applyEffect(); // no unit: nothing to slow
 
             // a skill effect that follows the hero (state 3) lasts its 10 frames
-            com.game.effect.Hero effect = new com.game.effect.Hero();
+            com.game.effect.Skill effect = new com.game.effect.Skill();
             set(effect, "actionState", (byte) 3);
             effect.priority = 10;
             effect.setActive(true);
@@ -236,7 +236,7 @@ public class BattleTest {
             assertEquals(10, frames);
 
             // a path of period 1 takes a point a frame
-            effect = new com.game.effect.Hero();
+            effect = new com.game.effect.Skill();
             set(effect, "path", new int[][]{{0, 0, 0, 0}, {5, 7, 0, 0}});
             set(effect, "pathPeriod", 1);
             set(effect, "moveMode", 1);

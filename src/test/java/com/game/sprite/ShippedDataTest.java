@@ -111,11 +111,11 @@ public class ShippedDataTest {
         }
         for (byte hero = 1; hero <= 3; hero++) {
             BaseScreen.scale = hero;
-            com.game.effect.Hero.loadTable(main);
-            int skills = com.game.effect.Hero.getDataCount();
+            com.game.effect.Skill.loadTable(main);
+            int skills = com.game.effect.Skill.getDataCount();
             assertTrue("hero" + hero + ".xls has " + skills + " skill rows; SkillScreen draws 12", skills >= 12);
             for (int s = 0; s < skills; s++) {
-                assertTrue("hero" + hero + ".xls row " + s + ": skill icon past icon.png", com.game.effect.Hero.getCostType(s) < icons);
+                assertTrue("hero" + hero + ".xls row " + s + ": skill icon past icon.png", com.game.effect.Skill.getCostType(s) < icons);
             }
         }
     }

@@ -21,7 +21,7 @@ import javax.microedition.graphics.Graphics;
  * Sprite of type 1, used both as a skill-table entry and as a spawned attack, projectile, script
  * runner or follower. The behaviour depends on actionState.
  */
-public final class Hero extends Sprite {
+public final class Skill extends Sprite {
 
     private int[][] path;
 
@@ -79,12 +79,12 @@ public final class Hero extends Sprite {
 
     private Command packet;
 
-    /** npc 的数据表 */
-    private static SpriteTable heroTable;
+    /** 技能的数据表 */
+    private static SpriteTable skillTable;
 
     private byte count;
 
-    public Hero() {
+    public Skill() {
         eventMode = 1;
     }
 
@@ -92,18 +92,18 @@ public final class Hero extends Sprite {
      * Skill-menu entry. The duration is raised to at least 30, and the level is read from the
      * player's stats.
      */
-    public Hero(final int theIndexP) {
+    public Skill(final int theIndexP) {
         eventMode = 1;
-        prefix = heroTable.getString(tag = theIndexP, 1);
+        prefix = skillTable.getString(tag = theIndexP, 1);
         if (priority < 30)
             priority = 30;
-        costType = heroTable.getByte(tag, 2);
-        maxLevel = heroTable.getByte(tag, 7);
+        costType = skillTable.getByte(tag, 2);
+        maxLevel = skillTable.getByte(tag, 7);
         speed = getGrowth(tag);
         count = game.getLevelStat(tag);
     }
 
-    public Hero(final Npc owner) {
+    public Skill(final Npc owner) {
         super("lv");
         Point pt = owner.position;
         setPosition(pt.x, pt.y - 1);
@@ -114,7 +114,7 @@ public final class Hero extends Sprite {
         this.priority = getTotalDuration();
     }
 
-    public Hero(Npc npc, final String theSpriteP) {
+    public Skill(Npc npc, final String theSpriteP) {
         super(theSpriteP);
         setPoint(npc.position);
         setSolid(false);
@@ -125,7 +125,7 @@ public final class Hero extends Sprite {
         this.actionState = 1;
     }
 
-    public Hero(Npc npc, final String theSpriteP, final byte param) {
+    public Skill(Npc npc, final String theSpriteP, final byte param) {
         super(theSpriteP);
         final Rect2 rt2 = npc.getCurrentBox();
         // A random-looking point is picked inside the upper half of the npc's current box.
@@ -138,7 +138,7 @@ public final class Hero extends Sprite {
         this.mode = 1;
     }
 
-    public Hero(ScriptEngine engine, int kind) {
+    public Skill(ScriptEngine engine, int kind) {
         eventMode = 1;
         setSolid(false);
         this.kind = kind;
@@ -153,12 +153,12 @@ public final class Hero extends Sprite {
             int[] a = c.getIntsCount(2, 2);
             if (parent != null) {
 
-                // The owner is inherited from a Npc parent directly, or from a Hero parent's
+                // The owner is inherited from a Npc parent directly, or from a Skill parent's
                 // owner.
                 if (parent.eventMode == 0)
                     owner = (Npc) parent;
                 else if (parent.eventMode == 1)
-                    owner = ((Hero) parent).owner;
+                    owner = ((Skill) parent).owner;
 
                 // A position of (0,0) means "start at the owner". This requires a parent with an
                 // owner.
@@ -262,7 +262,7 @@ public final class Hero extends Sprite {
                         owner = (Npc) parent;
 
                     } else if (parent.eventMode == 1) {
-                        owner = ((Hero) parent).owner;
+                        owner = ((Skill) parent).owner;
                     }
 
                     if (value[1].equals("1"))
@@ -385,7 +385,7 @@ public final class Hero extends Sprite {
                 if (p.eventMode == 0)
                     owner = (Npc) p;
                 else if (p.eventMode == 1)
-                    owner = ((Hero) p).owner;
+                    owner = ((Skill) p).owner;
             }
             // A scene script is tried first, then the global archive.
             String macro = session.getCurrentPackage().getText(cmd.getText(0) + ".s");
@@ -432,7 +432,7 @@ public final class Hero extends Sprite {
 
     public static void loadTable(final ResourceArchive dp) {
         // The table file name depends on the current scale.
-        heroTable = new SpriteTable("/hero" + (int) scale + ".xls", dp);
+        skillTable = new SpriteTable("/hero" + scale + ".xls", dp);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class Hero extends Sprite {
     }
 
     public static byte getCostType(int id) {
-        return heroTable.getByte(id, 10);
+        return skillTable.getByte(id, 10);
     }
 
     /**
@@ -531,16 +531,16 @@ public final class Hero extends Sprite {
      */
     public static int getDamage(final int skill) {
         byte level = game.getLevelStat(skill);
-        byte costFrame = heroTable.getByte(skill, 9);
-        return heroTable.getShort(skill, 3) + costFrame * level;
+        byte costFrame = skillTable.getByte(skill, 9);
+        return skillTable.getShort(skill, 3) + costFrame * level;
     }
 
     public static int getRange(final int npc) {
-        return heroTable.getByte(npc, 4);
+        return skillTable.getByte(npc, 4);
     }
 
     public static int getDataCount() {
-        return heroTable.count;
+        return skillTable.count;
     }
 
     /**
@@ -548,11 +548,11 @@ public final class Hero extends Sprite {
      * growth.
      */
     public static int getMaxLevel(int skill) {
-        return heroTable.getShort(skill, 8);
+        return skillTable.getShort(skill, 8);
     }
 
     private static int getGrowth(int data) {
-        return heroTable.getInt(data, 6);
+        return skillTable.getInt(data, 6);
     }
 
     private void flipDirection() {
@@ -914,7 +914,7 @@ public final class Hero extends Sprite {
         String a = prefix;
 
         // The result of this read is unused.
-        heroTable.getByte(tag, 5);
+        skillTable.getByte(tag, 5);
 
         a = "<1" + a + ">";
 
@@ -923,7 +923,7 @@ public final class Hero extends Sprite {
 
         a += " (" + skill + "/" + maxLevel + ")" + "\n";
 
-        String ad = heroTable.getString(tag, 11);
+        String ad = skillTable.getString(tag, 11);
         a += "<2" + ad;
 
         // 解析文字
