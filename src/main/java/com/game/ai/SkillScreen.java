@@ -302,7 +302,7 @@ public final class SkillScreen extends BaseScreen
                         }
 
                         game.skillIds[slot] = currentSkill.tag;
-                        game.maxCooldowns[slot] = Skill.getRange(currentSkill.tag);
+                        game.maxCooldowns[slot] = Skill.getCooldown(currentSkill.tag);
                         break;
                     }
 
@@ -447,7 +447,7 @@ public final class SkillScreen extends BaseScreen
                         posY + (skillSlotHeight + 12) * (i % 4));
                 audio.skillIconSprite.drawFrame(g, posX + 3 + 35 * (i / 4),
                         posY + 3 + (skillSlotHeight + 12) * (i % 4),
-                        Skill.getCostType(skill.tag));
+                        Skill.getIconIndex(skill.tag));
                 if (currentLevel > 0)
                     drawNumber(g, audio.helpScreen.digits, currentLevel,
                             posX + 12 + 35 * (i / 4),

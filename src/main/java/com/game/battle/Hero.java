@@ -245,7 +245,7 @@ public final class Hero extends Npc {
     }
 
     public static int getEffectValue(int id) {
-        return com.game.effect.Skill.getMaxLevel(id);
+        return com.game.effect.Skill.getLevelGain(id);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class Hero extends Npc {
     private void castSkill(int slot) {
         if (skillIds[slot] >= 0) {
             this.selectedSlot = slot;
-            int cost = com.game.effect.Skill.getDamage(skillIds[slot]);
+            int cost = com.game.effect.Skill.getManaCost(skillIds[slot]);
             if (cost > getMaxMana()) {
                 cost = getMaxMana();
             }
@@ -267,7 +267,7 @@ public final class Hero extends Npc {
                     // cast again right away.
                     if (config.values[35] <= 0) {
                         maxCooldowns[this.selectedSlot] = cooldowns[this.selectedSlot] =
-                                com.game.effect.Skill.getRange(skillIds[slot]);
+                                com.game.effect.Skill.getCooldown(skillIds[slot]);
                     }
                     activeSkill = skillIds[this.selectedSlot];
                     onTick2(30);
@@ -284,7 +284,7 @@ public final class Hero extends Npc {
     public final int getDodgeRate() {
         int value = Hero.config.values[23];
         value = this.hasEffect(14) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getLevelGain(8));
     }
 
     /**
@@ -303,7 +303,7 @@ public final class Hero extends Npc {
         }
 
         return attack + getLevelStat(7) *
-                com.game.effect.Skill.getMaxLevel(7);
+                com.game.effect.Skill.getLevelGain(7);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class Hero extends Npc {
         }
 
         return attack + getLevelStat(6) *
-                com.game.effect.Skill.getMaxLevel(6);
+                com.game.effect.Skill.getLevelGain(6);
     }
 
     public final void clearKeys() {
@@ -437,8 +437,8 @@ public final class Hero extends Npc {
         int hpGain = config.values[17];
         int manaGain = config.values[18];
 
-        int hpTotal = hpGain + (this.getLevelStat(9) * com.game.effect.Skill.getMaxLevel(9));
-        int manaTotal = manaGain + (this.getLevelStat(10) * com.game.effect.Skill.getMaxLevel(10));
+        int hpTotal = hpGain + (this.getLevelStat(9) * com.game.effect.Skill.getLevelGain(9));
+        int manaTotal = manaGain + (this.getLevelStat(10) * com.game.effect.Skill.getLevelGain(10));
 
         addResource(0, hpTotal);
         addResource(1, manaTotal);
@@ -467,7 +467,7 @@ public final class Hero extends Npc {
                 int itemGold = (Hero.config.values[9] * gold) / 100;
                 String s1 = "物品增加掉钱的数量" + itemGold;
                 int sum = gold + itemGold;
-                int total = sum + this.getLevelStat(6) * com.game.effect.Skill.getMaxLevel(6) * sum / 100;
+                int total = sum + this.getLevelStat(6) * com.game.effect.Skill.getLevelGain(6) * sum / 100;
                 String s2 = "技能增加掉钱:" + itemGold;
                 String s3 = "一共掉钱：" + total;
                 if (total > 0) {
@@ -611,7 +611,7 @@ public final class Hero extends Npc {
             for (int i = 0; i < skillIds.length; i++) {
                 skillIds[i] = stream.readByte();
                 if (this.skillIds[i] >= 0) {
-                    this.maxCooldowns[i] = com.game.effect.Skill.getRange(this.skillIds[i]);
+                    this.maxCooldowns[i] = com.game.effect.Skill.getCooldown(this.skillIds[i]);
                 }
             }
 
@@ -1154,12 +1154,12 @@ public final class Hero extends Npc {
     public final int getMaxHp() {
         return (maxHpCache + Hero.config.values[2]) + hpBonus +
                 (this.getLevelStat(4) *
-                        com.game.effect.Skill.getMaxLevel(4));
+                        com.game.effect.Skill.getLevelGain(4));
     }
 
     public final int getMaxMana() {
         return (baseMana + Hero.config.values[3]) + mpBonus +
-                (this.getLevelStat(5) * com.game.effect.Skill.getMaxLevel(5));
+                (this.getLevelStat(5) * com.game.effect.Skill.getLevelGain(5));
     }
 
     public final int getEvasion() {
@@ -1187,18 +1187,18 @@ public final class Hero extends Npc {
     public final int getSpeedBonus() {
         int value = Hero.config.values[20];
         value = this.hasEffect(11) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getLevelGain(8));
     }
 
     public final int getEvadeBonus() {
         int value = Hero.config.values[21];
         value = this.hasEffect(12) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getLevelGain(8));
     }
 
     public final int getBlockBonus() {
         int value = Hero.config.values[22];
         value = this.hasEffect(13) ? (value + 75) : value;
-        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getMaxLevel(8));
+        return value + ((this.getLevelStat(8)) * com.game.effect.Skill.getLevelGain(8));
     }
 }

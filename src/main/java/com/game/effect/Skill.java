@@ -71,9 +71,9 @@ public final class Skill extends Sprite {
     /** 移动模式,0:路径坐标相对拥有者计算,1:路径坐标为绝对坐标 */
     private int moveMode = 0;
 
-    private int offsetX2;
+    private int ownerOffsetX;
 
-    private int offsetY2;
+    private int ownerOffsetY;
 
     protected Npc owner;
 
@@ -82,7 +82,7 @@ public final class Skill extends Sprite {
     /** 技能的数据表 */
     private static SpriteTable skillTable;
 
-    private byte count;
+    private byte skillLevel;
 
     public Skill() {
         eventMode = 1;
@@ -92,15 +92,15 @@ public final class Skill extends Sprite {
      * Skill-menu entry. The duration is raised to at least 30, and the level is read from the
      * player's stats.
      */
-    public Skill(final int theIndexP) {
+    public Skill(final int index) {
         eventMode = 1;
-        prefix = skillTable.getString(tag = theIndexP, 1);
+        prefix = skillTable.getString(tag = index, 1);
         if (priority < 30)
             priority = 30;
         costType = skillTable.getByte(tag, 2);
         maxLevel = skillTable.getByte(tag, 7);
-        speed = getGrowth(tag);
-        count = game.getLevelStat(tag);
+        speed = getBaseValue(tag);
+        skillLevel = game.getLevelStat(tag);
     }
 
     public Skill(final Npc owner) {
@@ -114,8 +114,8 @@ public final class Skill extends Sprite {
         this.priority = getTotalDuration();
     }
 
-    public Skill(Npc npc, final String theSpriteP) {
-        super(theSpriteP);
+    public Skill(Npc npc, final String sheet) {
+        super(sheet);
         setPoint(npc.position);
         setSolid(false);
         this.eventMode = 1;
@@ -125,13 +125,13 @@ public final class Skill extends Sprite {
         this.actionState = 1;
     }
 
-    public Skill(Npc npc, final String theSpriteP, final byte param) {
-        super(theSpriteP);
-        final Rect2 rt2 = npc.getCurrentBox();
+    public Skill(Npc npc, final String sheet, final byte param) {
+        super(sheet);
+        final Rect2 box = npc.getCurrentBox();
         // A random-looking point is picked inside the upper half of the npc's current box.
-        setPosition(randomBetween(npc.position.x - rt2.width / 2,
-                npc.position.x + rt2.width / 2), randomBetween(npc.position.y
-                - rt2.height / 2, npc.position.y - rt2.height));
+        setPosition(randomBetween(npc.position.x - box.width / 2,
+                npc.position.x + box.width / 2), randomBetween(npc.position.y
+                - box.height / 2, npc.position.y - box.height));
 
         this.eventMode = 1;
         setSolid(false);
@@ -146,11 +146,11 @@ public final class Skill extends Sprite {
         // Projectile fields: sheet, hit result, position, pose range, mode, then either a target
         // point (3 fields) or a direction box (5 fields).
         case 2: {// 加载飞行道具
-            Command c = engine.current();
-            setSheetCached(c.getText(0));
-            applyResult(c.getIntsCount(1, 3));
+            Command cmd = engine.current();
+            setSheetCached(cmd.getText(0));
+            applyResult(cmd.getIntsCount(1, 3));
             Sprite parent = engine.getParent();
-            int[] a = c.getIntsCount(2, 2);
+            int[] pos = cmd.getIntsCount(2, 2);
             if (parent != null) {
 
                 // The owner is inherited from a Npc parent directly, or from a Skill parent's
@@ -162,21 +162,21 @@ public final class Skill extends Sprite {
 
                 // A position of (0,0) means "start at the owner". This requires a parent with an
                 // owner.
-                if (a[0] + a[1] == 0)
+                if (pos[0] + pos[1] == 0)
                     setPoint(owner.position);
             }
 
-            if (a.length == 2) {
-                setPositionArray(new int[] { a[0], a[1] });
+            if (pos.length == 2) {
+                setPositionArray(new int[] { pos[0], pos[1] });
             }
 
-            setPoseOffset(c.getIntsCount(3, 2));
-            mode = (byte) c.getIntOr(4, 0);
-            int flag = c.getFieldCount();
+            setPoseOffset(cmd.getIntsCount(3, 2));
+            mode = (byte) cmd.getIntOr(4, 0);
+            int flag = cmd.getFieldCount();
             int[] temp = new int[2];
             if (flag == 3) {
                 // 朝目标点飞行: 目标x, 目标y, 帧数
-                int[] dest = c.getIntsFilled(5, 3, 1);
+                int[] dest = cmd.getIntsFilled(5, 3, 1);
                 if (dest[2] <= 0)
                     dest[2] = 1;
                 // The step is scaled so that the major axis moves 50 units over dest[2] frames.
@@ -200,8 +200,8 @@ public final class Skill extends Sprite {
                 // The flight frames are added on top of the duration set by applyResult.
                 priority = dest[2] + priority;
             } else if (flag == 5) {
-                int[] range = c.getIntsCount(5, 5);
-                int[] box = c.getIntsCount(5, 4);
+                int[] range = cmd.getIntsCount(5, 5);
+                int[] box = cmd.getIntsCount(5, 4);
                 byte dir = owner.getHeading();
                 int[] target = new int[2];
                 // The box corner is chosen by the owner's facing: 0 and 1 mirror on y, while 2 and
@@ -230,7 +230,7 @@ public final class Skill extends Sprite {
             }
             setOffset(temp);
 
-            setResetValue(c.getIntOr(6, 0));
+            setResetValue(cmd.getIntOr(6, 0));
 
             // A duration of -1 marks a follower. Any other value is a timed attack.
             if (priority == -1)
@@ -238,25 +238,25 @@ public final class Skill extends Sprite {
             else
                 this.actionState = 0;
 
-            if (c.isTrue(7))
+            if (cmd.isTrue(7))
                 setOrientation(owner.getHeading());
             setActive(true);
         }
             break;
         case 0: {// 加载攻击
 
-            Command c2 = engine.current();
+            Command cmd = engine.current();
             // Text fields: sheet, "1" to attribute the attack to the player, and an optional
             // numeric skill id.
-            String[] value = c2.getStrings(0, 3);
+            String[] value = cmd.getStrings(0, 3);
             setSheetCached(value[0]);
 
             if (isLoaded()) {
                 // 第1种属性设置
-                applyResult(c2.getIntsCount(1, 3));
+                applyResult(cmd.getIntsCount(1, 3));
                 // 第2种属性设置，设置位置，以及转为位置偏移
                 Sprite parent = engine.getParent();
-                int[] temp = c2.getIntsCount(2, 2);
+                int[] temp = cmd.getIntsCount(2, 2);
                 if (parent != null) {
                     if (parent.eventMode == 0) {
                         owner = (Npc) parent;
@@ -285,31 +285,31 @@ public final class Skill extends Sprite {
                 }
 
                 if (temp.length == 2) {
-                    final int[] a = { temp[0], temp[1] };
+                    final int[] pos = { temp[0], temp[1] };
                     if (owner != null) {
                         // The offset from the owner is remembered so that follow states can track
                         // it.
-                        offsetX2 = temp[0] - owner.position.x;
-                        offsetY2 = temp[1] - owner.position.y;
+                        ownerOffsetX = temp[0] - owner.position.x;
+                        ownerOffsetY = temp[1] - owner.position.y;
 
                     }
-                    setPositionArray(a);
+                    setPositionArray(pos);
                 } else {
                     // A four-value position is base plus offset; the extra pair is rotated later
                     // by applyOffset.
-                    temp = c2.getIntsCount(2, 4);
+                    temp = cmd.getIntsCount(2, 4);
                     setPosition(temp[0] + temp[2], temp[1] + temp[3]);
                 }
 
                 // 第三种属性设置，设置动作范围
-                setPoseOffset(c2.getIntsCount(3, 2));
-                mode = (byte) c2.getIntOr(4, 0);
+                setPoseOffset(cmd.getIntsCount(3, 2));
+                mode = (byte) cmd.getIntOr(4, 0);
                 // 设置偏移量
-                int flag = c2.getFieldCount();
-                int[] option = c2.getIntsCount(5, 2);
+                int flag = cmd.getFieldCount();
+                int[] option = cmd.getIntsCount(5, 2);
 
                 if (flag == 3) {
-                    int[] dest = c2.getIntsFilled(5, 3, 1);
+                    int[] dest = cmd.getIntsFilled(5, 3, 1);
                     // For target-point mode, the step is the distance divided by frames, and the
                     // frames become the duration. dest[2] must be nonzero.
                     option[0] = (dest[0] - position.x) / dest[2];
@@ -317,7 +317,7 @@ public final class Skill extends Sprite {
                     priority = dest[2];
                 }
 
-                int rotation = c2.getIntOr(6, 0);
+                int rotation = cmd.getIntOr(6, 0);
                 // Rotation by owner facing is skipped in target-point mode, because that step is
                 // already absolute.
                 if (rotation > 0 && flag != 3) {
@@ -358,13 +358,13 @@ public final class Skill extends Sprite {
                     }
                 }
 
-                if (c2.getIntOr(7, 0) > 0)
-                    setOrientation(c2.getIntOr(7, 0));
+                if (cmd.getIntOr(7, 0) > 0)
+                    setOrientation(cmd.getIntOr(7, 0));
 
-                this.setResetValue(c2.getIntOr(8, 0));
+                this.setResetValue(cmd.getIntOr(8, 0));
 
-                followOwner = c2.isTrue(9);
-                autoRetarget = c2.isTrue(10);
+                followOwner = cmd.isTrue(9);
+                autoRetarget = cmd.isTrue(10);
                 // -2 selects offset follow, -1 selects plain follow, and other values select a
                 // timed attack.
                 if (priority == -2)
@@ -379,13 +379,13 @@ public final class Skill extends Sprite {
         }
             break;
         case 1: {
-            final Sprite p = engine.getParent();
+            final Sprite parent = engine.getParent();
             Command cmd = engine.current();
-            if (p != null) {
-                if (p.eventMode == 0)
-                    owner = (Npc) p;
-                else if (p.eventMode == 1)
-                    owner = ((Skill) p).owner;
+            if (parent != null) {
+                if (parent.eventMode == 0)
+                    owner = (Npc) parent;
+                else if (parent.eventMode == 1)
+                    owner = ((Skill) parent).owner;
             }
             // A scene script is tried first, then the global archive.
             String macro = session.getCurrentPackage().getText(cmd.getText(0) + ".s");
@@ -397,7 +397,7 @@ public final class Skill extends Sprite {
             final int[] pos = cmd.getIntsCount(2, 2);
             // An x of 0 with a parent means "start at the owner"; otherwise the given point is
             // absolute.
-            if (p != null && pos[0] == 0) {
+            if (parent != null && pos[0] == 0) {
                 setPoint(owner.position);
             } else {
                 setPositionArray(cmd.getIntsCount(2, 2));
@@ -412,9 +412,9 @@ public final class Skill extends Sprite {
             Command cmd = engine.current();
             setSheetCached(cmd.getText(0));
             priority = cmd.getIntOr(1, 0);
-            final int[] a = cmd.getIntsCount(2, 2);
-            offsetX2 = a[0];
-            offsetY2 = a[1];
+            final int[] offset = cmd.getIntsCount(2, 2);
+            ownerOffsetX = offset[0];
+            ownerOffsetY = offset[1];
 
             setPoseOffset(cmd.getIntsCount(3, 2));
             mode = (byte) cmd.getIntOr(4, 0);
@@ -440,54 +440,54 @@ public final class Skill extends Sprite {
      * 
      * @param offset
      *            ：旋转的前值
-     * @param owner2
+     * @param npc
      *            : 拥有者
-     * @param i
+     * @param turn
      *            ：判断是否要刷新方向值
      */
-    private void applyRotation(int[] offset, Npc owner2, int i) {
+    private void applyRotation(int[] offset, Npc npc, int turn) {
         // Facing 1 negates both axes, 2 rotates (x,y) to (y,-x), and 3 rotates to (-y,x). For
         // example, (3,1) at facing 2 becomes (1,-3). Facing 0 keeps the offset.
         setOffset(offset);
-        byte dir = owner2.getHeading();
+        byte dir = npc.getHeading();
         switch (dir) {
         case 1:
             this.offsetY = -this.offsetY;
             this.offsetX = -this.offsetX;
             break;
         case 2:
-            int ox = offsetX;
+            int oldX = offsetX;
             this.offsetX = this.offsetY;
-            this.offsetY = -ox;
+            this.offsetY = -oldX;
             break;
         case 3:
-            ox = offsetX;
+            oldX = offsetX;
             this.offsetX = -this.offsetY;
-            this.offsetY = ox;
+            this.offsetY = oldX;
             break;
         }
-        // i == 0 also turns the sprite to face the same way.
-        if (i == 0)
+        // turn == 0 also turns the sprite to face the same way.
+        if (turn == 0)
             setOrientation(dir);
     }
 
-    private void applyOffset(int[] offset2, Npc mc) {
+    private void applyOffset(int[] pos, Npc npc) {
         // Only four-value positions are rotated. Facings 0 and others keep the position already
         // set.
-        if (offset2.length == 4) {
-            byte dir = mc.getHeading();
+        if (pos.length == 4) {
+            byte dir = npc.getHeading();
             switch (dir) {
             case 1:
-                this.setPosition(offset2[0] - offset2[2], offset2[1]
-                        - offset2[3]);
+                this.setPosition(pos[0] - pos[2], pos[1]
+                        - pos[3]);
                 break;
             case 2:
-                this.setPosition(offset2[0] + offset2[3], offset2[1]
-                        - offset2[2]);
+                this.setPosition(pos[0] + pos[3], pos[1]
+                        - pos[2]);
                 break;
             case 3:
-                this.setPosition(offset2[0] - offset2[3], offset2[1]
-                        + offset2[2]);
+                this.setPosition(pos[0] - pos[3], pos[1]
+                        + pos[2]);
                 break;
             default:
                 break;
@@ -521,22 +521,22 @@ public final class Skill extends Sprite {
         return data;
     }
 
-    public static byte getCostType(int id) {
+    public static byte getIconIndex(int id) {
         return skillTable.getByte(id, 10);
     }
 
     /**
-     * Damage is the base plus a per-level gain times the player's level. For example, base 20,
+     * Mana cost is the base plus a per-level gain times the player's level. For example, base 20,
      * gain 3 and level 4 give 32.
      */
-    public static int getDamage(final int skill) {
+    public static int getManaCost(final int skill) {
         byte level = game.getLevelStat(skill);
-        byte costFrame = skillTable.getByte(skill, 9);
-        return skillTable.getShort(skill, 3) + costFrame * level;
+        byte gain = skillTable.getByte(skill, 9);
+        return skillTable.getShort(skill, 3) + gain * level;
     }
 
-    public static int getRange(final int npc) {
-        return skillTable.getByte(npc, 4);
+    public static int getCooldown(final int skill) {
+        return skillTable.getByte(skill, 4);
     }
 
     public static int getDataCount() {
@@ -544,15 +544,15 @@ public final class Skill extends Sprite {
     }
 
     /**
-     * Despite the name, this returns column 8, which describe and getPower use as the per-level
+     * Returns column 8, which describe and getPower use as the per-level
      * growth.
      */
-    public static int getMaxLevel(int skill) {
+    public static int getLevelGain(int skill) {
         return skillTable.getShort(skill, 8);
     }
 
-    private static int getGrowth(int data) {
-        return skillTable.getInt(data, 6);
+    private static int getBaseValue(int skill) {
+        return skillTable.getInt(skill, 6);
     }
 
     private void flipDirection() {
@@ -601,20 +601,20 @@ public final class Skill extends Sprite {
      * 
      * @param ctx
      *            脚本环境
-     * @param cmd
+     * @param opcode
      *            指令序号
      */
     @Override
-    public final void onLogic(SceneContext ctx, int cmd) {
-        final Command c = ctx.current();
+    public final void onLogic(SceneContext ctx, int opcode) {
+        final Command cmd = ctx.current();
         int[] temp;
-        switch (cmd) {
+        switch (opcode) {
         case 0:
-            setVisible(c.isTrue(0));
+            setVisible(cmd.isTrue(0));
             break;
         case 4:
-            temp = c.getIntsCount(0, 2);
-            if (c.isTrue(1))
+            temp = cmd.getIntsCount(0, 2);
+            if (cmd.isTrue(1))
                 applyRotation(temp, owner, 0);
             else
                 setOffset(temp);
@@ -627,47 +627,47 @@ public final class Skill extends Sprite {
             // at the first waypoint.
             moveMode = 1;
             pathStep = 0;
-            loadPath(c);
+            loadPath(cmd);
             break;
         case 6:
             pathStep = 0;
             moveMode = 0;
-            loadPath(c);
+            loadPath(cmd);
             break;
         case 8:
             path = null;
             break;
         case 2:
             // The waypoint index is cast to byte, so values above 127 wrap.
-            pathStep = (byte) c.getIntOr(0, 0);
+            pathStep = (byte) cmd.getIntOr(0, 0);
             break;
         case 9:
-            autoRetarget = c.isTrue(0);
+            autoRetarget = cmd.isTrue(0);
             break;
         case 10:
             stopAfterHit = true;
             break;
         case 11:
-            setResetValue(c.getIntOr(0, 0));
+            setResetValue(cmd.getIntOr(0, 0));
             break;
         case 12:
-            this.actionState = (byte) c.getIntOr(0, 0);
+            this.actionState = (byte) cmd.getIntOr(0, 0);
             break;
         case 13:
-            if (c.isTrue(0)) {
+            if (cmd.isTrue(0)) {
                 this.owner = game;
             }
             break;
         case 14:
-            tag = c.getIntOr(0, 0);
+            tag = cmd.getIntOr(0, 0);
             break;
         }
     }
 
     @Override
-    public final void onEvent(Command c) {
-        packet = c;
-        setHitData(c.getIntsCount(4, 4));
+    public final void onEvent(Command cmd) {
+        packet = cmd;
+        setHitData(cmd.getIntsCount(4, 4));
     }
 
     @Override
@@ -732,11 +732,11 @@ public final class Skill extends Sprite {
     }
 
     @Override
-    public final void onScript(final String s, int n) {
+    public final void onScript(final String name, int value) {
         if (owner != null) {
             // Script callbacks are forwarded to the owner's handler. This requires the owner to
             // have one.
-            owner.scriptHandler.put(s, n);
+            owner.scriptHandler.put(name, value);
         }
     }
 
@@ -876,8 +876,8 @@ public final class Skill extends Sprite {
     private void updateFollow(Graphics g) {
         if (isVisible()) {
             if (owner != null) {
-                setPosition(owner.position.x + offsetX2, owner.position.y
-                        + offsetY2);
+                setPosition(owner.position.x + ownerOffsetX, owner.position.y
+                        + ownerOffsetY);
                 if (owner.priority <= 0)
                     stop();
             }
@@ -907,59 +907,59 @@ public final class Skill extends Sprite {
     }
 
     public final int getLevel() {
-        return count;
+        return skillLevel;
     }
 
     public final String describe(final int skill) {
-        String a = prefix;
+        String text = prefix;
 
         // The result of this read is unused.
         skillTable.getByte(tag, 5);
 
-        a = "<1" + a + ">";
+        text = "<1" + text + ">";
 
         if (costType == 0)
-            a = a + "(被动)";
+            text = text + "(被动)";
 
-        a += " (" + skill + "/" + maxLevel + ")" + "\n";
+        text += " (" + skill + "/" + maxLevel + ")" + "\n";
 
-        String ad = skillTable.getString(tag, 11);
-        a += "<2" + ad;
+        String description = skillTable.getString(tag, 11);
+        text += "<2" + description;
 
         // 解析文字
         byte level = game.getLevelStat(tag);
-        int growth = getMaxLevel(tag);
+        int growth = getLevelGain(tag);
         // The value is level times growth plus the base. For example, level 2, growth 10 and base
         // 50 give 70, and the next level gives 80.
         int current = level * growth + this.speed;
 
         if (costType == 1) {
-            a += current + "%的伤害>\n";
+            text += current + "%的伤害>\n";
 
-            a += "下一级:" + (current + growth) + "%的伤害\n";
-            int cost = getDamage(tag);
+            text += "下一级:" + (current + growth) + "%的伤害\n";
+            int cost = getManaCost(tag);
             if (cost > 0)
-                a += "法力消耗" + ":" + cost;
+                text += "法力消耗" + ":" + cost;
         } else {
-            a += ">\n\n目前数值为" + ":" + current;
-            a += "\n下一级为:" + (current + growth);
+            text += ">\n\n目前数值为" + ":" + current;
+            text += "\n下一级为:" + (current + growth);
         }
 
-        return a;
+        return text;
     }
 
     public final int getPower() {
         byte level = game.getLevelStat(tag);
-        int a = getGrowth(tag);
-        return level * getMaxLevel(tag) + a;
+        int base = getBaseValue(tag);
+        return level * getLevelGain(tag) + base;
     }
 
     public final boolean upgrade() {
-        // Upgrades stop at maxLevel. count is re-read from the player after each upgrade.
-        final boolean hasUpgraded = count < maxLevel;
+        // Upgrades stop at maxLevel. skillLevel is re-read from the player after each upgrade.
+        final boolean hasUpgraded = skillLevel < maxLevel;
         if (hasUpgraded) {
             game.incLevelStat(tag);
-            count = game.getLevelStat(tag);
+            skillLevel = game.getLevelStat(tag);
         }
         return hasUpgraded;
     }
@@ -967,10 +967,10 @@ public final class Skill extends Sprite {
     public final String[] getMenuItems() {
         final Vector vector = new Vector();
         // "Upgrade" is offered only below the max level. "Details" is always offered.
-        if (this.count < maxLevel)
+        if (this.skillLevel < maxLevel)
             vector.addElement(menuItems[1]);
         // A learned active skill can be put on a shortcut slot.
-        if (this.count > 0 && costType != 0)
+        if (this.skillLevel > 0 && costType != 0)
             vector.addElement(menuItems[2]);
         vector.addElement(menuItems[3]);
 

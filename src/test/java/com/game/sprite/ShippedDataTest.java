@@ -115,7 +115,7 @@ public class ShippedDataTest {
             int skills = com.game.effect.Skill.getDataCount();
             assertTrue("hero" + hero + ".xls has " + skills + " skill rows; SkillScreen draws 12", skills >= 12);
             for (int s = 0; s < skills; s++) {
-                assertTrue("hero" + hero + ".xls row " + s + ": skill icon past icon.png", com.game.effect.Skill.getCostType(s) < icons);
+                assertTrue("hero" + hero + ".xls row " + s + ": skill icon past icon.png", com.game.effect.Skill.getIconIndex(s) < icons);
             }
         }
     }
