@@ -76,8 +76,8 @@ public final class Pickup extends Sprite {
      * coins. Argument 1 holds the x and y position.
      */
     public Pickup(Command command, int mode) {
-        int type = command.getIntOr(0, 0);
-        setup(type, mode);
+        int value = command.getIntOr(0, 0);
+        setup(value, mode);
         setPositionArray(command.getIntsCount(1, 2));
     }
 
@@ -207,15 +207,14 @@ public final class Pickup extends Sprite {
     @Override
     public final void draw(Graphics g) {
         if (moving) {
-            int[] step1 = phases;
             // Up to tick phases[0] the pickup moves by the offset. After that it moves back by
             // -offsetY, so it lands near where it started.
-            if (tick > step1[0]) {
+            if (tick > phases[0]) {
                 moveBy(0, -offsetY);
             } else {
                 moveBy(offsetX, offsetY);
             }
-            int step = step1[0] + step1[1];
+            int step = phases[0] + phases[1];
             if (tick > step) {
                 mode = 0;
                 moving = false;
@@ -225,27 +224,27 @@ public final class Pickup extends Sprite {
             if (isCoin) {
                 // coins drift towards the hero once it comes close
                 Point position = this.position;
-                Point position2 = game.position;
-                int distanceX = position.distanceX(position2);
-                int distanceY = position.distanceY(position2);
+                Point heroPos = game.position;
+                int distanceX = position.distanceX(heroPos);
+                int distanceY = position.distanceY(heroPos);
                 // Coin attraction only starts within 100 pixels on both axes. It moves 2 pixels
                 // per frame and snaps once within 5.
                 if (distanceX < 100 && distanceY < 100) {
-                    if (position.x < position2.x) {
+                    if (position.x < heroPos.x) {
                         moveBy(2, 0);
-                    } else if (position.x > position2.x) {
+                    } else if (position.x > heroPos.x) {
                         moveBy(-2, 0);
                     }
-                    if (position.y < position2.y + 5) {
+                    if (position.y < heroPos.y + 5) {
                         moveBy(0, 2);
-                    } else if (position.y > position2.y) {
+                    } else if (position.y > heroPos.y) {
                         moveBy(0, -2);
                     }
-                    if (Math.abs(position.y - position2.y) < 5) {
-                        position.y = position2.y;
+                    if (Math.abs(position.y - heroPos.y) < 5) {
+                        position.y = heroPos.y;
                     }
-                    if (Math.abs(position.x - position2.x) < 5) {
-                        position.x = position2.x;
+                    if (Math.abs(position.x - heroPos.x) < 5) {
+                        position.x = heroPos.x;
                     }
                     // distanceX/Y were measured before this frame's move, so collection can lag by
                     // one frame.
@@ -259,8 +258,8 @@ public final class Pickup extends Sprite {
         // A shadow is drawn under the pickup only once it has landed.
         if (!moving) {
             g.setColor(0);
-            Point point4 = getWorldPosition();
-            g.fillShadow(point4.x - 10, point4.y - 10 + 6);
+            Point ground = getWorldPosition();
+            g.fillShadow(ground.x - 10, ground.y - 10 + 6);
         }
         if (getSequenceIndex() == 0 && isAtEnd()) {
             setSequenceWhen(1);

@@ -21,7 +21,7 @@ public final class SkillEffect extends Sprite {
 
     private int value;
 
-    public SkillEffect(int[] param, Npc target, boolean onoff) {
+    public SkillEffect(int[] param, Npc target, boolean visible) {
         this.eventMode = 3;
         tag = param[0];
         unit = target;
@@ -33,7 +33,7 @@ public final class SkillEffect extends Sprite {
         else
             priority = table.getInt(tag, 2);
 
-        setVisible(onoff);
+        setVisible(visible);
         tier = table.getByte(tag, 3);
         value = table.getByte(tag, 4);
         // Only a positive param[1] also replaces the amount with param[2]. A negative override
@@ -96,7 +96,7 @@ public final class SkillEffect extends Sprite {
 
             break;
         case 4:
-            // Damage fires every tenth tick and never drops the unit below 1 hp2 by this check
+            // Damage fires every tenth tick and never drops the unit below 1 priority by this check
             // alone. Against the player, the amount goes straight to addHit as a kind 3 hit.
             if (priority % 10 == 0 && unit.priority > 1) {
                 if (unit != game)
