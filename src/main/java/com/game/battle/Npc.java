@@ -1,6 +1,5 @@
 package com.game.battle;
 
-import com.app.game.AttributeListing;
 import com.game.ai.Quest;
 import com.game.core.ScriptLoader;
 import com.game.effect.SkillEffect;
@@ -14,7 +13,6 @@ import com.game.sprite.SceneContext;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.Sprite;
 import com.game.sprite.SpriteTable;
-import com.game.sprite.WorldMap;
 
 import java.util.Vector;
 
@@ -188,7 +186,6 @@ public class Npc extends Mob {
             int[] pos = route.getIntsCount(3, 3);
             int[] dest = { pos[0], pos[1] };
             if (dest.length == 2) {
-                WorldMap worldMap = Sprite.worldMap;
                 if (dest.length == 2) {
                     worldMap.startShake(dest[0], dest[1], 0);
                 }
@@ -340,10 +337,8 @@ public class Npc extends Mob {
         // non-solid sprites.
         if ((kind != 3 || !immunities[3]) && isSolid()) {
             if (this == game && kind == 3) {
-                Hero hero = game;
-                AttributeListing config = Hero.config;
                 // For the player, config value 28 above zero grants immunity to kind 3 hits.
-                if (hero.config.values[28] > 0) {
+                if (Hero.config.values[28] > 0) {
                     return;
                 }
             }
@@ -398,7 +393,6 @@ public class Npc extends Mob {
             } else {
                 target.setSource(null, this);
             }
-            ScriptLoader scriptLoader = effects;
             // Starts the scene with dialogText, which stays null until opcode 10 sets it.
             ScriptLoader.startScene(target, this.dialogText);
         }
@@ -406,8 +400,6 @@ public class Npc extends Mob {
 
     @Override
     public final void onLogic(SceneContext context, int opcode) {
-        boolean trueValue = true;
-        boolean falseValue = false;
         Command cmd = context.current();
         switch (opcode) {
             case 0:
@@ -425,8 +417,8 @@ public class Npc extends Mob {
                 setSequence(cmd.getIntOr(0, 0), cmd.isTrue(1));
                 break;
             case 2:
-                // Opcodes pass a true flag to disable; these ternaries invert it.
-                showFoot = !cmd.isTrue(0) ? true : falseValue;
+                // Opcodes pass a true flag to disable, so the flag is inverted.
+                showFoot = !cmd.isTrue(0);
                 break;
             case 3:
                 this.walkStep = (byte) cmd.getIntOr(0, 0);
@@ -435,7 +427,7 @@ public class Npc extends Mob {
                 }
                 break;
             case 4:
-                setActive(!cmd.isTrue(0) ? true : falseValue);
+                setActive(!cmd.isTrue(0));
                 break;
             case 5:
                 this.rotateSpeed = cmd.getIntOr(0, 1);
@@ -464,10 +456,10 @@ public class Npc extends Mob {
                     this.attackRangeX.setSize(bounds[2], bounds[3]);
                     boundLeft = bounds[0];
                     boundTop = bounds[1];
-                    int[] bounds2 = cmd.getIntsCount(1, 4);
-                    this.attackRangeY.setSize(bounds2[2], bounds2[3]);
-                    boundRight = bounds2[0];
-                    this.boundBottom = bounds2[1];
+                    int[] boundsY = cmd.getIntsCount(1, 4);
+                    this.attackRangeY.setSize(boundsY[2], boundsY[3]);
+                    boundRight = boundsY[0];
+                    this.boundBottom = boundsY[1];
                     // The team id falls back to the map's hit rate when the argument is missing.
                     teamId = cmd.getIntOr(2, worldMap.getHitRate());
                     this.chanceRate = cmd.getIntOr(3, 100);
@@ -550,7 +542,7 @@ public class Npc extends Mob {
                 this.visible3 = cmd.isTrue(1);
                 alive = cmd.isTrue(2);
                 setSolid(!cmd.isTrue(3));
-                this.canAttackLeader = !cmd.isTrue(4) ? true : falseValue;
+                this.canAttackLeader = !cmd.isTrue(4);
                 break;
             case 21:
                 path.removeAllElements();
@@ -646,10 +638,9 @@ public class Npc extends Mob {
                         this.sightArea.setPosition(-1000, -1000);
                         this.sightBox.setSize(box[2], box[3]);
                     }
-                    this.rotateSight = box[4] == 1 ? trueValue : false;
+                    this.rotateSight = box[4] == 1;
                     if (cmd.getLabel() != null) {
                         com.game.effect.Skill overlay = new com.game.effect.Skill(this, cmd.getText(5));
-                        ScriptLoader scriptLoader = effects;
                         ScriptLoader.registerObject(overlay);
                     }
                     this.fastAttack = cmd.isTrue(6);
@@ -666,9 +657,9 @@ public class Npc extends Mob {
                     int[] offset = cmd.getIntsCount(1, 2);
                     leaderOffsetX = offset[0];
                     leaderOffsetY = offset[1];
-                    int[] offset2 = cmd.getIntsCount(2, 2);
-                    game.setVisible(offset2[0] == 0);
-                    game.showFoot = offset2[1] == 0 ? trueValue : false;
+                    int[] hidden = cmd.getIntsCount(2, 2);
+                    game.setVisible(hidden[0] == 0);
+                    game.showFoot = hidden[1] == 0;
                 } else {
                     game.followsLeader = false;
                     game.setVisible(true);
@@ -685,7 +676,7 @@ public class Npc extends Mob {
                 this.rank = (byte) cmd.getIntOr(0, 0);
                 break;
             case 40:
-                setSolid(!cmd.isTrue(0) ? true : falseValue);
+                setSolid(!cmd.isTrue(0));
                 break;
             case 41:
                 setCollisionHeight(cmd.getIntOr(0, 0));
@@ -1049,9 +1040,7 @@ public class Npc extends Mob {
         if (this == game && spec != null) {
             switch (spec[0]) {
                 case 3:
-                    Hero hero = game;
-                    AttributeListing config = Hero.config;
-                    if (hero.config.values[29] > 0) {
+                    if (Hero.config.values[29] > 0) {
                         return;
                     }
                     break;
