@@ -173,12 +173,12 @@ public class Npc extends Mob {
         return tryMove(dir);
     }
 
-    private int spacingFor(int n) {
-        int tier = n / 10;
+    private int attackForLevel(int level) {
+        int tier = level / 10;
         // Base case: levels below 2 get 32. Within each band of ten (tier under 7), units digits
         // 5-9 add 5 per level and digits 2-4 add 4; from level 70 upward every level adds 8.
-        // Example: spacingFor(2) = 36, spacingFor(5) = 36+4+4+5 = 49.
-        return n < 2 ? 32 : tier < 7 ? n % 10 > 4 ? spacingFor(n - 1) + 3 + 2 : spacingFor(n - 1) + 2 + 2 : spacingFor(n - 1) + 8;
+        // Example: attackForLevel(2) = 36, attackForLevel(5) = 36+4+4+5 = 49.
+        return level < 2 ? 32 : tier < 7 ? level % 10 > 4 ? attackForLevel(level - 1) + 3 + 2 : attackForLevel(level - 1) + 2 + 2 : attackForLevel(level - 1) + 8;
     }
 
     public static void showRoute(Command route) {
@@ -211,7 +211,7 @@ public class Npc extends Mob {
         baseDefense = level * 6;
         // baseAttack comes from the same recursive curve, so it rises faster in the upper half of
         // each ten-level band.
-        baseAttack = spacingFor(level);
+        baseAttack = attackForLevel(level);
     }
 
     private boolean isSpecialState() {
