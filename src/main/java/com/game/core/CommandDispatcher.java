@@ -24,28 +24,28 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
      * 执行一条脚本指令
      */
     @Override
-    public final void enter(ScriptEngine session, int pc) {
+    public final void enter(ScriptEngine session, int opcode) {
         String name;
         int value, second, third, previousState;
         // Both timers restart for every command executed.
         elapsedTime = frameCounter = 0;
-        Command state = session.current();
-        // The pc value selects the command. Values without a case fall to default and do nothing.
-        switch (pc) {
+        Command cmd = session.current();
+        // The opcode selects the command. Values without a case fall to default and do nothing.
+        switch (opcode) {
             case 16:
                 effects.updateAll();
                 break;
             case 9:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 // Adds to the current multiplier instead of setting it.
                 multiplier = value + multiplier;
                 break;
             case 31:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 game.score -= value;
                 break;
             case 23:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 game.gainExp(value);
                 // After experience is granted, the session is switched to mode 2.
                 session.setMode(2);
@@ -54,13 +54,13 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 game.priority = game.getMaxHp();
                 break;
             case 1:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 Npc npc = effects.findScene(value);
-                // Field 1 holds two ints, read as team and then hp.
-                int[] ais = state.getIntsCount(1, 2);
-                npc.faction = ais[0];
-                npc.setHeading(ais[1]);
-                npc.eventMode = state.getIntOr(2, 0);
+                // Field 1 holds two ints, read as faction and then heading.
+                int[] values = cmd.getIntsCount(1, 2);
+                npc.faction = values[0];
+                npc.setHeading(values[1]);
+                npc.eventMode = cmd.getIntOr(2, 0);
                 break;
             case 2:
                 effects.enterScene(session, 0);
@@ -79,13 +79,13 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 27:
-                com.game.sprite.Sprite sghost = session.getParent();
-                value = state.getIntOr(0, 0);
-                game.collidesWith(sghost, value);
+                com.game.sprite.Sprite caller = session.getParent();
+                value = cmd.getIntOr(0, 0);
+                game.collidesWith(caller, value);
                 break;
 
             case 21:
-                game.addFollowers(state);
+                game.addFollowers(cmd);
                 break;
 
             case 28:
@@ -98,20 +98,20 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 17:
-                com.game.sprite.Sprite npc2 = session.getParent();
+                com.game.sprite.Sprite owner = session.getParent();
                 // Without a parent sprite there is nothing to re-skin, so the command does
                 // nothing.
-                if (npc2 == null) {
+                if (owner == null) {
                     break;
                 }
-                name = state.getText(0);
-                npc2.setSheetCached(name);
-                ais = state.getIntsCount(1, 2);
-                npc2.setPoseOffset(ais);
+                name = cmd.getText(0);
+                owner.setSheetCached(name);
+                values = cmd.getIntsCount(1, 2);
+                owner.setPoseOffset(values);
                 break;
 
             case 10:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 Quest quest = new Quest();
                 // Gold and experience come from the same loaded record used to build the hint, so
                 // the shown numbers match what was added.
@@ -126,25 +126,25 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
             case 37:
                 // Command 37 builds a Pickup with mode 1 and command 39 with mode 0. The work
                 // happens in the constructor.
-                Pickup item = new Pickup(state, 1);
+                Pickup item = new Pickup(cmd, 1);
                 break;
 
             case 40:
                 if (session.hasParent()) {
-                    com.game.sprite.Sprite sghost2 = session.getParent();
-                    ais = state.getIntsCount(0, 4);
-                    sghost2.setHitData(ais);
+                    com.game.sprite.Sprite parent = session.getParent();
+                    values = cmd.getIntsCount(0, 4);
+                    parent.setHitData(values);
                 }
                 break;
 
             case 41:
-                audio.loadInfo(state);
+                audio.loadInfo(cmd);
                 break;
 
             case 7:
                 // Adds the argument to the score, the reverse of command 31.
                 int score = game.score;
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 game.score = score + value;
                 break;
 
@@ -157,10 +157,10 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 // NPC的剧本打开时先显示选项菜单（第0项），菜单里可接该NPC的任务：第1项为任务剧本，第2项为任务编号
                 if (session.hasParent()) {
                     currentActor = (Npc) session.getParent();
-                    currentActor.script = state.getText(1);
+                    currentActor.script = cmd.getText(1);
                     currentActor.overlay = new Quest();
-                    currentActor.overlay.loadRecord(state.getIntOr(2, 0));
-                    mixPanel.optionMenu = new ListMenu(mixPanel, state.getFields(0));
+                    currentActor.overlay.loadRecord(cmd.getIntOr(2, 0));
+                    mixPanel.optionMenu = new ListMenu(mixPanel, cmd.getFields(0));
                     mixPanel.mode = 100;
                 }
                 // 合成界面不暂停剧本，关闭时也不继续剧本（NPC的剧本会从头重来）
@@ -168,31 +168,31 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 49:
-                audio.loadTintConfig(state);
+                audio.loadTintConfig(cmd);
                 break;
 
             case 39:
-                item = new Pickup(state, 0);
+                item = new Pickup(cmd, 0);
                 break;
 
             case 35:
                 name = "/m2";
-                String s1 = state.getText(0);
-                CommandDispatcher.session.loadArchive(s1, name);
+                String archive = cmd.getText(0);
+                CommandDispatcher.session.loadArchive(archive, name);
                 break;
             case 50:
-                LoadingScreen.loadMessages(state);
+                LoadingScreen.loadMessages(cmd);
                 break;
             case 6:
-                CreditsScreen panel2 = new CreditsScreen(session);
-                audio.addDialog(session, panel2);
+                CreditsScreen credits = new CreditsScreen(session);
+                audio.addDialog(session, credits);
                 break;
 
             case 24:
-                boolean hidden = state.isTrue(0);
+                boolean hidden = cmd.isTrue(0);
                 audio.showBattlePanel = !hidden;
-                String message1 = state.getText(1);
-                showHint(message1);
+                String hint = cmd.getText(1);
+                showHint(hint);
                 break;
 
             case 19:
@@ -201,7 +201,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 51:
                 if (session.getParent() != null) {
-                    session.getParent().onEvent(state);
+                    session.getParent().onEvent(cmd);
                 }
                 break;
 
@@ -213,8 +213,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 54:
-                PurchaseScreen panel3 = new PurchaseScreen(session);
-                audio.addDialog(session, panel3);
+                PurchaseScreen purchase = new PurchaseScreen(session);
+                audio.addDialog(session, purchase);
                 break;
 
             case 46:
@@ -223,8 +223,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 8:
-                value = state.getIntOr(0, 0);
-                third = state.getIntOr(1, 0);
+                value = cmd.getIntOr(0, 0);
+                third = cmd.getIntOr(1, 0);
                 // A count of zero or less becomes 1, so this always adds at least one item.
                 if (third <= 0) {
                     third = 1;
@@ -233,12 +233,12 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 34:
-                value = state.getIntOr(0, 0);
+                value = cmd.getIntOr(0, 0);
                 Sprite actor = effects.findActor(value);
-                second = state.getIntOr(1, 0);
-                third = state.getIntOr(2, 0);
+                second = cmd.getIntOr(1, 0);
+                third = cmd.getIntOr(2, 0);
                 actor.setPoseAndSequence(second, third);
-                actor.flag = state.getIntOr(3, 0);
+                actor.flag = cmd.getIntOr(3, 0);
                 break;
 
             case 0:
@@ -252,13 +252,13 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 11:
-                effects.loadScript(state);
+                effects.loadScript(cmd);
                 break;
 
             case 33:
-                boolean flag2 = state.isTrue(0);
-                second = state.getIntOr(1, 0);
-                audio.lockInput(flag2, second);
+                boolean locked = cmd.isTrue(0);
+                second = cmd.getIntOr(1, 0);
+                audio.lockInput(locked, second);
                 break;
 
             case 18:
@@ -270,7 +270,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 48:
-                second = state.getIntOr(0, 0);
+                second = cmd.getIntOr(0, 0);
                 // Argument 1 records the hero's place and switches to another script. Any other
                 // value returns to the recorded map.
                 if (second == 1) {
@@ -287,8 +287,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 5:
-                ShopScreen panel5 = new ShopScreen(session);
-                audio.addDialog(session, panel5);
+                ShopScreen shop = new ShopScreen(session);
+                audio.addDialog(session, shop);
                 break;
 
             case 22:
@@ -308,24 +308,24 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 14:
-                second = state.getIntOr(0, 0);
+                second = cmd.getIntOr(0, 0);
                 audio.setLevel(second, true);
                 break;
 
             case 38:
-                game.startSpeech(state);
+                game.startSpeech(cmd);
                 break;
 
             case 43:
                 if (session.hasParent()) {
-                    com.game.sprite.Sprite ghost = session.getParent();
-                    value = state.getIntOr(0, 0);
-                    ghost.setResetValue(value);
+                    com.game.sprite.Sprite parent = session.getParent();
+                    value = cmd.getIntOr(0, 0);
+                    parent.setResetValue(value);
                 }
                 break;
 
             case 44:
-                game.applyScore(state);
+                game.applyScore(cmd);
                 break;
 
             case 56:
@@ -341,21 +341,21 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 42:
                 if (session.hasParent()) {
-                    com.game.sprite.Sprite s = session.getParent();
-                    value = state.getIntOr(0, 0);
-                    s.pauseFor(value);
+                    com.game.sprite.Sprite parent = session.getParent();
+                    value = cmd.getIntOr(0, 0);
+                    parent.pauseFor(value);
                 }
                 break;
 
             case 12:
-                audio.showRandomInfo(state);
+                audio.showRandomInfo(cmd);
                 break;
 
             case 20:
-                audio.restoreFlag(state);
+                audio.restoreFlag(cmd);
                 break;
             case 58:
-                NavigationScreen navPanel = new NavigationScreen(state);
+                NavigationScreen navPanel = new NavigationScreen(cmd);
                 audio.addDialog(session, navPanel);
                 break;
         }
