@@ -101,9 +101,9 @@ public class DialogPanel extends UiFrame {
 				UiFrame.spareImage.setFrame(mode);
 				UiFrame.spareImage.updateFrame(graphics, width / 2 + dialogX, dialogY + height);
 			}
-			int tileX = dialogX + width - fontHolder.tileWidth / 2 - 2;
-			int tileY = dialogY + height - fontHolder.tileHeight / 2 - 4;
-			fontHolder.drawTile(graphics, tileX, tileY, stateOne);
+			int tileX = dialogX + width - softKeyTiles.tileWidth / 2 - 2;
+			int tileY = dialogY + height - softKeyTiles.tileHeight / 2 - 4;
+			softKeyTiles.drawTile(graphics, tileX, tileY, rightKeyFrame);
 		}
 		textBox.drawBox(graphics, dialogX + paddingLeft, dialogY + paddingBottom);
 	}

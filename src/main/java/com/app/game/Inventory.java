@@ -61,12 +61,12 @@ public final class Inventory extends BaseScreen {
             // gap.
             if ((row * this.PAGE_COLS + col) < this.visibleItems.size()) {
                item = (Item)this.visibleItems.elementAt(row * this.PAGE_COLS + col);
-               item.posX = left + 2 + (secondaryTiles.tileWidth + 2) * col;
-               item.posY = top + 2 + (secondaryTiles.tileHeight + 2) * row;
-               secondaryTiles.drawTile(g, left + (secondaryTiles.tileWidth + 2) * col, top + (secondaryTiles.tileHeight + 2) * row, item.getTier());
+               item.posX = left + 2 + (slotTiles.tileWidth + 2) * col;
+               item.posY = top + 2 + (slotTiles.tileHeight + 2) * row;
+               slotTiles.drawTile(g, left + (slotTiles.tileWidth + 2) * col, top + (slotTiles.tileHeight + 2) * row, item.getTier());
                item.render(g);
             } else if ((row * this.PAGE_COLS + col) < this.slotCount) {
-               secondaryTiles.drawTile(g, left + (secondaryTiles.tileWidth + 2) * col, top + (secondaryTiles.tileHeight + 2) * row, 0);
+               slotTiles.drawTile(g, left + (slotTiles.tileWidth + 2) * col, top + (slotTiles.tileHeight + 2) * row, 0);
             }
          }
       }
@@ -74,8 +74,8 @@ public final class Inventory extends BaseScreen {
       if (showCursor) {
          // The hand icon is drawn 4 pixels further right than the item origin, at the cursor's
          // column and row.
-         int x = left + 6 + this.cursor % this.PAGE_COLS * (secondaryTiles.tileWidth + 2);
-         int y = top + 2 + this.cursor / this.PAGE_COLS * (secondaryTiles.tileHeight + 2);
+         int x = left + 6 + this.cursor % this.PAGE_COLS * (slotTiles.tileWidth + 2);
+         int y = top + 2 + this.cursor / this.PAGE_COLS * (slotTiles.tileHeight + 2);
          UiFrame.handIcon.updateFrame(g, x, y);
          if (this.selectedItem != null) {
             UiFrame.drawTooltip(g, x, y, this.selectedItem.getTitle());
@@ -877,7 +877,7 @@ public final class Inventory extends BaseScreen {
          showCursor = true;
       }
 
-      g.drawImage(primaryImage, left + 155, top + 118);
+      g.drawImage(scrollTrack, left + 155, top + 118);
       // The scroll thumb step is the track height divided by the total row count, (bagCapacity +
       // 21) / 7. A cursor that is not in the first column is counted as the next row.
       int rows = (this.bagCapacity + 21) / this.PAGE_COLS;
@@ -886,12 +886,12 @@ public final class Inventory extends BaseScreen {
          row = this.cursor / this.PAGE_COLS + 1;
       }
 
-      g.drawImage(secondaryImage, left + 154, (row + this.pageIndex * 3) * (primaryImage.getWidth() / rows) + (top + 120));
+      g.drawImage(scrollThumb, left + 154, (row + this.pageIndex * 3) * (scrollTrack.getWidth() / rows) + (top + 120));
       this.paintPanel(g, left + 12, top + 118, showCursor);
       g.drawImage(audio.moneyImage, left + 25, top + 8 + 180);
       drawNumber(g, audio.helpScreen.moneyDigits, game.score, left + 45, top + 8 + 180);
-      fontHolder.drawTile(g, left, top + 204 - fontHolder.tileHeight - 2, this.stateZero);
-      fontHolder.drawTile(g, left + 176 - fontHolder.tileWidth, top + 204 - fontHolder.tileHeight - 2, this.stateOne);
+      softKeyTiles.drawTile(g, left, top + 204 - softKeyTiles.tileHeight - 2, this.leftKeyFrame);
+      softKeyTiles.drawTile(g, left + 176 - softKeyTiles.tileWidth, top + 204 - softKeyTiles.tileHeight - 2, this.rightKeyFrame);
    }
 
    public final void popPanel() {
@@ -1028,13 +1028,13 @@ public final class Inventory extends BaseScreen {
       UiFrame.drawDefaultDialog(g);
       UiFrame.drawTiledFrame(g, left + 5, top + 25, 165, 75, 1);
       UiFrame.drawTiledFrame(g, left + 5, top + 3 + 100, 165, 85, 1);
-      g.drawImage(primaryImage, left + 155, top + 33);
+      g.drawImage(scrollTrack, left + 155, top + 33);
       g.setColor(0);
       int rows = this.bagSlots / this.PAGE_COLS;
       int row = this.cursor / this.PAGE_COLS;
       // rows comes from bagSlots, so showBagPage must have run first. The thumb offset is one page
       // further down than on the bag screen.
-      g.drawImage(secondaryImage, left + 154, primaryImage.getWidth() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
+      g.drawImage(scrollThumb, left + 154, scrollTrack.getWidth() / rows * (row + (this.pageIndex + 1) * 3) + (top + 35));
       this.paintPanel(g, left + 12, top + 33, true);
       if (this.cursor >= 0 && this.cursor < this.visibleItems.size()) {
          this.selectedItem = (Item)this.visibleItems.elementAt(this.cursor);

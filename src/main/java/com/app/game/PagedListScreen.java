@@ -134,13 +134,13 @@ public class PagedListScreen extends BaseScreen
 	  for (int row = 0; row < this.visibleCount / this.columns; row++)
 	      for (int col = 0; col < this.columns; col++)
 	      {
-	         secondaryTiles.drawTile(graphics, left + 12 + (secondaryTiles.tileWidth + 2) * col, fontHeight + top + 16 + (secondaryTiles.tileHeight + 2) * row, col % 2);
+	         slotTiles.drawTile(graphics, left + 12 + (slotTiles.tileWidth + 2) * col, fontHeight + top + 16 + (slotTiles.tileHeight + 2) * row, col % 2);
 	         int index = this.columns * 2 * this.pageIndex + this.columns * row + col;
 	         if (index < this.items.size())
 	         {
 	           Item item = (Item)this.items.elementAt(index);
-	           item.posX = (left + 14 + (secondaryTiles.tileWidth + 2) * col);
-	           item.posY = (fontHeight + top + 18 + (secondaryTiles.tileHeight + 2) * row);
+	           item.posX = (left + 14 + (slotTiles.tileWidth + 2) * col);
+	           item.posY = (fontHeight + top + 18 + (slotTiles.tileHeight + 2) * row);
 	           item.render(graphics);
 	         }
 	       }
@@ -154,15 +154,15 @@ public class PagedListScreen extends BaseScreen
 	  int  thumbOffset = 35 / this.pageCount * (this.pageRow + this.pageIndex * 2);
 	  int  thumbY = this.pageRow == this.pageCount ? 35 : thumbOffset;
 	  // The clip is set to the 42 px track while drawing it, then reset to the full screen.
-	  graphics.setClip(screenWidth - 23, fontHeight + top + 15, primaryImage.getWidth(), 42);
-	  graphics.drawImage(primaryImage, screenWidth - 23, fontHeight + top + 15);
+	  graphics.setClip(screenWidth - 23, fontHeight + top + 15, scrollTrack.getWidth(), 42);
+	  graphics.drawImage(scrollTrack, screenWidth - 23, fontHeight + top + 15);
 	  graphics.setClip(0, 0, screenWidth, screenHeight);
-	  graphics.drawImage(secondaryImage, screenWidth - 24, thumbY + (fontHeight + top + 15));
-	  fontHolder.drawTile(graphics, left, screenHeight + top - fontHolder.tileHeight - 2, stateZero);
-	  fontHolder.drawTile(graphics, screenWidth + left - fontHolder.tileWidth, screenHeight + top - fontHolder.tileHeight - 2, stateOne);
+	  graphics.drawImage(scrollThumb, screenWidth - 24, thumbY + (fontHeight + top + 15));
+	  softKeyTiles.drawTile(graphics, left, screenHeight + top - softKeyTiles.tileHeight - 2, leftKeyFrame);
+	  softKeyTiles.drawTile(graphics, screenWidth + left - softKeyTiles.tileWidth, screenHeight + top - softKeyTiles.tileHeight - 2, rightKeyFrame);
 	  graphics.setClip(0, 0, screenWidth, screenHeight);
-	  int  handX = left + 18 + this.cursor % this.columns * (secondaryTiles.tileWidth + 2);
-	  int  handY = fontHeight + top + 16 + this.cursor / this.columns * (secondaryTiles.tileHeight + 2) + 5;
+	  int  handX = left + 18 + this.cursor % this.columns * (slotTiles.tileWidth + 2);
+	  int  handY = fontHeight + top + 16 + this.cursor / this.columns * (slotTiles.tileHeight + 2) + 5;
 	  UiFrame.handIcon.updateFrame(graphics, handX, handY);
 	  if (this.selected != null) {
 	      UiFrame.drawTooltip(graphics, handX, handY, this.selected.getTitle());

@@ -89,10 +89,10 @@ public final class MenuScreen extends BaseScreen {
      * 创建背景音乐播放器，音乐开启时开始播放。
      */
     public MenuScreen() {
-        imageLoader = new javax.microedition.media.MusicPlayer("/1.mp3", (byte) 0);
+        musicPlayer = new javax.microedition.media.MusicPlayer("/1.mp3", (byte) 0);
         mid app = mid.instance;
         if (mid.isMusicEnabled()) {
-            imageLoader.play();
+            musicPlayer.play();
         }
     }
 
@@ -175,10 +175,10 @@ public final class MenuScreen extends BaseScreen {
                         } else {
                             background.setSequenceWhen(0);
                         }
-                        if (imageLoader.isPlaying()) {
-                            imageLoader.stop();
+                        if (musicPlayer.isPlaying()) {
+                            musicPlayer.stop();
                         } else {
-                            imageLoader.play();
+                            musicPlayer.play();
                         }
                         break;
                 }
@@ -298,10 +298,10 @@ public final class MenuScreen extends BaseScreen {
                 switch (key) {
                     case 6:      // 切换声音开关
                     {
-                        if (imageLoader.isPlaying()) {
-                            imageLoader.stop();
+                        if (musicPlayer.isPlaying()) {
+                            musicPlayer.stop();
                         } else {
-                            imageLoader.play();
+                            musicPlayer.play();
                         }
                     }
                     break;
@@ -389,7 +389,7 @@ public final class MenuScreen extends BaseScreen {
                     case 6:
                         sceneState = -3;
                         background.setSequenceWhen(0);    // 开启声音，背景换回声音开的序列
-                        imageLoader.play();
+                        musicPlayer.play();
                         break;
                     case 7:
                         sceneState = -3;
@@ -525,8 +525,8 @@ public final class MenuScreen extends BaseScreen {
                 if (sceneState == -11) {
                     subMenu.draw(graphics);
                 }
-                fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
-                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
+                softKeyTiles.drawTile(graphics, 0, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
+                softKeyTiles.drawTile(graphics, screenWidth - softKeyTiles.tileWidth, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, rightKeyFrame);
                 break;
             case -7: // 绘制"关于"界面内容：标题、说明文本、以及"点击屏幕返回"提示
                 graphics.setColor(16776960);
@@ -549,11 +549,11 @@ public final class MenuScreen extends BaseScreen {
                 // 标题
                 drawOutlinedText(graphics, "设置", screenWidth >> 1, 5, 0xFFFF00, 0, 17);
                 graphics.setColor(16776960);
-                String text2 = "声音: <2" + (imageLoader.isPlaying() ? "开" : "关") + ">";
+                String text2 = "声音: <2" + (musicPlayer.isPlaying() ? "开" : "关") + ">";
                 textView.setText(text2, screenWidth);
                 textView.drawBox(graphics, (screenWidth - textWidth(textView.lines[0])) / 2, MenuScreen.screenHeight / 2);
-                fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
-                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
+                softKeyTiles.drawTile(graphics, 0, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
+                softKeyTiles.drawTile(graphics, screenWidth - softKeyTiles.tileWidth, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, rightKeyFrame);
             }
             break;
             case -5:   // 绘制英雄角色选择界面
@@ -595,8 +595,8 @@ public final class MenuScreen extends BaseScreen {
                             swordEffect.updateFrame(graphics, screenWidth / 2, 5 + (100 * (i)) + 100);
                         }
                     }
-                    fontHolder.drawTile(graphics, 0, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
-                    fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
+                    softKeyTiles.drawTile(graphics, 0, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
+                    softKeyTiles.drawTile(graphics, screenWidth - softKeyTiles.tileWidth, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, rightKeyFrame);
                 }
                 break;
             case -3: // 主菜单界面：背景、剑影和上升的小球
@@ -660,8 +660,8 @@ public final class MenuScreen extends BaseScreen {
 
                 // 绘制功能控制区
 
-                fontHolder.drawTile(graphics, 2, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateZero);
-                fontHolder.drawTile(graphics, screenWidth - fontHolder.tileWidth - 2, MenuScreen.screenHeight - fontHolder.tileHeight - 4, stateOne);
+                softKeyTiles.drawTile(graphics, 2, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
+                softKeyTiles.drawTile(graphics, screenWidth - softKeyTiles.tileWidth - 2, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, rightKeyFrame);
             }
             break;
             default:

@@ -147,12 +147,12 @@ public final class SkillScreen extends BaseScreen
      */
     private void tryLevelUp()
     {
-        if (multiplier > 0)
+        if (skillPoints > 0)
         {
             // The point is spent only if the upgrade succeeds; a failed upgrade shows no message.
             if (currentSkill.upgrade())
             {
-                multiplier--;
+                skillPoints--;
                 state7 = (byte) 10;
                 showHint("升级成功");
             }
@@ -166,10 +166,10 @@ public final class SkillScreen extends BaseScreen
      */
     private void tryLearn()
     {
-        if (multiplier > 0)
+        if (skillPoints > 0)
         {
             // Unlike tryLevelUp, the point is spent before upgrade, and its result is ignored.
-            multiplier--;
+            skillPoints--;
             currentSkill.upgrade();
             state7 = (byte) 10;
             showHint("学习成功");
@@ -379,8 +379,8 @@ public final class SkillScreen extends BaseScreen
                 else
                     onKey(53);
             }
-            else if (checkHit(posX + maxLevel - fontHolder.tileWidth / 2 - 2,
-                    posY + cellHeight - fontHolder.tileHeight / 2 - 4, fontHolder.tileWidth, fontHolder.tileHeight))
+            else if (checkHit(posX + maxLevel - softKeyTiles.tileWidth / 2 - 2,
+                    posY + cellHeight - softKeyTiles.tileHeight / 2 - 4, softKeyTiles.tileWidth, softKeyTiles.tileHeight))
                 onKey(7);
             return;
         }
@@ -519,16 +519,16 @@ public final class SkillScreen extends BaseScreen
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0xffff00);
-        g.drawString("\u6280\u80fd\u70b9:" + multiplier, posX - 5, originY + 145,
+        g.drawString("\u6280\u80fd\u70b9:" + skillPoints, posX - 5, originY + 145,
                 0);
 
-        fontHolder.drawTile(g, originX,
-                originY + 204 - fontHolder.tileHeight - 23,
-                stateZero);
+        softKeyTiles.drawTile(g, originX,
+                originY + 204 - softKeyTiles.tileHeight - 23,
+                leftKeyFrame);
 
-        fontHolder.drawTile(g, originX + 176 - fontHolder.tileWidth,
-                originY + 204 - fontHolder.tileHeight - 23,
-                stateOne);
+        softKeyTiles.drawTile(g, originX + 176 - softKeyTiles.tileWidth,
+                originY + 204 - softKeyTiles.tileHeight - 23,
+                rightKeyFrame);
 
         if (state7 == 13)
             infoPanel.draw(g);

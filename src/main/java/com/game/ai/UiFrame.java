@@ -159,14 +159,14 @@ public class UiFrame extends BaseScreen
 
         // The left corner button is centered on the bottom-left corner, nudged 2 px inward and 4
         // px up.
-        fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
-                y + height - fontHolder.tileHeight / 2 - 4,
-                stateZero);
+        softKeyTiles.drawTile(g, x - softKeyTiles.tileWidth / 2 + 2,
+                y + height - softKeyTiles.tileHeight / 2 - 4,
+                leftKeyFrame);
 
         // The right button mirrors the left one on the bottom-right corner.
-        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
-                y + height - fontHolder.tileHeight / 2 - 4,
-                stateOne);
+        softKeyTiles.drawTile(g, x + width - softKeyTiles.tileWidth / 2 - 2,
+                y + height - softKeyTiles.tileHeight / 2 - 4,
+                rightKeyFrame);
     }
 
     /**
@@ -176,13 +176,13 @@ public class UiFrame extends BaseScreen
     {
         drawTiles(g, x, y, width, height, 1);
 
-        fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
-                y + height - fontHolder.tileHeight / 2 - 4,
-                stateZero);
+        softKeyTiles.drawTile(g, x - softKeyTiles.tileWidth / 2 + 2,
+                y + height - softKeyTiles.tileHeight / 2 - 4,
+                leftKeyFrame);
 
-        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
-                y + height - fontHolder.tileHeight / 2 - 4,
-                stateOne);
+        softKeyTiles.drawTile(g, x + width - softKeyTiles.tileWidth / 2 - 2,
+                y + height - softKeyTiles.tileHeight / 2 - 4,
+                rightKeyFrame);
     }
 
     /**
@@ -215,13 +215,13 @@ public class UiFrame extends BaseScreen
         drawTiledFrame(g, x, y, width, height, 1);
 
         if (secondaryDrawPos > 0)
-            fontHolder.drawTile(g, x - fontHolder.tileWidth / 2 + 2,
-                    y + height - fontHolder.tileHeight / 2 - 4,
-                    stateZero);
+            softKeyTiles.drawTile(g, x - softKeyTiles.tileWidth / 2 + 2,
+                    y + height - softKeyTiles.tileHeight / 2 - 4,
+                    leftKeyFrame);
 
-        fontHolder.drawTile(g, x + width - fontHolder.tileWidth / 2 - 2,
-                y + height - fontHolder.tileHeight / 2 - 4,
-                stateOne);
+        softKeyTiles.drawTile(g, x + width - softKeyTiles.tileWidth / 2 - 2,
+                y + height - softKeyTiles.tileHeight / 2 - 4,
+                rightKeyFrame);
     }
 
     private static void drawTiles(Graphics g, int x, int y, int width,

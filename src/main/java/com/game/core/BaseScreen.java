@@ -11,10 +11,10 @@ import com.game.sprite.TileSet;
  */
 public class BaseScreen extends com.game.sprite.BaseScreen {
 
-    public static com.game.sprite.TileSet fontHolder;
+    public static com.game.sprite.TileSet softKeyTiles;
 
     public static Inventory inventory;
-    public static javax.microedition.media.MusicPlayer imageLoader;
+    public static javax.microedition.media.MusicPlayer musicPlayer;
 
     /**
      * Shared scene state. The dispatcher sets it to 1 on tick, 5 while a path plays, 2 when the
@@ -28,16 +28,16 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
 
     public static int elapsedTime;
 
-    public static TileSet secondaryTiles;
+    public static TileSet slotTiles;
 
-    public static javax.microedition.graphics.Image primaryImage;
+    public static javax.microedition.graphics.Image scrollTrack;
 
-    public static javax.microedition.graphics.Image secondaryImage;
+    public static javax.microedition.graphics.Image scrollThumb;
 
     public static Npc currentActor;
 
-    public static byte stateZero = 0;
-    public static byte stateOne = 1;
+    public static byte leftKeyFrame = 0;
+    public static byte rightKeyFrame = 1;
 
     /**
      * 关闭各种提示
@@ -48,10 +48,10 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
      * Script command 9 adds its argument to this value, so repeated commands accumulate instead of
      * replacing it.
      */
-    public static int multiplier = 1;
+    public static int skillPoints = 1;
 
-    public static MenuScreen spriteTable = new MenuScreen();
-    public static LoadingScreen scriptTable = new LoadingScreen();
+    public static MenuScreen menuScreen = new MenuScreen();
+    public static LoadingScreen loadingScreen = new LoadingScreen();
 
     public static void showPopup(ScriptEngine session, String text, boolean flag) {
         MessagePopup popup = new MessagePopup(session, text, flag);

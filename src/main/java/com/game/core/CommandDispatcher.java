@@ -37,8 +37,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
             case 9:
                 value = cmd.getIntOr(0, 0);
-                // Adds to the current multiplier instead of setting it.
-                multiplier = value + multiplier;
+                // Adds to the skill points instead of setting them.
+                skillPoints = value + skillPoints;
                 break;
             case 31:
                 value = cmd.getIntOr(0, 0);

@@ -133,8 +133,8 @@ public final class GameScreen extends BaseScreen {
         resources = resources2 = new ResourceArchive("/m2.z1");
         session = new ScriptEngine(resources);
         session.attachHost(CompressedConfig.deviceModel, new CommandDispatcher());
-        fontHolder = new TileSet(resources.getImage("/key.png"), 40, 20);
-        spriteTable.showContinueMenu();
+        softKeyTiles = new TileSet(resources.getImage("/key.png"), 40, 20);
+        menuScreen.showContinueMenu();
         // 音乐默认开启时菜单音乐已在播放，否则先询问是否开启声音
         if (!mid.isMusicEnabled()) {
             sceneState = -2;
@@ -169,9 +169,9 @@ public final class GameScreen extends BaseScreen {
         skillIconSprite = new TileSet(iconImage);
         moneyImage = icons[47];
 
-        secondaryTiles = new TileSet(resources.getImage("/slot.png"), 17, 17);
-        primaryImage = resources.getImage("/bar.png");
-        secondaryImage = resources.getImage("/bar1.png");
+        slotTiles = new TileSet(resources.getImage("/slot.png"), 17, 17);
+        scrollTrack = resources.getImage("/bar.png");
+        scrollThumb = resources.getImage("/bar1.png");
         digitImage = resources.getImage("/num.png");
         Mob.hitDigits[0] = Mob.hitDigits[1] = Mob.hitDigits[3] = digitImage;
         Mob.hitDigits[2] = resources.getImage("/miss.png");
@@ -204,7 +204,7 @@ public final class GameScreen extends BaseScreen {
                 in = null;
             }
         }
-        spriteTable.releaseResources();
+        menuScreen.releaseResources();
         dialogs.removeAllElements();
         dialogOwners.removeAllElements();
         floatingTexts.removeAllElements();
@@ -250,14 +250,14 @@ public final class GameScreen extends BaseScreen {
     public final void resetToMenu() {
         dialogs.removeAllElements();
         dialogOwners.removeAllElements();
-        spriteTable.showContinueMenu();
+        menuScreen.showContinueMenu();
     }
 
     /**
      * 重新读取当前存档位
      */
     public final void loadSave(int mode) {
-        loadSlot(spriteTable.selectedSlot);
+        loadSlot(menuScreen.selectedSlot);
     }
 
     public final void saveGame() {
@@ -270,7 +270,7 @@ public final class GameScreen extends BaseScreen {
             worldMap.save(out);
             inventory.saveBag(out);
             inventory.saveBox(out);
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("SY_Dark" + spriteTable.selectedSlot, true);
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("SY_Dark" + menuScreen.selectedSlot, true);
             store.setRecord(bytes.toByteArray());
             store.closeRecordStore();
         } catch (Exception e) {
@@ -330,9 +330,9 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         if (sceneState < 0) {
-            spriteTable.draw(g);
+            menuScreen.draw(g);
         } else if (sceneState == 0) {
-            scriptTable.draw(g);
+            loadingScreen.draw(g);
         } else {
             drawGame(g);
             if (sceneState == 3) {
@@ -413,7 +413,7 @@ public final class GameScreen extends BaseScreen {
         if (showHud) {
             touchController.draw(g);
         }
-        fontHolder.drawTile(g, 0, screenHeight - fontHolder.tileHeight - 4, stateZero);
+        softKeyTiles.drawTile(g, 0, screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
     }
 
     public static void showMessage(String text, int color) {
@@ -503,7 +503,7 @@ public final class GameScreen extends BaseScreen {
         if (dialogs.size() > 0) {
             ((Screen) dialogs.lastElement()).onKey(key);
         } else if (sceneState < 0) {
-            spriteTable.onKey(key);
+            menuScreen.onKey(key);
         } else if (sceneState == 3) {
             helpScreen.onKey(key);
         } else if (sceneState > 0 && !inputLocked) {
@@ -531,7 +531,7 @@ public final class GameScreen extends BaseScreen {
         if (dialogs.size() > 0) {
             ((Screen) dialogs.lastElement()).onPointer(x, y);
         } else if (sceneState < 0) {
-            spriteTable.onPointer(x, y);
+            menuScreen.onPointer(x, y);
         } else if (sceneState == 3) {
             helpScreen.onPointer(x, y);
         } else if (sceneState > 0 && !inputLocked) {
@@ -574,10 +574,10 @@ public final class GameScreen extends BaseScreen {
     public final void onFocus(boolean visible) {
         focusLost = !visible;
         if (!visible) {
-            musicOn = imageLoader.isPlaying();
-            imageLoader.stop();
+            musicOn = musicPlayer.isPlaying();
+            musicPlayer.stop();
         } else if (musicOn) {
-            imageLoader.play();
+            musicPlayer.play();
         }
     }
 
@@ -587,22 +587,22 @@ public final class GameScreen extends BaseScreen {
      * 停止当前音乐，记住它是否在播放
      */
     public final void stop() {
-        musicOn = imageLoader.isPlaying();
-        imageLoader.stop();
+        musicOn = musicPlayer.isPlaying();
+        musicPlayer.stop();
     }
 
     public static void stopAll() {
-        imageLoader.stop();
+        musicPlayer.stop();
     }
 
     /**
      * 换成另一首音乐，声音开启时播放
      */
     public static void play(ScriptEngine owner, String name, boolean flag) {
-        imageLoader.stop();
-        imageLoader = new javax.microedition.media.MusicPlayer(name, (byte) (flag ? 1 : 0));
+        musicPlayer.stop();
+        musicPlayer = new javax.microedition.media.MusicPlayer(name, (byte) (flag ? 1 : 0));
         if (musicOn) {
-            imageLoader.play();
+            musicPlayer.play();
         }
     }
 

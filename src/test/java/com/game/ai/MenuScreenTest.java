@@ -39,7 +39,7 @@ public class MenuScreenTest {
     public void menuItemsByKeysAndTaps() {
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
-        MenuScreen menu = BaseScreen.spriteTable;
+        MenuScreen menu = BaseScreen.menuScreen;
         assertTrue(Launch.until(() -> menu.fallingItems.size() > 0, 30));
         int[] ball = (int[]) menu.fallingItems.lastElement();
         int startY = ball[1];

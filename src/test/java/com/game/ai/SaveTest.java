@@ -51,7 +51,7 @@ public class SaveTest {
         Launch.restart();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
         Launch.key(Launch.FIRE);
-        assertEquals("3 1", BaseScreen.spriteTable.saveSlots[0]);
+        assertEquals("3 1", BaseScreen.menuScreen.saveSlots[0]);
         Launch.key(Launch.FIRE); // the saved slot opens 继续游戏/从新开始
         assertEquals(-11, BaseScreen.sceneState);
         Launch.key(Launch.FIRE);

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTest {
     private static boolean musicPlays() {
-        return BaseScreen.imageLoader.isPlaying();
+        return BaseScreen.musicPlayer.isPlaying();
     }
 
     @Test
@@ -37,10 +37,10 @@ public class SoundTest {
 
         Launch.tap(240, 210); // SOUND ON/OFF
         assertFalse(musicPlays());
-        assertEquals(6, BaseScreen.spriteTable.background.getSequenceIndex());
+        assertEquals(6, BaseScreen.menuScreen.background.getSequenceIndex());
         Launch.tap(240, 210);
         assertTrue(musicPlays());
-        assertEquals(0, BaseScreen.spriteTable.background.getSequenceIndex());
+        assertEquals(0, BaseScreen.menuScreen.background.getSequenceIndex());
 
         // the settings screen (-6) that the green pad's script opens; the map stopped the music
         Launch.tap(240, 96); // START

@@ -120,7 +120,7 @@ public class InGameMenuTest {
         Launch.key(Launch.FIRE); // skill 0: 升级 详细
         Launch.key(Launch.FIRE); // 升级 with the one skill point
         assertEquals(1, BaseScreen.game.getLevelStat(0));
-        assertEquals(0, BaseScreen.multiplier);
+        assertEquals(0, BaseScreen.skillPoints);
         Route.hint();
         Launch.key(Launch.FIRE); // 升级 设置 详细
         Launch.key(Launch.DOWN);

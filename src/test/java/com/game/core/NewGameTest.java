@@ -34,11 +34,11 @@ public class NewGameTest {
     public void focusThenNewGameToMap() {
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
-        assertTrue(BaseScreen.imageLoader.isPlaying());
+        assertTrue(BaseScreen.musicPlayer.isPlaying());
         Launch.controller.windowFocusChanged(false);
-        assertFalse(BaseScreen.imageLoader.isPlaying());
+        assertFalse(BaseScreen.musicPlayer.isPlaying());
         Launch.controller.windowFocusChanged(true);
-        assertTrue(BaseScreen.imageLoader.isPlaying());
+        assertTrue(BaseScreen.musicPlayer.isPlaying());
 
         Launch.key(Launch.FIRE); // START
         assertEquals(-4, BaseScreen.sceneState);
@@ -47,7 +47,7 @@ public class NewGameTest {
         Launch.key(Launch.DOWN);
         Launch.key(Launch.FIRE); // hero 2
         assertTrue(Launch.until(() -> BaseScreen.sceneState == 2, 100));
-        assertFalse("the loading screen's transition ran to its end", BaseScreen.scriptTable.active);
+        assertFalse("the loading screen's transition ran to its end", BaseScreen.loadingScreen.active);
         assertTrue(BaseScreen.worldMap.isLoaded());
         assertEquals(2, BaseScreen.scale);
         assertEquals(240, BaseScreen.game.getPosition().x);

@@ -72,10 +72,10 @@ public class ScriptScreensTest {
         Launch.tap(470, 310);
         assertTrue(Launch.until(() -> Route.top() == null, 10));
 
-        int points = BaseScreen.multiplier;
+        int points = BaseScreen.skillPoints;
         demo(6); // 其他指令: 9, 44, 29, 26, 38, 41, 18 and 12 (hints), 49, 33, 20, -101, 45
         assertTrue(Launch.until(() -> Route.top() instanceof MessagePopup, 20));
-        assertEquals(points + 1, BaseScreen.multiplier);
+        assertEquals(points + 1, BaseScreen.skillPoints);
         assertEquals(700, BaseScreen.game.score);
         assertEquals(BaseScreen.game.getMaxHp(), BaseScreen.game.priority);
         Route.press(() -> Route.top() == null);

@@ -22,11 +22,11 @@ public class SoundSettingsTest {
         Route.newGame();
         Route.walk(Launch.UP, () -> BaseScreen.sceneState == -6);
         assertEquals(2, BaseScreen.savedState);
-        boolean music = BaseScreen.imageLoader.isPlaying();
+        boolean music = BaseScreen.musicPlayer.isPlaying();
         Launch.tap(20, 300);
-        assertEquals(!music, BaseScreen.imageLoader.isPlaying());
+        assertEquals(!music, BaseScreen.musicPlayer.isPlaying());
         Launch.tap(20, 300);
-        assertEquals(music, BaseScreen.imageLoader.isPlaying());
+        assertEquals(music, BaseScreen.musicPlayer.isPlaying());
 
         Launch.tap(460, 300);
         assertEquals(2, BaseScreen.sceneState);
