@@ -309,7 +309,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 14:
                 second = cmd.getIntOr(0, 0);
-                audio.setLevel(second, true);
+                audio.setDifficulty(second, true);
                 break;
 
             case 38:
@@ -352,7 +352,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 20:
-                audio.restoreFlag(cmd);
+                audio.setPopupsDisabled(cmd);
                 break;
             case 58:
                 NavigationScreen navPanel = new NavigationScreen(cmd);
@@ -374,7 +374,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
     @Override
     public final ResourceArchive getResources() {
-        return audio.resources2;
+        return audio.mainResources;
     }
 
     @Override

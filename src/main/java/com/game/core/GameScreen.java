@@ -67,7 +67,7 @@ public final class GameScreen extends BaseScreen {
 
     private static Vector floatingTexts = new Vector();
 
-    public ResourceArchive resources2;
+    public ResourceArchive mainResources;
 
     public HelpScreen helpScreen;
 
@@ -130,7 +130,7 @@ public final class GameScreen extends BaseScreen {
      * 载入主资源包和主脚本引擎，然后进入声音询问或主菜单
      */
     private void loadMenu() {
-        resources = resources2 = new ResourceArchive("/m2.z1");
+        resources = mainResources = new ResourceArchive("/m2.z1");
         session = new ScriptEngine(resources);
         session.attachHost(CompressedConfig.deviceModel, new CommandDispatcher());
         softKeyTiles = new TileSet(resources.getImage("/key.png"), 40, 20);
@@ -426,8 +426,8 @@ public final class GameScreen extends BaseScreen {
      * 在主角头顶飘出一行文字
      */
     public static void addFloatingText(String text, int color) {
-        Point p = game.getWorldPosition();
-        floatingTexts.addElement(new DamageText(p.x, p.y - 40 - 15 * (floatingTexts.size() % 3), text, color));
+        Point head = game.getWorldPosition();
+        floatingTexts.addElement(new DamageText(head.x, head.y - 40 - 15 * (floatingTexts.size() % 3), text, color));
     }
 
     public final void setTarget(Npc npc) {
@@ -611,8 +611,8 @@ public final class GameScreen extends BaseScreen {
     /**
      * 指令41：记下一条通知，指令18显示它
      */
-    public final void loadInfo(Command state) {
-        notice = state.getText(0);
+    public final void loadInfo(Command cmd) {
+        notice = cmd.getText(0);
     }
 
     public final void showNotice() {
@@ -622,16 +622,16 @@ public final class GameScreen extends BaseScreen {
     /**
      * 指令12：随机显示其中一条提示
      */
-    public final void showRandomInfo(Command state) {
-        showHint(state.getText(randomBetween(0, state.size())));
+    public final void showRandomInfo(Command cmd) {
+        showHint(cmd.getText(randomBetween(0, cmd.size())));
     }
 
     /**
      * 指令49：画面以该颜色闪烁若干帧
      */
-    public final void loadTintConfig(Command state) {
-        tintColor = state.getIntOr(0, 0);
-        tintTime = state.getIntOr(1, 1);
+    public final void loadTintConfig(Command cmd) {
+        tintColor = cmd.getIntOr(0, 0);
+        tintTime = cmd.getIntOr(1, 1);
     }
 
     /**
@@ -659,14 +659,14 @@ public final class GameScreen extends BaseScreen {
     /**
      * 指令14：难度，大于0为困难模式（物品随机属性更多）
      */
-    public final void setLevel(int level, boolean hard) {
+    public final void setDifficulty(int level, boolean hard) {
         hardMode = hard && level > 0;
     }
 
     /**
      * 指令20：打开或关闭各种提示
      */
-    public final void restoreFlag(Command state) {
-        popupDisabled = state.isTrue(0);
+    public final void setPopupsDisabled(Command cmd) {
+        popupDisabled = cmd.isTrue(0);
     }
 }
