@@ -48,7 +48,7 @@ public class Npc extends Mob {
     private String bubbleText = "";
     private int bubbleTime = 0;
     public boolean hasGroup = false;
-    private String dialogText = null;
+    private String hitEffectName = null;
     public int baseMana;
     // Base (maximum) hp, cached by loadDefinition after initStats.
     public int maxHpCache;
@@ -393,8 +393,8 @@ public class Npc extends Mob {
             } else {
                 target.setSource(null, this);
             }
-            // Starts the scene with dialogText, which stays null until opcode 10 sets it.
-            ScriptLoader.startScene(target, this.dialogText);
+            // Spawns the hit effect hitEffectName; while opcode 10 has not set it, the default is used.
+            ScriptLoader.spawnHitEffect(target, this.hitEffectName);
         }
     }
 
@@ -464,7 +464,7 @@ public class Npc extends Mob {
                     teamId = cmd.getIntOr(2, worldMap.getHitRate());
                     this.chanceRate = cmd.getIntOr(3, 100);
                     this.evasion = (byte) cmd.getIntOr(4, 0);
-                    this.dialogText = cmd.getLabel();
+                    this.hitEffectName = cmd.getLabel();
                     this.moveDelay = cmd.getIntOr(6, 0);
                     setRadius(cmd.getIntOr(7, 80));
                     break;

@@ -55,7 +55,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
             case 1:
                 value = cmd.getIntOr(0, 0);
-                Npc npc = effects.findScene(value);
+                Npc npc = effects.findNpc(value);
                 // Field 1 holds two ints, read as faction and then heading.
                 int[] values = cmd.getIntsCount(1, 2);
                 npc.faction = values[0];
@@ -63,19 +63,19 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 npc.eventMode = cmd.getIntOr(2, 0);
                 break;
             case 2:
-                effects.enterScene(session, 0);
+                effects.spawnSkill(session, 0);
                 break;
 
             case 3:
-                effects.enterScene(session, 1);
+                effects.spawnSkill(session, 1);
                 break;
 
             case 25:
-                effects.enterScene(session, 2);
+                effects.spawnSkill(session, 2);
                 break;
 
             case 45:
-                effects.enterScene(session, 3);
+                effects.spawnSkill(session, 3);
                 break;
 
             case 27:
@@ -252,7 +252,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 11:
-                effects.loadScript(cmd);
+                effects.loadActorPath(cmd);
                 break;
 
             case 33:

@@ -22,66 +22,66 @@ public final class ScriptLoader extends BaseScreen {
 	 * 加载NPC
 	 */
 
-    public static com.game.battle.Npc loadScene(String recordName, int x, int y) {
-        int hp;
-        int mode;
+    public static com.game.battle.Npc loadNpc(String recordName, int x, int y) {
+        int heading;
+        int faction;
         int idx;
         String scriptName;
-        RecordLine rs;
-        int actorOffset;
+        RecordLine record;
+        int level;
         com.game.battle.Npc npc;
-        rs = new RecordLine(recordName);
+        record = new RecordLine(recordName);
 
         idx = 0;
         // Field 0 gives the sprite script name and also the fallback config name.
-        scriptName = rs.getFieldAt(idx);
+        scriptName = record.getFieldAt(idx);
 
-        int[] offsetArray = worldMap.getMapSize();
+        int[] levelRange = worldMap.getMapSize();
         // The actor offset is chosen at random within the world map's level range.
-        actorOffset = randomBetween(offsetArray[0], offsetArray[1]);
+        level = randomBetween(levelRange[0], levelRange[1]);
 
-        npc = new com.game.battle.Npc(scriptName, actorOffset);
+        npc = new com.game.battle.Npc(scriptName, level);
 
         npc.setPosition(x, y);
 
         idx = 0;
 
-        String recordName1 = rs.getFieldAt(idx);
+        String firstField = record.getFieldAt(idx);
 
-        String[] strs = rs.getSubFields(1);
+        String[] fields = record.getSubFields(1);
 
-        // Non-numeric hp becomes 0. The first subfield must exist.
+        // A non-numeric heading becomes 0. The first subfield must exist.
         try {
             idx = 0;
-            hp = Integer.parseInt(strs[idx]);
-            npc.setHeading(hp);
+            heading = Integer.parseInt(fields[idx]);
+            npc.setHeading(heading);
         } catch (NumberFormatException nfe) {
-            hp = 0;
-            npc.setHeading(hp);
+            heading = 0;
+            npc.setHeading(heading);
         }
 
-        if (strs.length > 1) {
+        if (fields.length > 1) {
             idx = 1;
-            // The team is parsed with no catch, so non-numeric text throws NumberFormatException.
-            mode = Integer.parseInt(strs[idx]);
-            npc.faction = mode;
+            // The faction is parsed with no catch, so non-numeric text throws NumberFormatException.
+            faction = Integer.parseInt(fields[idx]);
+            npc.faction = faction;
         }
 
-        strs = rs.getSubFields(2);
+        fields = record.getSubFields(2);
 
-        if (strs.length > 1) {
+        if (fields.length > 1) {
             try {
                 idx = 1;
-                npc.flag = Integer.parseInt(strs[idx]);
+                npc.flag = Integer.parseInt(fields[idx]);
             } catch (NumberFormatException nfe2) {
                 System.out.println("脚本变量有问题");
             }
         }
-        npc.level = rs.getCount();
-        String configName = strs[0];
+        npc.level = record.getCount();
+        String configName = fields[0];
         // An empty config name in field 2 falls back to field 0.
         if (configName.length() == 0) {
-            configName = recordName1;
+            configName = firstField;
         }
 
         npc.loadDefinition(configName);
@@ -102,7 +102,7 @@ public final class ScriptLoader extends BaseScreen {
 	 * 加载效果
 	 */
 
-	public static void startScene(com.game.battle.Npc npc, String effectName) {
+	public static void spawnHitEffect(com.game.battle.Npc npc, String effectName) {
 		byte target;
 
 		target = 0;
@@ -111,12 +111,12 @@ public final class ScriptLoader extends BaseScreen {
 			name = "sji2";
 		}
 
-		com.game.effect.Skill s = new com.game.effect.Skill(npc, name, target);
-		if (s.isLoaded()) {
-			int mode = randomBetween(0, s.getActionCount());
-			s.setSequenceWhen(mode);
-			s.priority = s.getTotalDuration();
-			registerObject(s);
+		com.game.effect.Skill effect = new com.game.effect.Skill(npc, name, target);
+		if (effect.isLoaded()) {
+			int sequence = randomBetween(0, effect.getActionCount());
+			effect.setSequenceWhen(sequence);
+			effect.priority = effect.getTotalDuration();
+			registerObject(effect);
 		}
 	}
 
@@ -141,35 +141,35 @@ public final class ScriptLoader extends BaseScreen {
 	 */
 
 	public static void loadObject(SceneContext session) {
-		Command state;
+		Command cmd;
 		Npc npc;
 		String configName = null;
 		int[] posArray;
 
-		state = session.current();
+		cmd = session.current();
 
-		String[] strs = state.getFields(0);
+		String[] names = cmd.getFields(0);
 
-		int[] position = worldMap.getMapSize();
-		int actorOffset = randomBetween(position[0], position[1]);
+		int[] levelRange = worldMap.getMapSize();
+		int level = randomBetween(levelRange[0], levelRange[1]);
 
-		npc = new com.game.battle.Npc(strs[0], actorOffset);
+		npc = new com.game.battle.Npc(names[0], level);
 
-		npc.flag = state.getIntOr(3, 0);
+		npc.flag = cmd.getIntOr(3, 0);
 
 		// With two names, the second is the config. Otherwise the first name is used for both.
-		if (strs.length == 2) {
-			configName = strs[1];
+		if (names.length == 2) {
+			configName = names[1];
 			npc.loadDefinition(configName);
 		} else {
-			configName = strs[0];
+			configName = names[0];
 			npc.loadDefinition(configName);
 		}
 
-		int[] offsetArray = state.getIntsCount(1, 2);
-		npc.setPositionArray(offsetArray);
+		int[] position = cmd.getIntsCount(1, 2);
+		npc.setPositionArray(position);
 
-		posArray = state.getIntsCount(2, 2);
+		posArray = cmd.getIntsCount(2, 2);
 		boolean b = npc.isLoaded();
 		if (b) {
 			npc.setPoseOffset(posArray);
@@ -180,17 +180,17 @@ public final class ScriptLoader extends BaseScreen {
 	/**
 	 * 读取当前角色的路径点，并暂停脚本
 	 * 
-	 * @param state
+	 * @param cmd
 	 */
 
-	public static void loadScript(Command state) {
-		int stat = state.getIntOr(0, 0);
-		currentActor = findScene(stat);
-		int dataSize = state.size();
+	public static void loadActorPath(Command cmd) {
+		int id = cmd.getIntOr(0, 0);
+		currentActor = findNpc(id);
+		int dataSize = cmd.size();
 		game.delay = 11;
 		// Each field after the first is a path point of 6 ints, so N fields give N-1 points.
 		for (int i = 0; i < dataSize - 1; i++) {
-			int[] point = state.getIntsCount(i + 1, 6);
+			int[] point = cmd.getIntsCount(i + 1, 6);
 			game.addPath(point);
 		}
 		// The script stays paused in state 5 while the actor follows the path.
@@ -204,10 +204,10 @@ public final class ScriptLoader extends BaseScreen {
 	 * @param session
 	 * @param mode
 	 */
-	public static void enterScene(ScriptEngine session, int mode) {
-		com.game.effect.Skill s;
-		s = new com.game.effect.Skill(session, mode);
-		registerObject(s);
+	public static void spawnSkill(ScriptEngine session, int mode) {
+		com.game.effect.Skill skill;
+		skill = new com.game.effect.Skill(session, mode);
+		registerObject(skill);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public final class ScriptLoader extends BaseScreen {
 	 * @return
 	 */
 
-	public static com.game.battle.Npc findScene(int id) {
+	public static com.game.battle.Npc findNpc(int id) {
 		// Scene NPCs are looked up as type 1. findActor uses type 0.
 		int type = 1;
 		Sprite found = ObjectRegistry.findByType(id, type);

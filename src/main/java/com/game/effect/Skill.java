@@ -593,7 +593,7 @@ public final class Skill extends Sprite {
                 npc.setSource(this.owner.attackCommand, owner);
             }
         }
-        ScriptLoader.startScene(npc, null);
+        ScriptLoader.spawnHitEffect(npc, null);
     }
 
     /**

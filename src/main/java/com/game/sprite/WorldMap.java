@@ -294,7 +294,7 @@ public final class WorldMap extends BaseScreen {
 						short resX = in.readShort();
 						short resY = in.readShort();
 						String resName = in.readUTF();
-						ScriptLoader.loadScene(resName, resX, resY);
+						ScriptLoader.loadNpc(resName, resX, resY);
 						if (mid.canvas != null) {
 							mid.canvas.refresh();
 						}
