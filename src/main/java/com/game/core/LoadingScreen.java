@@ -31,10 +31,10 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
         active = false;
     }
 
-    public static void loadMessages(Command s) {
-        messages = new String[s.size()];
+    public static void loadMessages(Command cmd) {
+        messages = new String[cmd.size()];
         for (int i = 0; i < messages.length; i++) {
-            messages[i] = s.getText(i);
+            messages[i] = cmd.getText(i);
         }
     }
 
@@ -48,8 +48,8 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
 
         // One cell per 16 pixels, plus one to cover the partial edge. At 480x320 that is 31 by 21
         // cells.
-        int column = screenWidth / 16 + 1;
-        int row = screenHeight / 16 + 1;
+        int columns = screenWidth / 16 + 1;
+        int rows = screenHeight / 16 + 1;
 
         audio.drawGame(g);
         g.setColor(color);
@@ -58,17 +58,17 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 // Every mode shrinks circleRadius by one per frame, so a transition starting at 16
                 // lasts 16 frames.
                 circleRadius--;
-                for (int x2 = 0; x2 < column; x2++) {
-                    for (int y2 = 0; y2 < row; y2++) {
-                        g.fillRect(x2 * 16, y2 * 16, circleRadius, circleRadius);
+                for (int col = 0; col < columns; col++) {
+                    for (int row = 0; row < rows; row++) {
+                        g.fillRect(col * 16, row * 16, circleRadius, circleRadius);
                     }
                 }
                 break;
             case 1:
                 circleRadius--;
-                for (int x2 = 0; x2 < column; x2++) {
-                    for (int y2 = 0; y2 < row; y2++) {
-                        g.fillRect(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleRadius, circleRadius);
+                for (int col = 0; col < columns; col++) {
+                    for (int row = 0; row < rows; row++) {
+                        g.fillRect(col * 16 - circleRadius, row * 16 - circleRadius, circleRadius, circleRadius);
                     }
                 }
                 break;
@@ -77,9 +77,9 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                 // Mode 2 also shrinks the drawn size by two per frame while the position still
                 // shifts by circleRadius.
                 circleMaxRadius -= 2;
-                for (int x2 = 0; x2 < column; x2++) {
-                    for (int y2 = 0; y2 < row; y2++) {
-                        g.fillRect(x2 * 16 - circleRadius, y2 * 16 - circleRadius, circleMaxRadius, circleMaxRadius);
+                for (int col = 0; col < columns; col++) {
+                    for (int row = 0; row < rows; row++) {
+                        g.fillRect(col * 16 - circleRadius, row * 16 - circleRadius, circleMaxRadius, circleMaxRadius);
                     }
                 }
                 break;
@@ -117,13 +117,13 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         value = 160;
                         String[] lines = split(messages[messageIndex], value, '\n');
-                        for (int i2 = 0; i2 < lines.length; i2++) {
+                        for (int i = 0; i < lines.length; i++) {
                             value = fontHeight + 2;
-                            int y2 = 5 + value * i2;
+                            int lineY = 5 + value * i;
                             value = 16776960;
                             g.setColor(value);
                             value = screenWidth / 2;
-                            g.drawString(lines[i2], value, y2, 17);
+                            g.drawString(lines[i], value, lineY, 17);
                         }
                         int i2 = screenWidth - 40;
                         value = fontHeight / 2;
@@ -151,12 +151,12 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
                         g.strokeBar(barX, barWidth2);
                         // The percentage comes from the clamped fill, so it never exceeds 100. For
                         // example, 220/440 gives 50.
-                        int k2 = barFill * 100 / barWidth2;
-                        String s = "加载" + k2 + "%";
-                        barFill = (screenWidth - font.stringWidth(s)) / 2;
+                        int percent = barFill * 100 / barWidth2;
+                        String label = "加载" + percent + "%";
+                        barFill = (screenWidth - font.stringWidth(label)) / 2;
                         value = 13421772;
                         g.setColor(value);
-                        g.drawString(s, barFill, barX - barY, 0);
+                        g.drawString(label, barFill, barX - barY, 0);
                     }
                 }
                 break;
