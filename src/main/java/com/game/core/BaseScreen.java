@@ -53,8 +53,8 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
     public static MenuScreen menuScreen = new MenuScreen();
     public static LoadingScreen loadingScreen = new LoadingScreen();
 
-    public static void showPopup(ScriptEngine session, String text, boolean flag) {
-        MessagePopup popup = new MessagePopup(session, text, flag);
+    public static void showPopup(ScriptEngine session, String text, boolean stayOpen) {
+        MessagePopup popup = new MessagePopup(session, text, stayOpen);
         audio.addDialog(session, popup);
     }
 

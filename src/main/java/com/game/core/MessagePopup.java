@@ -15,7 +15,7 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
 
     private static boolean finished = false;
 
-    private static boolean fading = false;
+    private static boolean opened = false;
 
     private static boolean showing = false;
 
@@ -29,8 +29,8 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
         textLayout = new ScrollText();
     }
 
-    public MessagePopup(ScriptEngine session, String text, boolean flag) {
-        keepOpen = flag;
+    public MessagePopup(ScriptEngine session, String text, boolean stayOpen) {
+        keepOpen = stayOpen;
         start(session, text);
         if (keepOpen == true) {
             // Keep-open popups wait 15 frames before accepting keys instead of 5.
@@ -51,7 +51,7 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
     private static void start(ScriptEngine session, String text) {
 
         owner = session;
-        fading = false;
+        opened = false;
         finished = false;
         showing = true;
         idleFrames = 0;
@@ -112,7 +112,7 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
         g.fillRect(value, offsetY + top - 2, width, boxHeight);
 
         // 文字信息
-        if (fading) {
+        if (opened) {
             value = 15866651;
             g.setColor(value);
             // 黄色文字
@@ -150,12 +150,12 @@ public final class MessagePopup extends com.game.sprite.BaseScreen {
             offsetY -= 4;
             if (offsetY < 0) {
                 offsetY = 0;
-                fading = true;
+                opened = true;
             }
             timer--;
         } else {
             offsetY += 4;
-            fading = false;
+            opened = false;
             // When fully collapsed it calls onKey(0), which only closes the popup if the timer is
             // already below zero.
             if (offsetY >= height) {

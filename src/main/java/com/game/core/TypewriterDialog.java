@@ -15,20 +15,20 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 	private int lineIndex = 0;
 	private String[] lines;
 	private ScriptEngine owner;
-	private String title3;
+	private String title;
 
 	public TypewriterDialog(ScriptEngine session) {
 		owner = session;
-		Command state = session.current();
-		title3 = state.getText(0);
+		Command cmd = session.current();
+		title = cmd.getText(0);
 
 		// An empty title uses game.prefix. The title "无" hides the title box.
-		boolean empty = title3.equals("");
+		boolean empty = title.equals("");
 		if (empty) {
-			title3 = game.prefix;
+			title = game.prefix;
 		}
 
-		String text = state.getText(1);
+		String text = cmd.getText(1);
 		lines = split(text, screenWidth - glyphWidth * 2, '\n');
 		owner.pause();
 		audio.setBattlePanelVisible(false);
@@ -60,8 +60,7 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 
 	@Override
 	public final void onPointer(int x, int y) {
-		int key = 0;
-		onKey(key);
+		onKey(0);
 	}
 
 	/**
@@ -81,15 +80,15 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 		int textColor = 16777215;
 		int borderColor = 5310036;
 
-		int leftMarginInt = 5;
-		int offsetInt = 4;
+		int leftMargin = 5;
+		int topPadding = 4;
 
-		int titleWidth = textWidth(title3) + 20;
-		boolean flag = !title3.equals("无");
-		if (flag) {
+		int titleWidth = textWidth(title) + 20;
+		boolean showTitle = !title.equals("无");
+		if (showTitle) {
 			int theme = 1;
 			UiFrame.drawTiledFrame(g, 2, titleTop - 2, titleWidth, titleHeight, theme);
-			drawOutlinedText(g, title3, 11, titleTop + 3, 16575715, borderColor, 0);
+			drawOutlinedText(g, title, 11, titleTop + 3, 16575715, borderColor, 0);
 		}
 
 		int theme = 2;
@@ -97,10 +96,10 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 		// charIndex advances one per frame. It types the current line and then, once that line is
 		// done, the next one.
 		charIndex++;
-		for (int x = lineIndex; x < lines.length; x++) {
+		for (int line = lineIndex; line < lines.length; line++) {
 			g.setColor(textColor);
 			boolean typing = !lineDone;
-			if (typing && x == lineIndex) {
+			if (typing && line == lineIndex) {
 				if (charIndex > lines[lineIndex].length() - 1) {
 					// When the current line finishes, charIndex resets so the second line types
 					// from its start.
@@ -109,20 +108,20 @@ public final class TypewriterDialog extends com.game.sprite.BaseScreen {
 				}
 				String text = lines[lineIndex];
 				text = text.substring(0, charIndex);
-				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.drawString(text, leftMarginInt, y, 0);
+				int y = boxTop + topPadding + (line - lineIndex) * fontHeight;
+				g.drawString(text, leftMargin, y, 0);
 			}
-			if (lineDone && x == lineIndex) {
-				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.drawString(lines[lineIndex], leftMarginInt, y, 0);
+			if (lineDone && line == lineIndex) {
+				int y = boxTop + topPadding + (line - lineIndex) * fontHeight;
+				g.drawString(lines[lineIndex], leftMargin, y, 0);
 			}
-			if (lineDone && x == lineIndex + 1) {
-				if (charIndex > lines[x].length() - 1) {
-					charIndex = lines[x].length();
+			if (lineDone && line == lineIndex + 1) {
+				if (charIndex > lines[line].length() - 1) {
+					charIndex = lines[line].length();
 				}
-				String text = lines[x].substring(0, charIndex);
-				int y = boxTop + offsetInt + (x - lineIndex) * fontHeight;
-				g.drawString(text, leftMarginInt, y, 0);
+				String text = lines[line].substring(0, charIndex);
+				int y = boxTop + topPadding + (line - lineIndex) * fontHeight;
+				g.drawString(text, leftMargin, y, 0);
 			}
 		}
 	}
