@@ -188,7 +188,7 @@ public final class Inventory extends BaseScreen {
       this.pageIndex = 0;
       this.state = 0;
       this.showBagPage();
-      audio.helpScreen.reset();
+      audio.inGameMenu.reset();
    }
 
    private void recalculate() {
@@ -615,13 +615,13 @@ public final class Inventory extends BaseScreen {
       if (this.panels.size() > 0) {
          ((Screen)this.panels.lastElement()).onPointer(x, y);
       } else if (this.state == 2 || this.state == 3) {
-         if (audio.helpScreen.touchRegions != null) {
-            hit = audio.helpScreen.touchRegions.hitTest(x, y, 0);
+         if (audio.inGameMenu.touchRegions != null) {
+            hit = audio.inGameMenu.touchRegions.hitTest(x, y, 0);
             // Touch regions on layer 0: 0 to 4 are tabs handed to the help screen, 5 sets
             // sceneState, and 6 acts like key 6.
             if (hit >= 0 && hit < 5) {
                this.resetPage();
-               audio.helpScreen.onPointer(x, y);
+               audio.inGameMenu.onPointer(x, y);
             } else if (hit == 5) {
                sceneState = 2;
             } else if (hit == 6) {
@@ -631,7 +631,7 @@ public final class Inventory extends BaseScreen {
             // Touch regions on layer 1: 0 to 5 are equipment slots; 6 to 26 map to grid cells 0 to
             // 20; 27 and 28 act as up and down. Tapping the cell that is already selected acts as
             // confirm (key 53).
-            hit = audio.helpScreen.touchRegions.hitTest(x, y, 1);
+            hit = audio.inGameMenu.touchRegions.hitTest(x, y, 1);
             if (hit >= 0 && hit < 6) {
                this.state = 2;
                if (this.slotCursor == hit) {
@@ -784,7 +784,7 @@ public final class Inventory extends BaseScreen {
 
    public final void drawGrid(javax.microedition.graphics.Graphics g, int left, int top) {
       UiFrame.drawTiledFrame(g, left + 4, top + 23, 56, 80, 1);
-      g.drawImage(audio.helpScreen.portrait, left + 4 + 4, top + 23 + 7);
+      g.drawImage(audio.inGameMenu.portrait, left + 4 + 4, top + 23 + 7);
       UiFrame.drawTiledFrame(g, left + 4 + 57, top + 23, 112, 80, 1);
       UiFrame.drawTiledFrame(g, left + 4, top + 8 + 100, 169, 78, 1);
       final int leftColumn = left + 4 + 64;
@@ -837,11 +837,11 @@ public final class Inventory extends BaseScreen {
                   item.posX = x;
                   item.posY = top + 8 + 25 + slot / 2 * (this.slotBackground.getHeight() + 3);
                   item.render(g);
-                  drawNumber(g, audio.helpScreen.levelDigits, item.getPower(), this.slotBackground.getWidth() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.getHeight() + 3) - lift);
+                  drawNumber(g, audio.inGameMenu.levelDigits, item.getPower(), this.slotBackground.getWidth() + x - 3, top + 15 + 22 + slot / 2 * (this.slotBackground.getHeight() + 3) - lift);
                }
 
                if (this.state == 3 && this.selectedItem != null && item.isSameCode(this.selectedItem)) {
-                  drawNumber(g, audio.helpScreen.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.getWidth() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.getHeight() + 3) + 3);
+                  drawNumber(g, audio.inGameMenu.compareDigits, this.selectedItem.getPower(), x + this.slotBackground.getWidth() - 3, top + 15 + 23 + slot / 2 * (this.slotBackground.getHeight() + 3) + 3);
                }
             }
          }
@@ -889,7 +889,7 @@ public final class Inventory extends BaseScreen {
       g.drawImage(scrollThumb, left + 154, (row + this.pageIndex * 3) * (scrollTrack.getWidth() / rows) + (top + 120));
       this.paintPanel(g, left + 12, top + 118, showCursor);
       g.drawImage(audio.moneyImage, left + 25, top + 8 + 180);
-      drawNumber(g, audio.helpScreen.moneyDigits, game.score, left + 45, top + 8 + 180);
+      drawNumber(g, audio.inGameMenu.moneyDigits, game.score, left + 45, top + 8 + 180);
       softKeyTiles.drawTile(g, left, top + 204 - softKeyTiles.tileHeight - 2, this.leftKeyFrame);
       softKeyTiles.drawTile(g, left + 176 - softKeyTiles.tileWidth, top + 204 - softKeyTiles.tileHeight - 2, this.rightKeyFrame);
    }

@@ -1024,7 +1024,7 @@ public final class Item extends AttributeListing
 		{
 			graphics.drawImage(icon, x, y);
 			if (count > 1)
-				drawNumber(graphics, audio.helpScreen.numberImage, count, x - 1,
+				drawNumber(graphics, audio.inGameMenu.numberImage, count, x - 1,
 						y - 1);
 		}
 	}

@@ -199,7 +199,7 @@ public final class SkillScreen extends BaseScreen
      */
     private void closeMenu()
     {
-        audio.helpScreen.returnFocus();
+        audio.inGameMenu.returnFocus();
         state7 = (byte) -1;
     }
 
@@ -387,22 +387,22 @@ public final class SkillScreen extends BaseScreen
 
         if (state7 == 10)
         {
-            if (audio.helpScreen.hitAreas != null)
+            if (audio.inGameMenu.hitAreas != null)
             {
-                int index = audio.helpScreen.hitAreas.hitTest(x, y, 0);
+                int index = audio.inGameMenu.hitAreas.hitTest(x, y, 0);
                 // Hit areas 0 to 4 switch tabs. The skill list is reloaded and focus is handed
                 // back before the help screen handles the touch, and index 5 sets sceneState to 2.
                 if (index >= 0 && index < 5)
                 {
                     loadSkills();
                     closeMenu();
-                    audio.helpScreen.onPointer(x, y);
+                    audio.inGameMenu.onPointer(x, y);
                 }
                 else if (index == 5)
                     sceneState = 2;
                 // Layer 2 gives a grid cell. The first touch on a cell focuses it, and a second
                 // touch on it opens the action menu.
-                int curIndex = audio.helpScreen.hitAreas.hitTest(x, y, 2);
+                int curIndex = audio.inGameMenu.hitAreas.hitTest(x, y, 2);
                 System.out.println("当前点:" + curIndex);
                 if (curIndex >= 0)
                 {
@@ -449,7 +449,7 @@ public final class SkillScreen extends BaseScreen
                         posY + 3 + (skillSlotHeight + 12) * (i % 4),
                         Skill.getIconIndex(skill.tag));
                 if (currentLevel > 0)
-                    drawNumber(g, audio.helpScreen.digits, currentLevel,
+                    drawNumber(g, audio.inGameMenu.digits, currentLevel,
                             posX + 12 + 35 * (i / 4),
                             posY + 10 + (skillSlotHeight + 12) * (i % 4));
 
@@ -462,7 +462,7 @@ public final class SkillScreen extends BaseScreen
                         posY + 3 + (skillSlotHeight + 12) * (i % 3),
                         i);
                 if (currentLevel > 0)
-                    drawNumber(g, audio.helpScreen.digits, currentLevel,
+                    drawNumber(g, audio.inGameMenu.digits, currentLevel,
                             posX + 12 + 35 * (i / 3) - 35,
                             posY + 10 + (skillSlotHeight + 12) * (i % 3));
             }
@@ -474,7 +474,7 @@ public final class SkillScreen extends BaseScreen
                         posY + 3 + (skillSlotHeight + 10) * 3,
                         i);
                 if (currentLevel > 0)
-                    drawNumber(g, audio.helpScreen.digits, currentLevel,
+                    drawNumber(g, audio.inGameMenu.digits, currentLevel,
                             posX + 16 + 35 * (i / 3 - 3) + 12,
                             posY + 13 + (skillSlotHeight + 10) * 3);
 

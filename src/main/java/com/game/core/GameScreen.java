@@ -69,7 +69,7 @@ public final class GameScreen extends BaseScreen {
 
     public ResourceArchive mainResources;
 
-    public HelpScreen helpScreen;
+    public InGameMenu inGameMenu;
 
     /**
      * 技能图标
@@ -223,7 +223,7 @@ public final class GameScreen extends BaseScreen {
         inventory = new Inventory();
         Inventory.clearBag();
         inventory.loadResources(resources);
-        helpScreen = new HelpScreen(new Sprite("tab", resources, 1), digitImage,
+        inGameMenu = new InGameMenu(new Sprite("tab", resources, 1), digitImage,
                 resources.getImage("/face" + scale + ".png"));
         touchController = new TouchController(this);
 
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseScreen {
         } else {
             drawGame(g);
             if (sceneState == 3) {
-                helpScreen.draw(g);
+                inGameMenu.draw(g);
             } else if (showBattlePanel && battlePanelVisible) {
                 drawHud(g);
             }
@@ -494,7 +494,7 @@ public final class GameScreen extends BaseScreen {
     // ---------------- 输入 ----------------
 
     private void openMenu() {
-        helpScreen.open();
+        inGameMenu.open();
         sceneState = 3;
     }
 
@@ -505,7 +505,7 @@ public final class GameScreen extends BaseScreen {
         } else if (sceneState < 0) {
             menuScreen.onKey(key);
         } else if (sceneState == 3) {
-            helpScreen.onKey(key);
+            inGameMenu.onKey(key);
         } else if (sceneState > 0 && !inputLocked) {
             if (key == 6) {
                 openMenu();
@@ -533,7 +533,7 @@ public final class GameScreen extends BaseScreen {
         } else if (sceneState < 0) {
             menuScreen.onPointer(x, y);
         } else if (sceneState == 3) {
-            helpScreen.onPointer(x, y);
+            inGameMenu.onPointer(x, y);
         } else if (sceneState > 0 && !inputLocked) {
             if (checkHit(0, screenHeight - 40, 40, 40)) {
                 openMenu();

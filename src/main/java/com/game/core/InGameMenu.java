@@ -7,7 +7,7 @@ import com.game.sprite.Sprite;
  * 游戏内菜单：物品（背包、装备、镶嵌）和技能两个标签页。
  * 标签栏有焦点时左右键切换标签，确定键进入；标签页交还焦点后回到标签栏，返回键关闭菜单。
  */
-public final class HelpScreen extends BaseScreen {
+public final class InGameMenu extends BaseScreen {
 
     private static final String[] tabNames = {"物品", "技能"};
 
@@ -49,7 +49,7 @@ public final class HelpScreen extends BaseScreen {
 
     private int top;
 
-    public HelpScreen(Sprite regions, javax.microedition.graphics.Image digitImage, javax.microedition.graphics.Image face) {
+    public InGameMenu(Sprite regions, javax.microedition.graphics.Image digitImage, javax.microedition.graphics.Image face) {
         touchRegions = hitAreas = regions;
         digits = numberImage = levelDigits = compareDigits = moneyDigits = digitImage;
         portrait = face;
