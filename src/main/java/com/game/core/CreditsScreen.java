@@ -16,9 +16,9 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
 
     public CreditsScreen(ScriptEngine session) {
         this.owner = session;
-        Command state = session.current();
-        text = state.getText(0);
-        canSkip = state.isTrue(1);
+        Command cmd = session.current();
+        text = cmd.getText(0);
+        canSkip = cmd.isTrue(1);
         scrollOffset = 0;
         audio.setBattlePanelVisible(false);
         session.pause();
@@ -70,8 +70,8 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
         g.setClip(0, 0, screenWidth, screenHeight - fontHeight * 2);
         g.setColor(7961044);
         for (int i = 0; i < lines.length; ++i) {
-            int y1 = screenHeight - fontHeight * 2 + (fontHeight + 2) * i - scrollOffset;
-            g.drawString(lines[i], 5, y1, 0);
+            int lineY = screenHeight - fontHeight * 2 + (fontHeight + 2) * i - scrollOffset;
+            g.drawString(lines[i], 5, lineY, 0);
         }
         int offset = scrollOffset;
         // Ends once all lines plus four extra line heights have scrolled. For example, 10 lines at
@@ -86,8 +86,8 @@ public final class CreditsScreen extends com.game.sprite.BaseScreen {
             int x = screenWidth - (glyphWidth + 2) * 2;
             int y = screenHeight - fontHeight - fontHeight / 2;
             g.setColor(16777215);
-            String s = "跳过";
-            g.drawString(s, x, y, 0);
+            String label = "跳过";
+            g.drawString(label, x, y, 0);
         }
     }
 
