@@ -19,12 +19,12 @@ public final class AboutScreen extends BaseScreen {
     /**
      * 构造时从脚本引擎读取的编号，离开界面时交给会话。
      */
-    private int soundId;
+    private int returnLine;
 
     /**
      * 标题文本
      */
-    String title7;
+    String title;
 
     /**
      * 额外的文本行。
@@ -41,17 +41,17 @@ public final class AboutScreen extends BaseScreen {
         textView = new ScrollText();
         // The count is taken at construction time, so onLeave jumps back to the point where this
         // screen was opened.
-        soundId = scriptEngine.count();
-        Command storyScript = scriptEngine.current();
-        title7 = storyScript.getText(0);
-        String[] content = split(storyScript.getText(0x01), 0, '~');
+        returnLine = scriptEngine.count();
+        Command cmd = scriptEngine.current();
+        title = cmd.getText(0);
+        String[] content = split(cmd.getText(0x01), 0, '~');
         int i = 0;
-        String str = "";
+        String text = "";
         // The '~'-separated parts are joined with newlines, so each part starts a new wrapped
         // line.
-        for (; i < content.length; str += content[i++] + "\n") ;
-        textView.setText(str, screenWidth - glyphWidth);     // 设置正文文本（按屏幕宽度分行）
-        extraLines = storyScript.getStrings(0x02, 0x02);
+        for (; i < content.length; text += content[i++] + "\n") ;
+        textView.setText(text, screenWidth - glyphWidth);     // 设置正文文本（按屏幕宽度分行）
+        extraLines = cmd.getStrings(0x02, 0x02);
     }
 
     @Override
@@ -91,9 +91,9 @@ public final class AboutScreen extends BaseScreen {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // A title of two characters or fewer is not drawn, and the body moves up to the top of the
         // screen.
-        if (title7.length() > 0x02) {
+        if (title.length() > 0x02) {
             graphics.setColor(0xffff00);                                  // 绘制标题文本
-            graphics.drawString(title7, screenWidth / 2, 0x06, 0x11);
+            graphics.drawString(title, screenWidth / 2, 0x06, 0x11);
             textView.drawBox(graphics, 0x00, 0x19);
         } else {
             textView.drawBox(graphics, 0x00, 0x00);
@@ -110,6 +110,6 @@ public final class AboutScreen extends BaseScreen {
      */
     @Override
     public final void onLeave() {
-        session.remove(soundId);
+        session.remove(returnLine);
     }
 }

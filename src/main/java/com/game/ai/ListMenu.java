@@ -29,9 +29,9 @@ public final class ListMenu extends UiFrame
     private int rowGap = 2;     // 菜单项间隔
     private int itemPadding = 20;
     private int topMargin = 5;     // 菜单内项边缘
-    String title6 = null;
+    String title = null;
     BaseScreen owner;
-    private int selectionCode = 0; // 菜单选项
+    private int returnLine = 0; // 确认后脚本跳回的行
 
     SceneContext listener; // 菜单监听器
 
@@ -75,7 +75,7 @@ public final class ListMenu extends UiFrame
 
         // The count is stored now and passed to listener.remove in onLeave when the menu is
         // confirmed.
-        this.selectionCode = listener.count();
+        this.returnLine = listener.count();
     }
 
     /**
@@ -146,8 +146,8 @@ public final class ListMenu extends UiFrame
     @Override
     public final void onPointer(int x, int y)
     {
-        final int mX = (screenWidth - itemWidth) / 2;
-        if (x > mX && x < mX + itemWidth + 20)
+        final int left = (screenWidth - itemWidth) / 2;
+        if (x > left && x < left + itemWidth + 20)
         {
             // This maps y to a row index. Touches above the list return early, touches on the
             // selected row confirm it, and touches on the first two rows past the end can press
@@ -197,7 +197,7 @@ public final class ListMenu extends UiFrame
     }
 
     /**
-     * Renders the optional {@link #title6} tab above the list, then the
+     * Renders the optional {@link #title} tab above the list, then the
      * framed item panel; the currently selected row is drawn via
      * {@code drawOutlinedText} in gold with the cursor hand icon to its right.
      */
@@ -208,7 +208,7 @@ public final class ListMenu extends UiFrame
         // draw use 0.
         listTop = (screenHeight - listHeight) / 2;
 
-        if (title6 != null)
+        if (title != null)
         {
             // The title tab is 20 px wider than the panel and sits right above it, with its left
             // edge 10 px left of the panel.
@@ -219,7 +219,7 @@ public final class ListMenu extends UiFrame
                     (fontHeight) + 6,
                     1);
 
-            drawOutlinedText(g, title6,
+            drawOutlinedText(g, title,
                     screenWidth >> 1, labelY + 3,
                     0, 0xffffff,
                     17);
@@ -294,13 +294,13 @@ public final class ListMenu extends UiFrame
     }
 
     /**
-     * Passes this menu's selection code back to the scene context; called
+     * Passes this menu's return line back to the scene context; called
      * before the selected index is reported.
      */
     @Override
     public final void onLeave()
     {
-        listener.remove(selectionCode);
+        listener.remove(returnLine);
     }
 
     /**
