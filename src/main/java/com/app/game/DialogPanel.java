@@ -98,8 +98,8 @@ public class DialogPanel extends UiFrame {
 		} else {
 			UiFrame.drawTiledFrame(graphics, dialogX, dialogY, width, height, 1);
 			if (mode != 3) {
-				UiFrame.spareImage.setFrame(mode);
-				UiFrame.spareImage.updateFrame(graphics, width / 2 + dialogX, dialogY + height);
+				UiFrame.arrowSprite.setFrame(mode);
+				UiFrame.arrowSprite.updateFrame(graphics, width / 2 + dialogX, dialogY + height);
 			}
 			int tileX = dialogX + width - softKeyTiles.tileWidth / 2 - 2;
 			int tileY = dialogY + height - softKeyTiles.tileHeight / 2 - 4;

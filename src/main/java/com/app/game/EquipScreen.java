@@ -198,8 +198,8 @@ public final class EquipScreen extends UiFrame {
                         }
                     }
                     if (this.gems.size() > 5) {
-                        spareImage.setFrame(5);
-                        spareImage.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
+                        arrowSprite.setFrame(5);
+                        arrowSprite.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
                     }
                 } else {
                     // Clearing the selection here keeps a confirm with no candidates from

@@ -129,8 +129,8 @@ public final class NavigationScreen extends BaseScreen {
 	@Override
 	public final void draw(javax.microedition.graphics.Graphics graphics) {
 		GameScreen.inventory.paintBox(graphics);
-		UiFrame.spareImage.setFrame(6);
-		UiFrame.spareImage.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
+		UiFrame.arrowSprite.setFrame(6);
+		UiFrame.arrowSprite.updateFrame(graphics, screenWidth / 2, screenHeight / 2);
 		for (int i = 0; i < screenStack.size(); i++) {
 			((Screen) screenStack.elementAt(i)).draw(graphics);
 		}

@@ -320,8 +320,8 @@ public final class ShopScreen extends PagedListScreen
       graphics.setColor(16777215);
       // This is the digit count minus one, used to shift the arrow right by 4 px per extra digit.
       int extraDigits = this.quantity > 99 ? 2 : this.quantity > 9 ? 1 : 0;
-      UiFrame.spareImage.setFrame(4);
-      UiFrame.spareImage.updateFrame(graphics, left + 12 + glyphWidth * 4 + extraDigits * 4, fontHeight + top + 18 + fontHeight / 2);
+      UiFrame.arrowSprite.setFrame(4);
+      UiFrame.arrowSprite.updateFrame(graphics, left + 12 + glyphWidth * 4 + extraDigits * 4, fontHeight + top + 18 + fontHeight / 2);
       graphics.drawString("数量:", left + 10, fontHeight + top + 15, 0);
 
       graphics.drawString(this.quantity + "", left + 10 + glyphWidth * 4, fontHeight + top + 15, 0);

@@ -12,7 +12,7 @@ import javax.microedition.graphics.Image;
  *
  * <p>A frame here is one of the nine-slice rectangle styles loaded from
  * {@code /res/rectN.png}; the 3x3 split in {@link #drawTiledFrame} reuses the
- * corner, edge, and center cells of each image. {@link #backgroundImage} is
+ * corner, edge, and center cells of each image. {@link #arrowImage} is
  * the small arrow pointer drawn by {@link #drawTooltip}, and
  * {@link #handIcon} is the selection-cursor hand sprite.
  *
@@ -44,15 +44,15 @@ public class UiFrame extends BaseScreen
 
         // The tooltip arrow comes from the archive while the frames come through loadImage; both
         // must be loaded before drawTooltip runs, since it reads this image's size.
-        backgroundImage = archive.getImage("/bk1.png");
+        arrowImage = archive.getImage("/bk1.png");
 
         handIcon = new Sprite("hand", archive, 1);
     }
 
     // 箭头的图片
-    public static Image backgroundImage;
+    public static Image arrowImage;
 
-    public static Sprite spareImage;
+    public static Sprite arrowSprite;
 
     // 激活的手图标.
     public static Sprite handIcon;
@@ -72,67 +72,67 @@ public class UiFrame extends BaseScreen
     public static void drawTooltip(Graphics g, int x, int y, String text)
     {
         g.setClip(0, 0, screenWidth, screenHeight);
-        final int fw = audio.glyphWidth;
-        int w = 0;
-        boolean m_bShowDown = false;
+        final int glyph = audio.glyphWidth;
+        int boxWidth = 0;
+        boolean showBelow = false;
 
         // Text is wrapped at 176 px and on newlines; each line then takes a 20 px row.
         String[] lines = split(text, 176, '\n');
 
         // Box height is 20 px per line plus 4 px of padding, so three lines give 64.
-        int h = 20 * lines.length + 4;  // 高度
+        int boxHeight = 20 * lines.length + 4;  // 高度
         for (int i = 0; i < lines.length; i++)
         {
             // Each line's width gets one extra glyph width so that half a glyph of padding sits on
             // each side of the text.
-            int width = GameScreen.textWidth(lines[i]) + fw;
-            if (w < width)
-                w = width;
+            int width = GameScreen.textWidth(lines[i]) + glyph;
+            if (boxWidth < width)
+                boxWidth = width;
         }
 
         int boxX;
-        // The box is centered on x but clamped to the screen edges. With w=100 and x=30 it starts
+        // The box is centered on x but clamped to the screen edges. With boxWidth=100 and x=30 it starts
         // at 0 instead of -20.
-        if (x - w / 2 < 0)
+        if (x - boxWidth / 2 < 0)
         {
             boxX = 0;
         }
-        else if (w / 2 + x > screenWidth)
+        else if (boxWidth / 2 + x > screenWidth)
         {
-            boxX = screenWidth - w;
+            boxX = screenWidth - boxWidth;
         }
         else
         {
-            boxX = x - w / 2;
+            boxX = x - boxWidth / 2;
         }
 
         // The box normally sits above the arrow image. If that would cross the top edge, it moves
         // below the anchor and the arrow is drawn flipped.
-        int boxY = y - (backgroundImage.getHeight() + h);
+        int boxY = y - (arrowImage.getHeight() + boxHeight);
         if (boxY < 0)
         {
-            boxY = backgroundImage.getHeight() + y - 3;
-            m_bShowDown = true;
+            boxY = arrowImage.getHeight() + y - 3;
+            showBelow = true;
         }
 
-        drawTiledFrame(g, boxX, boxY, w, h, 0);
+        drawTiledFrame(g, boxX, boxY, boxWidth, boxHeight, 0);
 
-        if (!m_bShowDown)
+        if (!showBelow)
         {
             // The arrow sits just above the pointer, using transform 3, while the box is above it.
-            g.drawRegion(backgroundImage, 0, 0,
-                    backgroundImage.getWidth(),
-                    backgroundImage.getHeight(), 3,
-                    x - backgroundImage.getWidth() / 2,
-                    y - backgroundImage.getHeight() - 2);
+            g.drawRegion(arrowImage, 0, 0,
+                    arrowImage.getWidth(),
+                    arrowImage.getHeight(), 3,
+                    x - arrowImage.getWidth() / 2,
+                    y - arrowImage.getHeight() - 2);
         }
         else
         {
             // The arrow is drawn untransformed just below the pointer, pointing up at the anchor.
-            g.drawRegion(backgroundImage, 0, 0,
-                    backgroundImage.getWidth(),
-                    backgroundImage.getHeight(), 0,
-                    x - backgroundImage.getWidth() / 2,
+            g.drawRegion(arrowImage, 0, 0,
+                    arrowImage.getWidth(),
+                    arrowImage.getHeight(), 0,
+                    x - arrowImage.getWidth() / 2,
                     y + 2);
         }
 
@@ -141,7 +141,7 @@ public class UiFrame extends BaseScreen
         if (lines != null)
         {
             for (int i = 0; i < lines.length; i++)  // 逐行输出
-                g.drawString(lines[i], fw / 2 + boxX, boxY + 3 + i * 20, 0);
+                g.drawString(lines[i], glyph / 2 + boxX, boxY + 3 + i * 20, 0);
         }
     }
 
@@ -150,12 +150,12 @@ public class UiFrame extends BaseScreen
      * buttons.
      */
     public static void drawDialog(Graphics g, int width, int height,
-                                  int secondaryDrawPos)
+                                  int style)
     {
         int x = (audio.screenWidth - width) / 2;
         int y = (audio.screenHeight - height) / 2;
 
-        drawTiledFrame(g, x, y, width, height, secondaryDrawPos);
+        drawTiledFrame(g, x, y, width, height, style);
 
         // The left corner button is centered on the bottom-left corner, nudged 2 px inward and 4
         // px up.
@@ -187,12 +187,12 @@ public class UiFrame extends BaseScreen
 
     /**
      * Draws a nine-slice panel at the given rect, picking the frame style by
-     * {@code secondaryDrawPos}.
+     * {@code style}.
      */
     public static void drawTiledFrame(Graphics g, int x, int y, int width,
-                                      int height, int secondaryDrawPos)
+                                      int height, int style)
     {
-        drawTiles(g, x, y, width, height, secondaryDrawPos);
+        drawTiles(g, x, y, width, height, style);
     }
 
     /**
@@ -205,16 +205,16 @@ public class UiFrame extends BaseScreen
     }
 
     private static void drawDialogBox(Graphics g, int width, int height,
-                                      int secondaryDrawPos)
+                                      int style)
     {
         // This centers the box on the screen; the frame style is always 1 here, and
-        // secondaryDrawPos only decides whether the left button is drawn.
+        // style only decides whether the left button is drawn.
         int x = (audio.screenWidth - width) / 2;
         int y = (audio.screenHeight - height) / 2;
 
         drawTiledFrame(g, x, y, width, height, 1);
 
-        if (secondaryDrawPos > 0)
+        if (style > 0)
             softKeyTiles.drawTile(g, x - softKeyTiles.tileWidth / 2 + 2,
                     y + height - softKeyTiles.tileHeight / 2 - 4,
                     leftKeyFrame);
@@ -225,7 +225,7 @@ public class UiFrame extends BaseScreen
     }
 
     private static void drawTiles(Graphics g, int x, int y, int width,
-                                  int height, int secondaryDrawPos)
+                                  int height, int style)
     {
         //根据外边框 来画背景
         if (rectFrames != null)
@@ -236,14 +236,14 @@ public class UiFrame extends BaseScreen
 
             // The frame image is cut into a 3x3 grid. Offsets 0, w/3 and 2w/3 pick the left,
             // middle and right columns; the rows are cut the same way.
-            mxPts[1] = rectFrames[secondaryDrawPos].getWidth() / 3;
-            mxPts[2] = rectFrames[secondaryDrawPos].getWidth() / 3 * 2;
+            mxPts[1] = rectFrames[style].getWidth() / 3;
+            mxPts[2] = rectFrames[style].getWidth() / 3 * 2;
 
-            myPts[1] = rectFrames[secondaryDrawPos].getHeight() / 3;
-            myPts[2] = rectFrames[secondaryDrawPos].getHeight() / 3 * 2;
+            myPts[1] = rectFrames[style].getHeight() / 3;
+            myPts[2] = rectFrames[style].getHeight() / 3 * 2;
 
-            int imgW = rectFrames[secondaryDrawPos].getWidth() / 3;
-            int imgH = rectFrames[secondaryDrawPos].getHeight() / 3;
+            int imgW = rectFrames[style].getWidth() / 3;
+            int imgH = rectFrames[style].getHeight() / 3;
 
             // 边框个数
             int nWidthCount = width / imgW - 1;
@@ -254,7 +254,7 @@ public class UiFrame extends BaseScreen
             {
                 for (int x1 = 0; x1 < nWidthCount; x1++)
                 {
-                    g.drawRegion(rectFrames[secondaryDrawPos],
+                    g.drawRegion(rectFrames[style],
                             mxPts[1],
                             myPts[1],
                             imgW,
@@ -268,7 +268,7 @@ public class UiFrame extends BaseScreen
             // 画上下
             for (int i = 0; i < nWidthCount - 1; i++)
             {
-                g.drawRegion(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[style],
                         mxPts[1],
                         myPts[0],
                         imgW,
@@ -277,7 +277,7 @@ public class UiFrame extends BaseScreen
                         x + imgW + i * imgW,
                         y + 0);
 
-                g.drawRegion(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[style],
                         mxPts[1],
                         myPts[2],
                         imgW,
@@ -289,7 +289,7 @@ public class UiFrame extends BaseScreen
             // 画左右
             for (int i = 0; i < nHeightCount - 1; i++)
             {
-                g.drawRegion(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[style],
                         mxPts[0],
                         myPts[1],
                         imgW,
@@ -298,7 +298,7 @@ public class UiFrame extends BaseScreen
                         x + 0,
                         y + imgH + i * imgH);
 
-                g.drawRegion(rectFrames[secondaryDrawPos],
+                g.drawRegion(rectFrames[style],
                         mxPts[2],
                         myPts[1],
                         imgW,
@@ -309,7 +309,7 @@ public class UiFrame extends BaseScreen
             }
 
             // 左上角
-            g.drawRegion(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[style],
                     mxPts[0],
                     myPts[0],
                     imgW,
@@ -319,7 +319,7 @@ public class UiFrame extends BaseScreen
                     y + 0);
 
             // 左下
-            g.drawRegion(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[style],
                     mxPts[0],
                     myPts[1],
                     imgW * 2,
@@ -329,7 +329,7 @@ public class UiFrame extends BaseScreen
                     y + height - imgH * 2);
 
             // 右上
-            g.drawRegion(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[style],
                     mxPts[1],
                     myPts[0],
                     imgW * 2,
@@ -339,7 +339,7 @@ public class UiFrame extends BaseScreen
                     y + 0);
 
             // 右下
-            g.drawRegion(rectFrames[secondaryDrawPos],
+            g.drawRegion(rectFrames[style],
                     mxPts[1],
                     myPts[1],
                     imgW * 2,

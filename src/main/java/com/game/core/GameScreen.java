@@ -155,7 +155,7 @@ public final class GameScreen extends BaseScreen {
         SkillEffect.loadTable(resources);
         Quest.init(resources);
         UiFrame.loadImages(resources);
-        UiFrame.spareImage = new Sprite("arrow", resources, 1);
+        UiFrame.arrowSprite = new Sprite("arrow", resources, 1);
         touchLayout = new Sprite("btn", resources, 1);
         countedNames = Quest.getTargets();
 
