@@ -19,13 +19,13 @@ public final class SkillScreen extends BaseScreen
     private Vector skillList;
     private Skill currentSkill;
     private ListMenu skillMenu;
-    private byte maxLevel;
-    private byte cellHeight;
+    private byte pickerWidth;
+    private byte pickerHeight;
     private byte[] slotNumbers;
     private InfoPanel infoPanel;
     private int originX;
     private int originY;
-    private byte state7;
+    private byte subState;
 
     /**
      * Copies the given panel origin, builds the skill list, applies layout
@@ -36,12 +36,12 @@ public final class SkillScreen extends BaseScreen
         skillList = new Vector();
         currentSkill = new Skill();
         skillMenu = new ListMenu(this);
-        // In the slot picker, maxLevel and cellHeight serve as the box width and height (127x76).
-        maxLevel = (byte) 127;
-        cellHeight = (byte) 76;
+        // The slot picker box is pickerWidth by pickerHeight (127x76).
+        pickerWidth = 127;
+        pickerHeight = 76;
         // These are the labels shown under the four shortcut slots when the HUD is hidden.
         slotNumbers = new byte[]{
-                (byte) 1, (byte) 3, (byte) 7, (byte) 9
+                1, 3, 7, 9
         };
         infoPanel = new InfoPanel(this);
         this.originX = x;
@@ -49,7 +49,7 @@ public final class SkillScreen extends BaseScreen
         loadSkills();
         // -1 means inactive. 10 is the grid, 11 the action menu, 12 the slot picker and 13 the
         // info popup.
-        state7 = (byte) -1;
+        subState = -1;
     }
 
     /**
@@ -57,10 +57,9 @@ public final class SkillScreen extends BaseScreen
      * past a column's top or on key 7, and opens the action sub-menu with the
      * select keys.
      */
-    private void handleMenuKey(int i)
+    private void handleMenuKey(int key)
     {
-        int j = i;
-        switch (j)
+        switch (key)
         {
             case 1: // 上
             case 50:
@@ -123,7 +122,7 @@ public final class SkillScreen extends BaseScreen
                 // The sub-menu items are rebuilt from the focused skill each time, so the choices
                 // match its current learn or upgrade state.
                 skillMenu.setItems(currentSkill.getMenuItems());
-                state7 = (byte) 11;
+                subState = 11;
                 break;
             }
 
@@ -153,7 +152,7 @@ public final class SkillScreen extends BaseScreen
             if (currentSkill.upgrade())
             {
                 skillPoints--;
-                state7 = (byte) 10;
+                subState = 10;
                 showHint("升级成功");
             }
         }
@@ -171,7 +170,7 @@ public final class SkillScreen extends BaseScreen
             // Unlike tryLevelUp, the point is spent before upgrade, and its result is ignored.
             skillPoints--;
             currentSkill.upgrade();
-            state7 = (byte) 10;
+            subState = 10;
             showHint("学习成功");
         }
         else
@@ -195,12 +194,12 @@ public final class SkillScreen extends BaseScreen
     }
 
     /**
-     * Hands focus back to the help screen and deactivates the grid.
+     * Hands focus back to the in-game menu and deactivates the grid.
      */
     private void closeMenu()
     {
         audio.inGameMenu.returnFocus();
-        state7 = (byte) -1;
+        subState = -1;
     }
 
     /**
@@ -211,7 +210,7 @@ public final class SkillScreen extends BaseScreen
     @Override
     public final void onKey(int key)
     {
-        switch (state7)
+        switch (subState)
         {
             case 10:
                 handleMenuKey(key);
@@ -243,12 +242,12 @@ public final class SkillScreen extends BaseScreen
                             break;
                         }
                         if (text.equals(Skill.menuItems[2]))
-                            state7 = (byte) 12;
+                            subState = 12;
                         else if (text.equals(Skill.menuItems[3]))
                         {
                             infoPanel.setText(currentSkill.describe(
                                     game.getLevelStat(currentSkill.tag)));
-                            state7 = (byte) 13;
+                            subState = 13;
                         }
 
                     }
@@ -256,7 +255,7 @@ public final class SkillScreen extends BaseScreen
 
                     case 7: // 退出
                     {
-                        state7 = (byte) 10;
+                        subState = 10;
                         break;
                     }
 
@@ -276,7 +275,7 @@ public final class SkillScreen extends BaseScreen
                     {
                         slot--;
                         if (slot <= 0)
-                            slot = (byte) 0;
+                            slot = 0;
                         break;
                     }
 
@@ -285,7 +284,7 @@ public final class SkillScreen extends BaseScreen
                     {
                         slot++;
                         if (slot > 3)
-                            slot = (byte) 3;
+                            slot = 3;
                         break;
                     }
 
@@ -307,7 +306,7 @@ public final class SkillScreen extends BaseScreen
                     }
 
                     case 7: //退出
-                        state7 = (byte) 10;
+                        subState = 10;
                         break;
                 }
                 break;
@@ -335,7 +334,7 @@ public final class SkillScreen extends BaseScreen
 
                     case 7:
                     {
-                        state7 = (byte) 10;
+                        subState = 10;
                         break;
                     }
                 }
@@ -346,30 +345,30 @@ public final class SkillScreen extends BaseScreen
 
     /**
      * Forwards touches to the active sub-panel, or, while the grid is active,
-     * maps them through the help screen's hit areas to a tab switch or a
+     * maps them through the in-game menu's hit areas to a tab switch or a
      * grid cell; touching the focused cell again confirms it.
      */
     @Override
     public final void onPointer(int x, int y)
     {
-        if (state7 == 13)
+        if (subState == 13)
         {
             infoPanel.onPointer(x, y);
             return;
         }
 
-        if (state7 == 11)
+        if (subState == 11)
         {
             skillMenu.onPointer(x, y);
             return;
         }
 
-        if (state7 == 12)
+        if (subState == 12)
         {
             // The slot picker, laid out as in draw: the first touch on a slot selects it, a second
             // touch sets it, and the box's right corner button backs out.
-            int posX = (screenWidth - maxLevel) / 2;
-            int posY = (screenHeight - cellHeight) / 2;
+            int posX = (screenWidth - pickerWidth) / 2;
+            int posY = (screenHeight - pickerHeight) / 2;
             int pitch = UiFrame.rectFrames[4].getWidth() + 7;
             if (checkHit(posX + 13, posY + 10, pitch * 4, UiFrame.rectFrames[4].getHeight()))
             {
@@ -379,19 +378,19 @@ public final class SkillScreen extends BaseScreen
                 else
                     onKey(53);
             }
-            else if (checkHit(posX + maxLevel - softKeyTiles.tileWidth / 2 - 2,
-                    posY + cellHeight - softKeyTiles.tileHeight / 2 - 4, softKeyTiles.tileWidth, softKeyTiles.tileHeight))
+            else if (checkHit(posX + pickerWidth - softKeyTiles.tileWidth / 2 - 2,
+                    posY + pickerHeight - softKeyTiles.tileHeight / 2 - 4, softKeyTiles.tileWidth, softKeyTiles.tileHeight))
                 onKey(7);
             return;
         }
 
-        if (state7 == 10)
+        if (subState == 10)
         {
             if (audio.inGameMenu.hitAreas != null)
             {
                 int index = audio.inGameMenu.hitAreas.hitTest(x, y, 0);
                 // Hit areas 0 to 4 switch tabs. The skill list is reloaded and focus is handed
-                // back before the help screen handles the touch, and index 5 sets sceneState to 2.
+                // back before the in-game menu handles the touch, and index 5 sets sceneState to 2.
                 if (index >= 0 && index < 5)
                 {
                     loadSkills();
@@ -486,7 +485,7 @@ public final class SkillScreen extends BaseScreen
         if (cursor > 11)
             cursor = 11;
         //绘制当前手的位置
-        if (state7 == 10)
+        if (subState == 10)
         {
             // The focused skill is updated only while drawing the grid, and the menu and slot
             // actions act on it.
@@ -530,17 +529,17 @@ public final class SkillScreen extends BaseScreen
                 originY + 204 - softKeyTiles.tileHeight - 23,
                 rightKeyFrame);
 
-        if (state7 == 13)
+        if (subState == 13)
             infoPanel.draw(g);
-        else if (state7 == 11)
+        else if (subState == 11)
             skillMenu.draw(g);
-        else if (state7 == 12)
+        else if (subState == 12)
         {
             // In the slot picker, slots are spaced one frame width plus 7 px apart, and empty
             // slots (-1) show no icon.
-            UiFrame.drawBox(g, maxLevel, cellHeight);
-            posX = (screenWidth - maxLevel) / 2;
-            posY = (screenHeight - cellHeight) / 2;
+            UiFrame.drawBox(g, pickerWidth, pickerHeight);
+            posX = (screenWidth - pickerWidth) / 2;
+            posY = (screenHeight - pickerHeight) / 2;
             for (int j = 0; j < 4; j++)
             {
                 g.drawImage(UiFrame.rectFrames[4], posX + 13 + (UiFrame.rectFrames[4].getWidth() + 7) * j,
@@ -561,9 +560,9 @@ public final class SkillScreen extends BaseScreen
             // The hand sits 20 px right of the picker's left edge and 15 px below its top, offset
             // by the selected slot.
             posX += 20;
-            int i2 = posX + (UiFrame.rectFrames[4].getWidth() + 7) * slot;
+            int slotX = posX + (UiFrame.rectFrames[4].getWidth() + 7) * slot;
             posY += 15;
-            sprite.updateFrame(g, i2, posY);
+            sprite.updateFrame(g, slotX, posY);
         }
     }
 
@@ -572,7 +571,7 @@ public final class SkillScreen extends BaseScreen
      */
     public final void resetCursor()
     {
-        state7 = (byte) 10;
+        subState = 10;
         cursor = 0;
     }
 }
