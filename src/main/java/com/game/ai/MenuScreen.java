@@ -90,39 +90,38 @@ public final class MenuScreen extends BaseScreen {
      */
     public MenuScreen() {
         musicPlayer = new javax.microedition.media.MusicPlayer("/1.mp3", (byte) 0);
-        mid app = mid.instance;
         if (mid.isMusicEnabled()) {
             musicPlayer.play();
         }
     }
 
-    // 生成一个随机物品并将其添加到fallingItems列表中
+    // 生成一个上升的小球并将其添加到risingBalls列表中
     // 随机位置、类型和移动速度
-    Vector fallingItems = new Vector();
+    Vector risingBalls = new Vector();
 
-    private void spawnItem(int xRangeMin, int xRangeMax, int startTimer) {
+    private void spawnBall(int xRangeMin, int xRangeMax, int startY) {
         int posX = randomBetween(xRangeMin, xRangeMax);       // 在指定X轴范围内生成随机横坐标
         // The type doubles as the tile index in ballSprite, so it must stay within the tiles of
         // ball.png.
-        int itemType = randomBetween(0, 2);                  // 随机选择物品类型
-        int fallSpeed = 0;
+        int ballType = randomBetween(0, 2);                  // 随机选择小球类型
+        int riseSpeed = 0;
         // speedCount is computed but never read; removing it changes only how many random values
         // are drawn.
         int speedCount = randomBetween(1, 4);
-        switch (itemType) {
+        switch (ballType) {
             case 1:
                 // Type 1 rises slowly at 1 to 3 pixels per frame; every other type rises at 4 to
                 // 6.
-                fallSpeed = randomBetween(1, 3);
+                riseSpeed = randomBetween(1, 3);
                 break;
             default:
-                fallSpeed = randomBetween(4, 6);
+                riseSpeed = randomBetween(4, 6);
                 break;
         }
         // Each item is stored as {x, y, speed, tile index}; the draw loop reads the fields by
         // these positions, so the order must stay the same.
-        int[] fallitem = new int[]{posX, startTimer, fallSpeed, itemType};
-        fallingItems.addElement(fallitem);
+        int[] ball = new int[]{posX, startY, riseSpeed, ballType};
+        risingBalls.addElement(ball);
     }
 
     // 处理主菜单界面的按键输入
@@ -223,7 +222,6 @@ public final class MenuScreen extends BaseScreen {
         background = new Sprite("bg", bundle, 1);
 
         // 音乐关闭时背景使用另一个序列
-        mid app = mid.instance;
         if (!mid.isMusicEnabled()) {
             background.setSequenceWhen(6);
         }
@@ -401,25 +399,25 @@ public final class MenuScreen extends BaseScreen {
 
     @Override
     public final void onPointer(int x, int y) {
-        int grid;
+        int hit;
         if (sceneState == -3 && background != null) {
-            grid = background.hitTest(x, y, 0);
+            hit = background.hitTest(x, y, 0);
             // 找到点击的菜单下标后执行选择
-            if (grid != -1) {
+            if (hit != -1) {
                 // 直接赋值menuIndex，再按确认键处理
-                menuIndex = grid;
+                menuIndex = hit;
                 // A tap reuses the confirm path, so taps and the select key run the same action.
                 handleMainMenuKey(5);
             }
         } else {
             if (sceneState == -4) {
                 if (background != null) {
-                    grid = background.hitTest(x, y, 5);
-                    if (grid >= 0) {
+                    hit = background.hitTest(x, y, 5);
+                    if (hit >= 0) {
                         // A first tap on another slot only moves the selection; a tap on the slot
                         // already selected confirms it.
-                        if (grid != selectedSlot && grid >= 0) {
-                            selectedSlot = grid;
+                        if (hit != selectedSlot && hit >= 0) {
+                            selectedSlot = hit;
                         } else {
                             onKey(5);     // 触摸选中存档
                         }
@@ -429,10 +427,10 @@ public final class MenuScreen extends BaseScreen {
                 if (background != null) {
                     // hitTest returns -1 for no hit, so adding 1 maps a miss to 0 and the hero
                     // areas to 1..3, matching the 1-based scale used by the hero screen.
-                    grid = background.hitTest(x, y, 6) + 1;
-                    if (grid > 0) {
-                        if (grid != scale) {              // 点击其他英雄则切换选中
-                            scale = (byte) grid;
+                    hit = background.hitTest(x, y, 6) + 1;
+                    if (hit > 0) {
+                        if (hit != scale) {              // 点击其他英雄则切换选中
+                            scale = (byte) hit;
                         } else {
                             onKey(5);     // 再次点击则确认
                         }
@@ -464,7 +462,7 @@ public final class MenuScreen extends BaseScreen {
     @Override
     public final void draw(javax.microedition.graphics.Graphics graphics) {
         int grid;
-        int fWidth;
+        int line;
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, MenuScreen.screenHeight);
 
@@ -500,17 +498,17 @@ public final class MenuScreen extends BaseScreen {
                     if (saveSlots[i] != "新的开始") {
                         // The first character picks the class label; any other value keeps the raw
                         // stored text.
-                        char level = saveSlots[i].charAt(0); // 第一位字符为职业编号
-                        String name = saveSlots[i].substring(2); // 从第三位起为等级
-                        switch (level) {
+                        char heroClass = saveSlots[i].charAt(0); // 第一位字符为职业编号
+                        String levelText = saveSlots[i].substring(2); // 从第三位起为等级
+                        switch (heroClass) {
                             case '1':
-                                slotText = "野蛮人 等级" + name;
+                                slotText = "野蛮人 等级" + levelText;
                                 break;
                             case '2':
-                                slotText = "猎人 等级" + name;
+                                slotText = "猎人 等级" + levelText;
                                 break;
                             case '3':
-                                slotText = "法师 等级" + name;
+                                slotText = "法师 等级" + levelText;
                                 break;
                         }
                     }
@@ -532,11 +530,11 @@ public final class MenuScreen extends BaseScreen {
                 graphics.setColor(16776960);
                 drawOutlinedText(graphics, "关于", screenWidth >> 1, 5, 16776960, 0, 17);
                 String[] aboutLines = splitLines(javax.microedition.resource.AboutText.getText(), screenWidth - 20);
-                for (fWidth = 0; fWidth < aboutLines.length; ++fWidth) {
+                for (line = 0; line < aboutLines.length; ++line) {
                     // The text color is set before each line because drawOutlinedText may leave a
                     // different color in place.
                     graphics.setColor(16776960);
-                    graphics.drawString(aboutLines[fWidth], 5, 25 + fWidth * (fontHeight + 1), 0);
+                    graphics.drawString(aboutLines[line], 5, 25 + line * (fontHeight + 1), 0);
                 }
 
                 // 绘制"点击返回"提示（底部居中）
@@ -549,8 +547,8 @@ public final class MenuScreen extends BaseScreen {
                 // 标题
                 drawOutlinedText(graphics, "设置", screenWidth >> 1, 5, 0xFFFF00, 0, 17);
                 graphics.setColor(16776960);
-                String text2 = "声音: <2" + (musicPlayer.isPlaying() ? "开" : "关") + ">";
-                textView.setText(text2, screenWidth);
+                String soundText = "声音: <2" + (musicPlayer.isPlaying() ? "开" : "关") + ">";
+                textView.setText(soundText, screenWidth);
                 textView.drawBox(graphics, (screenWidth - textWidth(textView.lines[0])) / 2, MenuScreen.screenHeight / 2);
                 softKeyTiles.drawTile(graphics, 0, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, leftKeyFrame);
                 softKeyTiles.drawTile(graphics, screenWidth - softKeyTiles.tileWidth, MenuScreen.screenHeight - softKeyTiles.tileHeight - 4, rightKeyFrame);
@@ -573,16 +571,16 @@ public final class MenuScreen extends BaseScreen {
                         this.heroes[i].setSequenceWhen(3);
                         this.heroes[i].pause();
                         this.heroes[i].updateFrame(graphics, (screenWidth - 220) / 2 + 40, 80 + (100 * i));
-                        String[] strDescription = split(heroDescriptions[i], 0, '\n');
-                        for (int h = 0; h < strDescription.length; h++) {
+                        String[] descriptionLines = split(heroDescriptions[i], 0, '\n');
+                        for (int row = 0; row < descriptionLines.length; row++) {
                             int x = (screenWidth / 2) - 30;
-                            int lineY = grid + 20 + ((2 + fontHeight) * h);
+                            int lineY = grid + 20 + ((2 + fontHeight) * row);
                             if (i != scale - 1) {
                                 graphics.setColor(0x777070);
                             } else {
                                 graphics.setColor(0xFFFFFF);
                             }
-                            graphics.drawString(strDescription[h], x, lineY, 0);
+                            graphics.drawString(descriptionLines[row], x, lineY, 0);
                         }
 
                         if (i == scale - 1) {
@@ -616,35 +614,35 @@ public final class MenuScreen extends BaseScreen {
 
                 // 在屏幕底部按帧数生成物品
                 if (frameCounter % 25 == 0) { // 每25帧生成两个物品，一个在左侧，一个在右侧
-                    spawnItem(0, screenWidth / 5, MenuScreen.screenHeight);
-                    spawnItem((screenWidth / 5) * 4, screenWidth, MenuScreen.screenHeight);
+                    spawnBall(0, screenWidth / 5, MenuScreen.screenHeight);
+                    spawnBall((screenWidth / 5) * 4, screenWidth, MenuScreen.screenHeight);
                 }
                 if (frameCounter % 18 == 0) { // 每18帧生成两个物品，分别在左中和右中
-                    spawnItem(screenWidth / 5, (screenWidth / 5) * 2, MenuScreen.screenHeight);
-                    spawnItem((screenWidth / 5) * 3, (screenWidth / 5) * 4, MenuScreen.screenHeight);
+                    spawnBall(screenWidth / 5, (screenWidth / 5) * 2, MenuScreen.screenHeight);
+                    spawnBall((screenWidth / 5) * 3, (screenWidth / 5) * 4, MenuScreen.screenHeight);
                 }
 
                 if (frameCounter % 10 == 0) { // 每10帧在中间生成一个物品
-                    spawnItem((screenWidth / 5) * 2, (screenWidth / 5) * 3, MenuScreen.screenHeight);
+                    spawnBall((screenWidth / 5) * 2, (screenWidth / 5) * 3, MenuScreen.screenHeight);
                 }
 
                 // 绘制物品（根据类型选择不同的瓦片）
-                if (fallingItems.size() > 0) {
-                    for (int f = 0; f < fallingItems.size(); f++) {
-                        int[] itemA = (int[]) fallingItems.elementAt(f);
+                if (risingBalls.size() > 0) {
+                    for (int i = 0; i < risingBalls.size(); i++) {
+                        int[] ball = (int[]) risingBalls.elementAt(i);
                         if (ballSprite != null) {
-                            ballSprite.drawTile(graphics, itemA[0], itemA[1], itemA[3]);
+                            ballSprite.drawTile(graphics, ball[0], ball[1], ball[3]);
                         }
 
-                        // Items rise: y starts at the screen height passed as startTimer and drops
+                        // Items rise: y starts at the screen height passed as startY and drops
                         // by the speed each frame, so an item with speed 4 on a 320-high screen
                         // leaves after 81 frames.
-                        itemA[1] -= itemA[2];   // 物品向上移动，更新Y轴坐标
-                        if (itemA[1] < 0) { // 如果物品移出屏幕顶部，删除它
+                        ball[1] -= ball[2];   // 物品向上移动，更新Y轴坐标
+                        if (ball[1] < 0) { // 如果物品移出屏幕顶部，删除它
                             // Removing at index f while the loop still increments f skips the item
                             // that slides into slot f; it is drawn and moved one frame later
                             // instead of this frame.
-                            fallingItems.removeElementAt(f);
+                            risingBalls.removeElementAt(i);
 
                         }
                     }

@@ -40,8 +40,8 @@ public class MenuScreenTest {
         Launch.start();
         assertTrue(Launch.until(() -> BaseScreen.sceneState == -3, 50));
         MenuScreen menu = BaseScreen.menuScreen;
-        assertTrue(Launch.until(() -> menu.fallingItems.size() > 0, 30));
-        int[] ball = (int[]) menu.fallingItems.lastElement();
+        assertTrue(Launch.until(() -> menu.risingBalls.size() > 0, 30));
+        int[] ball = (int[]) menu.risingBalls.lastElement();
         int startY = ball[1];
         Launch.frames(2);
         assertTrue("balls rise", ball[1] < startY);
