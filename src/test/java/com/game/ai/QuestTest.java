@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14: the quest officer (rw, right of the shop) opens the quest menu (ComposeScreen state 100)
+ * The quest officer (rw, right of the shop) opens the quest menu (ComposeScreen state 100)
  * when talked to; 接受任务 runs his quest script (m0 = 1) and a marker shows over him; the
- * messenger's pad takes the letter (m0 = 2); back at the officer, pc 10 pays and ends the quest.
+ * messenger's pad takes the letter (m0 = 2); back at the officer, cmd 10 pays and ends the quest.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

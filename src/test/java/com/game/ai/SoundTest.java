@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: with the SDK's sound setting off the game asks first (state -2); the answer, the menu's
+ * With the SDK's sound setting off the game asks first (state -2); the answer, the menu's
  * sound item and the settings screen (-6) switch the music (assets music/1.mp3).
  */
 @RunWith(MidletTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 13: the hero casts a skill and attacks a wolf until it dies, which shows the damage numbers,
+ * The hero casts a skill and attacks a wolf until it dies, which shows the damage numbers,
  * drops gold (a Pickup) and gives the experience of a level; standing by a wolf with no hit
  * points left runs the death script /buy.s. Then the rules under it: hits and hit points, and
  * level-up.

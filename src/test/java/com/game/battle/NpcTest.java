@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 12 on the first map: the chief stands and talks when the hero comes near, the villager
+ * On the first map the chief stands and talks when the hero comes near, the villager
  * patrols his box, the guard calls out when the hero comes into sight, and the horse leads the
  * hero, who follows it under the keys, until its script lets him go.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 15: the in-game menu (InGameMenu) opened from the bottom-left corner. Tab 物品 (Inventory):
+ * The in-game menu (InGameMenu) opened from the bottom-left corner. Tab 物品 (Inventory):
  * a bought sword is enhanced (详细: sockets), equipped, and the guide's stone is set into it
  * (镶嵌, EquipScreen); tab 技能 (SkillScreen): a skill is upgraded and put on a shortcut slot;
  * the close button returns to play.

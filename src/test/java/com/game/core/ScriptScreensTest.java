@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 11 and issue 4's dialog test: the white pad runs ev_demo.s, a typewriter dialog (pc 4) and
- * a list (pc 30) whose entries send the other script screens and commands. The yellow shop pad
+ * The white pad runs ev_demo.s, a typewriter dialog (cmd 4) and
+ * a list (cmd 30) whose entries send the other script screens and commands. The yellow shop pad
  * next to it re-arms the white pad (a pad runs once until another one is entered).
  */
 @RunWith(MidletTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 20: the green pad north of the start sends script cmd 56, which opens the sound settings
+ * The green pad north of the start sends script cmd 56, which opens the sound settings
  * (state -6) over the game; the left soft key switches the music, the right one returns to play.
  */
 @RunWith(MidletTestRunner.class)
