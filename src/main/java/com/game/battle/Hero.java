@@ -425,14 +425,14 @@ public final class Hero extends Npc {
      * The result code is 1 on an accuracy hit and 0 on a miss. A roll under config.values[10]
      * overrides both with 3. Each call also gives flat hp and mana gains.
      */
-    public final void attackEnemy(int val, Npc target, int f) {
+    public final void attackEnemy(int damage, Npc target, int kind) {
         int hitType = randomBetween(0, 100) < getAccuracy() ? 1 : 0;
         int result = randomBetween(0, 100) < Hero.config.values[10] ? 3 : hitType;
 
         audio.setTarget(target);
         setBlocked(true);
 
-        target.addHit(result, val, f);
+        target.addHit(result, damage, kind);
 
         int hpGain = config.values[17];
         int manaGain = config.values[18];

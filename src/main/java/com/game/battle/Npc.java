@@ -332,7 +332,7 @@ public class Npc extends Mob {
         showFoot = false;
     }
 
-    public final void addHit(int param, int amount, int kind) {
+    public final void addHit(int type, int amount, int kind) {
         // Kind 3 hits are ignored when immunities[3] is set, and all hits are ignored on
         // non-solid sprites.
         if ((kind != 3 || !immunities[3]) && isSolid()) {
@@ -349,7 +349,7 @@ public class Npc extends Mob {
                 // moveDelay 3 means 100 damage per hit.
                 if (moveDelay > 0) {
                     amount = maxHpCache / moveDelay;
-                    param = 0;
+                    type = 0;
                 }
                 // Hit reaction plays unless the NPC is talking or elite; in special state 500 only
                 // kind 0 hits trigger it.
@@ -368,7 +368,7 @@ public class Npc extends Mob {
                 if (!isBoss()) {
                     path.removeAllElements();
                 }
-                addHit(param, amount);
+                addHit(type, amount);
             }
         }
     }
