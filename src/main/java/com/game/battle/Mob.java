@@ -30,7 +30,7 @@ public class Mob extends Sprite {
     public Command attackCommand;
 
     boolean alive = true;
-    int facing = 0;
+    int scriptState = 0;
     byte baseHeight;
     byte[] stepKinds = new byte[4];
     Hashtable nameMap = new Hashtable();
@@ -268,9 +268,9 @@ public class Mob extends Sprite {
         if (scriptHandler != null) {
             // When the state changes, the script restarts from its start. State 1 keeps the script
             // suspended.
-            if (facing != state) {
+            if (scriptState != state) {
                 scriptHandler.resume();
-                facing = state;
+                scriptState = state;
             }
             if (state != 1) {
                 scriptHandler.resume();
@@ -361,10 +361,10 @@ public class Mob extends Sprite {
                 }
             case 9:
                 if (mode == 0) {
-                    this.facing = (byte) slot.value;
+                    this.scriptState = (byte) slot.value;
                     return;
                 } else {
-                    slot.value = this.facing;
+                    slot.value = this.scriptState;
                     return;
                 }
             case 10:

@@ -749,7 +749,7 @@ public class Npc extends Mob {
 
     public final void loadSprite(String name) {
         if (name != null && name.length() > 1) {
-            facing = 0;
+            scriptState = 0;
             scriptHandler = new ScriptEngine(this, name);
             onTick2(1);
         } else {
@@ -1151,7 +1151,7 @@ public class Npc extends Mob {
             }
             // With no script engine, or a script in states 5 to 7 that has finished, the NPC does
             // nothing further this tick.
-            if (scriptHandler == null || (facing == 5 || facing == 6 || facing == 7) && !scriptHandler.isActive()) {
+            if (scriptHandler == null || (scriptState == 5 || scriptState == 6 || scriptState == 7) && !scriptHandler.isActive()) {
                 return;
             }
             if (sightArea.containsPoint(game.getWorldPosition()) || isNearHero()) {
@@ -1237,11 +1237,11 @@ public class Npc extends Mob {
         return result;
     }
 
-    public void sufferAttack(Npc target) {
+    public void sufferAttack(Npc attacker) {
         if (this == game) {
-            game.sufferAttack(target);
+            game.sufferAttack(attacker);
         } else {
-            game.strike(target);
+            game.strike(attacker);
         }
     }
 

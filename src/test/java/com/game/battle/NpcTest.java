@@ -41,14 +41,14 @@ public class NpcTest {
 
         // the chief talks once the hero is within 30 pixels, and stands where the map put him
         Route.walk(Launch.DOWN, () -> BaseScreen.paused);
-        assertEquals(9, chief.facing);
+        assertEquals(9, chief.scriptState);
         Route.press(() -> !BaseScreen.paused);
         assertEquals(240, chief.position.x);
         assertEquals(250, chief.position.y);
 
         // the guard's script runs its "hero in sight" event (3) and puts up its bubble
         Route.walk(Launch.RIGHT, () -> hero.position.x >= 296);
-        Route.walk(Launch.DOWN, () -> guard.facing == 3);
+        Route.walk(Launch.DOWN, () -> guard.scriptState == 3);
         assertEquals(320, guard.position.x);
 
         // the villager walks about his 160x60 patrol box around (440, 250), turning back once he
