@@ -537,17 +537,17 @@ public final class Hero extends Npc {
         }
     }
 
-    public final void attackMonster(Npc target, com.game.effect.Skill petObj) {
-        // Pet damage is the clamped physical damage scaled by the pet's power in percent, plus the
+    public final void attackMonster(Npc target, com.game.effect.Skill skill) {
+        // Skill damage is the clamped physical damage scaled by the skill's power in percent, plus the
         // status bonus. Targets with flag 8 take nothing.
-        int damage = clampSub(this.getPhysAttack(), target.baseDefense) * petObj.getPower() / 100
+        int damage = clampSub(this.getPhysAttack(), target.baseDefense) * skill.getPower() / 100
                 + getStatusBonus(target);
         if (!target.hasEffect(8)) {
             attackEnemy(damage, target, 1);
-            if (petObj.autoRetarget) {
-                petObj.onCollide((Sprite) target);
+            if (skill.autoRetarget) {
+                skill.onCollide(target);
             } else {
-                this.onCollide((Sprite) target);
+                this.onCollide(target);
             }
         }
     }
@@ -555,12 +555,12 @@ public final class Hero extends Npc {
     /**
      * 技能效果碰撞到物体的时候。
      */
-    public final void collidesWith(Sprite target, int land) {
-        // Makes one roll for the whole batch. Either all land summons spawn, or none do. Each
+    public final void collidesWith(Sprite target, int count) {
+        // Makes one roll for the whole batch. Either all count summons spawn, or none do. Each
         // summon picks a random follower id and a random offset from the target.
         if ((followerIds != null) && (followerIds.length > 0)) {
             int roll = randomBetween(0, 100);
-            for (int summon = 0; summon < land; summon++) {
+            for (int summon = 0; summon < count; summon++) {
                 if (roll < summonChance) {
                     int index = randomBetween(0, followerIds.length);
 
@@ -643,7 +643,7 @@ public final class Hero extends Npc {
             stream.writeShort(this.mpBonus);
             stream.writeShort(Item.upgradeBonus);
             stream.writeShort(this.levelBonus);
-            // This byte is read back through selectSkill in readState.
+            // This byte is read back through setHeading in readState.
             stream.writeByte(this.heading);
 
             for (int i = 0; i < itemFlags.length; i++) {
@@ -854,7 +854,7 @@ public final class Hero extends Npc {
 
             if (!target.hasEffect(8)) {
                 this.attackEnemy(damage, target, 0);
-                this.onCollide((Sprite) target);
+                this.onCollide(target);
             }
         }
     }
