@@ -77,7 +77,7 @@ public final class Skill extends Sprite {
 
     protected Npc owner;
 
-    private Command packet;
+    private Command eventCommand;
 
     /** 技能的数据表 */
     private static SpriteTable skillTable;
@@ -576,18 +576,18 @@ public final class Skill extends Sprite {
     }
 
     @Override
-    public final void onCollide(Sprite sp) {
+    public final void onCollide(Sprite other) {
 
         // Only Npc sprites (type 0) react.
-        if (sp.eventMode != 0)
+        if (other.eventMode != 0)
             return;
-        Npc npc = (Npc) sp;
+        Npc npc = (Npc) other;
 
         if (this.owner != null) {
-            // Auto-retarget hands over the stored event packet and hit data. Otherwise the owner's
-            // next path is used.
+            // Auto-retarget hands over the stored event command and hit data. Otherwise the owner's
+            // attack command is used.
             if (this.autoRetarget) {
-                npc.setSource(packet, npc);
+                npc.setSource(eventCommand, npc);
                 npc.queueMove(getHitData());
             } else {
                 npc.setSource(this.owner.attackCommand, owner);
@@ -666,7 +666,7 @@ public final class Skill extends Sprite {
 
     @Override
     public final void onEvent(Command cmd) {
-        packet = cmd;
+        eventCommand = cmd;
         setHitData(cmd.getIntsCount(4, 4));
     }
 
@@ -743,10 +743,10 @@ public final class Skill extends Sprite {
     @Override
     public final void draw(final Graphics g) {
         // Without followOwner or an owner, drawing is not gated on visibility.
-        final boolean flg = followOwner && owner != null ? owner.isVisible()
+        final boolean shown = followOwner && owner != null ? owner.isVisible()
                 : true;
 
-        if (isEnabled() && flg) {
+        if (isEnabled() && shown) {
             switch (actionState) {
             case 0: // 攻击效果（作为攻击对象）
                 if (path != null) {
@@ -790,7 +790,7 @@ public final class Skill extends Sprite {
                     // 攻击敌方单位
                     Vector list = ObjectRegistry.getAll();
                     Sprite sprite;
-                    Npc obj;
+                    Npc npc;
                     for (int i = 0; i < list.size(); i++) {
                         sprite = (Sprite) list.elementAt(i);
                         // Skips non-Npcs, non-solid or dead (priority <= 0) sprites, off-screen
@@ -800,11 +800,11 @@ public final class Skill extends Sprite {
                                 || !sprite.isOnScreen() || game == sprite)
                             continue;
 
-                        obj = (Npc) sprite;
-                        if (obj.isTargetable() && isTouching(obj)
-                                && obj.isVisible()) {
-                            game.attackMonster(obj, this);
-                            onCollide(obj);
+                        npc = (Npc) sprite;
+                        if (npc.isTargetable() && isTouching(npc)
+                                && npc.isVisible()) {
+                            game.attackMonster(npc, this);
+                            onCollide(npc);
                             // Zeroing the duration makes the death check below stop the sprite on
                             // this frame.
                             if (stopAfterHit)
@@ -842,7 +842,7 @@ public final class Skill extends Sprite {
             }
         }
 
-        if (flg && actionState == 1 && isVisible()) {
+        if (shown && actionState == 1 && isVisible()) {
             if (owner != null) {
                 // A follower stays drawn only while the owner is visible and alive.
                 followOwner = owner.isVisible() && !owner.isDead();
