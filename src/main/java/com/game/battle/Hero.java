@@ -1071,7 +1071,7 @@ public final class Hero extends Npc {
                         break;
                     }
                     case 1:
-                        ((com.game.effect.Skill) obj).onCollide(this);
+                        obj.onCollide(this);
                         break;
                     default:
                         break;
@@ -1087,7 +1087,7 @@ public final class Hero extends Npc {
     /**
      * Clears effects and all skill cooldowns along with their tick counters.
      */
-    public final void followTarget() {
+    public final void clearCooldowns() {
         resetEffects();
 
         for (int i = 0; i < cooldowns.length; i++) {
