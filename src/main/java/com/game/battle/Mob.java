@@ -34,7 +34,7 @@ public class Mob extends Sprite {
     byte baseHeight;
     byte[] stepKinds = new byte[4];
     Hashtable nameMap = new Hashtable();
-    byte moveKind;
+    byte knockDir;
     boolean alertOn = false;
     boolean[] immunities = new boolean[4];
     boolean[] stepDone = new boolean[4];
@@ -53,7 +53,7 @@ public class Mob extends Sprite {
     int pauseTimer = 100;
     boolean showPath;
     byte stun2;
-    int effectTicks = 0;
+    int knockDistance = 0;
     byte idleTicks;
     Rect2 sightBox;
     Rect2 sightArea;
@@ -85,7 +85,7 @@ public class Mob extends Sprite {
     public boolean isFixed;
     byte walkStep;
     byte turnMode;
-    private byte hitType;
+    private byte knockMode;
     int boundBottom;
     int distanceX;
     int stepDelta;
@@ -237,19 +237,19 @@ public class Mob extends Sprite {
     }
 
     /**
-     * A kind of 0 repeats without limit. Any other kind sets how many knock steps remain before
-     * the effect ends.
+     * A steps value of 0 repeats without limit. Any other value sets how many knock steps remain before
+     * the knockback ends.
      */
-    public final void startEffect(int ticks, byte code, int kind, int type) {
-        effectTicks  = ticks;
-        moveKind = code;
-        if (kind == 0) {
+    public final void startKnockback(int distance, byte dir, int steps, int mode) {
+        knockDistance  = distance;
+        knockDir = dir;
+        if (steps == 0) {
             repeatMode = (byte) 0;
         } else {
             repeatMode = (byte) 1;
-            remaining = kind;
+            remaining = steps;
         }
-        hitType = (byte) type;
+        knockMode = (byte) mode;
     }
 
     public final void onHit(int state) {
@@ -698,7 +698,7 @@ public class Mob extends Sprite {
         if (this.stun > 0) {
             this.stun--;
         }
-        if (this.effectTicks > 0) {
+        if (this.knockDistance > 0) {
             int scanResult;
             if (this.stunEnd >= 0) {
                 setPose(this.stunEnd);
@@ -708,12 +708,12 @@ public class Mob extends Sprite {
             if (this == game) {
                 game.statusFlag = true;
             }
-            if (this.hitType == 2) {
-                scanResult = this.target.scanBack(this.moveKind, this.effectTicks);
-            } else if (this.hitType == 1 || this.hitType == 3) {
-                scanResult = this.target.nearestLeft(this.moveKind, this.effectTicks);
+            if (this.knockMode == 2) {
+                scanResult = this.target.scanBack(this.knockDir, this.knockDistance);
+            } else if (this.knockMode == 1 || this.knockMode == 3) {
+                scanResult = this.target.nearestLeft(this.knockDir, this.knockDistance);
             } else {
-                scanResult = this.target.scanOpen(this.moveKind, this.effectTicks);
+                scanResult = this.target.scanOpen(this.knockDir, this.knockDistance);
             }
             if (this == game) {
                 game.statusFlag = false;
@@ -721,17 +721,17 @@ public class Mob extends Sprite {
             // A scan result of 0 or less means the path is blocked, which ends the knockback at
             // once.
             if (scanResult <= 0) {
-                this.effectTicks = 0;
+                this.knockDistance = 0;
                 return;
             }
-            this.effectTicks = scanResult;
-            knock(this.moveKind, this.effectTicks);
+            this.knockDistance = scanResult;
+            knock(this.knockDir, this.knockDistance);
             // Each tick the knock distance halves, for example 8, 4, 2, 1, and then stops.
-            this.effectTicks /= 2;
+            this.knockDistance /= 2;
             if (this.remaining > 0 && this.repeatMode == 1) {
                 this.remaining--;
                 if (this.remaining == 0) {
-                    this.effectTicks = 0;
+                    this.knockDistance = 0;
                     this.stunEnd = -1;
                 }
             }
@@ -979,7 +979,7 @@ public class Mob extends Sprite {
             }
             params[0] = -params[0];
         }
-        startEffect(params[0], out, params[1], style);
+        startKnockback(params[0], out, params[1], style);
         cmd.getIntsCount(1, 2);
         this.stun = (byte) cmd.getIntOr(2, 0);
         this.stunEnd = (byte) cmd.getIntOr(3, -1);

@@ -790,7 +790,7 @@ public class Npc extends Mob {
                         } else {
                             dir = position.y - other.y > 0 ? 1 : 0;
                         }
-                        startEffect(values[0], (byte) dir, values[1], 1);
+                        startKnockback(values[0], (byte) dir, values[1], 1);
                     } else if (values[2] == 1) {
                         // Maps the current direction to its opposite: 0 to 1, 1 to 0, 2 to 3 and 3
                         // to 2.
@@ -799,9 +799,9 @@ public class Npc extends Mob {
                         dirs[2] = 3;
                         dirs[3] = 2;
                         byte facing = dirs[this.heading];
-                        startEffect(values[0], facing, values[1], 1);
+                        startKnockback(values[0], facing, values[1], 1);
                     } else {
-                        startEffect(values[0], this.source.heading, values[1], 1);
+                        startKnockback(values[0], this.source.heading, values[1], 1);
                     }
                 }
                 int[] moveVals = route.getIntsCount(1, 2);
