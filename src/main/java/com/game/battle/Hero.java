@@ -737,7 +737,7 @@ public final class Hero extends Npc {
                     Point npcPos = npc.position;
                     int dx = heroPos.distanceX(npcPos);
                     int dy = heroPos.distanceY(npcPos);
-                    if ((dx < buffValue) || (dy < buffValue)) {
+                    if ((dx < pullRange) || (dy < pullRange)) {
                         npc.stand();
 
                         int pushX = pullStrength;
@@ -880,10 +880,10 @@ public final class Hero extends Npc {
         if (!this.hasEffect(8) && attacker.getAttack() > 0) {
             int damage = clampSub(attacker.getAttack(), this.getMagicAttack());
 
-            if (attacker.rotateSpeed > 0) {
-                // A positive rotateSpeed replaces the damage with a fixed fraction of max hp. For
-                // example, a max hp of 300 with rotateSpeed 10 gives 30.
-                damage = this.getMaxHp() / attacker.rotateSpeed;
+            if (attacker.hitsToKillHero > 0) {
+                // A positive hitsToKillHero replaces the damage with a fixed fraction of max hp. For
+                // example, a max hp of 300 with hitsToKillHero 10 gives 30.
+                damage = this.getMaxHp() / attacker.hitsToKillHero;
             }
 
             if (this.hasEffect(19)) {

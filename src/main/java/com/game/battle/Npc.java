@@ -56,9 +56,9 @@ public class Npc extends Mob {
     public boolean visible3;
     private boolean blocksPlayer = true;
     private byte aiType = 0;
-    private int pendingStance = 0;
-    public int moveDelay = 0;
-    int rotateSpeed = 0;
+    private int deathDelay = 0;
+    public int hitsToKill = 0;
+    int hitsToKillHero = 0;
     public String displayName;
     // Quest-start script that ComposeScreen runs on the main engine when the quest is accepted.
     public String script;
@@ -71,7 +71,7 @@ public class Npc extends Mob {
     int pullStrength = 0;
     byte pullTicks = 0;
     byte scale4 = 1;
-    int buffValue = 0;
+    int pullRange = 0;
     int buffTicks = 0;
     int buffInterval = 0;
     int[] pulseSizes;
@@ -82,7 +82,7 @@ public class Npc extends Mob {
     private int formationDy;
     private int zOrder;
     int pulseIndex = 0;
-    int talkDelay = 0;
+    int hitDelay = 0;
 
     // 战斗属性与脚本指令设置的标志
     public int baseAttack;
@@ -254,8 +254,8 @@ public class Npc extends Mob {
             onTick2(7);
         } else {
             priority = 1;
-            pendingStance = 14;
-            setTiming(pendingStance, 2);
+            deathDelay = 14;
+            setTiming(deathDelay, 2);
         }
     }
 
@@ -344,11 +344,11 @@ public class Npc extends Mob {
             }
             if (!hasEffect(8) && amount > 0) {
                 attackCount++;
-                // A positive moveDelay replaces the damage with a fixed fraction of max hp, so the
-                // NPC dies in moveDelay hits regardless of attack; for example a max hp of 300 and
-                // moveDelay 3 means 100 damage per hit.
-                if (moveDelay > 0) {
-                    amount = maxHpCache / moveDelay;
+                // A positive hitsToKill replaces the damage with a fixed fraction of max hp, so the
+                // NPC dies in hitsToKill hits regardless of attack; for example a max hp of 300 and
+                // hitsToKill 3 means 100 damage per hit.
+                if (hitsToKill > 0) {
+                    amount = maxHpCache / hitsToKill;
                     type = 0;
                 }
                 // Hit reaction plays unless the NPC is talking or elite; in special state 500 only
@@ -430,7 +430,7 @@ public class Npc extends Mob {
                 setActive(!cmd.isTrue(0));
                 break;
             case 5:
-                this.rotateSpeed = cmd.getIntOr(0, 1);
+                this.hitsToKillHero = cmd.getIntOr(0, 1);
                 break;
             case 6:
                 setPosition(cmd.getIntOr(0, 0), cmd.getIntOr(1, 0));
@@ -465,7 +465,7 @@ public class Npc extends Mob {
                     this.chanceRate = cmd.getIntOr(3, 100);
                     this.evasion = (byte) cmd.getIntOr(4, 0);
                     this.hitEffectName = cmd.getLabel();
-                    this.moveDelay = cmd.getIntOr(6, 0);
+                    this.hitsToKill = cmd.getIntOr(6, 0);
                     setRadius(cmd.getIntOr(7, 80));
                     break;
                 }
@@ -488,7 +488,7 @@ public class Npc extends Mob {
             case 15:
                 this.pullStrength = (byte) cmd.getIntOr(0, 0);
                 this.pullTicks = (byte) cmd.getIntOr(1, 0);
-                this.buffValue = cmd.getIntOr(2, 0);
+                this.pullRange = cmd.getIntOr(2, 0);
                 break;
             case 16:
                 this.showVision = (byte) cmd.getIntOr(0, 0);
@@ -727,7 +727,7 @@ public class Npc extends Mob {
                         this.sightArea.setPosition(-1000, -1000);
                         this.sightBox.setSize(box[2], box[3]);
                     }
-                    this.moveDelay = cmd.getIntOr(1, 0);
+                    this.hitsToKill = cmd.getIntOr(1, 0);
                     break;
                 }
         }
@@ -743,7 +743,7 @@ public class Npc extends Mob {
         this.hitCommand = route;
         this.source = from;
         if (route != null) {
-            talkDelay = route.getIntOr(5, 1);
+            hitDelay = route.getIntOr(5, 1);
         }
     }
 
@@ -769,10 +769,10 @@ public class Npc extends Mob {
         if (!paused && priority > 1) {
             onEnter();
         }
-        // talkDelay counts down from the route value; the route's effects fire on the frame it
+        // hitDelay counts down from the route value; the route's effects fire on the frame it
         // reaches 1.
-        if (talkDelay == 1) {
-            talkDelay = 0;
+        if (hitDelay == 1) {
+            hitDelay = 0;
             Command route = this.hitCommand;
             if (route != null) {
                 int[] values = route.getIntsCount(2, 3);
@@ -811,8 +811,8 @@ public class Npc extends Mob {
             }
             showRoute(route);
             addEffect(this.source.getHitData(), true);
-        } else if (talkDelay > 1) {
-            talkDelay--;
+        } else if (hitDelay > 1) {
+            hitDelay--;
         }
         if (isOnScreen()) {
             if (priority > 0) {
@@ -1023,15 +1023,15 @@ public class Npc extends Mob {
             if (isAtEnd() && !pauseAi) {
                 stand();
             }
-            // pendingStance counts down frames with the sprite non-solid and paused; the stance
-            // applies when it reaches 1.
-            if (pendingStance == 1) {
+            // deathDelay counts down frames with the sprite non-solid and paused; the NPC is
+            // deactivated when it reaches 1.
+            if (deathDelay == 1) {
                 deactivate();
-                pendingStance = 0;
-            } else if (pendingStance > 0) {
-                pendingStance--;
+                deathDelay = 0;
+            } else if (deathDelay > 0) {
+                deathDelay--;
                 setSolid(false);
-                pauseFor(pendingStance);
+                pauseFor(deathDelay);
             }
         }
     }

@@ -124,9 +124,9 @@ public class BattleTest {
         assertEquals(80, target.priority);
         target.addHit(2, 10);
         assertEquals(70, target.priority);
-        // with moveDelay set, every hit takes that share of the full hit points
+        // with hitsToKill set, every hit takes that share of the full hit points
         target.maxHpCache = 60;
-        target.moveDelay = 3;
+        target.hitsToKill = 3;
         target.addHit(1, 1, 0);
         assertEquals(50, target.priority);
 
@@ -139,7 +139,7 @@ public class BattleTest {
             assertEquals(full, hero.priority);
             hero.takeHit(wolf); // attack less the hero's magic attack
             assertEquals(full - (100 - hero.getMagicAttack()), hero.priority);
-            wolf.rotateSpeed = 8; // an eighth of the hero's hit points a bite
+            wolf.hitsToKillHero = 8; // an eighth of the hero's hit points a bite
             int before = hero.priority;
             hero.sufferAttack(wolf);
             assertEquals(before - hero.getMaxHp() / 8, hero.priority);
