@@ -34,7 +34,7 @@ public class Npc extends Mob {
     private Npc nearestEnemy;
     private Npc source;
     // Quest marker drawn over a talkable NPC; set when its script opens the quest menu (cmd 15).
-    public Quest overlay;
+    public Quest quest;
     private byte shakeX;
     private byte shakeY;
     public boolean followsLeader = false;
@@ -955,8 +955,8 @@ public class Npc extends Mob {
                 this.shakeX /= 2;
                 this.shakeY /= 2;
                 if (this.rank == 9 && this.faction == 0) {
-                    if (overlay != null) {
-                        overlay.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
+                    if (quest != null) {
+                        quest.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
                     }
                     Rect2 box = getOffsetTo(game);
                     // Within 30 pixels on each axis of an engaged NPC in state 9, the target

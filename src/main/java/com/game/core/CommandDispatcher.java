@@ -158,8 +158,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 if (session.hasParent()) {
                     currentActor = (Npc) session.getParent();
                     currentActor.script = cmd.getText(1);
-                    currentActor.overlay = new Quest();
-                    currentActor.overlay.loadRecord(cmd.getIntOr(2, 0));
+                    currentActor.quest = new Quest();
+                    currentActor.quest.loadRecord(cmd.getIntOr(2, 0));
                     mixPanel.optionMenu = new ListMenu(mixPanel, cmd.getFields(0));
                     mixPanel.mode = 100;
                 }
