@@ -8,8 +8,8 @@ import com.game.sprite.Command;
  */
 public final class LoadingScreen extends com.game.sprite.BaseScreen {
 
-    private final byte State0;
-    private final byte State1;
+    private final byte loadingPhase;
+    private final byte transitionPhase;
     private byte phase;
     private int circleRadius;
     private int circleMaxRadius;
@@ -22,8 +22,8 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
     private static String[] messages = new String[]{"加载主文件中"};
 
     public LoadingScreen() {
-        State0 = 0;
-        State1 = 1;
+        loadingPhase = 0;
+        transitionPhase = 1;
         phase = 0;
         circleRadius = 16;
         circleMaxRadius = 16;
@@ -87,7 +87,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
         // The screen becomes inactive once the radius reaches zero, and the game resumes.
         if (circleRadius <= 0) {
             active = false;
-            phase = State0;
+            phase = loadingPhase;
             // Radius and size go back to 16 so the next transition starts at full size.
             int radius = circleRadius = 16;
             circleMaxRadius = radius;
@@ -105,7 +105,7 @@ public final class LoadingScreen extends com.game.sprite.BaseScreen {
             case 0:
                 if (worldMap.isLoaded()) {
                     transitionMode = 2;
-                    phase = State1;
+                    phase = transitionPhase;
                     active = true;
                     messageIndex = randomBetween(0, messages.length);
                 } else {
