@@ -671,58 +671,58 @@ public final class Skill extends Sprite {
     }
 
     @Override
-    public final void onMessage(final Slot slot, int flag) {
-        // flag 0 writes the slot value into the field; any other flag reads the field into the
+    public final void onMessage(final Slot slot, int access) {
+        // access 0 writes the slot value into the field; any other access reads the field into the
         // slot. Offset 8 is write-only.
         switch (slot.offset) {
         case 0:
-            if (flag == 0)
+            if (access == 0)
                 position.x = slot.value;
             else
                 slot.value = position.x;
             break;
         case 1:
-            if (flag == 0)
+            if (access == 0)
                 position.y = slot.value;
             else
                 slot.value = position.y;
             break;
         case 2:
-            if (flag == 0)
+            if (access == 0)
                 priority = slot.value;
             else
                 slot.value = priority;
             break;
         case 3:
-            if (flag == 0)
+            if (access == 0)
                 pendingInput = slot.value;
             else
                 slot.value = pendingInput;
             break;
         case 8:
-            if (flag == 0)
+            if (access == 0)
                 tag = slot.value;
             break;
         case 4:
-            if (flag == 0)
+            if (access == 0)
                 this.flag = slot.value;
             else
                 slot.value = this.flag;
             break;
         case 5:
-            if (flag == 0)
+            if (access == 0)
                 lastIndex = slot.value;
             else
                 slot.value = lastIndex;
             break;
         case 6:
-            if (flag == 0)
+            if (access == 0)
                 this.mode = (byte) slot.value;
             else
                 slot.value = mode;
             break;
         case 7:
-            if (flag == 0) {
+            if (access == 0) {
                 spriteId = slot.value;
             } else
                 slot.value = spriteId;
