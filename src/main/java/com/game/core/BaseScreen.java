@@ -69,8 +69,8 @@ public class BaseScreen extends com.game.sprite.BaseScreen {
         }
     }
 
-    public static void runScriptLine(String text, int delay) {
-        audio.addFloatingText(text, delay);
+    public static void showFloatingText(String text, int color) {
+        audio.addFloatingText(text, color);
     }
 
     public static void setScreenSize() {
