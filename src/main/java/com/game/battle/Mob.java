@@ -23,7 +23,7 @@ public class Mob extends Sprite {
     public int spawnLevel;
 
     Vector path = new Vector();
-    Vector pending = new Vector();
+    Vector trail = new Vector();
     int pathIdx = 0;
     boolean pendingAttack;
     public Command hitCommand;
@@ -882,7 +882,7 @@ public class Mob extends Sprite {
 
 
     final void setSequence(int state, boolean vary) {
-        this.pending.removeAllElements();
+        this.trail.removeAllElements();
         this.heading = (byte) state;
         int actionCount = getActionCount();
         if (this.isFixed) {

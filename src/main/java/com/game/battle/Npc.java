@@ -833,24 +833,24 @@ public class Npc extends Mob {
                 if (showHalo && moveState == 1) {
                     if (isPaused()) {
                         int[] entry = { sx, screenY, getState(), 1 };
-                        pending.addElement(entry);
+                        trail.addElement(entry);
                     } else {
                         int[] entry = new int[4];
                         entry[0] = sx;
                         entry[1] = screenY;
                         entry[2] = getState();
-                        pending.addElement(entry);
+                        trail.addElement(entry);
                     }
-                    for (int index = 0; index < pending.size(); ++index) {
-                        int[] point = (int[]) pending.elementAt(index);
+                    for (int index = 0; index < trail.size(); ++index) {
+                        int[] point = (int[]) trail.elementAt(index);
                         if (point[3] == 0) {
                             drawFrame(gfx, point[2], point[0], point[1]);
                         } else {
                             draw(gfx, point[2], point[0], point[1], true);
                         }
                     }
-                    if (pending.size() > haloLength) {
-                        pending.removeElementAt(0);
+                    if (trail.size() > haloLength) {
+                        trail.removeElementAt(0);
                     }
                 }
                 if (rotateSight) {
