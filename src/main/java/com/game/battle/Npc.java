@@ -65,7 +65,7 @@ public class Npc extends Mob {
     private int moveCooldownMax;
     private int wanderRange;
     private int moveCooldown;
-    private int idleTimer;
+    private int walkTimer;
     private int nameWidth;
     public int groupId;
     int pullStrength = 0;
@@ -1172,12 +1172,12 @@ public class Npc extends Mob {
                     if (isIdle()) {
                         setWalkStep(this.baseWalkStep);
                         // Wander cycle: count moveCooldown down while idle, then choose a
-                        // direction and walk for a random idleTimer of steps, then reset the
+                        // direction and walk for a random walkTimer of steps, then reset the
                         // cooldown to moveCooldownMax.
-                        if (this.moveCooldown > 0 && this.idleTimer <= 0) {
+                        if (this.moveCooldown > 0 && this.walkTimer <= 0) {
                             this.moveCooldown--;
                             if (this.moveCooldown < 2) {
-                                this.idleTimer = randomBetween(6, this.wanderRange);
+                                this.walkTimer = randomBetween(6, this.wanderRange);
                                 this.moveCooldown = 0;
                                 // Outside its patrol box the NPC turns back toward its spawn point
                                 // along the larger axis; inside it picks a random direction from 0
@@ -1190,19 +1190,19 @@ public class Npc extends Mob {
                                 setPose(0);
                                 setHeading(this.heading);
                             }
-                        } else if (this.idleTimer >= 0) {
+                        } else if (this.walkTimer >= 0) {
                             setPose(1);
-                            this.idleTimer--;
+                            this.walkTimer--;
                             // A blocked step re-rolls the remaining walk time instead of ending
                             // the walk.
                             if (!tryMove(this.heading)) {
-                                this.idleTimer = randomBetween(1, this.wanderRange);
+                                this.walkTimer = randomBetween(1, this.wanderRange);
                             }
-                            if (this.idleTimer < 2) {
+                            if (this.walkTimer < 2) {
                                 onTick2(1);
                                 stand();
                                 this.moveCooldown = this.moveCooldownMax;
-                                this.idleTimer = 0;
+                                this.walkTimer = 0;
                             }
                         }
                     }
