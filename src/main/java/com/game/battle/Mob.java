@@ -820,8 +820,8 @@ public class Mob extends Sprite {
                                 game.sufferAttack((Npc) this);
                                 onCollide(npc);
                             } else {
-                                game.setPath(this.attackCommand);
-                                Hero.showRoute(this.attackCommand);
+                                game.setHitCommand(this.attackCommand);
+                                Hero.shakeMap(this.attackCommand);
                             }
                         } else if (npc.distanceX < this.landingRange && npc.distanceY < this.landingRange && npc.isSolid()) {
                             npc.sufferAttack(game);

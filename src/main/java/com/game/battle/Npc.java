@@ -181,7 +181,7 @@ public class Npc extends Mob {
         return level < 2 ? 32 : tier < 7 ? level % 10 > 4 ? attackForLevel(level - 1) + 3 + 2 : attackForLevel(level - 1) + 2 + 2 : attackForLevel(level - 1) + 8;
     }
 
-    public static void showRoute(Command route) {
+    public static void shakeMap(Command route) {
         if (route != null) {
             int[] pos = route.getIntsCount(3, 3);
             int[] dest = { pos[0], pos[1] };
@@ -809,7 +809,7 @@ public class Npc extends Mob {
                     startMove(moveVals[0], moveVals[1]);
                 }
             }
-            showRoute(route);
+            shakeMap(route);
             addEffect(this.source.getHitData(), true);
         } else if (hitDelay > 1) {
             hitDelay--;
@@ -1268,7 +1268,7 @@ public class Npc extends Mob {
         target.heightOffset = this.zOrder;
     }
 
-    public final void queueMove(int[] values) {
+    public final void addHitEffect(int[] values) {
         addEffect(values, true);
     }
 
@@ -1293,7 +1293,7 @@ public class Npc extends Mob {
         return roll < percent ? true : result;
     }
 
-    public final void setPath(Command route) {
+    public final void setHitCommand(Command route) {
         this.hitCommand = route;
     }
 
@@ -1358,7 +1358,7 @@ public class Npc extends Mob {
                 reached = true;
             }
             if (reached && mode == 0) {
-                // Setting stepCount to 1000 makes the next handleSteps call apply the waypoint's
+                // Setting pathCount to 1000 makes the next handleSteps call apply the waypoint's
                 // turn rule at once, since it requires more than 10 steps.
                 pathCount = 1000;
                 this.moveCooldown = step[2];
@@ -1404,7 +1404,7 @@ public class Npc extends Mob {
                     System.out.println("没命中");
                 }
             } else if (attackCommand != null && attackCommand.getIntsCount(3, 3)[2] == 1) {
-                showRoute(attackCommand);
+                shakeMap(attackCommand);
             }
         }
     }

@@ -588,7 +588,7 @@ public final class Skill extends Sprite {
             // attack command is used.
             if (this.autoRetarget) {
                 npc.setSource(eventCommand, npc);
-                npc.queueMove(getHitData());
+                npc.addHitEffect(getHitData());
             } else {
                 npc.setSource(this.owner.attackCommand, owner);
             }
