@@ -282,8 +282,8 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 55:
-                AboutScreen menuPanel = new AboutScreen(session);
-                audio.addDialog(session, menuPanel);
+                AboutScreen about = new AboutScreen(session);
+                audio.addDialog(session, about);
                 break;
 
             case 5:
@@ -303,8 +303,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 32:
-                int val = 0;
-                audio.loadSave(val);
+                audio.loadSave(0);
                 break;
 
             case 14:
