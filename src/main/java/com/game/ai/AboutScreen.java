@@ -41,7 +41,7 @@ public final class AboutScreen extends BaseScreen {
         textView = new ScrollText();
         // The count is taken at construction time, so onLeave jumps back to the point where this
         // screen was opened.
-        returnLine = scriptEngine.count();
+        returnLine = scriptEngine.getLineIndex();
         Command cmd = scriptEngine.current();
         title = cmd.getText(0);
         String[] content = split(cmd.getText(0x01), 0, '~');
@@ -110,6 +110,6 @@ public final class AboutScreen extends BaseScreen {
      */
     @Override
     public final void onLeave() {
-        session.remove(returnLine);
+        session.jumpTo(returnLine);
     }
 }

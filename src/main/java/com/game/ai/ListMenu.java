@@ -75,7 +75,7 @@ public final class ListMenu extends UiFrame
 
         // The count is stored now and passed to listener.remove in onLeave when the menu is
         // confirmed.
-        this.returnLine = listener.count();
+        this.returnLine = listener.getLineIndex();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class ListMenu extends UiFrame
     @Override
     public final void onLeave()
     {
-        listener.remove(returnLine);
+        listener.jumpTo(returnLine);
     }
 
     /**

@@ -1042,8 +1042,8 @@ public final class Hero extends Npc {
                 activeSkill = i + 300;
                 onTick2(30);
                 // run the item animation to its end at once
-                while (!scriptHandler.isActive()) {
-                    scriptHandler.clear();
+                while (!scriptHandler.isIdle()) {
+                    scriptHandler.step();
                 }
             }
         }

@@ -220,7 +220,7 @@ public class Mob extends Sprite {
         // ignores writes.
         Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
         if (npc != null) {
-            return npc.scriptHandler.indexOf(bindingId);
+            return npc.scriptHandler.get(bindingId);
         }
 
         return 0;
@@ -269,11 +269,11 @@ public class Mob extends Sprite {
             // When the state changes, the script restarts from its start. State 1 keeps the script
             // suspended.
             if (scriptState != state) {
-                scriptHandler.resume();
+                scriptHandler.rewind();
                 scriptState = state;
             }
             if (state != 1) {
-                scriptHandler.resume();
+                scriptHandler.rewind();
                 scriptHandler.close();
             }
         }
@@ -850,7 +850,7 @@ public class Mob extends Sprite {
                 if (!this.refreshOnEnd || this.scriptHandler == null) {
                     this.delayTimer = this.delayReset;
                 } else {
-                    this.scriptHandler.resume();
+                    this.scriptHandler.rewind();
                     this.delayTimer = this.delayReset;
                 }
             }

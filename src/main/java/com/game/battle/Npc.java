@@ -410,7 +410,7 @@ public class Npc extends Mob {
                     pathDelay = pos[1];
                     hitCommand = null;
                     setAnchors(cmd.getIntsCount(1, 3));
-                    scriptHandler.setMode(cmd.getIntOr(2, 0));
+                    scriptHandler.setWait(cmd.getIntOr(2, 0));
                     break;
                 }
             case 1:
@@ -550,7 +550,7 @@ public class Npc extends Mob {
                 break;
             case 22:
                 if (!isAtEnd()) {
-                    context.open();
+                    context.retryLine();
                 }
                 break;
             case 24:
@@ -583,7 +583,7 @@ public class Npc extends Mob {
                 break;
             case 27:
                 if (this.autoOpen) {
-                    context.open();
+                    context.retryLine();
                 } else {
                     context.close();
                 }
@@ -963,7 +963,7 @@ public class Npc extends Mob {
                     // becomes pending; the interaction fires once, is latched by targetLocked and
                     // clears when the player leaves.
                     if (canSkip() && box.width < 30 && box.height < 30) {
-                        if (!targetLocked && session.isActive() && isEnabled() && pendingTarget != null) {
+                        if (!targetLocked && session.isIdle() && isEnabled() && pendingTarget != null) {
                             onTick2(9);
                             if (game != null) {
                                 game.clearKeys();
@@ -978,8 +978,8 @@ public class Npc extends Mob {
                         targetLocked = false;
                     }
                 }
-                if (isEnabled() && scriptHandler != null && !scriptHandler.isActive()) {
-                    scriptHandler.clear();
+                if (isEnabled() && scriptHandler != null && !scriptHandler.isIdle()) {
+                    scriptHandler.step();
                 }
             } else {
                 setSolid(false);
@@ -1151,7 +1151,7 @@ public class Npc extends Mob {
             }
             // With no script engine, or a script in states 5 to 7 that has finished, the NPC does
             // nothing further this tick.
-            if (scriptHandler == null || (scriptState == 5 || scriptState == 6 || scriptState == 7) && !scriptHandler.isActive()) {
+            if (scriptHandler == null || (scriptState == 5 || scriptState == 6 || scriptState == 7) && !scriptHandler.isIdle()) {
                 return;
             }
             if (sightArea.containsPoint(game.getWorldPosition()) || isNearHero()) {

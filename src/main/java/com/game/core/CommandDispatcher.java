@@ -48,7 +48,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 value = cmd.getIntOr(0, 0);
                 game.gainExp(value);
                 // After experience is granted, the session is switched to mode 2.
-                session.setMode(2);
+                session.setWait(2);
                 break;
             case 29:
                 game.priority = game.getMaxHp();

@@ -300,7 +300,7 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         // 主菜单里也执行主脚本（游戏帮助运行 /buy.s）
-        session.clear();
+        session.step();
         if (sceneState < 0) {
             return;
         }
@@ -639,9 +639,9 @@ public final class GameScreen extends BaseScreen {
      */
     public final void runEngine(ScriptEngine engine) {
         int executed = -1;
-        while (!engine.isActive() && engine.executed != executed) {
+        while (!engine.isIdle() && engine.executed != executed) {
             executed = engine.executed;
-            engine.clear();
+            engine.step();
         }
     }
 

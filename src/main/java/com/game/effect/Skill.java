@@ -901,8 +901,8 @@ public final class Skill extends Sprite {
             // it reports active.
             pendingInput = input;
             scriptHandler.close();
-            while (!scriptHandler.isActive())
-                scriptHandler.clear();
+            while (!scriptHandler.isIdle())
+                scriptHandler.step();
         }
     }
 

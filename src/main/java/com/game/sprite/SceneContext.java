@@ -1,29 +1,29 @@
 package com.game.sprite;
 
 public interface SceneContext {
-  int indexOf(String name);
+  int get(String name);
 
-  void clear();
+  void step();
 
   void select(int index);
 
   void put(String name, int num);
 
-  int count();
+  int getLineIndex();
 
-  void remove(int index);
+  void jumpTo(int line);
 
   Command current();
 
-  void setMode(int mode);
+  void setWait(int frames);
 
-  void open();
+  void retryLine();
 
   void close();
 
   void pause();
 
-  void resume();
+  void rewind();
 
-  boolean isActive();
+  boolean isIdle();
 }

@@ -80,7 +80,7 @@ public final class ScriptEngine implements SceneContext {
     private final String namePrefix = "rad";
 
     /**
-     * Countdown of frames before clear runs the next line; setMode sets it to at least 1.
+     * Countdown of frames before step runs the next line; setWait sets it to at least 1.
      */
     private int waitCount = 0;
 
@@ -172,8 +172,8 @@ public final class ScriptEngine implements SceneContext {
 
         // 直接执行到脚本执行完毕
 	    // Run directly until the script has finished
-        while (!isActive()) {
-            clear();
+        while (!isIdle()) {
+            step();
         }
 
     }
@@ -531,7 +531,7 @@ public final class ScriptEngine implements SceneContext {
                 break;
 
             case -5:
-                setMode(commandParser.getIntOr(0, 0));
+                setWait(commandParser.getIntOr(0, 0));
                 break;
 
             case -4:
@@ -585,7 +585,7 @@ public final class ScriptEngine implements SceneContext {
         // 类型为1的行执行完后立即执行下一行
 	    // Lines of type 1 continue with the next line right away
         if (cmdType % 10 == 1 && (scriptLoaded == false || flowCommand)) {
-            clear();
+            step();
         }
 
         currentCommand = "";
@@ -615,8 +615,8 @@ public final class ScriptEngine implements SceneContext {
         loadScript(pack, file);
         // 运行脚本，直到执行完成
 	    // Run the script until the execution is complete
-        while (!isActive()) {
-            clear();
+        while (!isIdle()) {
+            step();
         }
     }
 
@@ -946,8 +946,8 @@ public final class ScriptEngine implements SceneContext {
      * Return the value of a variable
      */
     @Override
-    public final int indexOf(String index) {
-        return getValue(index, 0);
+    public final int get(String name) {
+        return getValue(name, 0);
     }
 
     /**
@@ -960,7 +960,7 @@ public final class ScriptEngine implements SceneContext {
     }
 
     @Override
-    public final int count() {
+    public final int getLineIndex() {
         return lineIndex;
     }
 
@@ -983,15 +983,15 @@ public final class ScriptEngine implements SceneContext {
 	 * Repeat the current line after a short wait
 	 */
     @Override
-    public final void open() {
+    public final void retryLine() {
         // Steps back so that the current line runs again after a wait of 2 frames.
         lineIndex--;
-        setMode(2);
+        setWait(2);
     }
 
     @Override
-    public final void setMode(int i) {
-        waitCount = Math.abs(i);
+    public final void setWait(int frames) {
+        waitCount = Math.abs(frames);
 
         if (waitCount <= 0) {
             waitCount = 1;
@@ -999,7 +999,7 @@ public final class ScriptEngine implements SceneContext {
     }
 
     @Override
-    public final void resume() {
+    public final void rewind() {
         waitCount = 0;
         lineIndex = 0;
         stack.removeAllElements();
@@ -1011,7 +1011,7 @@ public final class ScriptEngine implements SceneContext {
      * Execute the next line once the wait count has run out
      */
     @Override
-    public final void clear() {
+    public final void step() {
         // With no lines this throws a NullPointerException before it reaches the ready check.
         if (lines == null && ready) {
             return;
@@ -1082,7 +1082,7 @@ public final class ScriptEngine implements SceneContext {
     public final void clearMode(int m) {
         switch (m) {
             case 0:
-                resume();
+                rewind();
                 mode = 3;
                 break;
             case 1:
@@ -1146,8 +1146,8 @@ public final class ScriptEngine implements SceneContext {
      *
      * */
 	@Override
-	public final void remove(int toIndex) {
-        lineIndex = toIndex;
+	public final void jumpTo(int line) {
+        lineIndex = line;
     }
 
 	/**
@@ -1155,7 +1155,7 @@ public final class ScriptEngine implements SceneContext {
 	 * Judging whether to be active
 	 */
     @Override
-    public final boolean isActive() {
+    public final boolean isIdle() {
 	    // 有宿主且挂起时，或没有指令时返回true
 	    // True when a parent exists and the engine is suspended, or when no lines are left
         return (parent != null && mode == 3) || lines.size() <= 0;

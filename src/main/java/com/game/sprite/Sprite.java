@@ -660,7 +660,7 @@ public class Sprite extends BaseScreen {
 	final int dispatchKey(char command, String payload) {
 		switch (command) {
 		case 'h':
-			return game.scriptHandler.indexOf(payload);
+			return game.scriptHandler.get(payload);
 		}
 		return onKey(command, payload);
 	}

@@ -283,9 +283,9 @@ public final class WorldMap extends BaseScreen {
 					String script = in.readUTF();
 					if (script.length() > 2) {
 						session.appendLines(script, 1);
-						session.clear();
+						session.step();
 					}
-					this.hitRate = session.indexOf("hitRate");
+					this.hitRate = session.get("hitRate");
 					short resourceCount = in.readShort();
 					// The resource count plus 20 is added to the loading total used for progress.
 					session.lineCount += resourceCount + 20;
@@ -300,7 +300,7 @@ public final class WorldMap extends BaseScreen {
 						}
 					}
 					short eventCount = in.readShort();
-					this.hitRate = session.indexOf("hitRate");
+					this.hitRate = session.get("hitRate");
 					this.eventType = new short[eventCount];
 					this.eventX = new short[eventCount];
 					this.eventY = new short[eventCount];
@@ -566,7 +566,7 @@ public final class WorldMap extends BaseScreen {
 		// Once both axes reach the target the waiting script is released.
 		if (!this.isIdle() && this.reachedX && this.reachedY) {
 			if(this.recentering) {
-				this.callback.setMode(1);
+				this.callback.setWait(1);
 			}
 
 			if(this.action == 1) {
@@ -605,7 +605,7 @@ public final class WorldMap extends BaseScreen {
         canMove = true;
         // Only the hero with an active session triggers events; entering an event area runs its
         // script once until another event is entered.
-        if (ag == game && session.isActive()) {
+        if (ag == game && session.isIdle()) {
           for (int i = 0; i < this.eventX.length; i++) {
             if (newX > this.eventX[i]
                 && newX < this.eventX[i] + this.eventWidth[i]

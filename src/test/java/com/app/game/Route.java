@@ -34,7 +34,7 @@ public final class Route {
         Launch.key(Launch.FIRE);
         Launch.frames(5);
         Launch.key(Launch.FIRE);
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isActive(), 200));
+        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isIdle(), 200));
     }
 
     /** A new game the first time; the tests of a class go on in the game that then runs. */
@@ -101,7 +101,7 @@ public final class Route {
         } else {
             walk(Launch.LEFT, () -> x() <= x);
         }
-        walk(Launch.UP, () -> !BaseScreen.session.isActive() || top() != null);
+        walk(Launch.UP, () -> !BaseScreen.session.isIdle() || top() != null);
         assertTrue(Launch.until(() -> top() != null, 20));
     }
 

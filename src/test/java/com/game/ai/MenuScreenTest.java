@@ -63,7 +63,7 @@ public class MenuScreenTest {
 
         Launch.tap(240, 172); // HELP
         assertEquals(2, menu.menuIndex);
-        assertEquals(1, BaseScreen.session.indexOf("temp"));
+        assertEquals(1, BaseScreen.session.get("temp"));
         assertTrue("buy.s opens the help text", Launch.until(() -> BaseScreen.paused, 10));
         Launch.tap(470, 310);
         assertTrue(Launch.until(() -> !BaseScreen.paused, 10));

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseTest {
     private static int buy() {
-        return BaseScreen.session.indexOf("buy");
+        return BaseScreen.session.get("buy");
     }
 
     /** From the start (240, 160) onto the red pad (304-336, 64-96), past its dialog. */
@@ -53,14 +53,14 @@ public class PurchaseTest {
         Route.walk(Launch.DOWN, () -> Route.y() >= 120);
         Route.walk(Launch.LEFT, () -> Route.x() <= 200);
         Route.walk(Launch.DOWN, () -> Route.y() >= 392);
-        assertTrue("the hero never fell", Launch.until(() -> BaseScreen.session.indexOf("temp") == 3, 500));
+        assertTrue("the hero never fell", Launch.until(() -> BaseScreen.session.get("temp") == 3, 500));
         assertTrue(Launch.until(() -> Route.top() instanceof TypewriterDialog, 20));
         Route.press(() -> Route.top() instanceof PurchaseScreen);
         Launch.tap(20, 310);
         assertTrue("the map was not reloaded", Launch.until(() -> BaseScreen.sceneState == 2
                 && BaseScreen.worldMap.isLoaded() && BaseScreen.session.isEmpty() && Route.y() == 160, 60));
         assertEquals(240, Route.x());
-        assertEquals(0, BaseScreen.session.indexOf("temp"));
+        assertEquals(0, BaseScreen.session.get("temp"));
         assertFalse(BaseScreen.audio.hasBought);
 
         javax.wireless.messaging.a.answerPaid(true);

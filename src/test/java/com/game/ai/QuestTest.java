@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestTest {
     private static int m0() {
-        return BaseScreen.session.indexOf("m0");
+        return BaseScreen.session.get("m0");
     }
 
     /** Whether the yellow of the marker (an outlined "?") shows above the officer. */

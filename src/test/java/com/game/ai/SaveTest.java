@@ -31,7 +31,7 @@ public class SaveTest {
         Launch.key(Launch.DOWN);
         Launch.key(Launch.DOWN);
         Launch.key(Launch.FIRE); // hero 3
-        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isActive(), 100));
+        assertTrue(Launch.until(() -> BaseScreen.sceneState == 2 && BaseScreen.session.isIdle(), 100));
 
         // the craftsman's pad gives two items and 100 gold on the first visit
         Route.toPad(Route.COMPOSE);

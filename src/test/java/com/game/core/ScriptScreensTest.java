@@ -44,16 +44,16 @@ public class ScriptScreensTest {
         Route.newGame();
         Route.walk(Launch.RIGHT, () -> Route.top() != null);
         assertTrue(Route.top() instanceof TypewriterDialog);
-        int line = BaseScreen.session.count();
+        int line = BaseScreen.session.getLineIndex();
         Launch.frames(5);
-        assertEquals("the script waits for its dialog", line, BaseScreen.session.count());
+        assertEquals("the script waits for its dialog", line, BaseScreen.session.getLineIndex());
         Route.press(() -> !(Route.top() instanceof TypewriterDialog));
         assertTrue("closing the dialog resumed its script at the list", Route.top() instanceof ListMenu);
 
         // 对话与提示: a second dialog, then the hint of pc 24
         Launch.key(Launch.FIRE);
         Route.press(() -> Route.top() instanceof MessagePopup);
-        assertEquals(0, BaseScreen.session.indexOf("select"));
+        assertEquals(0, BaseScreen.session.get("select"));
         Route.press(() -> Route.top() == null);
 
         // 奖励与掉落: gold (7), goods (8), a coin pickup flying in with floating text (37), an item pickup (39)

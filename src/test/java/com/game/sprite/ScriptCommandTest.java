@@ -66,7 +66,7 @@ public class ScriptCommandTest {
         engine.resetState();
         engine.appendLines(String.join("^", lines), 0);
         for (int i = 0; i < 500 && !engine.isEmpty(); i++) {
-            engine.clear();
+            engine.step();
         }
         assertTrue("the script never ended", engine.isEmpty());
         return values;
@@ -94,8 +94,8 @@ public class ScriptCommandTest {
                 "1-13:b,a%4,2>", "1-13:b,b+a,2:", "17:a", "17:b", "17:a-1",
                 "1-13:t,5,3", "17:t",
                 "1-13:b,0,0", "1-18:3", "1-13:b,b+2,2:", "1-12:", "17:b"));
-        assertEquals("the temporary t goes with its script", 0, engine.indexOf("t"));
-        assertEquals(21, engine.indexOf("A"));
+        assertEquals("the temporary t goes with its script", 0, engine.get("t"));
+        assertEquals(21, engine.get("A"));
     }
 
     @Test
@@ -136,8 +136,8 @@ public class ScriptCommandTest {
         // no package or m script yet; t is a temporary of the running script at save and load
         engine.resetState();
         engine.appendLines("1-1:0,a^1-13:a,7,0^1-13:t,5,3^1-5:3^17:a", 0);
-        engine.clear(); // runs to the pause (-5)
-        assertEquals(5, engine.indexOf("t"));
+        engine.step(); // runs to the pause (-5)
+        assertEquals(5, engine.get("t"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         engine.saveState(out);
@@ -145,7 +145,7 @@ public class ScriptCommandTest {
         engine.put("a", 0);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         engine.restoreState(in);
-        assertEquals(7, engine.indexOf("a"));
+        assertEquals(7, engine.get("a"));
         assertEquals(1234, in.readInt());
     }
 }

@@ -170,7 +170,7 @@ public class ShippedDataTest {
             Launch.key(Launch.FIRE);
             assertTrue("the map never became ready (-199)", Launch.until(() -> GameScreen.sceneState == 2, 300));
             assertTrue(BaseScreen.worldMap.loaded);
-            assertEquals("-199 stores the map id of /1.m in m", 1, BaseScreen.session.indexOf("m"));
+            assertEquals("-199 stores the map id of /1.m in m", 1, BaseScreen.session.get("m"));
             // every NPC record of the map stands in the scene with its definition script
             Map<String, Integer> placed = new HashMap<>();
             for (Object o : ObjectRegistry.getAll()) {
@@ -259,7 +259,7 @@ public class ShippedDataTest {
     private void declared(String where, String name, ScriptEngine engine) {
         if (engine != null && name.matches("[A-Za-z]\\w*") && !temporaries.contains(name)) {
             engine.put(name, 7);
-            assertEquals(where + " uses " + name + ", which init.s and Quest.xls do not declare", 7, engine.indexOf(name));
+            assertEquals(where + " uses " + name + ", which init.s and Quest.xls do not declare", 7, engine.get(name));
         }
     }
 
