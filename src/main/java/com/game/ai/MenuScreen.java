@@ -569,7 +569,7 @@ public final class MenuScreen extends BaseScreen {
                         graphics.strokeRect((screenWidth - 220) / 2, grid, 220, 95);
 
                         this.heroes[i].setSequenceWhen(3);
-                        this.heroes[i].pause();
+                        this.heroes[i].mirror();
                         this.heroes[i].updateFrame(graphics, (screenWidth - 220) / 2 + 40, 80 + (100 * i));
                         String[] descriptionLines = split(heroDescriptions[i], 0, '\n');
                         for (int row = 0; row < descriptionLines.length; row++) {

@@ -887,14 +887,14 @@ public class Mob extends Sprite {
         int actionCount = getActionCount();
         if (this.isFixed) {
             if (state == 3) {
-                setPoseLocked(0, true);
+                setSequenceMirrored(0, true);
             } else {
-                setPoseLocked(0, false);
+                setSequenceMirrored(0, false);
             }
         } else if ((actionCount < 4 && state < 3) || actionCount > 3 || vary) {
-            setPoseLocked(state, false);
+            setSequenceMirrored(state, false);
         } else {
-            setPoseLocked(2, true);
+            setSequenceMirrored(2, true);
         }
     }
 

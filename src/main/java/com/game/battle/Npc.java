@@ -255,7 +255,7 @@ public class Npc extends Mob {
         } else {
             priority = 1;
             deathDelay = 14;
-            setTiming(deathDelay, 2);
+            setBlink(deathDelay, 2);
         }
     }
 
@@ -494,9 +494,9 @@ public class Npc extends Mob {
                 this.showVision = (byte) cmd.getIntOr(0, 0);
                 this.showGuard = cmd.isTrue(1);
                 this.showPath = cmd.isTrue(2);
-                setLayer0(cmd.isTrue(3));
-                setMirror(cmd.isTrue(4));
-                setLocked(cmd.isTrue(5));
+                setShowBodyBox(cmd.isTrue(3));
+                setShowAttackBox(cmd.isTrue(4));
+                setShowHitBox(cmd.isTrue(5));
                 break;
             case 17:
                 {
@@ -712,7 +712,7 @@ public class Npc extends Mob {
                 this.aiType = (byte) cmd.getIntOr(0, 0);
                 break;
             case 49:
-                setTiming(cmd.getIntOr(0, 0), cmd.getIntOr(1, 0));
+                setBlink(cmd.getIntOr(0, 0), cmd.getIntOr(1, 0));
                 break;
             case 50:
                 this.isBlocking = cmd.isTrue(0);
@@ -831,14 +831,14 @@ public class Npc extends Mob {
                 // entry[3] selects the alternate trail frame when paused. The trail is cut to
                 // haloLength entries after drawing.
                 if (showHalo && moveState == 1) {
-                    if (isPaused()) {
-                        int[] entry = { sx, screenY, getState(), 1 };
+                    if (isMirrored()) {
+                        int[] entry = { sx, screenY, getBodyIndex(), 1 };
                         trail.addElement(entry);
                     } else {
                         int[] entry = new int[4];
                         entry[0] = sx;
                         entry[1] = screenY;
-                        entry[2] = getState();
+                        entry[2] = getBodyIndex();
                         trail.addElement(entry);
                     }
                     for (int index = 0; index < trail.size(); ++index) {
@@ -1126,7 +1126,7 @@ public class Npc extends Mob {
                 nameMap.put("j", this.nearestEnemy);
             }
             if (priority <= 0) {
-                setTiming(7, 2);
+                setBlink(7, 2);
                 onTick2(7);
             }
         }

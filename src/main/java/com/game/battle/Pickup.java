@@ -265,14 +265,14 @@ public final class Pickup extends Sprite {
             setSequenceWhen(1);
         }
         if (priority == 5) {
-            setTiming(5, 3);
+            setBlink(5, 3);
         }
         // priority counts down as a lifetime once ready. At 5 the timing changes to a fade, and at
         // 0 the pickup is stopped if it is pausing.
         if (ready) {
             priority--;
         }
-        if (priority <= 0 && isPausing()) {
+        if (priority <= 0 && isBlinking()) {
             stop();
         }
         updateFrame(g, position.copy());

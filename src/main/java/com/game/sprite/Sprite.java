@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * cooldown.
  */
 public class Sprite extends BaseScreen {
-	private int state8;
+	private int bodyIndex;
 	private RegionList actionSet;
 	private Region currentAction;
 	private Body currentFrame;
@@ -30,7 +30,7 @@ public class Sprite extends BaseScreen {
 	public int loadOrder;
 	public byte mode;
 	public SceneContext scriptHandler;
-	private byte frameDelay;
+	private byte blinkInterval;
 	String label;
 	private int frameIndex;
 	public boolean visible2;
@@ -44,17 +44,17 @@ public class Sprite extends BaseScreen {
 	private int hitX;
 	private int hitY;
 	private int hitW;
-	private int hitH;
+	private int hitChance;
 	private Point offset;
 	private Rect2 hitBox;
-	private int shadowHeight;
-	private int pauseTicks;
-	private boolean layer0Enabled;
-	private boolean layer1Enabled;
-	private boolean debugDraw;
-	private boolean layer2Enabled;
+	private int collisionHeight;
+	private int blinkTicks;
+	private boolean showBodyBox;
+	private boolean showAttackBox;
+	private boolean showHitBox;
+	private boolean showTouchBoxes;
 	private int[] anchors;
-	private boolean paused2;
+	private boolean mirrored;
 	private int poseIndex;
 	private byte sequenceIndex;
 	private int orientation;
@@ -65,7 +65,7 @@ public class Sprite extends BaseScreen {
 	private boolean solid;
 	private boolean blocked;
 	private boolean atEnd;
-	private boolean ready2;
+	private boolean frameReady;
 	private short pauseCounter;
 	private boolean pausing;
 	private byte frameTick;
@@ -99,19 +99,19 @@ public class Sprite extends BaseScreen {
 		this.hitX = 0;
 		this.hitY = 0;
 		this.hitW = 0;
-		this.hitH = 0;
+		this.hitChance = 0;
 		this.offset = new Point();
 		this.hitBox = new Rect2();
-		this.shadowHeight = 3;
-		this.pauseTicks = 0;
-		this.layer0Enabled = false;
-		this.layer1Enabled = false;
-		this.debugDraw = false;
-		this.layer2Enabled = false;
+		this.collisionHeight = 3;
+		this.blinkTicks = 0;
+		this.showBodyBox = false;
+		this.showAttackBox = false;
+		this.showHitBox = false;
+		this.showTouchBoxes = false;
 		// Anchors hold the loop start frame, the loop end frame and the repeat count, in that
 		// order. -1 means no loop is set.
 		this.anchors = new int[] { -1, -1, -1 };
-		this.paused2 = false;
+		this.mirrored = false;
 		this.poseIndex = -1;
 		this.sequenceIndex = -1;
 		this.orientation = 0;
@@ -122,7 +122,7 @@ public class Sprite extends BaseScreen {
 		this.solid = true;
 		this.blocked = false;
 		this.atEnd = false;
-		this.ready2 = true;
+		this.frameReady = true;
 		this.pauseCounter = 0;
 		this.pausing = false;
 		this.frameTick = 0;
@@ -154,9 +154,9 @@ public class Sprite extends BaseScreen {
 	public void onTick2(int delta) {
 	}
 
-	public final void setPoseLocked(int pose, boolean locked) {
-		setSequenceWhen(pose);
-		this.paused2 = locked;
+	public final void setSequenceMirrored(int sequence, boolean mirrored) {
+		setSequenceWhen(sequence);
+		this.mirrored = mirrored;
 	}
 
 	/**
@@ -186,16 +186,16 @@ public class Sprite extends BaseScreen {
 			drawFrame(g, this.currentAction.indices[this.frameIndex] / 100, x, y);
 			this.offset = worldMap.getView();
 			Rect2 body = this.currentFrame.body;
-			// The hit box is a strip shadowHeight tall and as wide as the body, centred on the
+			// The hit box is a strip collisionHeight tall and as wide as the body, centred on the
 			// sprite's feet.
-			this.hitBox.setPosition(this.position.x - body.width / 2, this.position.y - this.shadowHeight);
-			this.hitBox.setSize(body.width, this.shadowHeight);
-			if (this.debugDraw) {
+			this.hitBox.setPosition(this.position.x - body.width / 2, this.position.y - this.collisionHeight);
+			this.hitBox.setSize(body.width, this.collisionHeight);
+			if (this.showHitBox) {
 				this.hitBox.draw(g, this.offset.x, this.offset.y, 65280, "");
 				g.setColor(16711680);
 				g.strokeRect(x, y, 1, 1);
 			}
-			if (this.ready2) {
+			if (this.frameReady) {
 				this.atEnd = false;
 				// A frame stays up for its units-digit delay plus timeOffset ticks. For example,
 				// entry 1203 with timeOffset 1 shows body 12 for 4 ticks.
@@ -228,11 +228,11 @@ public class Sprite extends BaseScreen {
 				// has just started reads 1. canAct relies on this.
 				this.frameTick = ((byte) (this.frameTick + 1));
 			}
-			// pauseFor holds frame advance by clearing ready2 until this counter reaches zero.
+			// pauseFor holds frame advance by clearing frameReady until this counter reaches zero.
 			if (this.pausing) {
 				this.pauseCounter = ((short) (this.pauseCounter - 1));
 				if (this.pauseCounter == 0) {
-					this.ready2 = true;
+					this.frameReady = true;
 					this.pausing = false;
 				}
 			}
@@ -241,18 +241,18 @@ public class Sprite extends BaseScreen {
 			this.cooldown -= 1;
 		}
 		// The sprite blinks, showing only on ticks where the remaining count is a multiple of
-		// frameDelay. super.setVisible is used here because this class's setVisible would zero the
+		// blinkInterval. super.setVisible is used here because this class's setVisible would zero the
 		// countdown.
-		if (this.pauseTicks > 0) {
-			this.pauseTicks -= 1;
-			if (this.pauseTicks % this.frameDelay == 0) {
+		if (this.blinkTicks > 0) {
+			this.blinkTicks -= 1;
+			if (this.blinkTicks % this.blinkInterval == 0) {
 				super.setVisible(true);
 			} else {
 				super.setVisible(false);
 			}
 			// The public setVisible both shows the sprite and clears the blink timing once the
 			// countdown ends.
-			if (this.pauseTicks <= 0) {
+			if (this.blinkTicks <= 0) {
 				setVisible(true);
 			}
 		}
@@ -282,8 +282,8 @@ public class Sprite extends BaseScreen {
 		}
 	}
 
-	public final void drawFrame(javax.microedition.graphics.Graphics g, int frameIndex, int x, int y) {
-		draw(g, frameIndex, x, y, this.paused2);
+	public final void drawFrame(javax.microedition.graphics.Graphics g, int bodyIndex, int x, int y) {
+		draw(g, bodyIndex, x, y, this.mirrored);
 	}
 
 	public final void draw(javax.microedition.graphics.Graphics g, int bodyIndex, int x, int y, boolean mirrored) {
@@ -294,9 +294,9 @@ public class Sprite extends BaseScreen {
 		} else {
 			this.currentFrame = this.sheet.locate(bodyIndex, this.orientation);
 		}
-		this.state8 = bodyIndex;
+		this.bodyIndex = bodyIndex;
 		// Body 0 clears blocked, so drawing that body releases the block.
-		if (this.state8 == 0) {
+		if (this.bodyIndex == 0) {
 			this.blocked = false;
 		}
 		if (this.currentFrame != null) {
@@ -319,13 +319,13 @@ public class Sprite extends BaseScreen {
 							.append(e).toString());
 				}
 			}
-			if (this.layer0Enabled) {
+			if (this.showBodyBox) {
 				this.currentFrame.draw(g, x, y, 0);
 			}
-			if (this.layer1Enabled) {
+			if (this.showAttackBox) {
 				this.currentFrame.draw(g, x, y, 1);
 			}
-			if (this.layer2Enabled) {
+			if (this.showTouchBoxes) {
 				this.currentFrame.draw(g, x, y, 2);
 			}
 		}
@@ -400,7 +400,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final void markReady() {
-		this.ready2 = true;
+		this.frameReady = true;
 	}
 
 	public final void setPoseAndSequence(int pose, int sequence) {
@@ -416,11 +416,11 @@ public class Sprite extends BaseScreen {
 	public final boolean canAct() {
 		// frameTick is 1 only on the first tick of a frame, so this is true at most once per
 		// frame.
-		return (isActive()) && (this.currentFrame.hasAttack) && (this.frameTick == 1) && (this.ready2) && (!this.blocked);
+		return (isActive()) && (this.currentFrame.hasAttack) && (this.frameTick == 1) && (this.frameReady) && (!this.blocked);
 	}
 
-	public final void setMirror(boolean flip) {
-		this.layer1Enabled = flip;
+	public final void setShowAttackBox(boolean show) {
+		this.showAttackBox = show;
 	}
 
 	public final void setSheet(String sheetName) {
@@ -449,8 +449,8 @@ public class Sprite extends BaseScreen {
 		return this.atEnd;
 	}
 
-	public final void setLayer0(boolean enabled) {
-		this.layer0Enabled = enabled;
+	public final void setShowBodyBox(boolean show) {
+		this.showBodyBox = show;
 	}
 
 	public final String getResourceName() {
@@ -471,7 +471,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final boolean isReady() {
-		return this.ready2;
+		return this.frameReady;
 	}
 
 	public final Point getPosition() {
@@ -485,13 +485,13 @@ public class Sprite extends BaseScreen {
 	}
 
 	/**
-	 * hitH acts as a percent chance. When a roll from 0 to 100 exceeds it, the first value is
+	 * hitChance acts as a percent chance. When a roll from 0 to 100 exceeds it, the first value is
 	 * zeroed. setHitData turns 0 into 100.
 	 */
 	public final int[] getHitData() {
 		int random = randomBetween(0, 100);
 		int[] data = new int[] { this.hitX, this.hitY, this.hitW };
-		if (this.hitH < random) {
+		if (this.hitChance < random) {
 			data[0] = 0;
 		}
 		return data;
@@ -547,8 +547,8 @@ public class Sprite extends BaseScreen {
 		return (x0 > Math.abs(this.offset.x)) && (y0 > Math.abs(this.offset.y)) && (bounds.x < x1) && (bounds.y < y1);
 	}
 
-	public final int getState() {
-		return this.state8;
+	public final int getBodyIndex() {
+		return this.bodyIndex;
 	}
 
 	public final int getPoseIndex() {
@@ -605,7 +605,7 @@ public class Sprite extends BaseScreen {
 		// A new pause is ignored while one is still counting down.
 		if ((ticks > 0) && (this.pauseCounter == 0)) {
 			this.pausing = true;
-			this.ready2 = false;
+			this.frameReady = false;
 			this.pauseCounter = ((short) ticks);
 		}
 	}
@@ -614,8 +614,8 @@ public class Sprite extends BaseScreen {
 		this.collisionRadius = radius;
 	}
 
-	public final void setLocked(boolean locked) {
-		this.debugDraw = locked;
+	public final void setShowHitBox(boolean show) {
+		this.showHitBox = show;
 	}
 
 	public final void setResetValue(int value) {
@@ -641,7 +641,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final void setCollisionHeight(int height) {
-		this.shadowHeight = height;
+		this.collisionHeight = height;
 	}
 
 	/**
@@ -741,9 +741,9 @@ public class Sprite extends BaseScreen {
 	 * The blink lasts delay times count ticks. For example, count 4 and delay 3 gives 12 ticks,
 	 * visible every third tick.
 	 */
-	public final void setTiming(int count, int delay) {
-		this.frameDelay = ((byte) delay);
-		this.pauseTicks = (this.frameDelay * count);
+	public final void setBlink(int count, int delay) {
+		this.blinkInterval = ((byte) delay);
+		this.blinkTicks = (this.blinkInterval * count);
 	}
 
 	/**
@@ -814,15 +814,15 @@ public class Sprite extends BaseScreen {
 			this.hitX = data[0];
 			this.hitY = data[1];
 			this.hitW = data[2];
-			this.hitH = data[3];
-			if (this.hitH == 0) {
-				this.hitH = 100;
+			this.hitChance = data[3];
+			if (this.hitChance == 0) {
+				this.hitChance = 100;
 			}
 		}
 	}
 
-	public final boolean isPaused() {
-		return this.paused2;
+	public final boolean isMirrored() {
+		return this.mirrored;
 	}
 
 	/**
@@ -831,7 +831,7 @@ public class Sprite extends BaseScreen {
 	@Override
 	public final void setVisible(boolean visible) {
 		super.setVisible(visible);
-		setTiming(0, 0);
+		setBlink(0, 0);
 	}
 
 	public final void stop() {
@@ -843,16 +843,16 @@ public class Sprite extends BaseScreen {
 		return this.finished;
 	}
 
-	public final void pause() {
-		this.paused2 = true;
+	public final void mirror() {
+		this.mirrored = true;
 	}
 
 	public final void resetCooldown() {
 		this.cooldown = this.resetValue;
 	}
 
-	public final boolean isPausing() {
-		return this.pauseTicks > 0;
+	public final boolean isBlinking() {
+		return this.blinkTicks > 0;
 	}
 
 	private int frameCount() {
