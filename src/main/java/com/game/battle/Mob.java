@@ -5,7 +5,7 @@ import com.game.sprite.PageSearch;
 import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
-import com.game.sprite.Rect2;
+import com.game.sprite.Rect;
 import com.game.sprite.Slot;
 import com.game.sprite.Sprite;
 import java.util.Hashtable;
@@ -55,8 +55,8 @@ public class Mob extends Sprite {
     byte stun2;
     int knockDistance = 0;
     byte idleTicks;
-    Rect2 sightBox;
-    Rect2 sightArea;
+    Rect sightBox;
+    Rect sightArea;
     public int scale3;
     boolean skipAttack;
     int stepTotal;
@@ -69,9 +69,9 @@ public class Mob extends Sprite {
     boolean enabled;
     int pathCount;
     boolean stopped;
-    Rect2 patrolArea;
-    Rect2 attackRangeX;
-    Rect2 attackRangeY;
+    Rect patrolArea;
+    Rect attackRangeX;
+    Rect attackRangeY;
     byte stunEnd;
     boolean locked = false;
     int remaining;
@@ -110,12 +110,12 @@ public class Mob extends Sprite {
     private String label = "";
 
     public Mob() {
-        this.sightBox = new Rect2();
-        this.sightArea = new Rect2();
+        this.sightBox = new Rect();
+        this.sightArea = new Rect();
         this.skipAttack = false;
-        this.patrolArea = new Rect2();
-        this.attackRangeX = new Rect2();
-        this.attackRangeY = new Rect2();
+        this.patrolArea = new Rect();
+        this.attackRangeX = new Rect();
+        this.attackRangeY = new Rect();
         this.delayTimer = 0;
         this.delayReset = 0;
         this.stepping = false;
@@ -144,12 +144,12 @@ public class Mob extends Sprite {
 
     public Mob(String sheet) {
         super(sheet);
-        this.sightBox = new Rect2();
-        this.sightArea = new Rect2();
+        this.sightBox = new Rect();
+        this.sightArea = new Rect();
         this.skipAttack = false;
-        this.patrolArea = new Rect2();
-        this.attackRangeX = new Rect2();
-        this.attackRangeY = new Rect2();
+        this.patrolArea = new Rect();
+        this.attackRangeX = new Rect();
+        this.attackRangeY = new Rect();
         this.delayTimer = 0;
         this.delayReset = 0;
         this.stepping = false;

@@ -7,7 +7,7 @@ import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.PageSearch;
 import com.game.sprite.Point;
-import com.game.sprite.Rect2;
+import com.game.sprite.Rect;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.SceneContext;
 import com.game.sprite.ScriptEngine;
@@ -116,7 +116,7 @@ public class Npc extends Mob {
     byte showVision;
     int showHpBar;
     boolean guarded;
-    Rect2 guardArea = new Rect2();
+    Rect guardArea = new Rect();
 
     public Npc() {
     }
@@ -958,7 +958,7 @@ public class Npc extends Mob {
                     if (quest != null) {
                         quest.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
                     }
-                    Rect2 box = getOffsetTo(game);
+                    Rect box = getOffsetTo(game);
                     // Within 30 pixels on each axis of an engaged NPC in state 9, the target
                     // becomes pending; the interaction fires once, is latched by targetLocked and
                     // clears when the player leaves.
@@ -1076,7 +1076,7 @@ public class Npc extends Mob {
         attackRangeX.setPosition(position.x + boundLeft, position.y + boundTop);
         this.attackRangeY.setPosition(position.x + boundRight, position.y + this.boundBottom);
         if (this.faction == 0) {
-            Rect2 box = getOffsetTo(game);
+            Rect box = getOffsetTo(game);
             this.distanceX = box.width;
             this.distanceY = box.height;
         } else if (this.faction == 1) {
@@ -1095,7 +1095,7 @@ public class Npc extends Mob {
                 if (candidate.eventMode != 0 || candidate.priority <= 0 || !candidate.isOnScreen() || candidate == this || candidate == Mob.game) {
                     score = bestScore;
                 } else {
-                    Rect2 candidateBox = getOffsetTo(candidate);
+                    Rect candidateBox = getOffsetTo(candidate);
                     int candidateW = candidateBox.width;
                     score = candidateW + candidateBox.height;
                     // The first qualifying candidate seeds best, so a single enemy on screen is
@@ -1120,7 +1120,7 @@ public class Npc extends Mob {
             // nothing in mode 1.
             this.nearestEnemy = best;
             if (this.nearestEnemy != null) {
-                Rect2 enemyBox = getOffsetTo(this.nearestEnemy);
+                Rect enemyBox = getOffsetTo(this.nearestEnemy);
                 this.distanceX = enemyBox.width;
                 this.distanceY = enemyBox.height;
                 nameMap.put("j", this.nearestEnemy);

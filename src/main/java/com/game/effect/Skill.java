@@ -5,7 +5,7 @@ import com.game.core.ScriptLoader;
 import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
-import com.game.sprite.Rect2;
+import com.game.sprite.Rect;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.SceneContext;
 import com.game.sprite.ScriptEngine;
@@ -127,7 +127,7 @@ public final class Skill extends Sprite {
 
     public Skill(Npc npc, final String sheet, final byte param) {
         super(sheet);
-        final Rect2 box = npc.getCurrentBox();
+        final Rect box = npc.getCurrentBox();
         // A random-looking point is picked inside the upper half of the npc's current box.
         setPosition(randomBetween(npc.position.x - box.width / 2,
                 npc.position.x + box.width / 2), randomBetween(npc.position.y

@@ -79,7 +79,7 @@ public abstract class BaseScreen implements Screen
 
 	public static boolean checkHit(int x, int y, int width, int height)
 	{
-		return new Rect2(x, y, width, height).containsPoint(hitbox);
+		return new Rect(x, y, width, height).containsPoint(hitbox);
 	}
 
 	public static String[] split(String str, int width, char delimiter)

@@ -15,9 +15,9 @@ public final class Body {
 	public short[] itemIndex;
 	public byte[] groupIndex;
 	public boolean hasAttack;
-	public Rect2 body;
-	public Rect2 attackBox;
-	private Rect2[] touchBoxes;
+	public Rect body;
+	public Rect attackBox;
+	private Rect[] touchBoxes;
 	
 	/**
 	 * Orders the eight flip codes so each newFlips table in transform and mirror gives the new
@@ -33,14 +33,14 @@ public final class Body {
 		this.groupIndex = new byte[nParts];
 		this.hasAttack = false;
 		
-		this.body = new Rect2();
+		this.body = new Rect();
 	}
 
 	/**
 	 * Flip codes 4 to 7 swap width and height. dim 0 returns the on-screen x extent and any other
 	 * value returns the y extent.
 	 */
-	private static int selectDim(int flip, Rect2 rc, int dim)
+	private static int selectDim(int flip, Rect rc, int dim)
 	{
 		int extentX, extentY;
 		if (flip == 5 || flip == 7 || flip == 6 || flip == 4) {
@@ -74,14 +74,14 @@ public final class Body {
 	 * Returns the first part whose on-screen rectangle contains the point, or -1. Codes 4 to 7
 	 * swap the size, as in selectDim.
 	 */
-	public final int hitTest(int x,int y,Rect2 bounds[][]){
+	public final int hitTest(int x,int y,Rect bounds[][]){
 		if(this.offsetX!=null){
 			int numParts = this.offsetX.length;
 			int result = -1;
-			Rect2 bb = new Rect2();//为整个部件的边界
+			Rect bb = new Rect();//为整个部件的边界
 			for(int i=0;i<numParts;i++){
 				bb.setPosition(this.offsetX[i], this.offsetY[i]);
-				Rect2 bbb=bounds[this.groupIndex[i]][this.itemIndex[i]];
+				Rect bbb=bounds[this.groupIndex[i]][this.itemIndex[i]];
 				switch(this.flips[i]){
 					case 4:
 					case 5:
@@ -107,7 +107,7 @@ public final class Body {
 	 * Returns this body itself for any state other than 1, -3, 3, -1, 2 or -2; other states
 	 * produce a new body.
 	 */
-	public final Body transform(int state, Rect2 bounds[][]){
+	public final Body transform(int state, Rect bounds[][]){
 		Body body=this;
 		switch(state){
 			case  1:
@@ -118,7 +118,7 @@ public final class Body {
 				byte[] newFlips = {5,3,6,0,7,1,4,2};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect2 bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
+					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
 					body.groupIndex[i] = this.groupIndex[i];
 					body.itemIndex[i] = this.itemIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
@@ -137,7 +137,7 @@ public final class Body {
 				}
 				body.hasAttack = this.hasAttack;
 				if (body.hasAttack) {
-					body.attackBox = new Rect2();
+					body.attackBox = new Rect();
 					body.attackBox.setPosition(-this.attackBox.y-this.attackBox.height, this.attackBox.x);
 					body.attackBox.setSize(this.attackBox.height, this.attackBox.width);
 				}
@@ -153,7 +153,7 @@ public final class Body {
 				byte[] newFlips = {6, 0, 5, 3, 4, 2, 7, 1};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect2 bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
+					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
 					body.groupIndex[i] = this.groupIndex[i];
 					body.itemIndex[i] = this.itemIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
@@ -170,7 +170,7 @@ public final class Body {
 				}
 				body.hasAttack = this.hasAttack;
 				if (body.hasAttack) {
-					body.attackBox = new Rect2();
+					body.attackBox = new Rect();
 					body.attackBox.setPosition(this.attackBox.y, -this.attackBox.x-this.attackBox.width);
 					body.attackBox.setSize(this.attackBox.height, this.attackBox.width);
 				}
@@ -186,7 +186,7 @@ public final class Body {
 				byte[] newFlips = {3, 6, 0, 5, 1, 4, 2, 7};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect2 bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
+					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
 					body.groupIndex[i] = this.groupIndex[i];
 					body.itemIndex[i] = this.itemIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
@@ -216,11 +216,11 @@ public final class Body {
 		return body;
 	}
 
-	public final Body mirror(Rect2 bounds[][]){
+	public final Body mirror(Rect bounds[][]){
 		int numParts = this.offsetX.length;
 		Body body = new Body(numParts);
 		for(int i=0;i<numParts;i++){
-			Rect2 bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
+			Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
 			// Only x is mirrored; the part's width is subtracted so the left edge lands at
 			// -(x+width).
 			body.offsetX[i]= (short)-(selectDim(this.flips[i], bb, 0) + this.offsetX[i]);
@@ -267,7 +267,7 @@ public final class Body {
 			}
 			this.hasAttack = dis.readBoolean();
 			if(this.hasAttack){
-				this.attackBox=new Rect2();
+				this.attackBox=new Rect();
 				this.attackBox.readFrom(dis);
 			}
 			this.body.readFrom(dis);
@@ -275,9 +275,9 @@ public final class Body {
 				//版本1带有触摸框
 				short nb = dis.readShort();
 				if(nb>0){
-					this.touchBoxes = new Rect2[nb];
+					this.touchBoxes = new Rect[nb];
 					for(int i=0;i<nb;i++){
-						this.touchBoxes[i]=new Rect2();
+						this.touchBoxes[i]=new Rect();
 						this.touchBoxes[i].readFrom(dis);
 					}
 				}

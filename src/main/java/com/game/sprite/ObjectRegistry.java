@@ -118,14 +118,14 @@ public final class ObjectRegistry {
 		v = instances;
 		numInstances = v.size();
 		t = null;
-		Rect2 bb = s.getHitBox();
+		Rect bb = s.getHitBox();
 		// Moves s's hit box so pt lies at its bottom centre. For example, width 20 and height 30
 		// shift it by (-10, -30).
 		Point pt2 = pt.offset(-bb.width / 2, -bb.height);
 		bb.setPosition(pt2.x, pt2.y);
 		for (int i = 0; i < numInstances; i++) {
 			t = (Sprite) v.elementAt(i);
-			Rect2 bb2 = t.getHitBox();
+			Rect bb2 = t.getHitBox();
 			// Sprites with boundsCheck are tested with their current box instead of their hit box.
 			if(t.boundsCheck){
 				bb2 = t.getCurrentBox();

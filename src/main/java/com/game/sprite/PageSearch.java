@@ -188,7 +188,7 @@ public final class PageSearch extends BaseScreen {
 	 * @return the probe point
 	 */
 	private Point cellAt(byte dir, int stepCount, int mode) {
-		final Rect2 box = this.page.getCurrentBox();
+		final Rect box = this.page.getCurrentBox();
 		int extra;
 		if(mode != MODE_ACTOR) {
 			// Left and right probes begin past the edge of the box, so a box 10 wide at step 2

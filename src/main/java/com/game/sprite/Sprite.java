@@ -3,7 +3,7 @@ package com.game.sprite;
 import java.util.Hashtable;
 
 /**
- * Sprite plays frame-indexed animations from a sheet loaded by MapLoader. updateFrame draws one
+ * Sprite plays frame-indexed animations from a sheet loaded by SpriteSheet. updateFrame draws one
  * frame per call and advances the frame timer, the pause counter, the blink countdown and the
  * cooldown.
  */
@@ -46,7 +46,7 @@ public class Sprite extends BaseScreen {
 	private int hitW;
 	private int hitChance;
 	private Point offset;
-	private Rect2 hitBox;
+	private Rect hitBox;
 	private int collisionHeight;
 	private int blinkTicks;
 	private boolean showBodyBox;
@@ -80,11 +80,11 @@ public class Sprite extends BaseScreen {
 	 */
 	private static Hashtable sheetCache = new Hashtable();
 	/**
-	 * Image entries are keyed by path and hold NamedFont wrappers. With cacheMode 1 an entry is
+	 * Image entries are keyed by path and hold NamedImage wrappers. With cacheMode 1 an entry is
 	 * stored even when the image came back null.
 	 */
 	private static Hashtable imageCache = new Hashtable();
-	private MapLoader sheet = null;
+	private SpriteSheet sheet = null;
 	private static boolean noDraw = false;
 
 	public Sprite() {
@@ -101,7 +101,7 @@ public class Sprite extends BaseScreen {
 		this.hitW = 0;
 		this.hitChance = 0;
 		this.offset = new Point();
-		this.hitBox = new Rect2();
+		this.hitBox = new Rect();
 		this.collisionHeight = 3;
 		this.blinkTicks = 0;
 		this.showBodyBox = false;
@@ -185,7 +185,7 @@ public class Sprite extends BaseScreen {
 			// each entry holds the body index in the hundreds and the delay in the units digit
 			drawFrame(g, this.currentAction.indices[this.frameIndex] / 100, x, y);
 			this.offset = worldMap.getView();
-			Rect2 body = this.currentFrame.body;
+			Rect body = this.currentFrame.body;
 			// The hit box is a strip collisionHeight tall and as wide as the body, centred on the
 			// sprite's feet.
 			this.hitBox.setPosition(this.position.x - body.width / 2, this.position.y - this.collisionHeight);
@@ -306,7 +306,7 @@ public class Sprite extends BaseScreen {
 				byte transform = this.currentFrame.flips[part];
 				int partX = x + this.currentFrame.offsetX[part];
 				int partY = y + this.currentFrame.offsetY[part];
-				Rect2 region = this.sheet.layers[layer][clip];
+				Rect region = this.sheet.layers[layer][clip];
 				// A failing part is logged with the prefix and tag, and the remaining parts are
 				// still drawn.
 				try {
@@ -339,9 +339,9 @@ public class Sprite extends BaseScreen {
 	private final boolean checkTouch(Sprite target, int mode) {
 		boolean touching = false;
 		if ((target != null) && (target.currentFrame != null) && (this.currentFrame != null) && (this.currentFrame.hasAttack)) {
-			Rect2 attack = this.currentFrame.attackBox.copy();
+			Rect attack = this.currentFrame.attackBox.copy();
 			attack.moveBy(this.position);
-			Rect2 hit = target.currentFrame.body.copy();
+			Rect hit = target.currentFrame.body.copy();
 			if (mode == 1) {
 				hit = target.hitBox;
 			} else {
@@ -367,7 +367,7 @@ public class Sprite extends BaseScreen {
 	public final boolean contains(Point point) {
 		boolean result;
 		if (this.boundsCheck) {
-			Rect2 bounds = this.currentFrame.body.copy();
+			Rect bounds = this.currentFrame.body.copy();
 			bounds.moveBy(this.position);
 			result = bounds.containsPoint(point);
 		} else {
@@ -380,8 +380,8 @@ public class Sprite extends BaseScreen {
 		return checkTouch(other, 1);
 	}
 
-	public final Rect2 getOffsetTo(Sprite sprite) {
-		Rect2 rect = new Rect2();
+	public final Rect getOffsetTo(Sprite sprite) {
+		Rect rect = new Rect();
 		Point p = sprite.position;
 		rect.setSize(this.position.distanceX(p), this.position.distanceY(p));
 		return rect;
@@ -457,7 +457,7 @@ public class Sprite extends BaseScreen {
 		return this.resourceName;
 	}
 
-	public final Rect2 getHitBox() {
+	public final Rect getHitBox() {
 		return this.hitBox;
 	}
 
@@ -501,15 +501,15 @@ public class Sprite extends BaseScreen {
 		return this.solid;
 	}
 
-	public final Rect2 getCurrentBox() {
+	public final Rect getCurrentBox() {
 		return this.currentFrame.body;
 	}
 
 	/**
 	 * The current frame's attack box in world coordinates, built as in checkTouch.
 	 */
-	public final Rect2 getAttackBox() {
-		Rect2 attack = this.currentFrame.attackBox.copy();
+	public final Rect getAttackBox() {
+		Rect attack = this.currentFrame.attackBox.copy();
 		attack.moveBy(this.position);
 		return attack;
 	}
@@ -775,16 +775,16 @@ public class Sprite extends BaseScreen {
 	 * Each call stamps the sprite with the next generation number. The sheet file is "/" + name +
 	 * ".a". Pose 0 and a centred origin are applied even if loading failed.
 	 */
-	private MapLoader loadSheet(String name, ResourceArchive archive, int cacheMode) {
+	private SpriteSheet loadSheet(String name, ResourceArchive archive, int cacheMode) {
 		try {
 			cacheGeneration += 1;
 			this.loadOrder = cacheGeneration;
 			this.resourceName = name;
 			if (sheetCache.containsKey(this.resourceName)) {
-				this.sheet = ((MapLoader) sheetCache.get(this.resourceName));
+				this.sheet = ((SpriteSheet) sheetCache.get(this.resourceName));
 			} else
 		{
-			this.sheet = new MapLoader(this, new StringBuilder(String.valueOf('/')).append(this.resourceName).append(".a").toString(), archive, cacheMode);
+			this.sheet = new SpriteSheet(this, new StringBuilder(String.valueOf('/')).append(this.resourceName).append(".a").toString(), archive, cacheMode);
 			if ((this.sheet.loaded) && (cacheMode == 1)) {
 				sheetCache.put(this.resourceName, this.sheet);
 				}
@@ -803,8 +803,8 @@ public class Sprite extends BaseScreen {
 		this.active = active;
 	}
 
-	public final Rect2 getBaseBox() {
-		Rect2 box = this.sheet.locate(0, 0).body.copy();
+	public final Rect getBaseBox() {
+		Rect box = this.sheet.locate(0, 0).body.copy();
 		box.moveBy(this.position);
 		return box;
 	}
@@ -872,7 +872,7 @@ public class Sprite extends BaseScreen {
 	 */
 	public static void preloadImages() {
 		if (game != null) {
-			NamedFont[] images = ((Sprite) game).sheet.resources;
+			NamedImage[] images = ((Sprite) game).sheet.resources;
 			for (int i = 0; i < images.length; i++) {
 				imageCache.put(images[i].getName(), images[i]);
 			}
@@ -890,7 +890,7 @@ public class Sprite extends BaseScreen {
 	static final javax.microedition.graphics.Image loadImage(String name, ResourceArchive archive, int cacheMode) {
 		javax.microedition.graphics.Image image;
 		if (imageCache.containsKey(name)) {
-			image = ((NamedFont) imageCache.get(name)).getFont();
+			image = ((NamedImage) imageCache.get(name)).getFont();
 		} else {
 			image = null;
 			if (archive != null) {
@@ -907,7 +907,7 @@ public class Sprite extends BaseScreen {
 				}
 			}
 			if (cacheMode == 1) {
-				NamedFont entry = new NamedFont(name, image);
+				NamedImage entry = new NamedImage(name, image);
 				imageCache.put(name, entry);
 			}
 		}

@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import javax.microedition.graphics.Graphics;
 
-public final class Rect2 {
+public final class Rect {
                             public int x;
                             public int y;
                             public int width;
                             public int height;
 
-                            public Rect2() {
+                            public Rect() {
                             }
 
-                            public final Rect2 copy() {
-                                                        return new Rect2(this.x, this.y, this.width, this.height);
+                            public final Rect copy() {
+                                                        return new Rect(this.x, this.y, this.width, this.height);
                             }
 
                             /**
@@ -54,7 +54,7 @@ public final class Rect2 {
                             }
 
                             /** 两个矩形宽高都为正且有重叠时返回 true。 */
-                            public final boolean overlaps(Rect2 other) {
+                            public final boolean overlaps(Rect other) {
                                                         boolean result = false;
                                                         int w = this.width;
                                                         int h = this.height;
@@ -88,7 +88,7 @@ public final class Rect2 {
                                                         this.y += dy;
                             }
 
-                            public Rect2(int x, int y, int width, int height) {
+                            public Rect(int x, int y, int width, int height) {
                                                         this.x = x;
                                                         this.y = y;
                                                         this.width = width;

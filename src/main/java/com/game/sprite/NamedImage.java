@@ -5,12 +5,12 @@ import javax.microedition.graphics.Image;
 /**
  * Pairs a name with an image; the image can be replaced later while the name stays fixed.
  */
-public final class NamedFont
+public final class NamedImage
 {
   private Image font;
   private String name;
   
-  public NamedFont(String name, Image image)
+  public NamedImage(String name, Image image)
   {
     this.name = name;
     this.font = image;

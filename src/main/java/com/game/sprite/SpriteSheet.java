@@ -9,15 +9,15 @@ import javax.microedition.graphics.Image;
  * Loads one sprite's layout: image files, region groups, per-file rectangles and bodies. Any
  * failure leaves loaded false; debug output only appears when Sprite.debugMode is set.
  */
-final class MapLoader {
+final class SpriteSheet {
 	public Body bodies[];
-	public Rect2 layers[][];
+	public Rect layers[][];
 	public RegionList groups[];
-	NamedFont resources[];
+	NamedImage resources[];
 	final Sprite owner;
 	public boolean loaded;
 
-	public MapLoader(Sprite owner,String ss, ResourceArchive ar, int flip){
+	public SpriteSheet(Sprite owner,String ss, ResourceArchive ar, int flip){
 		this.owner=owner;
 		try {
 			owner.label=ss;
@@ -51,13 +51,13 @@ final class MapLoader {
 			// An existing resources array is kept and its non-null slots are not reloaded, so a
 			// second read reuses images already loaded.
 			if(resources==null)
-				resources=new NamedFont[numFiles];
+				resources=new NamedImage[numFiles];
 			for(int i=0;i<numFiles;i++){
 				String name=dis.readUTF();
 				if(this.resources[i]==null)
 				{
 					Image finalImage=Sprite.loadImage("/"+name,ar,flip);
-					this.resources[i]=new NamedFont("/"+name,finalImage);
+					this.resources[i]=new NamedImage("/"+name,finalImage);
 				}
 			}
 			short numGroups=dis.readShort();
@@ -68,12 +68,12 @@ final class MapLoader {
 			// Rectangle tables are read once per image file, so layers has exactly numFiles rows
 			// in the same order as resources.
 			short numRects[]=new short[numFiles];
-			layers=new Rect2[numFiles][];
+			layers=new Rect[numFiles][];
 			for(int i=0;i<numFiles;i++){
 				numRects[i]=dis.readShort();
-				layers[i]=new Rect2[numRects[i]];
+				layers[i]=new Rect[numRects[i]];
 				for(int j=0;j<numRects[i];j++){
-					layers[i][j]=new Rect2();
+					layers[i][j]=new Rect();
 					layers[i][j].readFrom(dis);
 				}
 			}
