@@ -6,14 +6,14 @@ import javax.microedition.graphics.Graphics;
 
 /**
  * One frame layout: per-part offsets, flip codes and image references into
- * bounds[groupIndex][itemIndex], plus body, optional attack and touch boxes.
+ * bounds[imageIndex][rectIndex], plus body, optional attack and touch boxes.
  */
 public final class Body {
 	public short[] offsetX;
 	public short[] offsetY;
 	public byte[] flips;
-	public short[] itemIndex;
-	public byte[] groupIndex;
+	public short[] rectIndex;
+	public byte[] imageIndex;
 	public boolean hasAttack;
 	public Rect body;
 	public Rect attackBox;
@@ -29,8 +29,8 @@ public final class Body {
 		this.offsetX = new short[nParts];
 		this.offsetY = new short[nParts];
 		this.flips = new byte[nParts];
-		this.itemIndex = new short[nParts];
-		this.groupIndex = new byte[nParts];
+		this.rectIndex = new short[nParts];
+		this.imageIndex = new byte[nParts];
 		this.hasAttack = false;
 		
 		this.body = new Rect();
@@ -81,7 +81,7 @@ public final class Body {
 			Rect bb = new Rect();//为整个部件的边界
 			for(int i=0;i<numParts;i++){
 				bb.setPosition(this.offsetX[i], this.offsetY[i]);
-				Rect bbb=bounds[this.groupIndex[i]][this.itemIndex[i]];
+				Rect bbb=bounds[this.imageIndex[i]][this.rectIndex[i]];
 				switch(this.flips[i]){
 					case 4:
 					case 5:
@@ -118,9 +118,9 @@ public final class Body {
 				byte[] newFlips = {5,3,6,0,7,1,4,2};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
-					body.groupIndex[i] = this.groupIndex[i];
-					body.itemIndex[i] = this.itemIndex[i];
+					Rect bb = bounds[this.imageIndex[i]][this.rectIndex[i]];
+					body.imageIndex[i] = this.imageIndex[i];
+					body.rectIndex[i] = this.rectIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
 					{
 				    	if (this.flips[i] == rotationTable[z]) {
@@ -153,9 +153,9 @@ public final class Body {
 				byte[] newFlips = {6, 0, 5, 3, 4, 2, 7, 1};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
-					body.groupIndex[i] = this.groupIndex[i];
-					body.itemIndex[i] = this.itemIndex[i];
+					Rect bb = bounds[this.imageIndex[i]][this.rectIndex[i]];
+					body.imageIndex[i] = this.imageIndex[i];
+					body.rectIndex[i] = this.rectIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
 					{
 				    	if (this.flips[i] == rotationTable[z])
@@ -186,9 +186,9 @@ public final class Body {
 				byte[] newFlips = {3, 6, 0, 5, 1, 4, 2, 7};
 				for (int i = 0; i < numParts; ++i)
 				{
-					Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
-					body.groupIndex[i] = this.groupIndex[i];
-					body.itemIndex[i] = this.itemIndex[i];
+					Rect bb = bounds[this.imageIndex[i]][this.rectIndex[i]];
+					body.imageIndex[i] = this.imageIndex[i];
+					body.rectIndex[i] = this.rectIndex[i];
 					for (int z = 0; z < rotationTable.length; ++z)
 					{
 				    	if (this.flips[i] == rotationTable[z]) {
@@ -220,13 +220,13 @@ public final class Body {
 		int numParts = this.offsetX.length;
 		Body body = new Body(numParts);
 		for(int i=0;i<numParts;i++){
-			Rect bb = bounds[this.groupIndex[i]][this.itemIndex[i]];
+			Rect bb = bounds[this.imageIndex[i]][this.rectIndex[i]];
 			// Only x is mirrored; the part's width is subtracted so the left edge lands at
 			// -(x+width).
 			body.offsetX[i]= (short)-(selectDim(this.flips[i], bb, 0) + this.offsetX[i]);
 			body.offsetY[i] = this.offsetY[i];
-			body.groupIndex[i] = this.groupIndex[i];
-			body.itemIndex[i] = this.itemIndex[i];
+			body.imageIndex[i] = this.imageIndex[i];
+			body.rectIndex[i] = this.rectIndex[i];
 			byte[] newFlips = {2, 4, 1, 7, 0, 6, 3, 5};
 			byte f=this.flips[i];
 			for(int j=0;j<rotationTable.length;j++){
@@ -262,8 +262,8 @@ public final class Body {
 				this.offsetY[i] = dis.readShort();
 				// Flip and group index are stored as shorts but truncated to a byte.
 				this.flips[i] = (byte)dis.readShort();
-				this.itemIndex[i] = dis.readShort();
-				this.groupIndex[i] = (byte)dis.readShort();
+				this.rectIndex[i] = dis.readShort();
+				this.imageIndex[i] = (byte)dis.readShort();
 			}
 			this.hasAttack = dis.readBoolean();
 			if(this.hasAttack){
@@ -288,22 +288,22 @@ public final class Body {
 	}
 
 	/**
-	 * value picks what is drawn: 0 the body box, 1 the attack box if present, 2 every touch box.
+	 * box picks what is drawn: 0 the body box, 1 the attack box if present, 2 every touch box.
 	 */
-	public final void draw(Graphics pixGC,int state,int bodyHeight1,int value){
-		switch(value){
+	public final void draw(Graphics graphics,int x,int y,int box){
+		switch(box){
 			case 0:
-				this.body.draw(pixGC, state, bodyHeight1, 0xffff00, "身体");
+				this.body.draw(graphics, x, y, 0xffff00, "身体");
 				break;
 			case 1:
 				if (this.hasAttack){
-					this.attackBox.draw(pixGC, state, bodyHeight1, 0xff0000, "攻击");
+					this.attackBox.draw(graphics, x, y, 0xff0000, "攻击");
 				}
 				break;
 			case 2:
 				if(this.touchBoxes!=null){
 					for(int i=0;i<this.touchBoxes.length;i++){
-						this.touchBoxes[i].draw(pixGC, state, bodyHeight1, 0xff0000, "触摸"+i);
+						this.touchBoxes[i].draw(graphics, x, y, 0xff0000, "触摸"+i);
 					}
 				}
 				break;

@@ -7,18 +7,18 @@ import javax.microedition.graphics.Image;
  */
 public final class NamedImage
 {
-  private Image font;
+  private Image image;
   private String name;
   
   public NamedImage(String name, Image image)
   {
     this.name = name;
-    this.font = image;
+    this.image = image;
   }
   
-  public final Image getFont()
+  public final Image getImage()
   {
-    return this.font;
+    return this.image;
   }
   
   public final String getName()
@@ -26,8 +26,8 @@ public final class NamedImage
     return this.name;
   }
   
-  public final void setFont(Image image)
+  public final void setImage(Image image)
   {
-    this.font = image;
+    this.image = image;
   }
 }

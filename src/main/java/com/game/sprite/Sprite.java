@@ -289,8 +289,8 @@ public class Sprite extends BaseScreen {
 	public final void draw(javax.microedition.graphics.Graphics g, int bodyIndex, int x, int y, boolean mirrored) {
 		if (mirrored) {
 			// Mirrored drawing ignores orientation and builds the mirrored body from the sheet
-			// layers.
-			this.currentFrame = this.sheet.bodies[bodyIndex].mirror(this.sheet.layers);
+			// rects.
+			this.currentFrame = this.sheet.bodies[bodyIndex].mirror(this.sheet.rects);
 		} else {
 			this.currentFrame = this.sheet.locate(bodyIndex, this.orientation);
 		}
@@ -300,18 +300,18 @@ public class Sprite extends BaseScreen {
 			this.blocked = false;
 		}
 		if (this.currentFrame != null) {
-			for (short part = 0; part < this.currentFrame.groupIndex.length; part++) {
-				byte layer = this.currentFrame.groupIndex[part];
-				short clip = this.currentFrame.itemIndex[part];
+			for (short part = 0; part < this.currentFrame.imageIndex.length; part++) {
+				byte image = this.currentFrame.imageIndex[part];
+				short rect = this.currentFrame.rectIndex[part];
 				byte transform = this.currentFrame.flips[part];
 				int partX = x + this.currentFrame.offsetX[part];
 				int partY = y + this.currentFrame.offsetY[part];
-				Rect region = this.sheet.layers[layer][clip];
+				Rect region = this.sheet.rects[image][rect];
 				// A failing part is logged with the prefix and tag, and the remaining parts are
 				// still drawn.
 				try {
-					if (this.sheet.resources[layer] != null) {
-						drawRegion(g, this.sheet.resources[layer].getFont(), region.x, region.y, region.width, region.height,
+					if (this.sheet.images[image] != null) {
+						drawRegion(g, this.sheet.images[image].getImage(), region.x, region.y, region.width, region.height,
 								transform, partX, partY);
 					}
 				} catch (Exception e) {
@@ -697,7 +697,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final int indexAt(int x, int y) {
-		return this.sheet.bodies[0].hitTest(x - this.origin.x, y - this.origin.y, this.sheet.layers);
+		return this.sheet.bodies[0].hitTest(x - this.origin.x, y - this.origin.y, this.sheet.rects);
 	}
 
 	public final int hitTest(int x, int y, int pose) {
@@ -751,14 +751,14 @@ public class Sprite extends BaseScreen {
 	 * region list has changed.
 	 */
 	public final void setPose(int pose) {
-		if ((this.sheet != null) && (this.sheet.groups != null)) {
+		if ((this.sheet != null) && (this.sheet.poses != null)) {
 			if (this.poseIndex != pose) {
-				if (pose > this.sheet.groups.length - 1) {
-					pose = this.sheet.groups.length - 1;
+				if (pose > this.sheet.poses.length - 1) {
+					pose = this.sheet.poses.length - 1;
 				}
 				this.poseIndex = (pose < 0 ? 0 : pose);
 				setAnchors(new int[] { -1, -1, -1 });
-				this.actionSet = this.sheet.groups[this.poseIndex];
+				this.actionSet = this.sheet.poses[this.poseIndex];
 				setSequence(this.sequenceIndex, true);
 				this.currentFrame = this.sheet.bodies[0];
 			}
@@ -860,7 +860,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final void setImage(javax.microedition.graphics.Image image) {
-		this.sheet.resources[0].setFont(image);
+		this.sheet.images[0].setImage(image);
 	}
 
 	public static final void enableDebug() {
@@ -872,7 +872,7 @@ public class Sprite extends BaseScreen {
 	 */
 	public static void preloadImages() {
 		if (game != null) {
-			NamedImage[] images = ((Sprite) game).sheet.resources;
+			NamedImage[] images = ((Sprite) game).sheet.images;
 			for (int i = 0; i < images.length; i++) {
 				imageCache.put(images[i].getName(), images[i]);
 			}
@@ -890,7 +890,7 @@ public class Sprite extends BaseScreen {
 	static final javax.microedition.graphics.Image loadImage(String name, ResourceArchive archive, int cacheMode) {
 		javax.microedition.graphics.Image image;
 		if (imageCache.containsKey(name)) {
-			image = ((NamedImage) imageCache.get(name)).getFont();
+			image = ((NamedImage) imageCache.get(name)).getImage();
 		} else {
 			image = null;
 			if (archive != null) {

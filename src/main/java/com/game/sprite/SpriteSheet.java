@@ -6,32 +6,32 @@ import java.io.InputStream;
 import javax.microedition.graphics.Image;
 
 /**
- * Loads one sprite's layout: image files, region groups, per-file rectangles and bodies. Any
+ * Loads one sprite's layout: image files, per-pose region lists, per-file rectangles and bodies. Any
  * failure leaves loaded false; debug output only appears when Sprite.debugMode is set.
  */
 final class SpriteSheet {
 	public Body bodies[];
-	public Rect layers[][];
-	public RegionList groups[];
-	NamedImage resources[];
+	public Rect rects[][];
+	public RegionList poses[];
+	NamedImage images[];
 	final Sprite owner;
 	public boolean loaded;
 
-	public SpriteSheet(Sprite owner,String ss, ResourceArchive ar, int flip){
+	public SpriteSheet(Sprite owner,String path, ResourceArchive archive, int flip){
 		this.owner=owner;
 		try {
-			owner.label=ss;
+			owner.label=path;
 			// An archive entry with the label takes precedence; otherwise the data is read from
 			// the resource path.
-			if(ar!=null&&ar.hasEntry(owner.label)){
-				byte bs[]=ar.getBytes(owner.label);
+			if(archive!=null&&archive.hasEntry(owner.label)){
+				byte bs[]=archive.getBytes(owner.label);
 				ByteArrayInputStream bis=new ByteArrayInputStream(bs);
 				DataInputStream dis=new DataInputStream(bis);
-				readFrom(dis,ar,flip);
+				readFrom(dis,archive,flip);
 				dis.close();
 				bis.close();
 			}else
-				loadResource(ss,flip);
+				loadResource(path,flip);
 		} catch (Exception e) {
 			loaded=false;
 			if(Sprite.debugMode){
@@ -42,39 +42,39 @@ final class SpriteSheet {
 	}
 
 	Body locate(int idx, int state) {
-		return bodies[idx].transform(state, layers);
+		return bodies[idx].transform(state, rects);
 	}
-	private final void readFrom(DataInputStream dis,ResourceArchive ar,int flip){
+	private final void readFrom(DataInputStream dis,ResourceArchive archive,int flip){
 		try {
 			byte ver=dis.readByte();
 			byte numFiles=dis.readByte();
-			// An existing resources array is kept and its non-null slots are not reloaded, so a
+			// An existing images array is kept and its non-null slots are not reloaded, so a
 			// second read reuses images already loaded.
-			if(resources==null)
-				resources=new NamedImage[numFiles];
+			if(images==null)
+				images=new NamedImage[numFiles];
 			for(int i=0;i<numFiles;i++){
 				String name=dis.readUTF();
-				if(this.resources[i]==null)
+				if(this.images[i]==null)
 				{
-					Image finalImage=Sprite.loadImage("/"+name,ar,flip);
-					this.resources[i]=new NamedImage("/"+name,finalImage);
+					Image finalImage=Sprite.loadImage("/"+name,archive,flip);
+					this.images[i]=new NamedImage("/"+name,finalImage);
 				}
 			}
-			short numGroups=dis.readShort();
-			groups=new RegionList[numGroups];
-			for(int i=0;i<numGroups;i++){
-				groups[i]=new RegionList(dis);
+			short numPoses=dis.readShort();
+			poses=new RegionList[numPoses];
+			for(int i=0;i<numPoses;i++){
+				poses[i]=new RegionList(dis);
 			}
-			// Rectangle tables are read once per image file, so layers has exactly numFiles rows
-			// in the same order as resources.
+			// Rectangle tables are read once per image file, so rects has exactly numFiles rows
+			// in the same order as images.
 			short numRects[]=new short[numFiles];
-			layers=new Rect[numFiles][];
+			rects=new Rect[numFiles][];
 			for(int i=0;i<numFiles;i++){
 				numRects[i]=dis.readShort();
-				layers[i]=new Rect[numRects[i]];
+				rects[i]=new Rect[numRects[i]];
 				for(int j=0;j<numRects[i];j++){
-					layers[i][j]=new Rect();
-					layers[i][j].readFrom(dis);
+					rects[i][j]=new Rect();
+					rects[i][j].readFrom(dis);
 				}
 			}
 			short numBodies=dis.readShort();
