@@ -372,7 +372,7 @@ public final class SkillScreen extends BaseScreen
             int pitch = UiFrame.rectFrames[4].getWidth() + 7;
             if (checkHit(posX + 13, posY + 10, pitch * 4, UiFrame.rectFrames[4].getHeight()))
             {
-                int index = (hitbox.x - posX - 13) / pitch;
+                int index = (pointer.x - posX - 13) / pitch;
                 if (slot != index)
                     slot = (byte) index;
                 else

@@ -527,7 +527,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void handlePointer(int x, int y) {
-        hitbox.setPosition(x, y);
+        pointer.setPosition(x, y);
         if (dialogs.size() > 0) {
             ((Screen) dialogs.lastElement()).onPointer(x, y);
         } else if (sceneState < 0) {

@@ -26,7 +26,7 @@ public abstract class BaseScreen implements Screen
 	public static int fontHeight; // 默认字体高度
 	public static int glyphWidth; // 全角宽
 	public static byte scale;
-	public static Point hitbox;
+	public static Point pointer;
 	public static boolean showHud;
 	public static boolean ready;
 	private int index;
@@ -79,7 +79,7 @@ public abstract class BaseScreen implements Screen
 
 	public static boolean checkHit(int x, int y, int width, int height)
 	{
-		return new Rect(x, y, width, height).containsPoint(hitbox);
+		return new Rect(x, y, width, height).containsPoint(pointer);
 	}
 
 	public static String[] split(String str, int width, char delimiter)
@@ -267,7 +267,7 @@ public abstract class BaseScreen implements Screen
 		// Full-width glyph width, measured on one CJK character.
 		glyphWidth = font.charWidth('\u5bbd');
 		scale = 1;
-		hitbox = new Point();
+		pointer = new Point();
 		showHud = false;
 		ready = false;
 

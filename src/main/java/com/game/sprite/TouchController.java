@@ -52,7 +52,7 @@ public final class TouchController
   
   public final int getTouchState()
   {
-    return this.pressTracker.hitTest(this.hitbox.x, this.hitbox.y, 0);
+    return this.pressTracker.hitTest(this.pointer.x, this.pointer.y, 0);
   }
   
   @Override
