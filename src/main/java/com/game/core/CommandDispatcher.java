@@ -377,7 +377,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
     }
 
     @Override
-    public final Sprite getSound() {
+    public final Sprite getHero() {
         return game;
     }
 

@@ -2,7 +2,7 @@ package com.game.sprite;
 
 public interface GameHost
 {
-    void enter(ScriptEngine session, int i);
+    void enter(ScriptEngine session, int command);
 
     void tick();
 
@@ -10,5 +10,5 @@ public interface GameHost
 
     ResourceArchive getResources();
 
-    Sprite getSound();
+    Sprite getHero();
 }

@@ -77,7 +77,7 @@ public final class ScriptEngine implements SceneContext {
     /**
      * Prefix of the random-number variables that command -8 fills and initDefaults registers.
      */
-    private final String namePrefix = "rad";
+    private final String randomPrefix = "rad";
 
     /**
      * Countdown of frames before step runs the next line; setWait sets it to at least 1.
@@ -283,9 +283,9 @@ public final class ScriptEngine implements SceneContext {
             defaultVar = new Slot((byte) 0);
             defaultVar.offset = -1;
             if (i > 0) {
-                putVariable(namePrefix + i, defaultVar);
+                putVariable(randomPrefix + i, defaultVar);
             } else {
-                putVariable(namePrefix, defaultVar);
+                putVariable(randomPrefix, defaultVar);
             }
         }
     }
@@ -310,7 +310,7 @@ public final class ScriptEngine implements SceneContext {
                     arr = new Slot(range);
                     // Array slots are stored under the separator prefix plus the name plus the
                     // slot number, matching the name findVariable builds.
-                    putVariable(ScriptEngine.ZHS_FLAG + arrName + i, arr);
+                    putVariable(ScriptEngine.ARRAY_PREFIX + arrName + i, arr);
                 }
                 break;
 
@@ -332,12 +332,12 @@ public final class ScriptEngine implements SceneContext {
             case -16:
                 // Call record: entry 1 holds 1 to mark a return, and entry 2 holds the line after
                 // the jump, restored by -12.
-                int[] eval = new int[3];
-                eval[0] = 1;
-                eval[1] = 1;
-                eval[2] = lineIndex;
+                int[] callRecord = new int[3];
+                callRecord[0] = 1;
+                callRecord[1] = 1;
+                callRecord[2] = lineIndex;
                 lineIndex += commandParser.getIntOr(0, 0);
-                stack.addElement(eval);
+                stack.addElement(callRecord);
 
                 break;
 
@@ -503,10 +503,10 @@ public final class ScriptEngine implements SceneContext {
 				    rad[1] = 100;
 			    }
 
-                assignVariable(namePrefix, BaseScreen.randomInRange(rad));
-                assignVariable(namePrefix + "1", BaseScreen.randomInRange(rad1));
-                assignVariable(namePrefix + "2", BaseScreen.randomInRange(rad2));
-                assignVariable(namePrefix + "3", BaseScreen.randomInRange(rad3));
+                assignVariable(randomPrefix, BaseScreen.randomInRange(rad));
+                assignVariable(randomPrefix + "1", BaseScreen.randomInRange(rad1));
+                assignVariable(randomPrefix + "2", BaseScreen.randomInRange(rad2));
+                assignVariable(randomPrefix + "3", BaseScreen.randomInRange(rad3));
                 break;
 
             case -7:
@@ -595,11 +595,11 @@ public final class ScriptEngine implements SceneContext {
 	 * 逐行执行状态
 	 * Line-by-line running state
 	 */
-    private static final int MOVE_FRAME = 1;
+    private static final int MODE_RUN = 1;
 
-    public static void switchScript(String p, String l) {
-        mainEngine.setPackage(l);
-        mainEngine.runSource(p);
+    public static void switchScript(String file, String archive) {
+        mainEngine.setPackage(archive);
+        mainEngine.runSource(file);
     }
 
     private void assignString(String vName, String value) {
@@ -620,14 +620,14 @@ public final class ScriptEngine implements SceneContext {
         }
     }
 
-    private static final byte SUBFRAME = 2;
+    private static final byte KIND_RADIX = 2;
 
-    public final void initCount(int dim1) {
+    public final void initCount(int count) {
 		assignVariable("jd", 0);
 
 		//增加编号变量
 		//Add numbered variables
-		for (int i = 0; i < dim1; ++i) {
+		for (int i = 0; i < count; ++i) {
 			Slot defaultVar = new Slot((byte) 0);
 			putVariable(varPrefix + i, defaultVar);
 		}
@@ -650,11 +650,11 @@ public final class ScriptEngine implements SceneContext {
 
                 // A kind of 2 or 3 is a bit array: the value is ORed in at the offset, so bits can
                 // be set but never cleared here.
-                switch (var.kind / SUBFRAME) {
+                switch (var.kind / KIND_RADIX) {
                     case 0:
                         var.value = value;
                         // Only even, persistent kinds notify the parent of the change.
-                        if (var.kind % SUBFRAME == 0 && target.parent != null) {
+                        if (var.kind % KIND_RADIX == 0 && target.parent != null) {
                             target.parent.onMessage(var, 0);
                         }
                         break;
@@ -679,7 +679,7 @@ public final class ScriptEngine implements SceneContext {
             }
         }
 
-        Sprite targetSprite = target.resolveEngine(key);
+        Sprite targetSprite = target.resolveSprite(key);
         if (targetSprite != null) {
             targetSprite.dispatchEvent(key.charAt(0), key.substring(2), value);
         }
@@ -709,7 +709,7 @@ public final class ScriptEngine implements SceneContext {
             // A dotted name is resolved by the sprite first; when no sprite exists it falls
             // through to normal lookup.
             if (expr.indexOf(".") == 1) {
-                Sprite targetSprite = target.resolveEngine(expr);
+                Sprite targetSprite = target.resolveSprite(expr);
                 if (targetSprite != null) {
                     return targetSprite.dispatchKey(expr.charAt(0), expr.substring(2));
                 }
@@ -721,9 +721,9 @@ public final class ScriptEngine implements SceneContext {
                         result = var.offset;
                         break;
                     case 0:
-                        switch (var.kind / SUBFRAME) {
+                        switch (var.kind / KIND_RADIX) {
                             case 0:
-                                if (target.parent != null && var.kind % SUBFRAME == 0 && var.offset >= 0) {
+                                if (target.parent != null && var.kind % KIND_RADIX == 0 && var.offset >= 0) {
                                     target.parent.onMessage(var, 1);
                                 }
                                 result = var.value;
@@ -789,7 +789,7 @@ public final class ScriptEngine implements SceneContext {
                 mainName = expr.substring(0, bIndex);
                 // An index of 40 maps to slot 1, bit 9.
                 mainName = mainName + index / 31;
-                mainName = ZHS_FLAG + mainName;
+                mainName = ARRAY_PREFIX + mainName;
                 result = findVariable(mainName);
                 if (result == null && parent != null) {
                     result = mainEngine.findVariable(mainName);
@@ -830,10 +830,10 @@ public final class ScriptEngine implements SceneContext {
      * @param expr String
      * @return Sprite
      */
-    private Sprite resolveEngine(String expr) {
+    private Sprite resolveSprite(String expr) {
         Sprite target = parent;
         if (expr.charAt(0) == 'h') {
-            target = host.getSound();
+            target = host.getHero();
         }
         return target;
     }
@@ -862,10 +862,10 @@ public final class ScriptEngine implements SceneContext {
 	 */
     protected final void restoreState(DataInputStream dis) {
 
-        String tpack;
+        String savedPackage;
 
         try {
-            tpack = dis.readUTF();
+            savedPackage = dis.readUTF();
             scriptPath = dis.readUTF();
             if (scriptPath.length() == 0) scriptPath = null;
             String key;
@@ -875,12 +875,12 @@ public final class ScriptEngine implements SceneContext {
             for (int i = 0; i < variables.size(); i++) {
                 key = (String) e.nextElement();
                 var = (Slot) variables.get(key);
-                if (var == null || var.kind % SUBFRAME != 0) continue;
+                if (var == null || var.kind % KIND_RADIX != 0) continue;
                 var.value = dis.readInt();
                 var.offset = dis.readShort();
             }
             lines.removeAllElements();
-            setPackage(tpack);
+            setPackage(savedPackage);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -915,7 +915,7 @@ public final class ScriptEngine implements SceneContext {
                 key = (String) e.nextElement();
                 var = (Slot) variables.get(key);
                 // Temporary, odd-kind variables are not saved.
-                if (var == null || var.kind % SUBFRAME != 0) continue;
+                if (var == null || var.kind % KIND_RADIX != 0) continue;
                 dos.writeInt(var.value);
                 dos.writeShort(var.offset);
             }
@@ -975,7 +975,7 @@ public final class ScriptEngine implements SceneContext {
      */
     @Override
     public final void close() {
-        mode = 1;
+        mode = MODE_RUN;
     }
 
 	/**
@@ -1023,7 +1023,7 @@ public final class ScriptEngine implements SceneContext {
 
         // 在正常的状态下执行
 	    // Execute under normal conditions
-        if (mode != MOVE_FRAME || waitCount != 0) {
+        if (mode != MODE_RUN || waitCount != 0) {
             return;
         }
 
@@ -1056,10 +1056,10 @@ public final class ScriptEngine implements SceneContext {
 
         //解析出指令中的参数集合
 	    // Parse out the set of parameters in the instruction
-        int count = currentCommand.indexOf(':');
-        cmd = Command.parseIntOrNeg(currentCommand.substring(0, count));
+        int colon = currentCommand.indexOf(':');
+        cmd = Command.parseIntOrNeg(currentCommand.substring(0, colon));
 
-        commandParser = new Command(this, currentCommand.substring(count + 1));
+        commandParser = new Command(this, currentCommand.substring(colon + 1));
 
         executeCommand(cmd, cmdType);
 
@@ -1111,7 +1111,7 @@ public final class ScriptEngine implements SceneContext {
                 Enumeration e = stringVars.keys();
                 while (e.hasMoreElements()) {
                     key = (String) e.nextElement();
-                    if (((Variable) stringVars.get(key)).flag % SUBFRAME == 1) {
+                    if (((Variable) stringVars.get(key)).flag % KIND_RADIX == 1) {
                         // Removing entries while an enumeration of the Hashtable is open may skip
                         // entries.
                         stringVars.remove(key);
@@ -1125,7 +1125,7 @@ public final class ScriptEngine implements SceneContext {
             while (e.hasMoreElements()) {
                 key = (String) e.nextElement();
                 var = (Slot) variables.get(key);
-                if (var.kind % SUBFRAME == 1) {
+                if (var.kind % KIND_RADIX == 1) {
                     variables.remove(key);
                 }
             }
@@ -1194,15 +1194,15 @@ public final class ScriptEngine implements SceneContext {
      * 将脚本行加入到脚本中
      * Add script lines to the script
      *
-     * @param add
+     * @param text
      */
-    final void appendLines(String add, int mode) {
+    final void appendLines(String text, int mode) {
         if (mode == 1) {
             currentScript = "";
         }
         Command temp = commandParser;
         // A trailing separator makes sure the last line is split out; blank pieces are dropped.
-        String[] tempLines = Command.splitFields(add + '^', '^');
+        String[] tempLines = Command.splitFields(text + '^', '^');
 
         int start;
 
@@ -1226,7 +1226,7 @@ public final class ScriptEngine implements SceneContext {
             }
 
         }
-        this.mode = MOVE_FRAME;
+        this.mode = MODE_RUN;
 
         lineCount = lines.size();
     }
@@ -1292,10 +1292,10 @@ public final class ScriptEngine implements SceneContext {
 		return new StateAccessor(this);
 	}
 
-    private static final String ZHS_FLAG = "·";
+    private static final String ARRAY_PREFIX = "·";
 
-    public final void attachHost(String phoneApi, GameHost game) {
-        host = game;
+    public final void attachHost(String phoneApi, GameHost gameHost) {
+        host = gameHost;
         assignString("phone", phoneApi);
     }
 

@@ -54,7 +54,7 @@ public class ScriptCommandTest {
                 return main;
             }
 
-            public Sprite getSound() {
+            public Sprite getHero() {
                 return null;
             }
         });
