@@ -280,7 +280,7 @@ public final class ScriptEngine implements SceneContext {
         for (int i = 0; i < 4; ++i) {
             // Offset -1 stops getValue from sending read messages to the parent for these
             // variables.
-            defaultVar = new Slot((byte) 0);
+            defaultVar = new Slot(0);
             defaultVar.offset = -1;
             if (i > 0) {
                 putVariable(randomPrefix + i, defaultVar);
@@ -628,7 +628,7 @@ public final class ScriptEngine implements SceneContext {
 		//增加编号变量
 		//Add numbered variables
 		for (int i = 0; i < count; ++i) {
-			Slot defaultVar = new Slot((byte) 0);
+			Slot defaultVar = new Slot(0);
 			putVariable(varPrefix + i, defaultVar);
 		}
 
@@ -1038,8 +1038,7 @@ public final class ScriptEngine implements SceneContext {
             return;
         }
 
-        char[] tempStr = ((char[]) lines.elementAt(lineIndex++));
-        String command = new String(tempStr);
+        String command = new String((char[]) lines.elementAt(lineIndex++));
 
         //得到操作信息
 	    // Get operation information
@@ -1200,7 +1199,6 @@ public final class ScriptEngine implements SceneContext {
         if (mode == 1) {
             currentScript = "";
         }
-        Command temp = commandParser;
         // A trailing separator makes sure the last line is split out; blank pieces are dropped.
         String[] tempLines = Command.splitFields(text + '^', '^');
 
