@@ -10,12 +10,12 @@ public final class Command {
 
                             private String text;
                             private String[] args;
-                            private ScriptEngine state;
+                            private ScriptEngine engine;
 
-                            public Command(ScriptEngine stateEngine, String str) {
+                            public Command(ScriptEngine engine, String str) {
                                                         this.text = str;
                                                         this.args = splitFields(this.text, ',');
-                                                        this.state = stateEngine;
+                                                        this.engine = engine;
                             }
 
                             /** 解析整数；空串返回 value，非数字时按 "变量运算符值" 或变量名求值。 */
@@ -118,8 +118,8 @@ public final class Command {
                                                         return value;
                             }
 
-                            public Command(ScriptEngine stateEngine) {
-                                                        this.state = stateEngine;
+                            public Command(ScriptEngine engine) {
+                                                        this.engine = engine;
                             }
 
                             /**
@@ -132,9 +132,9 @@ public final class Command {
                                                         try {
                                                                                     String field = getField(index);
                                                                                     if (!field.equals("")) {
-                                                                                                                char charAt = field.charAt(0);
-                                                                                                                if (Character.isLowerCase(charAt) || Character.isUpperCase(charAt)) {
-                                                                                                                                            result = this.state.getStringValue(field);
+                                                                                                                char first = field.charAt(0);
+                                                                                                                if (Character.isLowerCase(first) || Character.isUpperCase(first)) {
+                                                                                                                                            result = this.engine.getStringValue(field);
                                                                                                                 } else {
                                                                                                                                             result = field;
                                                                                                                 }
@@ -205,7 +205,7 @@ public final class Command {
                             }
 
                             private int resolveInt(String varName) {
-                                                        return this.state.getValue(varName, 0);
+                                                        return this.engine.getValue(varName, 0);
                             }
 
                             /** code 的十位以上是运算符位置，个位是运算符序号（+ - * / %）。 */
@@ -307,7 +307,7 @@ public final class Command {
                                                         String[] parts = splitFieldsDefault(lookupText(index, ""), '|', "");
                                                         for (int k = 0; k < result.length; k++) {
                                                                                     if (k < parts.length) {
-                                                                                                                result[k] = this.state.getStringValue(parts[k]);
+                                                                                                                result[k] = this.engine.getStringValue(parts[k]);
                                                                                     } else {
                                                                                                                 result[k] = "";
                                                                                     }
@@ -404,14 +404,14 @@ public final class Command {
                             public final String[] getFields(int i) {
                                                         String[] fields = splitFieldsDefault(lookupText(i, ""), '|', "");
                                                         for (int k = 0; k < fields.length; k++) {
-                                                                                    fields[k] = this.state.getStringValue(fields[k]);
+                                                                                    fields[k] = this.engine.getStringValue(fields[k]);
                                                         }
                                                         return fields;
                             }
 
                             @Override
                             public final Object clone() {
-                                                        return new Command(this.state, this.text);
+                                                        return new Command(this.engine, this.text);
                             }
 
                             public final int size() {
@@ -423,7 +423,7 @@ public final class Command {
                             }
 
                             public final ScriptEngine getOwner() {
-                                                        return this.state;
+                                                        return this.engine;
                             }
 
                             @Override
@@ -455,7 +455,7 @@ public final class Command {
                                                                                     // For name="value", the variable's string is
                                                                                     // compared with the trimmed text between the first
                                                                                     // two quotes.
-                                                                                    return this.state.getStringValue(str.substring(0, str.indexOf("="))).equals(str.substring(str.indexOf("\"") + 1, str.indexOf("\"", quotePos + 1)).trim());
+                                                                                    return this.engine.getStringValue(str.substring(0, str.indexOf("="))).equals(str.substring(str.indexOf("\"") + 1, str.indexOf("\"", quotePos + 1)).trim());
                                                         }
                                                         return evalCondition(str);
                             }

@@ -5,22 +5,22 @@ package com.game.sprite;
  */
 public final class StateAccessor {
 
-                            ScriptEngine state;
+                            ScriptEngine engine;
 
-                            public StateAccessor(ScriptEngine stateEngine) {
-                                                        this.state = stateEngine;
+                            public StateAccessor(ScriptEngine engine) {
+                                                        this.engine = engine;
                             }
 
                             public final int getValue(int i) {
-                                                        return this.state.getSlotValue(i);
+                                                        return this.engine.getSlotValue(i);
                             }
 
                             public final int getCounter(int i) {
-                                                        return this.state.getSlotOffset(i);
+                                                        return this.engine.getSlotOffset(i);
                             }
 
                             public final void setCounter(int i) {
-                                                        this.state.markSlot(i);
+                                                        this.engine.markSlot(i);
                             }
 
 }
