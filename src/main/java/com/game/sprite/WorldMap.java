@@ -18,15 +18,15 @@ public final class WorldMap extends BaseScreen {
   private TileMapRenderer overlay;
   int offsetY, tileHeight, tileWidth, cols, rows, startSpeed, offsetX;
 	private int selectedEvent, hitRate, scrollSpeed, visibleCols, visibleRows, mapId, targetY, targetX;
-	private String currentMap, title9, savedMap, savedState, authorName, note;
+	private String currentMap, mapTitle, savedMap, savedPackage, authorName, note;
 	private short[] eventX, eventY, eventType, eventWidth, eventHeight;
 	private String[] eventData;
 	private byte[] tileMeta, tileLayer;
-  private ScriptEngine callback;
+  private ScriptEngine waitingScript;
   boolean loaded;
   private boolean moving, needsRestore, hasMusic, reachedX, reachedY,
       interactive, recentering, started, showDebug, restorePending;
-  private Point view, lastView, savedView, savedHeroPos;
+  private Point view, returnPosition, savedView, savedHeroPos;
   /** 地图层数 */
   private byte layerCount;
   private byte savedFacing, action;
@@ -45,7 +45,7 @@ public final class WorldMap extends BaseScreen {
    *          层
    * @return 图块
    */
-  private int lookupTile(int tx, int ty, int layer, boolean flag) {
+  private int lookupTile(int tx, int ty, int layer, boolean keepSign) {
     // Layers are 1-based; a layer above layerCount returns -1, meaning not walkable.
     if (layer > this.layerCount)
       return -1;
@@ -58,9 +58,9 @@ public final class WorldMap extends BaseScreen {
       index = 0;
     // Big-endian signed 16-bit value.
     int num = (short) ((this.tileMeta[index] << 8) | (this.tileMeta[index + 1] & 0xff));
-    // With flag the sign is kept, so a negative stored value marks a blocked tile; without it the
+    // With keepSign the sign is kept, so a negative stored value marks a blocked tile; without it the
     // frame number ignores the sign.
-    if (flag)
+    if (keepSign)
       num -= 1;
     else
       num = Math.abs(num) - 1;
@@ -84,7 +84,7 @@ public final class WorldMap extends BaseScreen {
    * A positive speed scrolls smoothly at that many pixels per frame; otherwise the target is
    * snapped to the tile grid and the view jumps.
    */
-  private void enterMap(int tx, int ty, byte speed, int mode, ScriptEngine callback) {
+  private void moveViewTo(int tx, int ty, byte speed, int mode, ScriptEngine waitingScript) {
     int step;
     boolean smooth;
     if (speed > 0) {
@@ -105,14 +105,14 @@ public final class WorldMap extends BaseScreen {
     this.reachedX = false;
     this.reachedY = false;
     moving = true;
-    this.callback = callback;
+    this.waitingScript = waitingScript;
     // The calling script is paused until draw sees the target reached and closes it.
-    this.callback.pause();
+    this.waitingScript.pause();
     // The target is rounded down to a multiple of step, so 37 with step 16 becomes 32.
     centerOn(tx / step * step, step * (ty / step), smooth);
   }
 
-	private void centerOn(int xPos, int yPos, boolean scaleToTile) {
+	private void centerOn(int xPos, int yPos, boolean smooth) {
 		int left = xPos - screenWidth / 2;
 		int top = yPos - screenHeight / 2;
 		int clampedLeft = left < 0 ? 0 : left;
@@ -123,7 +123,7 @@ public final class WorldMap extends BaseScreen {
 		int camY = screenHeight / 2 + yPos >= this.getMapHeight() ? this.getMapHeight() - screenHeight : clampedTop;
 		this.targetX = -camX;
 		this.targetY = -camY;
-		if(!scaleToTile) {
+		if(!smooth) {
 			this.view.x = this.targetX;
 			this.view.y = this.targetY;
 		}
@@ -251,7 +251,7 @@ public final class WorldMap extends BaseScreen {
 					// grid, tile data, script, resources, events, end script. Reading must keep
 					// this order.
 					in.readShort();
-					this.title9 = in.readUTF();
+					this.mapTitle = in.readUTF();
 					this.authorName = in.readUTF();
 					GameScreen.stopAll();
 					this.hasMusic = in.readBoolean();
@@ -355,7 +355,7 @@ public final class WorldMap extends BaseScreen {
 				break;
 			}
 			// Scrolls back to the offsets stored by a mode-1 entry.
-			this.enterMap(this.offsetX, this.offsetY, (byte) this.startSpeed, 0, cmd.getOwner());
+			this.moveViewTo(this.offsetX, this.offsetY, (byte) this.startSpeed, 0, cmd.getOwner());
 			break;
 		case -102: {
 			this.action = 0;
@@ -363,7 +363,7 @@ public final class WorldMap extends BaseScreen {
 			byte speed = (byte) cmd.getIntOr(1, 0);
 			byte mode = (byte) cmd.getIntOr(2, 0);
 			ScriptEngine owner = cmd.getOwner();
-			this.enterMap(pos[0], pos[1], speed, mode, owner);
+			this.moveViewTo(pos[0], pos[1], speed, mode, owner);
 			break;
 		}
 		case -101:
@@ -396,11 +396,11 @@ public final class WorldMap extends BaseScreen {
 		try {
 			this.view.x = in.readInt();
 			this.view.y = in.readInt();
-			this.lastView.x = in.readInt();
-			this.lastView.y = in.readInt();
+			this.returnPosition.x = in.readInt();
+			this.returnPosition.y = in.readInt();
 			this.savedFacing = in.readByte();
 			this.savedMap = in.readUTF();
-			this.savedState = in.readUTF();
+			this.savedPackage = in.readUTF();
 			this.savedHeroPos = game.getPosition().copy();
 			this.savedView = this.view.copy();
 		} catch (IOException e) {
@@ -415,11 +415,11 @@ public final class WorldMap extends BaseScreen {
 		try {
 			out.writeInt(this.view.x);
 			out.writeInt(this.view.y);
-			out.writeInt(this.lastView.x);
-			out.writeInt(this.lastView.y);
+			out.writeInt(this.returnPosition.x);
+			out.writeInt(this.returnPosition.y);
 			out.writeByte(this.savedFacing);
 			out.writeUTF(this.savedMap);
-			out.writeUTF(this.savedState);
+			out.writeUTF(this.savedPackage);
 			session.saveState(out);
 		} catch (Exception e) {
 			;
@@ -566,14 +566,14 @@ public final class WorldMap extends BaseScreen {
 		// Once both axes reach the target the waiting script is released.
 		if (!this.isIdle() && this.reachedX && this.reachedY) {
 			if(this.recentering) {
-				this.callback.setWait(1);
+				this.waitingScript.setWait(1);
 			}
 
 			if(this.action == 1) {
 				this.recentering = false;
 			}
 
-			this.callback.close();
+			this.waitingScript.close();
 			this.moving = false;
 		}
 
@@ -584,11 +584,11 @@ public final class WorldMap extends BaseScreen {
    * 
    * @param toPoint
    *          目标位置
-   * @param ag
+   * @param sprite
    *          移动的精灵
    * @return true:可以移动 false:不可以移动
    */
-  public final boolean canMoveTo(Point toPoint, Sprite ag) {
+  public final boolean canMoveTo(Point toPoint, Sprite sprite) {
 
     boolean canMove = false;
     if (toPoint != null) {
@@ -605,7 +605,7 @@ public final class WorldMap extends BaseScreen {
         canMove = true;
         // Only the hero with an active session triggers events; entering an event area runs its
         // script once until another event is entered.
-        if (ag == game && session.isIdle()) {
+        if (sprite == game && session.isIdle()) {
           for (int i = 0; i < this.eventX.length; i++) {
             if (newX > this.eventX[i]
                 && newX < this.eventX[i] + this.eventWidth[i]
@@ -641,13 +641,13 @@ public final class WorldMap extends BaseScreen {
   public final void transferState(int mode) {
     switch (mode) {
       case 0:
-        lastView = game.getPosition().copy();
+        returnPosition = game.getPosition().copy();
         savedFacing = game.getHeading();
         savedMap = currentMap;
-        savedState = session.getCurrentPackage().getName();
+        savedPackage = session.getCurrentPackage().getName();
         break;
       case 1:
-        game.setPoint(lastView);
+        game.setPoint(returnPosition);
         game.setHeading(savedFacing);
         break;
     }
@@ -672,7 +672,7 @@ public final class WorldMap extends BaseScreen {
   public final void reload() {
     restorePending = true;
     session.resetState();
-    ScriptEngine.switchScript(savedMap, savedState);
+    ScriptEngine.switchScript(savedMap, savedPackage);
   }
 
   public final int[] getMapSize() {
@@ -692,8 +692,8 @@ public final class WorldMap extends BaseScreen {
     return (byte) hitRate;
   }
 
-  public final String getTitle2() {
-    return title9;
+  public final String getMapTitle() {
+    return mapTitle;
   }
 
   public final boolean isLoaded() {
@@ -706,7 +706,7 @@ public final class WorldMap extends BaseScreen {
 
   public WorldMap() {
     view = new Point();
-    lastView = new Point();
+    returnPosition = new Point();
     savedView = new Point();
     savedHeroPos = new Point();
     selectedEvent = -1;
@@ -717,7 +717,7 @@ public final class WorldMap extends BaseScreen {
     interactive = true;
     action = 0;
     this.savedMap = "";
-    this.savedState = "";
+    this.savedPackage = "";
     moving = false;
     note = "";
     started = true;
