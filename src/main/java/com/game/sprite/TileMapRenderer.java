@@ -58,7 +58,7 @@ final class TileMapRenderer {
             int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
             // A tile code holds the tile set index in its tens and the region index in its units,
             // so code 37 means set 3, region 7.
-            int tc1 = (int) map.layerByte(i + j, page, 1);
+            int tc1 = map.layerByte(i + j, page, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -69,7 +69,7 @@ final class TileMapRenderer {
             if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
                 int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
                 int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
-                int tc2 = (int) map.layerByte(i + j, page, 2);
+                int tc2 = map.layerByte(i + j, page, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = map.tileHeight * j + destY;
                 int ts22 = tc2 / 10;
@@ -83,7 +83,7 @@ final class TileMapRenderer {
         for (int j = cnt; j < rows; j++) {
             int tx1 = WorldMap.tileSourceX(map, i + j, page, 1);
             int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
-            int tc1 = (int) map.layerByte(i + j, page, 1);
+            int tc1 = map.layerByte(i + j, page, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -93,7 +93,7 @@ final class TileMapRenderer {
             if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
                 int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
                 int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
-                int tc2 = (int) map.layerByte(i + j, page, 2);
+                int tc2 = map.layerByte(i + j, page, 2);
                 int tr2 = tc2 % 10;
                 int ts22 = tc2 / 10;
                 drawClipped(this.graphics, map.tileSets[ts22], tx2, ty2,
@@ -207,7 +207,7 @@ final class TileMapRenderer {
         for (int j = 0; j < cnt; j++) {
             int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
             int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
-            int tc1 = (int) map.layerByte(page, i + j, 1);
+            int tc1 = map.layerByte(page, i + j, 1);
             int ts1 = tc1 / 10;
             int tr1 = tc1 % 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -217,7 +217,7 @@ final class TileMapRenderer {
             if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
                 int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
                 int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
-                int tc2 = (int) map.layerByte(page, i + j, 2);
+                int tc2 = map.layerByte(page, i + j, 2);
                 int tr2 = tc2 % 10;
                 int ts22 = tc2 / 10;
                 drawClipped(this.graphics, map.tileSets[ts22], tx2, ty2,
@@ -230,7 +230,7 @@ final class TileMapRenderer {
         for (int j = cnt; j < cols; j++) {
             int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
             int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
-            int tc1 = (int) map.layerByte(page, i + j, 1);
+            int tc1 = map.layerByte(page, i + j, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -240,7 +240,7 @@ final class TileMapRenderer {
             if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
                 int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
                 int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
-                int tc2 = (int) map.layerByte(page, i + j, 2);
+                int tc2 = map.layerByte(page, i + j, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = tc2 / 10;
                 drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
@@ -259,7 +259,7 @@ final class TileMapRenderer {
             for (int col = 0; col < cols; col++) {
                 int tx1 = WorldMap.tileSourceX(map, row, col, 1);
                 int ty1 = WorldMap.tileSourceY(map, row, col, 1);
-                int tc1 = (int) map.layerByte(row, col, 1);
+                int tc1 = map.layerByte(row, col, 1);
                 int tr1 = tc1 % 10;
                 int ts1 = tc1 / 10;
                 drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -269,7 +269,7 @@ final class TileMapRenderer {
                 if (WorldMap.secondLayerTile(map, col, row) > 0) {
                     int tx2 = WorldMap.tileSourceX(map, row, col, 2);
                     int ty2 = WorldMap.tileSourceY(map, row, col, 2);
-                    int tc2 = (int) map.layerByte(row, col, 2);
+                    int tc2 = map.layerByte(row, col, 2);
                     int tr2 = tc2 % 10;
                     int ts2 = tc2 / 10;
                     drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
