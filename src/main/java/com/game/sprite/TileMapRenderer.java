@@ -71,12 +71,11 @@ final class TileMapRenderer {
                 int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
                 int tc2 = map.layerByte(i + j, page, 2);
                 int tr2 = tc2 % 10;
-                int ts2 = map.tileHeight * j + destY;
-                int ts22 = tc2 / 10;
-                drawClipped(this.graphics, map.tileSets[ts22], tx2, ty2,
+                int ts2 = tc2 / 10;
+                drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
                         map.tileHeight,
                         map.tileHeight, tr2,
-                        destX, ts2);
+                        destX, map.tileHeight * j + destY);
             }
         }
         // The wrapped part starts at buffer y 0, so its row offset is j - cnt.
