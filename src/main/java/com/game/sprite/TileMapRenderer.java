@@ -43,22 +43,22 @@ final class TileMapRenderer {
     /** 缓冲区起点在地图上的像素 y 坐标。 */
     int offsetY;
 
-    TileMapRenderer(WorldMap p) {
-        this.map = p;
+    TileMapRenderer(WorldMap map) {
+        this.map = map;
     }
 
     /**
-     * 把第 page 列中从第 i 行开始的瓦片画进缓冲区：前 cnt 个从 destY 往下画，
+     * 把第 col 列中从第 firstRow 行开始的瓦片画进缓冲区：前 count 个从 destY 往下画，
      * 其余从缓冲区顶部接着画。
      */
-    final void drawRows(int page, int i, int cnt, int destX, int destY) {
+    final void drawRows(int col, int firstRow, int count, int destX, int destY) {
         // Rows that fit below destY are drawn first; the rest wrap to the top of the ring buffer.
-        for (int j = 0; j < cnt; j++) {
-            int tx1 = WorldMap.tileSourceX(map, i + j, page, 1);
-            int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
+        for (int j = 0; j < count; j++) {
+            int tx1 = WorldMap.tileSourceX(map, firstRow + j, col, 1);
+            int ty1 = WorldMap.tileSourceY(map, firstRow + j, col, 1);
             // A tile code holds the tile set index in its tens and the region index in its units,
             // so code 37 means set 3, region 7.
-            int tc1 = map.layerByte(i + j, page, 1);
+            int tc1 = map.layerByte(firstRow + j, col, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
@@ -66,10 +66,10 @@ final class TileMapRenderer {
                     map.tileHeight, tr1,
                     destX,
                     map.tileHeight * j + destY);
-            if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
-                int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
-                int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
-                int tc2 = map.layerByte(i + j, page, 2);
+            if (WorldMap.secondLayerTile(map, col, firstRow + j) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, firstRow + j, col, 2);
+                int ty2 = WorldMap.tileSourceY(map, firstRow + j, col, 2);
+                int tc2 = map.layerByte(firstRow + j, col, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = tc2 / 10;
                 drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
@@ -78,27 +78,27 @@ final class TileMapRenderer {
                         destX, map.tileHeight * j + destY);
             }
         }
-        // The wrapped part starts at buffer y 0, so its row offset is j - cnt.
-        for (int j = cnt; j < rows; j++) {
-            int tx1 = WorldMap.tileSourceX(map, i + j, page, 1);
-            int ty1 = WorldMap.tileSourceY(map, i + j, page, 1);
-            int tc1 = map.layerByte(i + j, page, 1);
+        // The wrapped part starts at buffer y 0, so its row offset is j - count.
+        for (int j = count; j < rows; j++) {
+            int tx1 = WorldMap.tileSourceX(map, firstRow + j, col, 1);
+            int ty1 = WorldMap.tileSourceY(map, firstRow + j, col, 1);
+            int tc1 = map.layerByte(firstRow + j, col, 1);
             int tr1 = tc1 % 10;
             int ts1 = tc1 / 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
                     map.tileHeight,
                     map.tileHeight, tr1,
-                    destX, map.tileHeight * (j - cnt));
-            if (WorldMap.secondLayerTile(map, page, i + j) > 0) {
-                int tx2 = WorldMap.tileSourceX(map, i + j, page, 2);
-                int ty2 = WorldMap.tileSourceY(map, i + j, page, 2);
-                int tc2 = map.layerByte(i + j, page, 2);
+                    destX, map.tileHeight * (j - count));
+            if (WorldMap.secondLayerTile(map, col, firstRow + j) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, firstRow + j, col, 2);
+                int ty2 = WorldMap.tileSourceY(map, firstRow + j, col, 2);
+                int tc2 = map.layerByte(firstRow + j, col, 2);
                 int tr2 = tc2 % 10;
-                int ts22 = tc2 / 10;
-                drawClipped(this.graphics, map.tileSets[ts22], tx2, ty2,
+                int ts2 = tc2 / 10;
+                drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
                         map.tileHeight,
                         map.tileHeight, tr2,
-                        destX, map.tileHeight * (j - cnt));
+                        destX, map.tileHeight * (j - count));
             }
         }
     }
@@ -187,7 +187,7 @@ final class TileMapRenderer {
     static void drawClipped(javax.microedition.graphics.Graphics g,
             javax.microedition.graphics.Image img,
             int srcX, int srcY, int width, int height,
-            int index, int destX, int destY) {
+            int transform, int destX, int destY) {
         // A wrapped piece has zero or negative size when the viewport does not cross the seam, and
         // in that case nothing is drawn.
         if (width <= 0 || height <= 0) {
@@ -195,57 +195,57 @@ final class TileMapRenderer {
         }
         int w = width <= WorldMap.screenWidth ? width : WorldMap.screenWidth;
         int h = height <= WorldMap.screenHeight ? height : WorldMap.screenHeight;
-        Sprite.drawRegion(g, img, srcX, srcY, w, h, index, destX, destY);
+        Sprite.drawRegion(g, img, srcX, srcY, w, h, transform, destX, destY);
     }
 
     /**
-     * 把第 page 行中从第 i 列开始的瓦片画进缓冲区：前 cnt 个从 destX 往右画，
+     * 把第 row 行中从第 firstCol 列开始的瓦片画进缓冲区：前 count 个从 destX 往右画，
      * 其余从缓冲区左侧接着画。
      */
-    final void drawCols(int i, int page, int cnt, int destX, int destY) {
-        for (int j = 0; j < cnt; j++) {
-            int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
-            int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
-            int tc1 = map.layerByte(page, i + j, 1);
+    final void drawCols(int firstCol, int row, int count, int destX, int destY) {
+        for (int j = 0; j < count; j++) {
+            int tx1 = WorldMap.tileSourceX(map, row, firstCol + j, 1);
+            int ty1 = WorldMap.tileSourceY(map, row, firstCol + j, 1);
+            int tc1 = map.layerByte(row, firstCol + j, 1);
             int ts1 = tc1 / 10;
             int tr1 = tc1 % 10;
             drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
                     map.tileHeight,
                     map.tileHeight, tr1,
                     map.tileHeight * j + destX, destY);
-            if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
-                int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
-                int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
-                int tc2 = map.layerByte(page, i + j, 2);
-                int tr2 = tc2 % 10;
-                int ts22 = tc2 / 10;
-                drawClipped(this.graphics, map.tileSets[ts22], tx2, ty2,
-                        map.tileHeight,
-                        map.tileHeight, tr2,
-                        map.tileHeight * j + destX, destY);
-            }
-        }
-        // Columns past cnt wrap to the left edge of the ring buffer at x = tileHeight * (j - cnt).
-        for (int j = cnt; j < cols; j++) {
-            int tx1 = WorldMap.tileSourceX(map, page, i + j, 1);
-            int ty1 = WorldMap.tileSourceY(map, page, i + j, 1);
-            int tc1 = map.layerByte(page, i + j, 1);
-            int tr1 = tc1 % 10;
-            int ts1 = tc1 / 10;
-            drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
-                    map.tileHeight,
-                    map.tileHeight, tr1,
-                    map.tileHeight * (j - cnt), destY);
-            if (WorldMap.secondLayerTile(map, i + j, page) > 0) {
-                int tx2 = WorldMap.tileSourceX(map, page, i + j, 2);
-                int ty2 = WorldMap.tileSourceY(map, page, i + j, 2);
-                int tc2 = map.layerByte(page, i + j, 2);
+            if (WorldMap.secondLayerTile(map, firstCol + j, row) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, row, firstCol + j, 2);
+                int ty2 = WorldMap.tileSourceY(map, row, firstCol + j, 2);
+                int tc2 = map.layerByte(row, firstCol + j, 2);
                 int tr2 = tc2 % 10;
                 int ts2 = tc2 / 10;
                 drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
                         map.tileHeight,
                         map.tileHeight, tr2,
-                        map.tileHeight * (j - cnt), destY);
+                        map.tileHeight * j + destX, destY);
+            }
+        }
+        // Columns past count wrap to the left edge of the ring buffer at x = tileHeight * (j - count).
+        for (int j = count; j < cols; j++) {
+            int tx1 = WorldMap.tileSourceX(map, row, firstCol + j, 1);
+            int ty1 = WorldMap.tileSourceY(map, row, firstCol + j, 1);
+            int tc1 = map.layerByte(row, firstCol + j, 1);
+            int tr1 = tc1 % 10;
+            int ts1 = tc1 / 10;
+            drawClipped(this.graphics, map.tileSets[ts1], tx1, ty1,
+                    map.tileHeight,
+                    map.tileHeight, tr1,
+                    map.tileHeight * (j - count), destY);
+            if (WorldMap.secondLayerTile(map, firstCol + j, row) > 0) {
+                int tx2 = WorldMap.tileSourceX(map, row, firstCol + j, 2);
+                int ty2 = WorldMap.tileSourceY(map, row, firstCol + j, 2);
+                int tc2 = map.layerByte(row, firstCol + j, 2);
+                int tr2 = tc2 % 10;
+                int ts2 = tc2 / 10;
+                drawClipped(this.graphics, map.tileSets[ts2], tx2, ty2,
+                        map.tileHeight,
+                        map.tileHeight, tr2,
+                        map.tileHeight * (j - count), destY);
             }
         }
     }
