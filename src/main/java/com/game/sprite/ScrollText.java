@@ -62,42 +62,42 @@ public final class ScrollText {
 	 * palette[0]. One colour is queued for each character except newlines, so colour indices line
 	 * up with the split lines only if splitLines keeps every non-newline character.
 	 */
-	public final void setText(String s,int width) {
-		Vector cList=new Vector();
-		Vector sList=new Vector();
-		char[] text=s.toCharArray();
+	public final void setText(String source,int width) {
+		Vector colorList=new Vector();
+		Vector pieceList=new Vector();
+		char[] text=source.toCharArray();
 		for (int i=0; i < text.length; i++) {
 			// A '<' that does not start a digit tag closed by '>' is an ordinary character.
-			if (text[i]==tagDelims[0] && i + 1 < text.length && text[i + 1] >= '0' && text[i + 1] <= '9' && s.indexOf(tagDelims[1],i) > 0) {
+			if (text[i]==tagDelims[0] && i + 1 < text.length && text[i + 1] >= '0' && text[i + 1] <= '9' && source.indexOf(tagDelims[1],i) > 0) {
 				int val=text[i + 1] - '0';
 				if (val < 0||val > 9) {
 					continue;
 				}
-				String remain=s.substring(i);
-				int value=remain.indexOf(tagDelims[1]);
-				String tmp=remain.substring(2,value);
+				String remain=source.substring(i);
+				int close=remain.indexOf(tagDelims[1]);
+				String tagText=remain.substring(2,close);
 				// Skips the digit, the tag text and the closing '>'; the loop's i++ then moves
 				// past the last one.
-				i+=tmp.length() + 1 + 1;
-				char[] getValues=tmp.toCharArray();
-				for (int j=0; j < getValues.length; j++) {
-					if (getValues[j]!=newlineChars[0]) {
-						cList.addElement(new int[] { palette[val] });
+				i+=tagText.length() + 1 + 1;
+				char[] tagChars=tagText.toCharArray();
+				for (int j=0; j < tagChars.length; j++) {
+					if (tagChars[j]!=newlineChars[0]) {
+						colorList.addElement(new int[] { palette[val] });
 					}
 				}
-				sList.addElement(tmp);
+				pieceList.addElement(tagText);
 			}
 			else if (text[i]==newlineChars[0]) {
-				sList.addElement("\n");
+				pieceList.addElement("\n");
 			}
 			else {
-				sList.addElement(""+text[i]);
-				cList.addElement(new int[] { palette[0] });
+				pieceList.addElement(""+text[i]);
+				colorList.addElement(new int[] { palette[0] });
 			}
 		}
 		String lineText="";
-		for (int i=0; i < sList.size(); i++) {
-			lineText+=sList.elementAt(i);
+		for (int i=0; i < pieceList.size(); i++) {
+			lineText+=pieceList.elementAt(i);
 		}
 
 		String[] displayedLines=BaseScreen.splitLines(lineText,width);
@@ -109,8 +109,8 @@ public final class ScrollText {
 			char[] chars=displayedLines[i].toCharArray();
 			this.colors[i]=new int[chars.length];
 			for (int j=0; j < chars.length; j++) {
-				int tcolor[]=(int[]) cList.elementAt(index);
-				this.colors[i][j]=tcolor[0];
+				int color[]=(int[]) colorList.elementAt(index);
+				this.colors[i][j]=color[0];
 				index++;
 			}
 		}
@@ -126,21 +126,21 @@ public final class ScrollText {
 
 	}
 
-	public final void drawLines(Graphics pixGC,int x) {
+	public final void drawLines(Graphics g,int y) {
 		if (this.lines!=null) {
 			for (int current=0; current < this.lineCount; current++) {
 				try {
-					// Centres each line on the screen width; the x argument is used as the
-					// vertical origin.
+					// Centres each line on the screen width; the y argument is the vertical
+					// origin.
 					int xpos=(BaseScreen.screenWidth - font.stringWidth(lines[this.firstLine + current]))/2;
 					int t=0;
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);
 						if (colors!=null) {
-							pixGC.setColor(this.colors[this.firstLine + current][i]);
+							g.setColor(this.colors[this.firstLine + current][i]);
 						}
-						pixGC.drawChar(chs, xpos + t, this.lineHeight
-								* current + x+ scrollY);
+						g.drawChar(chs, xpos + t, this.lineHeight
+								* current + y+ scrollY);
 						t+=font.charWidth(chs);
 					}
 				} catch (Exception e) {}
@@ -148,10 +148,10 @@ public final class ScrollText {
 		}
 	}
 
-	public final void drawBox(Graphics pixGC,int x,int y) {
+	public final void drawBox(Graphics g,int x,int y) {
 
 		if (boxWidth > 0&&boxHeight > 0)
-			pixGC.setClip(x, y, boxWidth, boxHeight);
+			g.setClip(x, y, boxWidth, boxHeight);
 		if (this.lines!=null) {
 			for (int current=0; current < this.lineCount; current++) {
 				try {
@@ -160,9 +160,9 @@ public final class ScrollText {
 					for (int i=0; i < this.lines[this.firstLine + current].length(); i++) {
 						char chs=this.lines[this.firstLine + current].charAt(i);
 						if (colors!=null) {
-							pixGC.setColor(this.colors[this.firstLine + current][i]);
+							g.setColor(this.colors[this.firstLine + current][i]);
 						}
-						pixGC.drawChar(chs, xpos + t, this.lineHeight
+						g.drawChar(chs, xpos + t, this.lineHeight
 								* current + y+ scrollY);
 						t+=font.charWidth(chs);
 					}
@@ -198,24 +198,24 @@ public final class ScrollText {
 
 	}
 
-	public final void setBox(boolean b,int width,int height) {
-		autoScroll=b;
+	public final void setBox(boolean autoScroll,int width,int height) {
+		this.autoScroll=autoScroll;
 		boxWidth=width;
 		boxHeight=height;
 	}
 	public final int getLineCount(){
-		int re=0;
+		int count=0;
 		try{
-			re = this.lines.length;
+			count = this.lines.length;
 		}catch (Exception e) {
 		}
-		return re;
+		return count;
 	}
 	public final void setFirstLine(int first){
 		this.firstLine = first;
 	}
-	public final void setLineCount(int c){
-		this.lineCount = c;
+	public final void setLineCount(int count){
+		this.lineCount = count;
 	}
 	public final int getLineHeight(){
 		return this.lineHeight;
