@@ -145,7 +145,7 @@ public final class Hero extends Npc {
         // 4 for flag 16, plus a levelBonus of 5 gives 19, which becomes 16.
         int speed = getWalkStep() + config.values[12];
         int step = (hasEffect(16) ? speed + 4 : speed) + levelBonus;
-        int free = target.nearestRight(dir, step > 16 ? 16 : step);
+        int free = target.distanceToBlocker(dir, step > 16 ? 16 : step);
         // When following a leader, the move is applied to the leader instead of this hero, and
         // castCount is not increased.
         if (followsLeader) {

@@ -1,7 +1,7 @@
 package com.game.battle;
 
 import com.game.effect.SkillEffect;
-import com.game.sprite.PageSearch;
+import com.game.sprite.PathScanner;
 import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.Point;
@@ -79,7 +79,7 @@ public class Mob extends Sprite {
     boolean eventActive;
     boolean active;
     private int delayTimer;
-    PageSearch target;
+    PathScanner target;
     int rangeLimit;
     int maxAggro;
     public boolean isFixed;
@@ -711,7 +711,7 @@ public class Mob extends Sprite {
             if (this.knockMode == 2) {
                 scanResult = this.target.scanBack(this.knockDir, this.knockDistance);
             } else if (this.knockMode == 1 || this.knockMode == 3) {
-                scanResult = this.target.nearestLeft(this.knockDir, this.knockDistance);
+                scanResult = this.target.distanceToActor(this.knockDir, this.knockDistance);
             } else {
                 scanResult = this.target.scanOpen(this.knockDir, this.knockDistance);
             }

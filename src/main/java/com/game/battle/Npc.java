@@ -5,7 +5,7 @@ import com.game.core.ScriptLoader;
 import com.game.effect.SkillEffect;
 import com.game.sprite.Command;
 import com.game.sprite.ObjectRegistry;
-import com.game.sprite.PageSearch;
+import com.game.sprite.PathScanner;
 import com.game.sprite.Point;
 import com.game.sprite.Rect;
 import com.game.sprite.ResourceArchive;
@@ -134,7 +134,7 @@ public class Npc extends Mob {
 
     private boolean tryMove(byte dir) {
         int walkStep = getWalkStep();
-        int steps = target.nearestRight(dir, walkStep);
+        int steps = target.distanceToBlocker(dir, walkStep);
         boolean result;
         // Zero or negative free distance counts as blocked and stops the walk animation.
         if (steps <= 0) {
@@ -755,7 +755,7 @@ public class Npc extends Mob {
         } else {
             scriptHandler = null;
         }
-        target = new PageSearch(this);
+        target = new PathScanner(this);
     }
 
     // Gives an actor without a sprite script an empty script engine, so scripts can still bind to

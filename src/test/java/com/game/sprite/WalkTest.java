@@ -65,9 +65,9 @@ public class WalkTest {
             // a hero 8 pixels above the wall can step 6 of them down, and all 16 to the side
             Point saved = hero.getPosition().copy();
             hero.setPosition(330, 200);
-            PageSearch scan = new PageSearch(hero);
-            assertEquals(6, scan.nearestRight((byte) 1, 16));
-            assertEquals(16, scan.nearestRight((byte) 3, 16));
+            PathScanner scan = new PathScanner(hero);
+            assertEquals(6, scan.distanceToBlocker((byte) 1, 16));
+            assertEquals(16, scan.distanceToBlocker((byte) 3, 16));
             hero.setPoint(saved);
         }
     }

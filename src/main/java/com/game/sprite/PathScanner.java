@@ -8,10 +8,10 @@ package com.game.sprite;
  * before terrain or another actor stops it?" The scans probe the room in the
  * four cardinal directions and walk outward one step at a time.
  */
-public final class PageSearch extends BaseScreen {
+public final class PathScanner extends BaseScreen {
 
 	/** The entity whose position we are scanning from. */
-	private Sprite page;
+	private Sprite agent;
 
 	/** Most recently found actor at a probed cell, or null when nothing was hit. */
 	public Sprite cursor;
@@ -19,8 +19,8 @@ public final class PageSearch extends BaseScreen {
 	/**
 	 * @param agent centre agent to scan from
 	 */
-	public PageSearch(Sprite agent) {
-		this.page = agent;
+	public PathScanner(Sprite agent) {
+		this.agent = agent;
 	}
 
 	// --- Scan modes ----------------------------------------------------
@@ -46,7 +46,7 @@ public final class PageSearch extends BaseScreen {
 	 * @param scanRange maximum number of cells to scan
 	 * @return the number of cells the scan advanced without being stopped
 	 */
-	public final int nearestLeft(byte dir, int scanRange) {
+	public final int distanceToActor(byte dir, int scanRange) {
 		// Both scans run to the end and the shorter result wins, so a terrain block at step 2 and
 		// an actor at step 5 gives 2.
 		final int terrainDist = findBoundary(dir, scanRange, MODE_TERRAIN);
@@ -64,7 +64,7 @@ public final class PageSearch extends BaseScreen {
 	 * @param scanRange maximum number of cells to scan
 	 * @return the number of cells scanned without being stopped
 	 */
-	public final int nearestRight(byte dir, int scanRange) {
+	public final int distanceToBlocker(byte dir, int scanRange) {
 		// The overlap scan runs last, so cursor reflects the overlap probe rather than the terrain
 		// probe.
 		final int terrainDist = findBoundary(dir, scanRange, MODE_TERRAIN);
@@ -97,9 +97,9 @@ public final class PageSearch extends BaseScreen {
 		// With scanRange 0 or less the loop never runs and the clamp below returns 0.
 		int distance = scanRange;
 		while (scanRange > 0) {
-			// isBlocked returns the world map's can-move answer, so this stops at the farthest
+			// canMove returns the world map's can-move answer, so this stops at the farthest
 			// cell the agent can reach, walking inward.
-			if (isBlocked(dir, scanRange)) {
+			if (canMove(dir, scanRange)) {
 				// The result is one less than the first accepted step from the far end, so an
 				// accepted cell 3 returns 2.
 				distance = scanRange - 1;
@@ -130,27 +130,27 @@ public final class PageSearch extends BaseScreen {
 			final boolean blocked;
 			switch (mode) {
 				case MODE_TERRAIN:
-					// isBlocked returns true when the agent can move, so the result is negated
+					// canMove returns true when the agent can move, so the result is negated
 					// here to mean "stopped".
-					blocked = !isBlocked(dir, step);
+					blocked = !canMove(dir, step);
 					break;
 				case MODE_ACTOR: {
 					// Stop as soon as any actor collides with the probed cell.
 					final Point probe = cellAt(dir, step, MODE_ACTOR);
 					// cursor is overwritten on every step, so after a full clear walk it is null.
-					cursor = ObjectRegistry.findCollision(page, probe);
+					cursor = ObjectRegistry.findCollision(agent, probe);
 					blocked = cursor != null;
 					break;
 				}
 				case MODE_OVERLAP: {
 					final Point probe = cellAt(dir, step, MODE_OVERLAP);
-					cursor = ObjectRegistry.findOverlapping(page, probe);
+					cursor = ObjectRegistry.findOverlapping(agent, probe);
 					boolean stopped = true;
 					// When the agent is the main game sprite and its flag is
 					// set, any actor found blocks the way.
 					if (cursor == null) stopped = false;
-					else if (page == game && game.statusFlag) stopped = true;
-					else stopped = !cursor.canCollide(page);
+					else if (agent == game && game.statusFlag) stopped = true;
+					else stopped = !cursor.canCollide(agent);
 					blocked = stopped;
 					break;
 				}
@@ -188,7 +188,7 @@ public final class PageSearch extends BaseScreen {
 	 * @return the probe point
 	 */
 	private Point cellAt(byte dir, int stepCount, int mode) {
-		final Rect box = this.page.getCurrentBox();
+		final Rect box = this.agent.getCurrentBox();
 		int extra;
 		if(mode != MODE_ACTOR) {
 			// Left and right probes begin past the edge of the box, so a box 10 wide at step 2
@@ -208,7 +208,7 @@ public final class PageSearch extends BaseScreen {
 		};
 		// dir indexes the table directly; a value outside 0 to 3 throws
 		// ArrayIndexOutOfBoundsException.
-		return this.page.offsetBy(offsets[dir][0], offsets[dir][1]);
+		return this.agent.offsetBy(offsets[dir][0], offsets[dir][1]);
 	}
 
 	/**
@@ -218,9 +218,9 @@ public final class PageSearch extends BaseScreen {
 	 * @param step number of cells from the agent
 	 * @return the world map's answer whether the agent can move to the probed cell
 	 */
-	private boolean isBlocked(byte dir, int step) {
+	private boolean canMove(byte dir, int step) {
 		// Mode 0 gives the horizontal half-width offset that terrain probes use.
 		final Point at = cellAt(dir, step, 0);
-		return worldMap.canMoveTo(at, this.page);
+		return worldMap.canMoveTo(at, this.agent);
 	}
 }
