@@ -219,8 +219,8 @@ public final class PathScanner extends BaseScreen {
 	 * @return the world map's answer whether the agent can move to the probed cell
 	 */
 	private boolean canMove(byte dir, int step) {
-		// Mode 0 gives the horizontal half-width offset that terrain probes use.
-		final Point at = cellAt(dir, step, 0);
+		// The terrain mode gives the horizontal half-width offset that terrain probes use.
+		final Point at = cellAt(dir, step, MODE_TERRAIN);
 		return worldMap.canMoveTo(at, this.agent);
 	}
 }
