@@ -1,10 +1,10 @@
 package com.app.game;
 
 import com.game.sprite.BaseScreen;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 public abstract class AttributeListing extends BaseScreen {
-    static SpriteTable attributeTable;
+    static DataTable attributeTable;
     public static int statCount = 36;
     public int attack;
     public int defense;

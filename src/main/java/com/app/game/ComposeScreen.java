@@ -3,12 +3,12 @@ package com.app.game;
 import com.game.ai.Quest;
 import com.game.battle.Npc;
 import com.game.sprite.ResourceArchive;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import java.util.Vector;
 
 public final class ComposeScreen extends PagedListScreen {
-	private static SpriteTable recipeTable;
+	private static DataTable recipeTable;
 	private int cost;
 	public byte mode = 103;
 
@@ -28,7 +28,7 @@ public final class ComposeScreen extends PagedListScreen {
 	}
 
 	public static void setResources(ResourceArchive archive) {
-		recipeTable = new SpriteTable("/Compose.xls", archive);
+		recipeTable = new DataTable("/Compose.xls", archive);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.app.game;
 
 import com.game.sprite.ResourceArchive;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -41,7 +41,7 @@ public final class Item extends AttributeListing
 
 	private int[] attrIds;
 
-	private static SpriteTable goodsTable;
+	private static DataTable goodsTable;
 
 	private static ItemText itemText;
 
@@ -278,8 +278,8 @@ public final class Item extends AttributeListing
 
 	public static void init(ResourceArchive resourceArchive)
 	{
-		goodsTable = new SpriteTable("/Goods.xls", resourceArchive);
-		attributeTable = new SpriteTable("/Attribute.xls", resourceArchive);
+		goodsTable = new DataTable("/Goods.xls", resourceArchive);
+		attributeTable = new DataTable("/Attribute.xls", resourceArchive);
 		itemText = new ItemText(resourceArchive);
 	}
 

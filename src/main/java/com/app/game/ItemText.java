@@ -1,20 +1,20 @@
 package com.app.game;
 
 import com.game.sprite.ResourceArchive;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 /**
  * 道具文本
  */
 public final class ItemText
 {
-  private static SpriteTable table;
+  private static DataTable table;
 
   public ItemText(ResourceArchive archive)
   {
     // The table is static, so each construction replaces it for all static lookups. No lookup
     // works before construction.
-    table = new SpriteTable("/Stone.xls", archive);
+    table = new DataTable("/Stone.xls", archive);
   }
   
   /**

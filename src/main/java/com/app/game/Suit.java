@@ -1,14 +1,14 @@
 package com.app.game;
 
 import com.game.sprite.ResourceArchive;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 /**
  * 套装
  */
 public final class Suit extends AttributeListing
 {
-  private static SpriteTable suitTable;
+  private static DataTable suitTable;
   public String name;
   public int typeId;
   int ownedCount;
@@ -30,7 +30,7 @@ public final class Suit extends AttributeListing
 
   public static void init(ResourceArchive archive)
   {
-	  suitTable = new SpriteTable("/Suit.xls", archive);
+	  suitTable = new DataTable("/Suit.xls", archive);
   }
   
   public static int count()

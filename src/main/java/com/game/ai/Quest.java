@@ -5,7 +5,7 @@ import com.game.sprite.BaseScreen;
 import com.game.sprite.ObjectRegistry;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import java.util.Vector;
 
@@ -17,14 +17,14 @@ import javax.microedition.graphics.Graphics;
  */
 public final class Quest {
 
-    private static SpriteTable questTable;
+    private static DataTable questTable;
 
     public int status;
 
     private int index;
 
     public static void init(ResourceArchive archive) {
-        questTable = new SpriteTable("/Quest.xls", archive);
+        questTable = new DataTable("/Quest.xls", archive);
     }
 
     public static int count() {

@@ -12,7 +12,7 @@ import com.game.sprite.ResourceArchive;
 import com.game.sprite.SceneContext;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.Sprite;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import java.util.Vector;
 
@@ -21,7 +21,7 @@ import javax.microedition.graphics.Image;
 
 public class Npc extends Mob {
     // 静态成员
-    private static SpriteTable npcTable;
+    private static DataTable npcTable;
     private static Image footImage;
     public static Npc leader;
     public static int leaderOffsetX;
@@ -128,7 +128,7 @@ public class Npc extends Mob {
     }
 
     public static void loadTable(ResourceArchive archive) {
-        npcTable = new SpriteTable("/Npc.xls",archive);
+        npcTable = new DataTable("/Npc.xls",archive);
         footImage = loadImage("/res/foot.png");
     }
 

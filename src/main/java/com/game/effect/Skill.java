@@ -11,7 +11,7 @@ import com.game.sprite.SceneContext;
 import com.game.sprite.ScriptEngine;
 import com.game.sprite.Slot;
 import com.game.sprite.Sprite;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import java.util.Vector;
 
@@ -80,7 +80,7 @@ public final class Skill extends Sprite {
     private Command eventCommand;
 
     /** 技能的数据表 */
-    private static SpriteTable skillTable;
+    private static DataTable skillTable;
 
     private byte skillLevel;
 
@@ -432,7 +432,7 @@ public final class Skill extends Sprite {
 
     public static void loadTable(final ResourceArchive dp) {
         // The table file name depends on the current scale.
-        skillTable = new SpriteTable("/hero" + scale + ".xls", dp);
+        skillTable = new DataTable("/hero" + scale + ".xls", dp);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.game.effect;
 import com.game.battle.Npc;
 import com.game.sprite.ResourceArchive;
 import com.game.sprite.Sprite;
-import com.game.sprite.SpriteTable;
+import com.game.sprite.DataTable;
 
 import javax.microedition.graphics.Graphics;
 
@@ -15,7 +15,7 @@ public final class SkillEffect extends Sprite {
 
     private Npc unit;
 
-    public static SpriteTable table;
+    public static DataTable table;
 
     public byte tier;
 
@@ -55,7 +55,7 @@ public final class SkillEffect extends Sprite {
      * 装入特效数据表
      */
     public static void loadTable(ResourceArchive dp) {
-        table = new SpriteTable("/Par.xls", dp);
+        table = new DataTable("/Par.xls", dp);
     }
 
     public final void paint(Graphics g, int x, int y) {

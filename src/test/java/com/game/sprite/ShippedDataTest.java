@@ -63,8 +63,8 @@ public class ShippedDataTest {
         Npc.loadTable(main);
         SkillEffect.loadTable(main);
         Quest.init(main);
-        SpriteTable compose = new SpriteTable("/Compose.xls", main);
-        SpriteTable attributes = new SpriteTable("/Attribute.xls", main);
+        DataTable compose = new DataTable("/Compose.xls", main);
+        DataTable attributes = new DataTable("/Attribute.xls", main);
         int goods = Item.getTotalCount();
         assertTrue("icon.png holds " + icons + " icons; Pickup draws icon 47", icons >= 48);
         assertTrue("Attribute.xls has " + attributes.count + " rows; describe() reads 36", attributes.count >= AttributeListing.statCount);

@@ -8,7 +8,7 @@ import java.io.IOException;
  * The table comes from an archive entry laid out as: column count, row count, column sizes, string
  * column count, column ids, string column ids, row data, and strings joined by '^'.
  */
-public final class SpriteTable {
+public final class DataTable {
 	private String sheetName;
 	private byte columnCount;
 	public short count;
@@ -20,7 +20,7 @@ public final class SpriteTable {
 	private String[] strings;
 	private byte rowStride = 0;
 
-	public SpriteTable(String sheetName, ResourceArchive archive) {
+	public DataTable(String sheetName, ResourceArchive archive) {
 		try {
 			this.sheetName = sheetName;
 			byte[] bytes = archive.getBytes(this.sheetName);
