@@ -3,7 +3,7 @@ package com.game.sprite;
 public final class DamageText
 {
 	private int offsetY;
-	private int bounceCount;
+	private int topFrames;
 	private boolean expired = false;
 	private int color = 0;
 	private int x;
@@ -28,8 +28,8 @@ public final class DamageText
 		if (this.offsetY <= -60)
 		{
 			this.offsetY = -60;
-			++this.bounceCount;
-			if (this.bounceCount == 3)
+			++this.topFrames;
+			if (this.topFrames == 3)
 			{
 				this.expired = true;
 			}

@@ -10,22 +10,22 @@ public final class ObjectRegistry {
 	 * Only sprites with eventMode 0 match. type 0 compares tag, 1 spriteId, 2 loadOrder; any other
 	 * type returns null.
 	 */
-	public static Sprite findByType(int v,int type){
+	public static Sprite findByType(int value,int type){
 		try{
 			for (int i=0;i<instances.size();i++) {
 				Sprite t=(Sprite)instances.elementAt(i);
 				if(t.eventMode==0){
 					switch(type){
 						case 0:
-							if(t.tag==v)
+							if(t.tag==value)
 								return t;
 						break;
 						case 1:
-							if(t.spriteId==v)
+							if(t.spriteId==value)
 								return t;
 						break;
 						case 2:
-							if(t.loadOrder==v)
+							if(t.loadOrder==value)
 								return t;
 						break;
 					}
@@ -67,7 +67,7 @@ public final class ObjectRegistry {
 		instances.addElement(s);
 	}
 
-	public static void drawAll(Graphics pixGC) {
+	public static void drawAll(Graphics g) {
 		int n=instances.size();
 		int[] keys=new int[n];
 		int[] idxs=new int[n];
@@ -106,7 +106,7 @@ public final class ObjectRegistry {
 		for (int i = 0; i < k; i++) {
 			if(idxs[i]>=0&&idxs[i]<instances.size()){
 				Sprite t = (Sprite) instances.elementAt(idxs[i]);
-				t.draw(pixGC);
+				t.draw(g);
 			}
 		}
 	}
