@@ -107,15 +107,13 @@ public final class DataTable {
 
 	public final byte getByte(int row, int col) {
 		int location = offsetOf(row, col, 1);
-		byte result = this.data[location];
-		return result;
+		return this.data[location];
 	}
 
 	public final short getShort(int row, int col) {
 		int location = offsetOf(row, col, 2);
 		// Shorts and ints are read big-endian. Only the low bytes are masked to stay unsigned.
-		short result = (short) (this.data[location] << 8 | this.data[(location + 1)] & 0xFF);
-		return result;
+		return (short) (this.data[location] << 8 | this.data[(location + 1)] & 0xFF);
 	}
 
 	public final int getInt(int row, int col) {

@@ -43,13 +43,11 @@ public final class ObjectRegistry {
 	 */
 	public static Sprite findOverlapping(Sprite s, Point pt) {
 		int numInstances;
-		Vector v;
 		Sprite t;
-		v = instances;
-		numInstances = v.size();
+		numInstances = instances.size();
 		t = null;
 		for (int i = 0; i < numInstances; i++) {
-			t = (Sprite) v.elementAt(i);
+			t = (Sprite) instances.elementAt(i);
 			if (t.priority > 0 && t.isOnScreen() && t != s
 					&& t.contains(pt)) {
 				break;
@@ -113,10 +111,8 @@ public final class ObjectRegistry {
 
 	public static Sprite findCollision(Sprite s, Point pt) {
 		int numInstances;
-		Vector v;
 		Sprite t;
-		v = instances;
-		numInstances = v.size();
+		numInstances = instances.size();
 		t = null;
 		Rect bb = s.getHitBox();
 		// Moves s's hit box so pt lies at its bottom centre. For example, width 20 and height 30
@@ -124,7 +120,7 @@ public final class ObjectRegistry {
 		Point pt2 = pt.offset(-bb.width / 2, -bb.height);
 		bb.setPosition(pt2.x, pt2.y);
 		for (int i = 0; i < numInstances; i++) {
-			t = (Sprite) v.elementAt(i);
+			t = (Sprite) instances.elementAt(i);
 			Rect bb2 = t.getHitBox();
 			// Sprites with boundsCheck are tested with their current box instead of their hit box.
 			if(t.boundsCheck){
