@@ -777,7 +777,7 @@ public final class Hero extends Npc {
     }
 
     @Override
-    public final void onTick(int key) {
+    public final void onKeyRelease(int key) {
         // Handles key release. The key may arrive negated, so its absolute value is used.
         switch (MathUtil.absValue(key)) {
             case 1:

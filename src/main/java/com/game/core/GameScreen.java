@@ -519,10 +519,10 @@ public final class GameScreen extends BaseScreen {
      * 松开按键
      */
     @Override
-    public final void onTick(int key) {
+    public final void onKeyRelease(int key) {
         ScrollText.stopScroll();
         if (sceneState > 0 && sceneState != 3) {
-            game.onTick(key);
+            game.onKeyRelease(key);
         }
     }
 

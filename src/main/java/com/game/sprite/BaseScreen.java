@@ -209,7 +209,7 @@ public abstract class BaseScreen implements Screen
 	}
 
 	@Override
-	public void onTick(int delta)
+	public void onKeyRelease(int keyCode)
 	{
 	}
 

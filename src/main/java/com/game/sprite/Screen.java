@@ -12,7 +12,7 @@ public interface Screen {
 
   int getIndex();
 
-  void onTick(int delta);
+  void onKeyRelease(int keyCode);
 
   void onLeave();
 

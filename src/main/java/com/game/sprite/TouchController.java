@@ -77,10 +77,10 @@ public final class TouchController
     }
     else
     {
-      this.listener.onTick(5);
+      this.listener.onKeyRelease(5);
       this.dragging = false;
       if (this.game != null) {
-        this.game.onTick(5);
+        this.game.onKeyRelease(5);
       }
     }
     if ((this.gesture < 0) && (this.game != null)) {
@@ -131,9 +131,9 @@ public final class TouchController
     if (this.game != null)
     {
       this.game.clearKeys();
-      this.game.onTick(5);
+      this.game.onKeyRelease(5);
     }
-    this.listener.onTick(5);
+    this.listener.onKeyRelease(5);
     this.dragging = false;
   }
   

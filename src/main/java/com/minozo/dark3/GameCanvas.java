@@ -60,7 +60,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 	@Override
 	public final synchronized void onKeyReleased(int keyCode)
 	{
-		mid.engine.onTick(MathUtil.absValue(keyCode));
+		mid.engine.onKeyRelease(MathUtil.absValue(keyCode));
 	}
 
 	@Override
