@@ -270,7 +270,7 @@ public final class Hero extends Npc {
                                 com.game.effect.Skill.getCooldown(skillIds[slot]);
                     }
                     activeSkill = skillIds[this.selectedSlot];
-                    onTick2(30);
+                    triggerScript(30);
                     mana -= cost;
                 } else {
                     GameScreen.showMessage("法力不足", 16711680);
@@ -700,7 +700,7 @@ public final class Hero extends Npc {
         // While key 5 is held and the hero is not following, the action restarts when attackRepeats is 0 or
         // the frame index reaches pathDelay. attackRepeats counts the repeats.
         if (fireHeld && !followsLeader && (attackRepeats == 0 || getFrameIndex() >= pathDelay)) {
-            onTick2(4);
+            triggerScript(4);
             setBlocked(false);
             attackRepeats++;
         }
@@ -1040,7 +1040,7 @@ public final class Hero extends Npc {
         for (int i = 0; i < itemFlags.length; i++) {
             if (itemFlags[i] == 1) {
                 activeSkill = i + 300;
-                onTick2(30);
+                triggerScript(30);
                 // run the item animation to its end at once
                 while (!scriptHandler.isIdle()) {
                     scriptHandler.step();

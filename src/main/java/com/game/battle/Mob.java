@@ -264,7 +264,7 @@ public class Mob extends Sprite {
     }
 
     @Override
-    public final void onTick2(int state) {
+    public final void triggerScript(int state) {
         if (scriptHandler != null) {
             // When the state changes, the script restarts from its start. State 1 keeps the script
             // suspended.

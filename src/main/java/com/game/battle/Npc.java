@@ -251,7 +251,7 @@ public class Npc extends Mob {
     public final void startAttack() {
         if (fastAttack) {
             priority = 1;
-            onTick2(7);
+            triggerScript(7);
         } else {
             priority = 1;
             deathDelay = 14;
@@ -357,7 +357,7 @@ public class Npc extends Mob {
                     if (isSpecialState()) {
                         System.out.println("----------->>");
                     }
-                    onTick2(5);
+                    triggerScript(5);
                     // More than 40 consecutive attacks resets the combo and stops movement.
                     if (attackCount > 40) {
                         waitCount = 0;
@@ -751,7 +751,7 @@ public class Npc extends Mob {
         if (name != null && name.length() > 1) {
             scriptState = 0;
             scriptHandler = new ScriptEngine(this, name);
-            onTick2(1);
+            triggerScript(1);
         } else {
             scriptHandler = null;
         }
@@ -964,7 +964,7 @@ public class Npc extends Mob {
                     // clears when the player leaves.
                     if (canSkip() && box.width < 30 && box.height < 30) {
                         if (!targetLocked && session.isIdle() && isEnabled() && pendingTarget != null) {
-                            onTick2(9);
+                            triggerScript(9);
                             if (game != null) {
                                 game.clearKeys();
                             }
@@ -1127,7 +1127,7 @@ public class Npc extends Mob {
             }
             if (priority <= 0) {
                 setBlink(7, 2);
-                onTick2(7);
+                triggerScript(7);
             }
         }
         tickStun();
@@ -1157,12 +1157,12 @@ public class Npc extends Mob {
             if (sightArea.containsPoint(game.getWorldPosition()) || isNearHero()) {
                 waitLimit--;
                 ++waitCount;
-                onTick2(3);
+                triggerScript(3);
                 if (canSkip()) {
                     stepPath(0);
                 }
             } else if (this.faction == 1) {
-                onTick2(300);
+                triggerScript(300);
             } else {
                 if (!selectable) {
                     path.removeAllElements();
@@ -1199,7 +1199,7 @@ public class Npc extends Mob {
                                 this.walkTimer = randomBetween(1, this.wanderRange);
                             }
                             if (this.walkTimer < 2) {
-                                onTick2(1);
+                                triggerScript(1);
                                 stand();
                                 this.moveCooldown = this.moveCooldownMax;
                                 this.walkTimer = 0;
@@ -1224,7 +1224,7 @@ public class Npc extends Mob {
     @Override
     public final boolean canCollide(Sprite other) {
         boolean result = false;
-        onTick2(8);
+        triggerScript(8);
         // The player passes through NPCs with blocksPlayer off. NPCs pass through the player only
         // when they are aggressive and able to move.
         if (this == game) {

@@ -571,7 +571,7 @@ public final class Skill extends Sprite {
                 this.owner = npc;
                 flipDirection();
             }
-            onTick2(2);
+            triggerScript(2);
         }
     }
 
@@ -855,7 +855,7 @@ public final class Skill extends Sprite {
         }
 
         if (isEnabled()) {
-            onTick2(1);
+            triggerScript(1);
             // 死亡判定
             switch (actionState) {
             case 0:
@@ -895,7 +895,7 @@ public final class Skill extends Sprite {
     }
 
     @Override
-    public final void onTick2(int input) {
+    public final void triggerScript(int input) {
         if (scriptHandler != null) {
             // The input is exposed to the script through slot 3, then the script is stepped until
             // it reports active.

@@ -151,7 +151,7 @@ public class Sprite extends BaseScreen {
 		}
 	}
 
-	public void onTick2(int delta) {
+	public void triggerScript(int state) {
 	}
 
 	public final void setSequenceMirrored(int sequence, boolean mirrored) {
