@@ -215,7 +215,7 @@ public class Mob extends Sprite {
 
 
     @Override
-    public final int onKey(char key, String bindingId) {
+    public final int onGetDotted(char key, String bindingId) {
         // Scripts look up a bound Npc by the single-character key. An unknown key reads as 0 and
         // ignores writes.
         Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
@@ -227,7 +227,7 @@ public class Mob extends Sprite {
     }
 
     @Override
-    public final void onKeyEvent(char key, String bindingId, int value) {
+    public final void onPutDotted(char key, String bindingId, int value) {
         Npc npc = (Npc) this.nameMap.get(new StringBuilder().append(key).toString());
         if (npc != null) {
 
@@ -541,7 +541,7 @@ public class Mob extends Sprite {
                 // Styles 0 and 1 are drawn as digit strings. Any other style draws its strip as a
                 // single image.
                 if (hit[0] != 0 && hit[0] != 1) {
-                    graphics.drawImage(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].getWidth() / 2, hit[3] - getFrameTotal());
+                    graphics.drawImage(hitDigits[hit[0]], hit[2] - hitDigits[hit[0]].getWidth() / 2, hit[3] - getBodyHeight());
                 } else {
                     int length = ("" + hit[1]).length();
                     int style = hit[0];
@@ -550,7 +550,7 @@ public class Mob extends Sprite {
                     }
                     // each digit is a tenth of the digit strip
                     int width = length * (hitDigits[style].getWidth() / 10);
-                    drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getFrameTotal());
+                    drawNumber(graphics, hitDigits[style], hit[1], hit[2] - width / 2, hit[3] - getBodyHeight());
                 }
                 // Numbers rise 3 pixels per frame and are removed once 30 pixels above top. After
                 // a removal the next entry is skipped for that frame.
@@ -579,10 +579,10 @@ public class Mob extends Sprite {
                             drawY = y;
                             break;
                         case 1:
-                            drawY = y - getFrameTotal() / 2;
+                            drawY = y - getBodyHeight() / 2;
                             break;
                         case 2:
-                            drawY = y - getFrameTotal() - 5;
+                            drawY = y - getBodyHeight() - 5;
                             break;
                         default:
                             drawY = y;

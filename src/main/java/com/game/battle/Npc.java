@@ -947,7 +947,7 @@ public class Npc extends Mob {
                 if (this.bubbleTime > 0 && canSkip()) {
                     this.bubbleTime--;
                     gfx.setColor(16776960);
-                    gfx.drawString(this.bubbleText, sx - this.nameWidth / 2, screenY - getFrameTotal() - 20, 0);
+                    gfx.drawString(this.bubbleText, sx - this.nameWidth / 2, screenY - getBodyHeight() - 20, 0);
                 }
                 drawHits(gfx, screenY);
                 drawEffects(gfx, sx, screenY, 1);
@@ -956,9 +956,9 @@ public class Npc extends Mob {
                 this.shakeY /= 2;
                 if (this.rank == 9 && this.faction == 0) {
                     if (quest != null) {
-                        quest.drawIfDefeated(gfx, sx, screenY - getFrameTotal(), this);
+                        quest.drawIfDefeated(gfx, sx, screenY - getBodyHeight(), this);
                     }
-                    Rect box = getOffsetTo(game);
+                    Rect box = getDistanceTo(game);
                     // Within 30 pixels on each axis of an engaged NPC in state 9, the target
                     // becomes pending; the interaction fires once, is latched by targetLocked and
                     // clears when the player leaves.
@@ -1076,7 +1076,7 @@ public class Npc extends Mob {
         attackRangeX.setPosition(position.x + boundLeft, position.y + boundTop);
         this.attackRangeY.setPosition(position.x + boundRight, position.y + this.boundBottom);
         if (this.faction == 0) {
-            Rect box = getOffsetTo(game);
+            Rect box = getDistanceTo(game);
             this.distanceX = box.width;
             this.distanceY = box.height;
         } else if (this.faction == 1) {
@@ -1095,7 +1095,7 @@ public class Npc extends Mob {
                 if (candidate.eventMode != 0 || candidate.priority <= 0 || !candidate.isOnScreen() || candidate == this || candidate == Mob.game) {
                     score = bestScore;
                 } else {
-                    Rect candidateBox = getOffsetTo(candidate);
+                    Rect candidateBox = getDistanceTo(candidate);
                     int candidateW = candidateBox.width;
                     score = candidateW + candidateBox.height;
                     // The first qualifying candidate seeds best, so a single enemy on screen is
@@ -1120,7 +1120,7 @@ public class Npc extends Mob {
             // nothing in mode 1.
             this.nearestEnemy = best;
             if (this.nearestEnemy != null) {
-                Rect enemyBox = getOffsetTo(this.nearestEnemy);
+                Rect enemyBox = getDistanceTo(this.nearestEnemy);
                 this.distanceX = enemyBox.width;
                 this.distanceY = enemyBox.height;
                 nameMap.put("j", this.nearestEnemy);

@@ -107,7 +107,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 name = cmd.getText(0);
                 owner.setSheetCached(name);
                 values = cmd.getIntsCount(1, 2);
-                owner.setPoseOffset(values);
+                owner.setPoseArray(values);
                 break;
 
             case 10:

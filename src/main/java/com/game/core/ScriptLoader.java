@@ -172,7 +172,7 @@ public final class ScriptLoader extends BaseScreen {
 		posArray = cmd.getIntsCount(2, 2);
 		boolean b = npc.isLoaded();
 		if (b) {
-			npc.setPoseOffset(posArray);
+			npc.setPoseArray(posArray);
 		}
 		registerObject(npc);
 	}

@@ -170,7 +170,7 @@ public final class Skill extends Sprite {
                 setPositionArray(new int[] { pos[0], pos[1] });
             }
 
-            setPoseOffset(cmd.getIntsCount(3, 2));
+            setPoseArray(cmd.getIntsCount(3, 2));
             mode = (byte) cmd.getIntOr(4, 0);
             int flag = cmd.getFieldCount();
             int[] temp = new int[2];
@@ -302,7 +302,7 @@ public final class Skill extends Sprite {
                 }
 
                 // 第三种属性设置，设置动作范围
-                setPoseOffset(cmd.getIntsCount(3, 2));
+                setPoseArray(cmd.getIntsCount(3, 2));
                 mode = (byte) cmd.getIntOr(4, 0);
                 // 设置偏移量
                 int flag = cmd.getFieldCount();
@@ -416,7 +416,7 @@ public final class Skill extends Sprite {
             ownerOffsetX = offset[0];
             ownerOffsetY = offset[1];
 
-            setPoseOffset(cmd.getIntsCount(3, 2));
+            setPoseArray(cmd.getIntsCount(3, 2));
             mode = (byte) cmd.getIntOr(4, 0);
             // Skill effects always follow the player, timed by the duration.
             owner = game;

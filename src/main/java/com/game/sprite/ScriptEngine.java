@@ -681,7 +681,7 @@ public final class ScriptEngine implements SceneContext {
 
         Sprite targetSprite = target.resolveSprite(key);
         if (targetSprite != null) {
-            targetSprite.dispatchEvent(key.charAt(0), key.substring(2), value);
+            targetSprite.putDotted(key.charAt(0), key.substring(2), value);
         }
     }
 
@@ -711,7 +711,7 @@ public final class ScriptEngine implements SceneContext {
             if (expr.indexOf(".") == 1) {
                 Sprite targetSprite = target.resolveSprite(expr);
                 if (targetSprite != null) {
-                    return targetSprite.dispatchKey(expr.charAt(0), expr.substring(2));
+                    return targetSprite.getDotted(expr.charAt(0), expr.substring(2));
                 }
             }
             Slot var = target.findVariable(expr);

@@ -133,10 +133,10 @@ public class Sprite extends BaseScreen {
 
 	/**
 	 * 'f' events reach onScript only when eventMode is 1. 'h' stores the value in the game's
-	 * script handler. Every other event type goes to onKeyEvent.
+	 * script handler. Every other prefix goes to onPutDotted.
 	 */
-	final void dispatchEvent(char eventType, String payload, int value) {
-		switch (eventType) {
+	final void putDotted(char prefix, String payload, int value) {
+		switch (prefix) {
 		case 'f':
 			if (this.eventMode == 1) {
 				onScript(payload, value);
@@ -146,7 +146,7 @@ public class Sprite extends BaseScreen {
 			game.scriptHandler.put(payload, value);
 			break;
 		default:
-			onKeyEvent(eventType, payload, value);
+			onPutDotted(prefix, payload, value);
 			break;
 		}
 	}
@@ -380,7 +380,7 @@ public class Sprite extends BaseScreen {
 		return checkTouch(other, 1);
 	}
 
-	public final Rect getOffsetTo(Sprite sprite) {
+	public final Rect getDistanceTo(Sprite sprite) {
 		Rect rect = new Rect();
 		Point p = sprite.position;
 		rect.setSize(this.position.distanceX(p), this.position.distanceY(p));
@@ -514,7 +514,7 @@ public class Sprite extends BaseScreen {
 		return attack;
 	}
 
-	public final int getFrameTotal() {
+	public final int getBodyHeight() {
 		return this.currentFrame.getBodyHeight();
 	}
 
@@ -655,27 +655,27 @@ public class Sprite extends BaseScreen {
 	}
 
 	/**
-	 * 'h' looks the payload up in the script handler. Every other command goes to onKey.
+	 * 'h' looks the payload up in the script handler. Every other prefix goes to onGetDotted.
 	 */
-	final int dispatchKey(char command, String payload) {
-		switch (command) {
+	final int getDotted(char prefix, String payload) {
+		switch (prefix) {
 		case 'h':
 			return game.scriptHandler.get(payload);
 		}
-		return onKey(command, payload);
+		return onGetDotted(prefix, payload);
 	}
 
-	public int onKey(char command, String payload) {
+	public int onGetDotted(char prefix, String payload) {
 		return 0;
 	}
 
-	public final void setPoseOffset(int[] offset) {
-		if (offset.length == 2) {
-			setPoseAndSequence(offset[0], offset[1]);
+	public final void setPoseArray(int[] poseAndSequence) {
+		if (poseAndSequence.length == 2) {
+			setPoseAndSequence(poseAndSequence[0], poseAndSequence[1]);
 		}
 	}
 
-	public void onKeyEvent(char eventType, String name, int delay) {
+	public void onPutDotted(char prefix, String name, int value) {
 	}
 
 	public void onCollide(Sprite other) {

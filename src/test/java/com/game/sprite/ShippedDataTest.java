@@ -203,7 +203,7 @@ public class ShippedDataTest {
         // a new sheet takes its own frames, also at pose 0
         Sprite swapped = new Sprite("good1");
         swapped.setSheet("box");
-        assertEquals(box.getFrameTotal(), swapped.getFrameTotal());
+        assertEquals(box.getBodyHeight(), swapped.getBodyHeight());
         // a loop with no start frame replays from frame 0
         box.setVisible(true);
         box.setAnchors(new int[] {-1, 0, 3});
