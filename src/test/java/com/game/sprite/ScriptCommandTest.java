@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Script command parsing (issue 3): the main engine of the shipped init.s runs lines through
- * ScriptEngine.clear and Command; every host command it hands on is recorded, field 0 read as a
+ * Script command parsing: the main engine of the shipped init.s runs lines through
+ * ScriptEngine.step and Command; every host command it hands on is recorded, field 0 read as a
  * number at that moment ("17:expr" records the value of expr).
  */
 @RunWith(MidletTestRunner.class)

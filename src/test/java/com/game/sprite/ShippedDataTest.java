@@ -213,7 +213,7 @@ public class ShippedDataTest {
         }
     }
 
-    /** One script line as ScriptEngine.clear() reads it; main-engine lines also have their names declared. */
+    /** One script line as ScriptEngine.step() reads it; main-engine lines also have their names declared. */
     private void check(String where, String line, ScriptEngine engine) {
         int colon = line.indexOf(':');
         assertTrue(where + " has no code", colon > 1);

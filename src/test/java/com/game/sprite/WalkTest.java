@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 10: the hero walks the first map by DPAD keys and by the touch pad, the map scrolls with
+ * The hero walks the first map by DPAD keys and by the touch pad, the map scrolls with
  * him, and walking onto an event pad runs its script. Then the rules under it: tile collision and
  * the camera's clamping to the map.
  */
