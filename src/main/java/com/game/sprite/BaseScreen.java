@@ -87,8 +87,8 @@ public abstract class BaseScreen implements Screen
 		Vector<String> vector = new Vector<>();
 		// A trailing delimiter makes sure the last piece is emitted.
 		str = str + delimiter;
-		int end = 0;
-		int start = 0;
+		int lineStart = 0;
+		int lineWidth = 0;
 
 		for (int i = 0; i < str.length(); i++)
 		{
@@ -96,15 +96,15 @@ public abstract class BaseScreen implements Screen
 			if (width != 0)
 			{
 				char ch = str.charAt(i);
-				start += font.charWidth(ch);
+				lineWidth += font.charWidth(ch);
 			}
 			// When the running width passes the limit, the current character starts the next line
 			// instead of being dropped, and its width counts there; a delimiter is skipped.
-			if (str.charAt(i) == delimiter || start > width)
+			if (str.charAt(i) == delimiter || lineWidth > width)
 			{
-				vector.addElement(new String(str.substring(end, i)));
-				end = str.charAt(i) == delimiter ? i + 1 : i;
-				start = str.charAt(i) == delimiter ? 0 : font.charWidth(str.charAt(i));
+				vector.addElement(new String(str.substring(lineStart, i)));
+				lineStart = str.charAt(i) == delimiter ? i + 1 : i;
+				lineWidth = str.charAt(i) == delimiter ? 0 : font.charWidth(str.charAt(i));
 			}
 		}
 
@@ -225,9 +225,9 @@ public abstract class BaseScreen implements Screen
 	{
 	}
 
-	public void setTitle(String t)
+	public void setTitle(String title)
 	{
-		this.title = t;
+		this.title = title;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ public final class Point {
                             /**
                              * Distance along x only, always non-negative.
                              */
-                            public final int distanceX(Point distPoint) {
-                                                        return Math.abs(this.x - distPoint.x);
+                            public final int distanceX(Point other) {
+                                                        return Math.abs(this.x - other.x);
                             }
 
                             public final Point copy() {
@@ -23,8 +23,8 @@ public final class Point {
                                                         this.y += dy;
                             }
 
-                            public final int distanceY(Point distPoint) {
-                                                        return Math.abs(this.y - distPoint.y);
+                            public final int distanceY(Point other) {
+                                                        return Math.abs(this.y - other.y);
                             }
 
                             /**

@@ -4,8 +4,8 @@ public final class RecordLine {
 
                             private String line;
 
-                            public RecordLine(String fields) {
-                                                        this.line = fields;
+                            public RecordLine(String line) {
+                                                        this.line = line;
                             }
 
                             private String[] splitLine() {

@@ -19,8 +19,8 @@ public final class RegionList {
 		this.regions = new Region[numRegions];
 		for (int i = 0; i < numRegions; ++i)
 		{
-			short numIdxs = dis.readShort();
-			this.regions[i]=new Region(numIdxs);		
+			short numIndices = dis.readShort();
+			this.regions[i]=new Region(numIndices);		
 			
 			// The loop runs to the array length, which equals the count just read, so the stream
 			// stays aligned.

@@ -21,10 +21,10 @@ public final class Slot {
     /**
      * 根据种类创建槽位
      * Create a slot of the given kind
-     * @param id kind
+     * @param kind kind
      */
-    public Slot(int id) {
-        // The kind is narrowed to a byte, so only the low eight bits of id are kept.
-        this.kind = (byte) id;
+    public Slot(int kind) {
+        // The kind is narrowed to a byte, so only the low eight bits are kept.
+        this.kind = (byte) kind;
     }
 }

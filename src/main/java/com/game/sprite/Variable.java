@@ -28,11 +28,11 @@ final class Variable {
 
     /**
      * 创建变量
-     * @param se 所在脚本引擎
+     * @param owner 所在脚本引擎
      * @param mode 种类标记
      */
-    public Variable(ScriptEngine se,int mode) {
-        owner = se;
+    public Variable(ScriptEngine owner,int mode) {
+        this.owner = owner;
         // The mode is narrowed to a byte; clearVariables removes string variables whose flag is
         // odd.
         flag = (byte)mode;
