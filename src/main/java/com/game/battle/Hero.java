@@ -175,7 +175,7 @@ public final class Hero extends Npc {
                 com.game.effect.Skill effect = new com.game.effect.Skill(this);
 
                 if (effect.isLoaded()) {
-                    effects.registerObject(effect);
+                    sceneLoader.registerObject(effect);
                 }
 
                 GameScreen.levelUpCount++;
@@ -1020,7 +1020,7 @@ public final class Hero extends Npc {
         doorSprite.setPosition(position.x, position.y - 20);
         String data = resources.getText("n_door.s");
         doorSprite.loadSprite(data);
-        effects.registerObject(this.doorSprite);
+        sceneLoader.registerObject(this.doorSprite);
     }
 
     /**

@@ -33,7 +33,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
         // The opcode selects the command. Values without a case fall to default and do nothing.
         switch (opcode) {
             case 16:
-                effects.updateAll();
+                sceneLoader.updateAll();
                 break;
             case 9:
                 value = cmd.getIntOr(0, 0);
@@ -55,7 +55,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
             case 1:
                 value = cmd.getIntOr(0, 0);
-                Npc npc = effects.findNpc(value);
+                Npc npc = sceneLoader.findNpc(value);
                 // Field 1 holds two ints, read as faction and then heading.
                 int[] values = cmd.getIntsCount(1, 2);
                 npc.faction = values[0];
@@ -63,19 +63,19 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 npc.eventMode = cmd.getIntOr(2, 0);
                 break;
             case 2:
-                effects.spawnSkill(session, 0);
+                sceneLoader.spawnSkill(session, 0);
                 break;
 
             case 3:
-                effects.spawnSkill(session, 1);
+                sceneLoader.spawnSkill(session, 1);
                 break;
 
             case 25:
-                effects.spawnSkill(session, 2);
+                sceneLoader.spawnSkill(session, 2);
                 break;
 
             case 45:
-                effects.spawnSkill(session, 3);
+                sceneLoader.spawnSkill(session, 3);
                 break;
 
             case 27:
@@ -234,7 +234,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
 
             case 34:
                 value = cmd.getIntOr(0, 0);
-                Sprite actor = effects.findActor(value);
+                Sprite actor = sceneLoader.findActor(value);
                 second = cmd.getIntOr(1, 0);
                 third = cmd.getIntOr(2, 0);
                 actor.setPoseAndSequence(second, third);
@@ -242,7 +242,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 0:
-                effects.loadObject(session);
+                sceneLoader.loadObject(session);
                 break;
 
             case 30:
@@ -252,7 +252,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
                 break;
 
             case 11:
-                effects.loadActorPath(cmd);
+                sceneLoader.loadActorPath(cmd);
                 break;
 
             case 33:

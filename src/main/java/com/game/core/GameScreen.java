@@ -353,7 +353,7 @@ public final class GameScreen extends BaseScreen {
     public final void drawGame(javax.microedition.graphics.Graphics g) {
         worldMap.follow(game);
         worldMap.draw(g);
-        effects.draw(g);
+        sceneLoader.draw(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         if (tintTime > 0) {
             tintTime--;

@@ -19,7 +19,7 @@ public abstract class BaseScreen implements Screen
 	public static byte count;
 	public static ResourceArchive resources;
 	public static WorldMap worldMap;// 地图管理器
-	public static ScriptLoader effects;
+	public static ScriptLoader sceneLoader;
 	private static Random random;// 全局随机数生成器，用于生成各种随机数
 	public static boolean paused;
 	public static javax.microedition.graphics.TextStyle font; // 默认字体
@@ -259,7 +259,7 @@ public abstract class BaseScreen implements Screen
 	static
 	{
 		worldMap = new WorldMap();
-		effects = new ScriptLoader();
+		sceneLoader = new ScriptLoader();
 		random = new Random();
 		paused = false;
 		// The default font and its height are cached once for all screens.
