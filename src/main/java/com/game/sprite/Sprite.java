@@ -41,9 +41,9 @@ public class Sprite extends BaseScreen {
 	public Point position;
 	public int priority;
 	public String prefix;
-	private int hitX;
-	private int hitY;
-	private int hitW;
+	private int hitEffect;
+	private int hitDuration;
+	private int hitAmount;
 	private int hitChance;
 	private Point offset;
 	private Rect hitBox;
@@ -96,9 +96,9 @@ public class Sprite extends BaseScreen {
 		this.position = new Point();
 		this.priority = 10;
 		this.prefix = "";
-		this.hitX = 0;
-		this.hitY = 0;
-		this.hitW = 0;
+		this.hitEffect = 0;
+		this.hitDuration = 0;
+		this.hitAmount = 0;
 		this.hitChance = 0;
 		this.offset = new Point();
 		this.hitBox = new Rect();
@@ -490,7 +490,7 @@ public class Sprite extends BaseScreen {
 	 */
 	public final int[] getHitData() {
 		int random = randomBetween(0, 100);
-		int[] data = new int[] { this.hitX, this.hitY, this.hitW };
+		int[] data = new int[] { this.hitEffect, this.hitDuration, this.hitAmount };
 		if (this.hitChance < random) {
 			data[0] = 0;
 		}
@@ -811,9 +811,9 @@ public class Sprite extends BaseScreen {
 
 	public final void setHitData(int[] data) {
 		if ((data != null) && (data.length == 4)) {
-			this.hitX = data[0];
-			this.hitY = data[1];
-			this.hitW = data[2];
+			this.hitEffect = data[0];
+			this.hitDuration = data[1];
+			this.hitAmount = data[2];
 			this.hitChance = data[3];
 			if (this.hitChance == 0) {
 				this.hitChance = 100;
