@@ -466,7 +466,7 @@ public class Npc extends Mob {
                     this.evasion = (byte) cmd.getIntOr(4, 0);
                     this.hitEffectName = cmd.getLabel();
                     this.hitsToKill = cmd.getIntOr(6, 0);
-                    setRadius(cmd.getIntOr(7, 80));
+                    setScreenMargin(cmd.getIntOr(7, 80));
                     break;
                 }
             case 11:

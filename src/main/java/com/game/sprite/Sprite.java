@@ -60,7 +60,7 @@ public class Sprite extends BaseScreen {
 	private int orientation;
 	private int lastFrameIdx;
 	private int timeOffset;
-	private int collisionRadius;
+	private int screenMargin;
 	private boolean active;
 	private boolean solid;
 	private boolean blocked;
@@ -69,7 +69,7 @@ public class Sprite extends BaseScreen {
 	private short pauseCounter;
 	private boolean pausing;
 	private byte frameTick;
-	private int resetValue;
+	private int cooldownLength;
 	private int cooldown;
 	private Point origin;
 	static boolean debugMode;
@@ -117,7 +117,7 @@ public class Sprite extends BaseScreen {
 		this.orientation = 0;
 		this.lastFrameIdx = 0;
 		this.timeOffset = 0;
-		this.collisionRadius = 80;
+		this.screenMargin = 80;
 		this.active = true;
 		this.solid = true;
 		this.blocked = false;
@@ -126,7 +126,7 @@ public class Sprite extends BaseScreen {
 		this.pauseCounter = 0;
 		this.pausing = false;
 		this.frameTick = 0;
-		this.resetValue = 0;
+		this.cooldownLength = 0;
 		this.cooldown = 0;
 		this.origin = new Point();
 	}
@@ -534,16 +534,16 @@ public class Sprite extends BaseScreen {
 	}
 
 	/**
-	 * Body 0's size plus collisionRadius is used as a margin, so sprites slightly outside the view
+	 * Body 0's size plus screenMargin is used as a margin, so sprites slightly outside the view
 	 * still count as on screen.
 	 */
 	public final boolean isOnScreen() {
 		Point bounds = getBounds();
 		this.offset = worldMap.getView();
-		int x0 = bounds.x + this.sheet.bodies[0].body.width + this.collisionRadius;
-		int y0 = bounds.y + this.sheet.bodies[0].body.height + this.collisionRadius;
-		int x1 = Math.abs(this.offset.x) + screenWidth + this.collisionRadius;
-		int y1 = Math.abs(this.offset.y) + screenHeight + this.collisionRadius;
+		int x0 = bounds.x + this.sheet.bodies[0].body.width + this.screenMargin;
+		int y0 = bounds.y + this.sheet.bodies[0].body.height + this.screenMargin;
+		int x1 = Math.abs(this.offset.x) + screenWidth + this.screenMargin;
+		int y1 = Math.abs(this.offset.y) + screenHeight + this.screenMargin;
 		return (x0 > Math.abs(this.offset.x)) && (y0 > Math.abs(this.offset.y)) && (bounds.x < x1) && (bounds.y < y1);
 	}
 
@@ -610,8 +610,8 @@ public class Sprite extends BaseScreen {
 		}
 	}
 
-	public final void setRadius(int radius) {
-		this.collisionRadius = radius;
+	public final void setScreenMargin(int margin) {
+		this.screenMargin = margin;
 	}
 
 	public final void setShowHitBox(boolean show) {
@@ -619,7 +619,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final void setResetValue(int value) {
-		this.resetValue = value;
+		this.cooldownLength = value;
 		this.cooldown = 0;
 	}
 
@@ -848,7 +848,7 @@ public class Sprite extends BaseScreen {
 	}
 
 	public final void resetCooldown() {
-		this.cooldown = this.resetValue;
+		this.cooldown = this.cooldownLength;
 	}
 
 	public final boolean isBlinking() {
