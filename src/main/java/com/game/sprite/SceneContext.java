@@ -7,7 +7,7 @@ public interface SceneContext {
 
   void select(int index);
 
-  void put(String name, int num);
+  void put(String name, int value);
 
   int getLineIndex();
 

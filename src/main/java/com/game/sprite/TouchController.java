@@ -3,56 +3,56 @@ package com.game.sprite;
 import javax.microedition.graphics.Graphics;
 
 /**
- * On-screen touch pad drawn as two sprites; the press sprite shows the chosen direction and the
- * release sprite shows whether the centre button is held.
+ * On-screen touch pad drawn as two sprites; the pad sprite shows the chosen direction and the
+ * button sprite shows whether the centre button is held.
  */
 public final class TouchController
   extends BaseScreen
 {
-  private boolean dragging;
+  private boolean buttonHeld;
   private int gesture = -1;
   Screen listener;
-  private Sprite pressTracker;
-  private Sprite releaseTracker;
+  private Sprite padSprite;
+  private Sprite buttonSprite;
   
   public TouchController(Screen screen)
   {
     this.listener = screen;
-    this.pressTracker = new Sprite("touch");
-    this.releaseTracker = new Sprite("touch");
-    this.releaseTracker.setPose(2);
+    this.padSprite = new Sprite("touch");
+    this.buttonSprite = new Sprite("touch");
+    this.buttonSprite.setPose(2);
     setVisible(false);
   }
   
   @Override
   public final void draw(Graphics g)
   {
-    this.pressTracker.updateFrame(g, this.screenWidth / 2 + 5, this.screenHeight / 2);
+    this.padSprite.updateFrame(g, this.screenWidth / 2 + 5, this.screenHeight / 2);
     // Gestures 0 to 7 map straight to a sequence, and gestures above 10 shift down by 7, so 11
     // shows sequence 4; 8 to 10 fall back to the idle pose.
     if ((this.gesture >= 0) && (this.gesture < 8)) {
-      this.pressTracker.setPoseAndSequence(1, this.gesture);
+      this.padSprite.setPoseAndSequence(1, this.gesture);
     } else if (this.gesture > 10) {
-      this.pressTracker.setPoseAndSequence(1, this.gesture - 7);
+      this.padSprite.setPoseAndSequence(1, this.gesture - 7);
     } else {
-      this.pressTracker.setPoseAndSequence(0, 0);
+      this.padSprite.setPoseAndSequence(0, 0);
     }
-    if (this.dragging) {
-      this.releaseTracker.setSequenceWhen(1);
+    if (this.buttonHeld) {
+      this.buttonSprite.setSequenceWhen(1);
     } else {
-      this.releaseTracker.setSequenceWhen(0);
+      this.buttonSprite.setSequenceWhen(0);
     }
-    this.releaseTracker.updateFrame(g, this.screenWidth / 2, this.screenHeight / 2);
+    this.buttonSprite.updateFrame(g, this.screenWidth / 2, this.screenHeight / 2);
   }
   
   public final void drawBadge(Graphics g)
   {
-    this.pressTracker.drawFrame(g, 14, this.screenWidth / 2, this.screenHeight / 2);
+    this.padSprite.drawFrame(g, 14, this.screenWidth / 2, this.screenHeight / 2);
   }
   
   public final int getTouchState()
   {
-    return this.pressTracker.hitTest(this.pointer.x, this.pointer.y, 0);
+    return this.padSprite.hitTest(this.pointer.x, this.pointer.y, 0);
   }
   
   @Override
@@ -67,18 +67,18 @@ public final class TouchController
   public final void onPointer(int x, int y)
   {
     // A miss gives a negative gesture, which releases all held keys below.
-    this.gesture = this.pressTracker.hitTest(x, y, 0);
-    // Hit code 8 on the release sprite is the centre button, sent as key 5; anything else releases
+    this.gesture = this.padSprite.hitTest(x, y, 0);
+    // Hit code 8 on the button sprite is the centre button, sent as key 5; anything else releases
     // key 5.
-    if (this.releaseTracker.hitTest(x, y, 0) == 8)
+    if (this.buttonSprite.hitTest(x, y, 0) == 8)
     {
-      this.dragging = true;
+      this.buttonHeld = true;
       this.listener.onKey(5);
     }
     else
     {
       this.listener.onKeyRelease(5);
-      this.dragging = false;
+      this.buttonHeld = false;
       if (this.game != null) {
         this.game.onKeyRelease(5);
       }
@@ -134,14 +134,14 @@ public final class TouchController
       this.game.onKeyRelease(5);
     }
     this.listener.onKeyRelease(5);
-    this.dragging = false;
+    this.buttonHeld = false;
   }
   
   @Override
   public final void setVisible(boolean visible)
   {
     super.setVisible(visible);
-    this.pressTracker.setPoseAndSequence(0, 0);
-    this.releaseTracker.setSequenceWhen(0);
+    this.padSprite.setPoseAndSequence(0, 0);
+    this.buttonSprite.setSequenceWhen(0);
   }
 }
