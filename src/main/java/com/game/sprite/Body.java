@@ -104,12 +104,12 @@ public final class Body {
 	}
 	
 	/**
-	 * Returns this body itself for any state other than 1, -3, 3, -1, 2 or -2; other states
+	 * Returns this body itself for any orientation other than 1, -3, 3, -1, 2 or -2; other orientations
 	 * produce a new body.
 	 */
-	public final Body transform(int state, Rect bounds[][]){
+	public final Body transform(int orientation, Rect bounds[][]){
 		Body body=this;
-		switch(state){
+		switch(orientation){
 			case  1:
 			case -3: {
 				//旋转90度

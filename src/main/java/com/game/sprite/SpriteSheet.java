@@ -41,8 +41,8 @@ final class SpriteSheet {
 		}
 	}
 
-	Body locate(int idx, int state) {
-		return bodies[idx].transform(state, rects);
+	Body locate(int body, int orientation) {
+		return bodies[body].transform(orientation, rects);
 	}
 	private final void readFrom(DataInputStream dis,ResourceArchive archive,int flip){
 		try {
