@@ -24,7 +24,7 @@ public final class CommandDispatcher extends BaseScreen implements GameHost {
      * 执行一条脚本指令
      */
     @Override
-    public final void enter(ScriptEngine session, int opcode) {
+    public final void handleCommand(ScriptEngine session, int opcode) {
         String name;
         int value, second, third, previousState;
         // Both timers restart for every command executed.

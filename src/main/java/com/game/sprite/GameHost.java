@@ -2,7 +2,7 @@ package com.game.sprite;
 
 public interface GameHost
 {
-    void enter(ScriptEngine session, int command);
+    void handleCommand(ScriptEngine session, int command);
 
     void tick();
 

@@ -577,7 +577,7 @@ public final class ScriptEngine implements SceneContext {
                 if (parent != null && cmdType / 10 > 1) {
                     parent.onLogic(this, cmd);
                 } else {
-                    host.enter(this, cmd);
+                    host.handleCommand(this, cmd);
                 }
                 break;
         }

@@ -39,7 +39,7 @@ public class ScriptCommandTest {
         ResourceArchive main = new ResourceArchive("/m2.z1");
         engine = new ScriptEngine(main);
         engine.attachHost("dev1", new GameHost() {
-            public void enter(ScriptEngine session, int pc) {
+            public void handleCommand(ScriptEngine session, int pc) {
                 values.add(pc == 7 ? session.current().getIntOr(0, -99) : -pc);
                 commands.add(session.current());
             }
