@@ -114,23 +114,23 @@ public final class ObjectRegistry {
 		Sprite t;
 		numInstances = instances.size();
 		t = null;
-		Rect bb = s.getHitBox();
+		Rect box = s.getHitBox();
 		// Moves s's hit box so pt lies at its bottom centre. For example, width 20 and height 30
 		// shift it by (-10, -30).
-		Point pt2 = pt.offset(-bb.width / 2, -bb.height);
-		bb.setPosition(pt2.x, pt2.y);
+		Point corner = pt.offset(-box.width / 2, -box.height);
+		box.setPosition(corner.x, corner.y);
 		for (int i = 0; i < numInstances; i++) {
 			t = (Sprite) instances.elementAt(i);
-			Rect bb2 = t.getHitBox();
+			Rect otherBox = t.getHitBox();
 			// Sprites with boundsCheck are tested with their current box instead of their hit box.
 			if(t.boundsCheck){
-				bb2 = t.getCurrentBox();
+				otherBox = t.getCurrentBox();
 			}
 			if (t.priority > 0
 					&& t.isOnScreen()
 					&& t != s
 					&& t.eventMode == 0
-					&& bb.overlaps(bb2)) {
+					&& box.overlaps(otherBox)) {
 				break;
 			}
 			t = null;

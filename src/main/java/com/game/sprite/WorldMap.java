@@ -509,9 +509,9 @@ public final class WorldMap extends BaseScreen {
 
 					if (row < this.rows && row >= 0 && col >= 0 && col < this.cols) {
 						int frameIdx = this.tileIndex(col, row, 1);
-						byte b0 = this.layerByte(row, col, 1);
-						int tsIdx = b0 / 10;
-						int transform = b0 % 10;
+						byte tileCode = this.layerByte(row, col, 1);
+						int tsIdx = tileCode / 10;
+						int transform = tileCode % 10;
 						int imgW = this.tileSets[tsIdx].getWidth();
 						javax.microedition.graphics.Image tileImage = this.tileSets[tsIdx];
 						int srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
@@ -527,9 +527,9 @@ public final class WorldMap extends BaseScreen {
 							frameIdx = this.tileIndex(col, row, 2);
 							// Frame 0 on layer two is treated as empty and not drawn.
 							if (frameIdx > 0) {
-								b0 = this.layerByte(row, col, 2);
-								tsIdx = b0 / 10;
-								transform = b0 % 10;
+								tileCode = this.layerByte(row, col, 2);
+								tsIdx = tileCode / 10;
+								transform = tileCode % 10;
 								imgW = this.tileSets[tsIdx].getWidth();
 								tileImage = this.tileSets[tsIdx];
 								srcX = (frameIdx % (imgW / this.tileWidth)) * this.tileWidth;
