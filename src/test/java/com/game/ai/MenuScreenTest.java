@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 3, 5, 6 and 7: the main menu's six items by keys 3/4 and by the background's touch boxes,
+ * The main menu's six items by keys 3/4 and by the background's touch boxes,
  * with balls rising; About shows the text of /sy.sy and a tap returns; Help runs /buy.s; More
  * games calls the SDK.
  */

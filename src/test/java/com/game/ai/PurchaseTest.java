@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 21: the red pad's purchase (pc 54, action 0) and the revive after death (buy.s, action 4).
+ * The red pad's purchase (cmd 54, action 0) and the revive after death (buy.s, action 4).
  * The SMS stand-in answers unpaid, so buying does nothing and back cancels: no "buy", no
  * hasBought; the cancelled revive clears the scene and reloads the map. Only the test's own
  * answerPaid(true) makes the purchase go through.

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 9 and 19: the save crystal (script cmd 28) writes the game into "SY_Dark0"; after a restart
+ * The save crystal (script cmd 28) writes the game into "SY_Dark0"; after a restart
  * the menu's slot shows the hero, and Continue (state -11, 继续游戏) restores hero, place and bag.
  */
 @RunWith(MidletTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 8 and 22: losing the window focus stops the music and pauses the game, regaining resumes;
+ * Losing the window focus stops the music and pauses the game, regaining resumes;
  * new game goes slot list (-4), hero choice (-5), loading screen, first map with its scripts
  * running.
  */
