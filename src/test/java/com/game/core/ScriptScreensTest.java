@@ -50,7 +50,7 @@ public class ScriptScreensTest {
         Route.press(() -> !(Route.top() instanceof TypewriterDialog));
         assertTrue("closing the dialog resumed its script at the list", Route.top() instanceof ListMenu);
 
-        // 对话与提示: a second dialog, then the hint of pc 24
+        // 对话与提示: a second dialog, then the hint of cmd 24
         Launch.key(Launch.FIRE);
         Route.press(() -> Route.top() instanceof MessagePopup);
         assertEquals(0, BaseScreen.session.get("select"));

@@ -129,7 +129,7 @@ public class ShippedDataTest {
         ScriptEngine engine = new ScriptEngine(main);
         engine.initCount(Quest.count());
         MapFile first = new MapFile(map.getBytes("/1.m"));
-        // main-engine scripts: the loaders' names, pc 48's 3.s, the map's events and its own lines;
+        // main-engine scripts: the loaders' names, cmd 48's 3.s, the map's events and its own lines;
         // sprite scripts (keys "sprite ..."): the heroes, the door, each NPC definition (map package, then m2)
         Map<String, String> scripts = new HashMap<>();
         for (String name : new String[] {"init.s", "main.s", "buy.s", "nhero1.s", "nhero2.s", "nhero3.s", "n_door.s"}) {
