@@ -71,7 +71,7 @@ public final class TileSet extends BaseScreen {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
-	public final void drawFrameClipped(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
+	public final void drawFrameScaled(javax.microedition.graphics.Graphics graphics, int x, int y, int index) {
 		graphics.drawImageScaled(this.tiles[index], x, y);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
