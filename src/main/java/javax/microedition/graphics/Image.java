@@ -9,12 +9,9 @@ import java.io.InputStream;
  * Holds one bitmap; the drawing wrapper for it is created on first use and then reused.
  */
 public final class Image {
-  public static final BitmapFactory.Options a;
   public static final BitmapFactory.Options decodeOptions;
 
   static {
-    a = new BitmapFactory.Options();
-
     decodeOptions = new BitmapFactory.Options();
   }
 
